@@ -1,0 +1,7 @@
+package co.fenlafen.android.events;
+
+import lombok.Data;
+
+@Data
+public class SignoutEvent {
+}

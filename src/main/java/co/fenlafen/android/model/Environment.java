@@ -1,0 +1,31 @@
+package co.fenlafen.android.model;
+
+import org.apache.commons.lang3.StringUtils;
+
+public enum Environment {
+
+    DEVLOCAL("local"),
+    DEVEL("debug"),
+    PROD("preprod", "prod");
+
+    private final String[] buildTypes;
+
+    Environment(String... buildTypes) {
+        this.buildTypes = buildTypes;
+    }
+
+    public static Environment get() {
+
+        // Returns the first constant in declaration order whose build types include "release",
+        // otherwise PROD.
+        for (Environment env : Environment.values()) {
+            for (String buildType : env.buildTypes) {
+                if (StringUtils.equals("release", buildType)) {
+                    return env;
+                }
+            }
+        }
+
+        return PROD;
+    }
+}

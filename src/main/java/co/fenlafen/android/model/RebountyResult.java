@@ -1,0 +1,14 @@
+package co.fenlafen.android.model;
+
+import lombok.Data;
+
+/**
+ * Wrapper holding a single rebountyInfo.
+ */
+@Data
+public class RebountyResult {
+  private Bounty.Rebounties.RebountyInfo rebountyInfo;
+
+  public RebountyResult() {
+  }
+}

@@ -1,0 +1,6 @@
+package co.fenlafen.android.service;
+
+/**
+ * Empty final class: no members and cannot be subclassed.
+ */
+public final class ServiceStub { }

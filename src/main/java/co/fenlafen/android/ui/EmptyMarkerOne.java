@@ -1,0 +1,7 @@
+package co.fenlafen.android.ui;
+
+/**
+ * Empty final class with no members.
+ */
+public final class EmptyMarkerOne {
+}

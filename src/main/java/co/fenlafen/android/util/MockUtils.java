@@ -1,0 +1,7 @@
+package co.fenlafen.android.util;
+
+/**
+ * Holds no members.
+ */
+public class MockUtils {
+}

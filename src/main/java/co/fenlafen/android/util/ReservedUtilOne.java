@@ -1,0 +1,7 @@
+package co.fenlafen.android.util;
+
+/**
+ * Empty final class with no members; it only holds this name in the package.
+ */
+public final class ReservedUtilOne {
+}
