@@ -1,0 +1,19 @@
+#!/bin/sh
+# Unpacks the AAR dependencies (target/aars) onto the class path and links all resources with
+# Debian's aapt into target/resources.ap_ and the R classes (target/generated-sources/r).
+set -e
+T=target
+mkdir -p $T/aarx $T/classes $T/generated-sources/r
+for f in $T/aars/*.aar; do
+  n=$(basename "$f" .aar); d=$T/aarx/$n
+  [ -d "$d" ] || { mkdir -p "$d"; (cd "$d" && unzip -q -o "../../aars/$n.aar"); }
+  [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -q -o "../aarx/$n/classes.jar" && rm -rf META-INF)
+  # aapt rejects <id name="x"/> in values files.
+  [ -d "$d/res/values" ] && sed -i 's#<id name="\([^"]*\)"/>#<item type="id" name="\1"/>#g' "$d"/res/values/*.xml
+done
+sdirs=$(for d in $T/aarx/*/res; do [ -d "$d" ] && printf ' -S %s' "$d"; done)
+# The first commit holds androidx.lifecycle.viewmodel.savedstate.R itself, so aapt leaves it out.
+pkgs=$(for m in $T/aarx/*/AndroidManifest.xml; do sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -1; done \
+  | grep -vx 'androidx.lifecycle.viewmodel.savedstate' | sort -u | paste -sd:)
+aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $sdirs \
+  --auto-add-overlay --extra-packages "$pkgs" -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
