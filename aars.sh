@@ -2,12 +2,12 @@
 # Unpacks the AAR dependencies (target/aars) onto the class path and links all resources with
 # Debian's aapt into target/resources.ap_ and the R classes (target/generated-sources/r).
 set -e
-T=target
+T=${1:-target}
 mkdir -p $T/aarx $T/classes $T/generated-sources/r
 for f in $T/aars/*.aar; do
   n=$(basename "$f" .aar); d=$T/aarx/$n
-  [ -d "$d" ] || { mkdir -p "$d"; (cd "$d" && unzip -q -o "../../aars/$n.aar"); }
-  [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -q -o "../aarx/$n/classes.jar" && rm -rf META-INF)
+  [ -d "$d" ] || { mkdir -p "$d"; unzip -q -o "$f" -d "$d"; }
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes -x "META-INF/*" 2>/dev/null || true
   # aapt rejects <id name="x"/> in values files.
   [ -d "$d/res/values" ] && sed -i 's#<id name="\([^"]*\)"/>#<item type="id" name="\1"/>#g' "$d"/res/values/*.xml
 done

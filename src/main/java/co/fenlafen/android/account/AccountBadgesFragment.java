@@ -80,7 +80,7 @@ public class AccountBadgesFragment extends RecyclerFragment {
         final Query query = Services.get().getUserService().getUserBadges(mUser);
 
         // Setup the recycler adapter
-        final BadgesRecyclerAdapter recyclerAdapter = new BadgesRecyclerAdapter((BaseActivity) getLifecycleActivity(), query);
+        final BadgesRecyclerAdapter recyclerAdapter = new BadgesRecyclerAdapter((BaseActivity) getActivity(), query);
         // Runs each time loading finishes, so the progress indicator, empty state and listener
         // count follow the latest result.
         recyclerAdapter.setCompletionListener(this, e -> {

@@ -99,7 +99,7 @@ public class AccountFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.action_my_addresses) {
-            MyAddressesActivity.startActivity(getLifecycleActivity());
+            MyAddressesActivity.startActivity(getActivity());
             return true;
         } else if (id == R.id.action_cash_out) {
             // The supplier is read when needed, so cash-out sees the account loaded by then rather

@@ -196,7 +196,7 @@ public class AccountStatisticsFragment extends Fragment {
         }
 
         AppUtil.executeIfMemberOf(
-                () -> IconsUtils.applyCustomLookAndFeel(getLifecycleActivity(), new View[]{mHeaderText}),
+                () -> IconsUtils.applyCustomLookAndFeel(getActivity(), new View[]{mHeaderText}),
                 event.getReason(), new SettingsChangeEvent.Reason[]{SettingsChangeEvent.Reason.COMPANY_SETTINGS,
                         SettingsChangeEvent.Reason.SYSTEM_SETTINGS}
         );

@@ -49,7 +49,7 @@ public class AccountTabsFragment extends Fragment {
         }
 
         AppUtil.executeIfMemberOf(
-                () -> IconsUtils.applyCustomLookAndFeel(getLifecycleActivity(), true, new View[]{mTabLayout}),
+                () -> IconsUtils.applyCustomLookAndFeel(getActivity(), true, new View[]{mTabLayout}),
                 event.getReason(), new SettingsChangeEvent.Reason[]{SettingsChangeEvent.Reason.COMPANY_SETTINGS,
                         SettingsChangeEvent.Reason.SYSTEM_SETTINGS}
         );

@@ -39,7 +39,7 @@ public class AccountTransactionsFragment extends AccountListBaseFragment<Transac
     @Override
     protected TransactionsRecyclerAdapter createAdapter(Query source) {
         // Create cursor adapter from given source data
-        return new TransactionsRecyclerAdapter(getLifecycleActivity(), source) {
+        return new TransactionsRecyclerAdapter(getActivity(), source) {
             @Override
             public void onCompletion(DatabaseError error) {
                 // Completion fires even when there is an error, so the empty state is shown from

@@ -36,7 +36,7 @@ public class AccountUtils {
             return;
         }
 
-        final Activity activity = mFragment.getLifecycleActivity();
+        final Activity activity = mFragment.getActivity();
         final UserData user;
 
         if (activity == null) {

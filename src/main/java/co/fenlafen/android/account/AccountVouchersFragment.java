@@ -52,7 +52,7 @@ public class AccountVouchersFragment extends AccountListBaseFragment<AccountVouc
     @Override
     protected VouchersRecyclerAdapter createAdapter(Query source) {
         // Create cursor adapter from given source data
-        return new VouchersRecyclerAdapter(getLifecycleActivity(), source) {
+        return new VouchersRecyclerAdapter(getActivity(), source) {
             @Override
             public void onCompletion(DatabaseError error) {
                 showProgress(false);

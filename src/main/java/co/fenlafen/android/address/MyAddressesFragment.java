@@ -71,7 +71,7 @@ public class MyAddressesFragment extends RecyclerFragment {
             case R.id.action_add: {
                 // Add opens the create screen without a result, so a new address only shows up
                 // through the live query.
-                CreateAddressActivity.startActivity(getLifecycleActivity(), null);
+                CreateAddressActivity.startActivity(getActivity(), null);
                 return true;
             }
             default: {
@@ -90,7 +90,7 @@ public class MyAddressesFragment extends RecyclerFragment {
                 .getMyUserAddressesRef()
                 .orderByPriority();
         final AddressesRecyclerViewAdapter addressesRecyclerViewAdapter =
-                new AddressesRecyclerViewAdapter(query, this, (BaseActivity) getLifecycleActivity(), BundleUtil.getExtraBoolean(getArguments()));
+                new AddressesRecyclerViewAdapter(query, this, (BaseActivity) getActivity(), BundleUtil.getExtraBoolean(getArguments()));
         // Progress is hidden and the empty state refreshed once the query finishes loading,
         // including on error.
         addressesRecyclerViewAdapter.setCompletionListener(this, e -> {
@@ -124,6 +124,6 @@ public class MyAddressesFragment extends RecyclerFragment {
 
     @Override
     protected void onEmptyStateButtonClick() {
-        CreateAddressActivity.startActivity(getLifecycleActivity(), null);
+        CreateAddressActivity.startActivity(getActivity(), null);
     }
 }

@@ -46,7 +46,7 @@ public class AttachmentPreviewFragment extends Fragment {
   {
     // A bare container is returned here; the image view is added in onViewCreated once the
     // attachment is read from the arguments.
-    return new FrameLayout(getLifecycleActivity());
+    return new FrameLayout(getActivity());
   }
 
   @Override
@@ -65,7 +65,7 @@ public class AttachmentPreviewFragment extends Fragment {
       case VIDEO:
       case AUDIO: {
         zoomableImageView.setOnClickListener(v -> {
-          PlayerActivity.playAttachment(getLifecycleActivity(), entityId, attachment);
+          PlayerActivity.playAttachment(getActivity(), entityId, attachment);
         });
         break;
       }
@@ -75,7 +75,7 @@ public class AttachmentPreviewFragment extends Fragment {
 
     // The scale type is set here, but displayAttachment is also passed CENTER_INSIDE.
     zoomableImageView.setScaleType(ScaleType.FIT_CENTER);
-    zoomableImageView.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.color_black));
-    ViewUtils.displayAttachment(getLifecycleActivity(), zoomableImageView, attachment, -1, ScaleType.CENTER_INSIDE);
+    zoomableImageView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_black));
+    ViewUtils.displayAttachment(getActivity(), zoomableImageView, attachment, -1, ScaleType.CENTER_INSIDE);
   }
 }

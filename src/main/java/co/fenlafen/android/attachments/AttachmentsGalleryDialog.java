@@ -65,7 +65,7 @@ public class AttachmentsGalleryDialog extends BaseDialogFragment {
     // Set in onCreate so the full-screen style applies before the dialog is created.
     setStyle(STYLE_NORMAL, R.style.DialogFullScreen);
     // Orientation lock is changed while the gallery is open and reset in onDestroy.
-    ViewUtils.setupOrientationLock(getLifecycleActivity(), false);
+    ViewUtils.setupOrientationLock(getActivity(), false);
   }
 
   @Override
@@ -77,7 +77,7 @@ public class AttachmentsGalleryDialog extends BaseDialogFragment {
 
   @Override
   public void onDestroy() {
-    ViewUtils.setupOrientationLock(getLifecycleActivity());
+    ViewUtils.setupOrientationLock(getActivity());
     super.onDestroy();
   }
 
@@ -122,7 +122,7 @@ public class AttachmentsGalleryDialog extends BaseDialogFragment {
     toolbar.setTitle(title);
     toolbar.setNavigationOnClickListener(v -> dismissAllowingStateLoss());
 
-    ViewUtils.inflateMoreMenu(getLifecycleActivity(), toolbar, getArguments().getBoolean(IS_MINE));
+    ViewUtils.inflateMoreMenu(getActivity(), toolbar, getArguments().getBoolean(IS_MINE));
 
     toolbar.setOnMenuItemClickListener((final MenuItem item) -> {
       if (item.getItemId() == R.id.menu_more) {

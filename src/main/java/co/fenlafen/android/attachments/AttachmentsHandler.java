@@ -107,7 +107,7 @@ public class AttachmentsHandler {
      * Assumes the fragment is attached to a BaseActivity; the cast fails otherwise.
      */
     public AttachmentsHandler(Fragment fragment) {
-        this((BaseActivity) fragment.getLifecycleActivity());
+        this((BaseActivity) fragment.getActivity());
         this.fragment = fragment;
     }
 

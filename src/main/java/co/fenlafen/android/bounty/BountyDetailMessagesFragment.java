@@ -50,7 +50,7 @@ public class BountyDetailMessagesFragment extends RecyclerFragment {
     Bounty bounty = BundleUtil.getBountyFromBundle(getArguments());
     Query query =
         Services.get().getChatService().getUserChatsRefByBountyId(bounty.getId());
-    final UserChatRecyclerAdapter adapter = new UserChatRecyclerAdapter(query, getLifecycleActivity());
+    final UserChatRecyclerAdapter adapter = new UserChatRecyclerAdapter(query, getActivity());
     // The callback runs once loading completes: it hides the progress bar, then shows the empty
     // state and reports the item count, which is 0 when there are no chats.
     adapter.setCompletionListener(this, e -> {

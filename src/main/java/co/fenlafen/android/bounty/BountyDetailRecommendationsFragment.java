@@ -55,7 +55,7 @@ public class BountyDetailRecommendationsFragment extends RecyclerFragment {
             BountyResponse.SortKey.SORT_ORDER_RECENT);
     // The lifecycle activity is cast to BaseActivity, so this fragment must be hosted in a
     // BaseActivity.
-    this.mAdapter = new BountyResponsesAdapter((BaseActivity) getLifecycleActivity(), bounty,
+    this.mAdapter = new BountyResponsesAdapter((BaseActivity) getActivity(), bounty,
         query) {
       // Runs whether or not error is null; the progress bar is hidden and the count is reported
       // either way.

@@ -59,7 +59,7 @@ public class BountyDetailsFragment extends UpdatableFragment<Bounty> {
     }
 
     public void onShareBounty() {
-        AppUtil.sendShare(getLifecycleActivity(), mBounty);
+        AppUtil.sendShare(getActivity(), mBounty);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class BountyDetailsFragment extends UpdatableFragment<Bounty> {
         mBountyCardLayout = view.findViewById(R.id.bounty_card);
         // The callback shows a processing dialog, refetches this bounty by id, and routes the
         // result through update(), keeping mBounty and the card in step.
-        mBountyCardLayout.init((BaseActivity) getLifecycleActivity(), mBounty, getArguments(), () -> {
-            AppUtil.displayProcessingDialog(getLifecycleActivity(), dialog -> {
-                BountyUtils.fetchBountyById(getLifecycleActivity(), this, mBounty.getId(), this::update);
+        mBountyCardLayout.init((BaseActivity) getActivity(), mBounty, getArguments(), () -> {
+            AppUtil.displayProcessingDialog(getActivity(), dialog -> {
+                BountyUtils.fetchBountyById(getActivity(), this, mBounty.getId(), this::update);
             });
         });
     }

@@ -76,7 +76,7 @@ public class BundleCardsFragment extends RecyclerFragment {
         // changes only the outbound flag copied onto each item.
         Query query = services.getBountyService().getBountySubbounties(parent);
         CardRecyclerAdapter adapter = new CardRecyclerAdapter(
-                (BaseActivity) getLifecycleActivity(),
+                (BaseActivity) getActivity(),
                 this,
                 query,
                 false,

@@ -56,7 +56,7 @@ public class ContestCardsFragment extends Fragment {
             return;
         }
         CircleIndicator circleIndicator = view.findViewById(R.id.contest_cards_circle_indicator);
-        mAdapter = new ContestCardsAdapter((BaseActivity) getLifecycleActivity(), circleIndicator);
+        mAdapter = new ContestCardsAdapter((BaseActivity) getActivity(), circleIndicator);
         mViewPager.setAdapter(mAdapter);
         circleIndicator.setViewPager(mViewPager);
         // The indicator watches the adapter so its dots update whenever notifyDataSetChanged is

@@ -197,7 +197,7 @@ public class ProductDetailsFragment extends Fragment {
         }
 
         if (isFromCacheOrServer) {
-            BountyUtils.fetchBountyById(getLifecycleActivity(), this, mProductBounty.getId(), bounty -> {
+            BountyUtils.fetchBountyById(getActivity(), this, mProductBounty.getId(), bounty -> {
                 // Replaces the held bounty, so later menu actions, reviews and listing edits use
                 // the refetched data.
                 mProductBounty = bounty;
@@ -220,7 +220,7 @@ public class ProductDetailsFragment extends Fragment {
                         if (privateListingInfo.isDelisted()) {
                             try {
                                 ShopUtils.delistPrivateListing(bounty);
-                                AppUtil.displayProcessingDialog(getLifecycleActivity(), di -> refreshListInMarketplaceState(privateListingInfo, true));
+                                AppUtil.displayProcessingDialog(getActivity(), di -> refreshListInMarketplaceState(privateListingInfo, true));
                             } catch (BaseService.ValidationException e) {
                                 AppUtil.handle(e);
                             }
@@ -228,9 +228,9 @@ public class ProductDetailsFragment extends Fragment {
                             PrivateListingOptionsDialogFragment.show(getParentFragmentManager(), (optionId, optionName) -> {
                                 switch (optionId) {
                                     case VIEW:
-                                        startActivity(MainActivity.newFilterDataIntent(getLifecycleActivity(),
+                                        startActivity(MainActivity.newFilterDataIntent(getActivity(),
                                                 MarketFilter.FilterData.builder().product(mProductBounty).build()));
-                                        Tools.finishActivity(getLifecycleActivity());
+                                        Tools.finishActivity(getActivity());
                                         break;
                                     case EDIT:
                                         // The bounty may be null here, so each step of the chain
@@ -241,19 +241,19 @@ public class ProductDetailsFragment extends Fragment {
                                             new MaterialDialog.Builder(requireContext())
                                                     .content(R.string.msg_product_listed_via_merchant_edit)
                                                     .positiveText(android.R.string.ok)
-                                                    .onPositive((dialog, which) -> startActivityForResult(CreatePrivateListingActivity.newIntent(getLifecycleActivity(),
+                                                    .onPositive((dialog, which) -> startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(),
                                                             null, mProductBounty, bounty), 111))
                                                     .negativeText(R.string.no_just_this_one)
-                                                    .onNegative((dialog, which) -> startActivityForResult(CreatePrivateListingActivity.newIntent(getLifecycleActivity(),
+                                                    .onNegative((dialog, which) -> startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(),
                                                             null, mProductBounty, null), 111))
                                                     .show();
                                         } else {
-                                            startActivityForResult(CreatePrivateListingActivity.newIntent(getLifecycleActivity(),
+                                            startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(),
                                                     null, mProductBounty, bounty), 111);
                                         }
                                         break;
                                     case DELIST:
-                                        ShopUtils.delist(getLifecycleActivity(), bounty, mProductBounty, info -> {
+                                        ShopUtils.delist(getActivity(), bounty, mProductBounty, info -> {
                                             // A null result means nothing changed, so the state is
                                             // not refreshed.
                                             if (info != null) {
@@ -268,11 +268,11 @@ public class ProductDetailsFragment extends Fragment {
                 } else {
                     // Request code 111 must match the case in onActivityResult so the returned
                     // listing info triggers a refresh.
-                    mListInMarketplace.setOnClickListener(v -> startActivityForResult(CreatePrivateListingActivity.newIntent(getLifecycleActivity(), null, mProductBounty, null), 111));
+                    mListInMarketplace.setOnClickListener(v -> startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(), null, mProductBounty, null), 111));
                 }
             };
 
-            ShopUtils.refreshListInMarketplaceState(getLifecycleActivity(), privateListingInfo, mProductBounty.getProduct(),
+            ShopUtils.refreshListInMarketplaceState(getActivity(), privateListingInfo, mProductBounty.getProduct(),
                     mListInMarketplace, bountyConsumer);
         }
     }
@@ -323,7 +323,7 @@ public class ProductDetailsFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             int itemId = item.getItemId();
             if (itemId == R.id.action_support) {
@@ -369,7 +369,7 @@ public class ProductDetailsFragment extends Fragment {
         mProductBounty = BundleUtil.getBountyFromBundle(getArguments());
 
         DisplayContext navigationDisplayContext = BundleUtil.getDisplayContextFromBundle(getArguments());
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null || navigationDisplayContext == null) {
             return;
         }
@@ -379,7 +379,7 @@ public class ProductDetailsFragment extends Fragment {
 
 		PicturesAdapter.setup((ViewPager) view.findViewById(R.id.product_pictures_pager),
 				        (CircleIndicator) view.findViewById(R.id.pager_circle_indicator),
-				        (BaseActivity)getLifecycleActivity(),
+				        (BaseActivity)getActivity(),
 				        mProductBounty.getEntityId(),
 				        getResources().getDimensionPixelSize(R.dimen.pictures_adapter_height),
 				        mProductBounty.getProduct().getName(),

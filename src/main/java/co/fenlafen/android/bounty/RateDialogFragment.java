@@ -284,9 +284,9 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
 
                     // The dialog stays open until this confirmation is closed, and either closing
                     // path dismisses it, hence the early return instead of the shared dismiss().
-                    MaterialDialog materialDialog = new MaterialDialog.Builder(getLifecycleActivity())
+                    MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
                             .title(R.string.endorse_thanks_title)
-                            .content(getLifecycleActivity()
+                            .content(getActivity()
                                              .getString(R.string.endorse_thanks_body,
                                                         mUserToEndorse.getName()))
                             .positiveText(android.R.string.ok)

@@ -43,7 +43,7 @@ public class CardsListFragment extends BaseHomeFragment<CardsListAdapter> {
     protected CardsListAdapter createAdapter() {
         // Uses mDisplayContext, which is filled in onCreateView; the adapter needs it to exist
         // before it is created.
-        return new CardsListAdapter((BaseActivity) getLifecycleActivity(), mDisplayContext);
+        return new CardsListAdapter((BaseActivity) getActivity(), mDisplayContext);
     }
 
     @Nullable

@@ -41,7 +41,7 @@ public class ChatListFragment extends BaseHomeFragment<UserChatRecyclerAdapter> 
         // Rows come back sorted by each user chat's priority rather than by key.
         Query ref = Services.get().getChatService().getMyUserChatsRef().orderByPriority();
         final UserChatRecyclerAdapter adapter =
-                new UserChatRecyclerAdapter(ref, getLifecycleActivity());
+                new UserChatRecyclerAdapter(ref, getActivity());
         // Runs once the query finishes loading, so the progress spinner stops and the empty state
         // reflects the loaded row count.
         adapter.setCompletionListener(this, e -> {

@@ -81,7 +81,7 @@ public class CreateCommentFragment extends Fragment {
 
                     final int stars = mIsProductReview ? (int) mRatingBar.getRating() : 0;
                     if (mIsProductReview && stars == 0) {
-                        Salute.error(getLifecycleActivity(), R.string.lbl_give_a_rating).show();
+                        Salute.error(getActivity(), R.string.lbl_give_a_rating).show();
                         return;
                     }
 
@@ -90,7 +90,7 @@ public class CreateCommentFragment extends Fragment {
                 }
             }
             // Reached only after a send; the error paths above return or do nothing before this.
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
     }
 
@@ -118,7 +118,7 @@ public class CreateCommentFragment extends Fragment {
         if (actionMenu == null) {
             return;
         }
-        mActionMenu = ViewUtils.setupMenuItem(getLifecycleActivity(), actionMenu,
+        mActionMenu = ViewUtils.setupMenuItem(getActivity(), actionMenu,
                 getString(mIsProductReview ? R.string.send : R.string.menu_bounty_publish),
                 true, view -> comment());
     }
@@ -188,8 +188,8 @@ public class CreateCommentFragment extends Fragment {
         // The activity makes the same check; this covers a fragment created without a bounty in
         // its arguments.
         if (mBounty == null) {
-            Salute.error(getLifecycleActivity(), R.string.missing_bounty_in_comment, 0).show();
-            getLifecycleActivity().finish();
+            Salute.error(getActivity(), R.string.missing_bounty_in_comment, 0).show();
+            getActivity().finish();
             return;
         }
 
@@ -203,7 +203,7 @@ public class CreateCommentFragment extends Fragment {
             // Warns that this is a comment, shown only for bounty types where responses are
             // neither comments nor implicit.
             if (!behaviour.isResponseAsComments() && !behaviour.isNoExplicitResponse()) {
-                ((BaseActivity) getLifecycleActivity()).showMessage(getString(R.string.lbl_heads_up_comments));
+                ((BaseActivity) getActivity()).showMessage(getString(R.string.lbl_heads_up_comments));
             }
         }
 

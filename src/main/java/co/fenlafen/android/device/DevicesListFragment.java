@@ -57,7 +57,7 @@ public class DevicesListFragment extends RecyclerFragment {
 
         final DevicesRecyclerViewAdapter adapter =
                 new DevicesRecyclerViewAdapter(messagesQuery, this,
-                        (BaseActivity) getLifecycleActivity());
+                        (BaseActivity) getActivity());
 
         // Runs once loading finishes, whether or not it failed: it hides the progress indicator
         // and shows the empty state when no devices arrived.

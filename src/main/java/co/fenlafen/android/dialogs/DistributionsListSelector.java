@@ -86,7 +86,7 @@ public class DistributionsListSelector extends BaseDialogFragment {
             item.setIcon(new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_search)
                     .sizePx(getResources().getDimensionPixelSize(R.dimen.menu_icon_size)));
             final SearchView searchView = (SearchView) item.getActionView();
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(getLifecycleActivity().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             searchView.setIconified(true);
 
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.multi_choice_recycler_view);

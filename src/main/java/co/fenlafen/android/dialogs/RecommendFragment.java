@@ -117,7 +117,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
             if (mNewResponse != null)
                 setupSendRecommendationView(mNewResponse.getRecommendation().getApplicant().getName());
         } else if (id == R.id.recommendation_add_contact_btn) {
-            ((BaseActivity) getLifecycleActivity()).pickContact(contact -> {
+            ((BaseActivity) getActivity()).pickContact(contact -> {
                 if (contact != null) {
                     setContactDetails(contact);
                 }
@@ -148,7 +148,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         TextView dialogTitle = root.findViewById(R.id.dialog_title);
         if (mBounty.getTypeAsEnum().getResponseType().isPerson()) {
             dialogTitle.setText(Html.fromHtml(getString(R.string.lbl_you_get_frm_recommendation,
-                    CurrencyUtils.formatReward(getLifecycleActivity(), mBounty.getTerms() != null ? mBounty.getTerms().getDistributionReward() : null, getLifecycleActivity().getString(R.string.lbl_the_reward))
+                    CurrencyUtils.formatReward(getActivity(), mBounty.getTerms() != null ? mBounty.getTerms().getDistributionReward() : null, getActivity().getString(R.string.lbl_the_reward))
             )));
         }
 
@@ -170,7 +170,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
     public void setupSendRecommendationView(String applicantName) {
         String applicantFirstName = new PersonalName(applicantName).getFirstName();
 
-        LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View userView = inflater.inflate(R.layout.send_recommendation_content, null, false);
 
         ((TextView) userView.findViewById(R.id.send_recommendation_tv)).setText(getString(R.string.dialog_send_recommendation_text, applicantName));
@@ -178,7 +178,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         EditText sendRecommendationEt = userView.findViewById(R.id.send_recommendation_et);
         sendRecommendationEt.setHint(getString(R.string.dialog_send_recommendation_hint, applicantFirstName));
 
-        new MaterialDialog.Builder(getLifecycleActivity())
+        new MaterialDialog.Builder(getActivity())
                 .title(getString(R.string.dialog_send_recommendation_title, applicantName))
                 .customView(userView, true)
                 .negativeText(R.string.back)
@@ -199,7 +199,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                         AppUtil.handle(e);
                     }
                     dialog.dismiss();
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                 })
                 .build()
                 .show();

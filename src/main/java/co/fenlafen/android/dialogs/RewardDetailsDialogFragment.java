@@ -206,7 +206,7 @@ public class RewardDetailsDialogFragment extends BaseDialogFragment {
                 mediaView.setVisibility(View.VISIBLE);
                 // The populated media type decides whether the Lottie overlay stays visible and
                 // how large the media view is.
-                MediaView.MediaType type = mediaView.populate(getLifecycleActivity(), imageUrl, false);
+                MediaView.MediaType type = mediaView.populate(getActivity(), imageUrl, false);
 
 
                 ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
@@ -337,7 +337,7 @@ public class RewardDetailsDialogFragment extends BaseDialogFragment {
                         // The dialog is hidden, not dismissed, so the fragment survives until
                         // buyProduct finishes. Its callback then dismisses it.
                         result.hide();
-                        ShoppingCartHelper shoppingCartHelper = new ShoppingCartHelper(getLifecycleActivity(), b, finalDiscount);
+                        ShoppingCartHelper shoppingCartHelper = new ShoppingCartHelper(getActivity(), b, finalDiscount);
                         shoppingCartHelper.buyProduct(this::dismissAllowingStateLoss);
                     }
                 };

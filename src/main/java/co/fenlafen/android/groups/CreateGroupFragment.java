@@ -123,7 +123,7 @@ public class CreateGroupFragment extends Fragment {
             // Position 0 is the "choose a policy" placeholder; opening the spinner prompts the
             // user to pick.
             if (selectedPosition == 0) {
-                Salute.info(getLifecycleActivity(), R.string.msg_select_join_policy,
+                Salute.info(getActivity(), R.string.msg_select_join_policy,
                         Toast.LENGTH_SHORT).show();
                 spinner.performClick();
                 return;
@@ -135,8 +135,8 @@ public class CreateGroupFragment extends Fragment {
             // open until the picker's callback finishes it.
             if (create) {
                 createGroup(requireActivity(), group, name, description, joiningStrategy, () -> {
-                    Salute.info(getLifecycleActivity(), R.string.msg_group_created).show();
-                    Tools.finishActivity(getLifecycleActivity());
+                    Salute.info(getActivity(), R.string.msg_group_created).show();
+                    Tools.finishActivity(getActivity());
                 });
                 return;
             } else {
@@ -144,7 +144,7 @@ public class CreateGroupFragment extends Fragment {
                         null, description, joiningStrategy);
             }
         }
-        Tools.finishActivity(getLifecycleActivity());
+        Tools.finishActivity(getActivity());
     }
 
     /**
@@ -155,7 +155,7 @@ public class CreateGroupFragment extends Fragment {
         if (actionMenu == null) {
             return;
         }
-        mActionMenu = ViewUtils.setupMenuItem(getLifecycleActivity(), actionMenu,
+        mActionMenu = ViewUtils.setupMenuItem(getActivity(), actionMenu,
                 getString(create ? R.string.lbl_create : R.string.lbl_save), true,
                 v -> onMenuItemClick());
     }

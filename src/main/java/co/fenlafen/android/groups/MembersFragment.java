@@ -256,7 +256,7 @@ public class MembersFragment extends Fragment {
         mAdapter.setMemberActionListener(new MembersRecyclerAdapter.OnMemberActionListener() {
             @Override
             public void onMemberClicked(View view, Member member) {
-                final BaseActivity activity = (BaseActivity) getLifecycleActivity();
+                final BaseActivity activity = (BaseActivity) getActivity();
 
                 if (activity == null) {
                     return;
@@ -295,23 +295,23 @@ public class MembersFragment extends Fragment {
                         MoreMenuGroupDialogFragment.newInstance(mJoiningStrategy, isMember, isAdmin, (action, groupId) -> {
                             switch (action) {
                                 case EDIT:
-                                    CreateGroupActivity.editGroup(getLifecycleActivity(), me);
+                                    CreateGroupActivity.editGroup(getActivity(), me);
                                     break;
                                 case ADD_MEMBER:
-                                    SelectableMembersFragment.editGroupMembers(getLifecycleActivity(), me);
+                                    SelectableMembersFragment.editGroupMembers(getActivity(), me);
                                     break;
                                 case DELETE:
-                                    MemberUtils.deleteGroup(getLifecycleActivity(), me, null);
+                                    MemberUtils.deleteGroup(getActivity(), me, null);
                                     break;
                             }
-                        }).show(getLifecycleActivity(), MoreMenuGroupDialogFragment.class.getSimpleName());
+                        }).show(getActivity(), MoreMenuGroupDialogFragment.class.getSimpleName());
                     });
                 } else {
                     MoreMenuMembersDialogFragment.newInstance(mGroup, isGroupAdmin, member, (action, userId) -> {
                         switch (action) {
                             case MESSAGE:
-                                if (getLifecycleActivity() instanceof BaseActivity) {
-                                    ChatActivity.navigateToPrivateChat(((BaseActivity) getLifecycleActivity()), view, member.getUser(), null);
+                                if (getActivity() instanceof BaseActivity) {
+                                    ChatActivity.navigateToPrivateChat(((BaseActivity) getActivity()), view, member.getUser(), null);
                                 }
                                 break;
                             case ROLES:
@@ -327,7 +327,7 @@ public class MembersFragment extends Fragment {
                                 Services.get().getGroupService().makeMemberAdmin(mGroup, member, false);
                                 break;
                         }
-                    }).show(getLifecycleActivity(), MoreMenuMembersDialogFragment.class.getSimpleName());
+                    }).show(getActivity(), MoreMenuMembersDialogFragment.class.getSimpleName());
                 }
             }
         });

@@ -206,7 +206,7 @@ public class SelectableMembersFragment extends BaseDialogFragment {
         }
 
         // Only company or system settings changes restyle the separator.
-        AppUtil.executeIfMemberOf(() -> IconsUtils.applyCustomLookAndFeel(getLifecycleActivity(),
+        AppUtil.executeIfMemberOf(() -> IconsUtils.applyCustomLookAndFeel(getActivity(),
                 mTitleSeparator), event.getReason(), SettingsChangeEvent.Reason.COMPANY_SETTINGS,
                 SettingsChangeEvent.Reason.SYSTEM_SETTINGS);
     }
@@ -241,7 +241,7 @@ public class SelectableMembersFragment extends BaseDialogFragment {
         View titleContainer = dialogView.findViewById(R.id.members_dialog_title);
         titleContainer.setVisibility(View.VISIBLE);
         mTitleSeparator = titleContainer.findViewById(R.id.members_title_separator);
-        IconsUtils.applyCustomLookAndFeel(getLifecycleActivity(), mTitleSeparator);
+        IconsUtils.applyCustomLookAndFeel(getActivity(), mTitleSeparator);
 
         Toolbar toolbar = dialogView.findViewById(R.id.toolbar);
         // Without a single choice listener the dialog is a multi-select picker; with one, a click
@@ -264,7 +264,7 @@ public class SelectableMembersFragment extends BaseDialogFragment {
 
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         // Assumes current activity is the searchable activity
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(getLifecycleActivity().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setIconified(true);
         final SearchView finalSearchView = searchView;
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -343,7 +343,7 @@ public class SelectableMembersFragment extends BaseDialogFragment {
             // Empty selection leaves the dialog open with a hint. Deselecting every current member
             // therefore cannot be submitted.
             if (selectedMembers.isEmpty()) {
-                Salute.info(getLifecycleActivity(), isCreateMode ? R.string.lbl_select_group_members
+                Salute.info(getActivity(), isCreateMode ? R.string.lbl_select_group_members
                         : R.string.please_select).show();
             } else {
                 // Results are worked out as removals and additions relative to the initial

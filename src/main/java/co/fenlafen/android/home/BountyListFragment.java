@@ -103,9 +103,9 @@ public class BountyListFragment extends HeaderRecyclerFragment<CardRecyclerAdapt
         final CardRecyclerAdapter adapter;
         // Favorites use their own adapter form; other lists filter cards through canShowInStream.
         if (mListDef.isFavorites()) {
-            adapter = new CardRecyclerAdapter((BaseActivity) getLifecycleActivity(), this, source, true, mDisplayContext, null);
+            adapter = new CardRecyclerAdapter((BaseActivity) getActivity(), this, source, true, mDisplayContext, null);
         } else {
-            adapter = new CardRecyclerAdapter((BaseActivity) getLifecycleActivity(), this, source, mDisplayContext,
+            adapter = new CardRecyclerAdapter((BaseActivity) getActivity(), this, source, mDisplayContext,
                     BountyUtils::canShowInStream);
         }
 
@@ -122,7 +122,7 @@ public class BountyListFragment extends HeaderRecyclerFragment<CardRecyclerAdapt
     @Override
     protected void populateEmptyListLayout() {
         // Not attached means no strings to load, so the empty layout is left as is.
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
         if (context == null) {
             return;
         }

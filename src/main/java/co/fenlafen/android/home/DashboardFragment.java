@@ -67,7 +67,7 @@ public class DashboardFragment extends Fragment {
     // Only company or system settings changes restyle the headers and action-bar icons; other
     // reasons are ignored.
     AppUtil.executeIfMemberOf(() -> {
-      IconsUtils.applyCustomLookAndFeel(getLifecycleActivity(), headerViews.toArray(new View[0]));
+      IconsUtils.applyCustomLookAndFeel(getActivity(), headerViews.toArray(new View[0]));
       actionBarIconsHandler.refreshIconsColor();
     }, settingsChangeEvent.getReason(),
         new SettingsChangeEvent.Reason[]{SettingsChangeEvent.Reason.COMPANY_SETTINGS,
@@ -92,8 +92,8 @@ public class DashboardFragment extends Fragment {
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    final BaseActivity activity = (getLifecycleActivity() instanceof BaseActivity)
-        ? (BaseActivity) getLifecycleActivity()
+    final BaseActivity activity = (getActivity() instanceof BaseActivity)
+        ? (BaseActivity) getActivity()
         : null;
     // Sections need a BaseActivity; without one the view stays empty and no event subscription is
     // made.

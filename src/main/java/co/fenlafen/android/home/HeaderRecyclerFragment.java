@@ -169,7 +169,7 @@ public abstract class HeaderRecyclerFragment<A extends RecyclerView.Adapter<?>, 
   }
 
   protected void onSettingsChanged() {
-    IconsUtils.applyCustomLookAndFeel(getLifecycleActivity(), true, new View[]{mHeaderTitle, mSortSpinner});
+    IconsUtils.applyCustomLookAndFeel(getActivity(), true, new View[]{mHeaderTitle, mSortSpinner});
   }
 
   @Override
@@ -215,7 +215,7 @@ public abstract class HeaderRecyclerFragment<A extends RecyclerView.Adapter<?>, 
    * out or detached.
    */
   protected void refreshAdapter() {
-    if (!OpManager.isLoggedIn() || getLifecycleActivity() == null) {
+    if (!OpManager.isLoggedIn() || getActivity() == null) {
       return;
     }
 

@@ -135,7 +135,7 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
 
     @Override
     public void onCreateOptionsMenu(@NonNull final Menu menu, @NonNull final MenuInflater inflater) {
-        ViewUtils.inflateConfigMenu(getLifecycleActivity(), menu, inflater, actionBarIconsHandler, null, mListDef);
+        ViewUtils.inflateConfigMenu(getActivity(), menu, inflater, actionBarIconsHandler, null, mListDef);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -163,12 +163,12 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.config_icon) {
-            if (getLifecycleActivity() instanceof FilterUtils.DrawerFilterable) {
-                ((FilterUtils.DrawerFilterable) getLifecycleActivity()).openFilterDrawer(mListDef,
+            if (getActivity() instanceof FilterUtils.DrawerFilterable) {
+                ((FilterUtils.DrawerFilterable) getActivity()).openFilterDrawer(mListDef,
                         BaseSettings.MarketMode.DEFAULT, this::refreshContent);
             } else {
                 // Reached only when the hosting activity cannot open a filter drawer.
-                Salute.info(getLifecycleActivity(), "Developer error!", 0).show();
+                Salute.info(getActivity(), "Developer error!", 0).show();
             }
             return true;
         }
@@ -214,7 +214,7 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -272,7 +272,7 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
 
     @Override
     protected void populateEmptyListLayout() {
-        Context mCtx = getLifecycleActivity();
+        Context mCtx = getActivity();
         if (mCtx == null) {
             return;
         }

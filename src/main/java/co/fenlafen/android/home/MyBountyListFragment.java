@@ -40,7 +40,7 @@ public class MyBountyListFragment extends BaseHomeFragment<CardRecyclerAdapter> 
         Query query = Services.get().getBountyService().getMySentByType(mSentType);
         User loggedInUser = Services.get().getUserService().getMyUser();
 
-        CardRecyclerAdapter a = new CardRecyclerAdapter((BaseActivity) getLifecycleActivity(), this, query, false,
+        CardRecyclerAdapter a = new CardRecyclerAdapter((BaseActivity) getActivity(), this, query, false,
                 DisplayContext.builder().location(DisplayLocation.SENT).build(),
                 (ds, item) -> {
                     // Hide not needed details
@@ -105,7 +105,7 @@ public class MyBountyListFragment extends BaseHomeFragment<CardRecyclerAdapter> 
                         R.string.empty_state_outgoing_bounties_title,
                         R.string.empty_state_outgoig_bounties_subtitle,
                         OpManager.isAllowed(Op.CREATE_BOUNTY) ? R.string.empty_state_outgoing_bounties_cta : -1,
-                        view -> BaseCreateActivity.handleCreateClick((BaseActivity) getLifecycleActivity(), null), true);
+                        view -> BaseCreateActivity.handleCreateClick((BaseActivity) getActivity(), null), true);
                 break;
             case POSTED:
                 this.mEmptyLayout.populateEmptyListLayout(R.drawable.es_no_results,

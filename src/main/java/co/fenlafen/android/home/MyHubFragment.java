@@ -219,7 +219,7 @@ public class MyHubFragment extends Fragment implements PagedFragment {
 
         mActivities.clear();
 
-        final OnDrawerNavigation onDrawerNavigation = OnDrawerNavigation.create((BaseActivity) getLifecycleActivity(), null);
+        final OnDrawerNavigation onDrawerNavigation = OnDrawerNavigation.create((BaseActivity) getActivity(), null);
 
         for (AppDrawer.ItemDef item : items) {
             mActivities.add(MyHubActivityEntryLayout.setup(item, binding.myHubActivitiesContainer, onDrawerNavigation));
@@ -300,7 +300,7 @@ public class MyHubFragment extends Fragment implements PagedFragment {
             route.startActivity();
         }));
 
-        binding.myHubAppSignoutEntry.setOnClickListener(v -> AppUtil.signOut(requireContext(), () -> Tools.finishActivity(getLifecycleActivity())));
+        binding.myHubAppSignoutEntry.setOnClickListener(v -> AppUtil.signOut(requireContext(), () -> Tools.finishActivity(getActivity())));
 
         // Must be created here, before the first onResume calls refreshState on it.
         mInAppUpdatesHandler = new InAppUpdatesHandler(requireActivity(), binding.myHubFooterView);

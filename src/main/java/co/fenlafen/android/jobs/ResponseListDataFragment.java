@@ -180,7 +180,7 @@ public class ResponseListDataFragment extends HeaderRecyclerFragment<ResponseDat
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
 
         if (activity == null) {
             return;
@@ -256,7 +256,7 @@ public class ResponseListDataFragment extends HeaderRecyclerFragment<ResponseDat
 
     @Override
     protected void populateEmptyListLayout() {
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
 
         if (activity == null) {
             return;

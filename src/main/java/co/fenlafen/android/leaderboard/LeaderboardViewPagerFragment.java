@@ -58,7 +58,7 @@ public class LeaderboardViewPagerFragment extends Fragment {
         // reasons are ignored.
         AppUtil.executeIfMemberOf(() -> {
             IconsUtils.applyCustomLookAndFeel(
-                    getLifecycleActivity(), true, mHeaderLayout, mTabLayout, mTopSeparator);
+                    getActivity(), true, mHeaderLayout, mTabLayout, mTopSeparator);
             actionBarIconsHandler.refreshIconsColor();
         }, event.getReason(), SettingsChangeEvent.Reason.COMPANY_SETTINGS,
                 SettingsChangeEvent.Reason.SYSTEM_SETTINGS);
@@ -149,14 +149,14 @@ public class LeaderboardViewPagerFragment extends Fragment {
             }
         });
 
-        IconsUtils.applyCustomLookAndFeel(getLifecycleActivity(), true, mHeaderLayout, mTabLayout, mTopSeparator);
+        IconsUtils.applyCustomLookAndFeel(getActivity(), true, mHeaderLayout, mTabLayout, mTopSeparator);
 
         // The toolbar belongs to the hosting activity, so it is null when the fragment is
         // detached.
-        Toolbar toolbar = getLifecycleActivity() == null ? null :
-                (Toolbar) getLifecycleActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity() == null ? null :
+                (Toolbar) getActivity().findViewById(R.id.toolbar);
         ToolbarIconHandler.setupToolbarIcon(toolbar, ToolbarIconHandler.IconType.SEARCH, actionBarIconsHandler,
-                v -> SearchActivity.startActivity(getLifecycleActivity()));
+                v -> SearchActivity.startActivity(getActivity()));
 
         return view;
     }

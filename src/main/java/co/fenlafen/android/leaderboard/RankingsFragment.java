@@ -17,7 +17,7 @@ public abstract class RankingsFragment extends ApiHeaderRecyclerFragment<BestPer
     @Override
     protected BestPerformingAdapter createAdapter(Call<Rankings> source) {
         // Cast assumes the hosting activity is a BaseActivity.
-        return new BestPerformingAdapter((BaseActivity) getLifecycleActivity());
+        return new BestPerformingAdapter((BaseActivity) getActivity());
     }
 
     @Override

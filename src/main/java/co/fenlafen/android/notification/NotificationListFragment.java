@@ -27,7 +27,7 @@ public class NotificationListFragment extends BaseHomeFragment<NotificationAdapt
 
     @Override
     protected NotificationAdapter createAdapter() {
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
         NotificationAdapter adapter = new NotificationAdapter(activity, Services.get().getUserService().getMyNotifications());
         // On each load completion, hides progress and toggles the empty state. On success,
         // everything up to now is marked read.

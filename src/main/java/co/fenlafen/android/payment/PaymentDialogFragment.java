@@ -100,7 +100,7 @@ public class PaymentDialogFragment extends BaseDialogFragment {
 
             // The extra blank CardInfo added above is always the last spinner entry, even when no
             // real card parsed.
-            CardInfoSpinnerAdapter cardInfoSpinnerAdapter = new CardInfoSpinnerAdapter(getLifecycleActivity(), listItem);
+            CardInfoSpinnerAdapter cardInfoSpinnerAdapter = new CardInfoSpinnerAdapter(getActivity(), listItem);
             mSelectCardSpinner.setAdapter(cardInfoSpinnerAdapter);
             mSelectCardSpinner.setVisibility(View.VISIBLE);
         }
@@ -270,7 +270,7 @@ public class PaymentDialogFragment extends BaseDialogFragment {
                 // earlier failed pay() also pays the earlier ones again.
                 mPaymentReceivers.addAll(receivers);
                 if (pay()) {
-                    ((BaseActivity) getLifecycleActivity()).showMessage(
+                    ((BaseActivity) getActivity()).showMessage(
                         getString(R.string.user_will_receive_the_payment,
                             receiversStringMerged,
                             CurrencyUtils.formatReward(getContext(), mBounty.getReward()))

@@ -87,7 +87,7 @@ public class ProfileIdCardListStep extends ProfileSetupBaseFragment {
 		final TextView tv = parentView.findViewById(id);
 		// The listener holds the activity captured at setup time and only navigates when it is a
 		// ProfileSetupActivity; otherwise the tap does nothing.
-		tv.setOnClickListener(new CardClickListener(getLifecycleActivity(), cardType));
+		tv.setOnClickListener(new CardClickListener(getActivity(), cardType));
 
 		return tv;
 	}

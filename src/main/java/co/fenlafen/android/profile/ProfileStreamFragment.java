@@ -167,7 +167,7 @@ public class ProfileStreamFragment extends RecyclerFragment {
     }
 
     prepareQuery(loadQuery -> {
-      BaseActivity activity = (BaseActivity) getLifecycleActivity();
+      BaseActivity activity = (BaseActivity) getActivity();
       if (activity == null) {
         return;
       }

@@ -58,7 +58,7 @@ public class BountyResponsesFragment extends HeaderRecyclerFragment<CardRecycler
     protected CardRecyclerAdapter createAdapter(Query query) {
 
         return new CardRecyclerAdapter(
-                (BaseActivity)getLifecycleActivity(),
+                (BaseActivity)getActivity(),
                 this,
                 mBounty,
                 query,

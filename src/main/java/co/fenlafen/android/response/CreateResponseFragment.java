@@ -90,7 +90,7 @@ public class CreateResponseFragment extends Fragment {
     private CannedSuggestions mCannedSuggestions;
 
     private AttachmentsHandler createAttachmentsHandler() {
-        return new AttachmentsHandler((BaseActivity) getLifecycleActivity());
+        return new AttachmentsHandler((BaseActivity) getActivity());
     }
 
     // Lazily created attachments handler; holds itself as a marker when creation returned null
@@ -123,7 +123,7 @@ public class CreateResponseFragment extends Fragment {
         if (actionMenuItem == null) return;
 
         mActionMenu = ViewUtils.setupMenuItem(
-                getLifecycleActivity(),
+                getActivity(),
                 actionMenuItem,
                 getString(BountyUtils.getReplyActionText(mBounty)),
                 true, v -> reply(mResponseEt.getText().toString()));
@@ -169,20 +169,20 @@ public class CreateResponseFragment extends Fragment {
                 AppUtil.handle(e);
             }
             // The activity may be gone by the time the upload finishes.
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
             // Only a new response started with the extra flag opens the bounty details.
             if (!isEdit && BundleUtil.getExtraBoolean(getArguments())) {
-                BountyDetailsActivity.startActivity(getLifecycleActivity(), mBounty, DisplayContext.builder().location(DisplayLocation.NEW_RESPONSE).build());
+                BountyDetailsActivity.startActivity(getActivity(), mBounty, DisplayContext.builder().location(DisplayLocation.NEW_RESPONSE).build());
             }
             // Same rule as in the activity: a bounty not in Firebase is returned in the result
             // intent.
             if (mBounty.isStoredInFirebase()) {
-                Tools.finishActivity(getLifecycleActivity());
+                Tools.finishActivity(getActivity());
             } else
-                Tools.finishActivityWithResult(getLifecycleActivity(), Activity.RESULT_OK, BundleUtil.bountyToIntent(mBounty));
+                Tools.finishActivityWithResult(getActivity(), Activity.RESULT_OK, BundleUtil.bountyToIntent(mBounty));
         });
     }
 
@@ -275,8 +275,8 @@ public class CreateResponseFragment extends Fragment {
         // Without a bounty the activity is finished and no setup or event-bus subscription
         // happens.
         if (mBounty == null) {
-            Salute.error(getLifecycleActivity(), R.string.missing_bounty_in_reply, 0).show();
-            Tools.finishActivity(getLifecycleActivity());
+            Salute.error(getActivity(), R.string.missing_bounty_in_reply, 0).show();
+            Tools.finishActivity(getActivity());
             return;
         }
         mOrigBountyResponse = BundleUtil.getBountyResponseFromBundle(getArguments());
@@ -294,7 +294,7 @@ public class CreateResponseFragment extends Fragment {
         // hidden.
         if (mBounty.getTypeAsEnum() == Bounty.BountyType.CLASSIFIED && getContext()!=null) {
             mCannedSuggestions = new CannedSuggestions(getContext(), getViewLifecycleOwner(), CannedSuggestions.SuggestionsType.RESPONSE);
-            cannedRepliesRecyclerView.setAdapter(new CannedResponsesAdapter(getLifecycleActivity(), mCannedSuggestions, content -> {
+            cannedRepliesRecyclerView.setAdapter(new CannedResponsesAdapter(getActivity(), mCannedSuggestions, content -> {
                 mResponseEt.setText(content);
                 mCannedSuggestions.resetSuggestions();
             }));

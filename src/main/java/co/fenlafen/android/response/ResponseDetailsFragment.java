@@ -93,8 +93,8 @@ public class ResponseDetailsFragment extends Fragment {
 
         // The cast assumes the hosting activity is a BaseActivity; any other host throws
         // ClassCastException here.
-        mBountyResponseActionListener = new BountyResponseActionListener((BaseActivity) getLifecycleActivity());
-        mOnApplicantResponseItemActionlistener = new OnApplicantResponseItemActionHandler(getLifecycleActivity());
+        mBountyResponseActionListener = new BountyResponseActionListener((BaseActivity) getActivity());
+        mOnApplicantResponseItemActionlistener = new OnApplicantResponseItemActionHandler(getActivity());
         // The holder must exist before setBountyResponse runs, and before either listener delivers
         // data, since both callbacks use it without a null check.
         mBountyResponseHolder = new BountyResponseHolder(view.findViewById(R.id.bounty_response_details_layout), new ResCache(getContext()), DisplayContext.builder().ellipsizeText(false).showDescription(true).showTranslation(true).build(), Lists.DisplayMode.DETAILS);

@@ -88,7 +88,7 @@ public class SearchResultsFragment extends Fragment {
         updateSearchResults(jsonObject, false, seqNo);
         Timber.i(e, "SEARCH loadMoreItems error");
 
-        Salute.warn(getLifecycleActivity(), "Load more error: " + e, Toast.LENGTH_SHORT).show();
+        Salute.warn(getActivity(), "Load more error: " + e, Toast.LENGTH_SHORT).show();
         return;
       }
 
@@ -179,9 +179,9 @@ public class SearchResultsFragment extends Fragment {
     String indexName = Services.get().getSystemService().getSearchIndex();
     // Without an index name search cannot work, so the host activity is closed.
     if (indexName == null) {
-      Salute.warn(getLifecycleActivity(), getString(R.string.search_not_available),
+      Salute.warn(getActivity(), getString(R.string.search_not_available),
           Toast.LENGTH_SHORT).show();
-      Tools.finishActivity(getLifecycleActivity());
+      Tools.finishActivity(getActivity());
       return;
     }
     Client client = new Client(getString(R.string.algolia_app_id), getString(R.string.algolia_api_key));
@@ -197,11 +197,11 @@ public class SearchResultsFragment extends Fragment {
     mQuery.setFilters(filters);
     mQuery.setHitsPerPage(HITS_PER_PAGE);
 
-    mAdapter = new SearchListAdapter((BaseActivity) getLifecycleActivity());
+    mAdapter = new SearchListAdapter((BaseActivity) getActivity());
     mRecyclerView.setAdapter(mAdapter);
 
     final LinearLayoutManager layoutManager;
-    layoutManager = new LinearLayoutManager(getLifecycleActivity());
+    layoutManager = new LinearLayoutManager(getActivity());
     mRecyclerView.setLayoutManager(layoutManager);
     mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
       @Override
@@ -264,7 +264,7 @@ public class SearchResultsFragment extends Fragment {
         updateSearchResults(content, false, seqNo);
         Timber.i(error, "SEARCH performSearch error");
 
-        Salute.error(getLifecycleActivity(), "Search error: " + error, Toast.LENGTH_SHORT).show();
+        Salute.error(getActivity(), "Search error: " + error, Toast.LENGTH_SHORT).show();
         return;
       }
 

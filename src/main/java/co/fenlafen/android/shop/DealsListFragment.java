@@ -82,7 +82,7 @@ public class DealsListFragment extends RecyclerFragment {
             return;
         }
         Query myDealsQuery = Services.get().getBountyService().getMyDealsRef().orderByPriority();
-        CardRecyclerAdapter adapter = new CardRecyclerAdapter((BaseActivity)getLifecycleActivity(), this, myDealsQuery, DisplayContext.builder().location
+        CardRecyclerAdapter adapter = new CardRecyclerAdapter((BaseActivity)getActivity(), this, myDealsQuery, DisplayContext.builder().location
                 (DisplayLocation.DEALS).build());
         // Runs once the query completes, even with an error, so the spinner always stops and the
         // empty state reflects what loaded.

@@ -49,7 +49,7 @@ public class OrderDetailsFragment extends UpdatableFragment<Bounty> {
         super.onViewCreated(view, savedInstanceState);
         mOrderHolder = new OrderHolder(view.findViewById(R.id.merchant_summary));
         // The details link is off because this screen already is the details view.
-        mOrderHolder.setBounty(getLifecycleActivity(), mBounty, false);
+        mOrderHolder.setBounty(getActivity(), mBounty, false);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class OrderDetailsFragment extends UpdatableFragment<Bounty> {
         // update() can arrive before the view exists; the bounty is stored and shown later by
         // onViewCreated.
         if (mOrderHolder != null) {
-            mOrderHolder.setBounty(getLifecycleActivity(), mBounty, false);
+            mOrderHolder.setBounty(getActivity(), mBounty, false);
         }
     }
 }

@@ -55,9 +55,9 @@ public class OrderSummaryFragment extends UpdatableFragment<Bounty> {
      */
     private void onRefundRequested() {
         if (mOverall == null || mOverall.getItemsTotal() == null) {
-            Salute.info(getLifecycleActivity(), R.string.gen_try_again, Toast.LENGTH_SHORT).show();
+            Salute.info(getActivity(), R.string.gen_try_again, Toast.LENGTH_SHORT).show();
         } else {
-            ShopUtils.requestOrderRefund(((BaseActivity) getLifecycleActivity()),
+            ShopUtils.requestOrderRefund(((BaseActivity) getActivity()),
                     mBounty, mOverall.getItemsTotal());
         }
     }
@@ -100,7 +100,7 @@ public class OrderSummaryFragment extends UpdatableFragment<Bounty> {
     public void onMenuOpened(@NonNull Menu menu) {
         MenuItem refundOrder = menu.findItem(R.id.action_refund);
         if (!refundOrder.isEnabled()) {
-            Salute.info(getLifecycleActivity(), R.string.lbl_no_options_available,
+            Salute.info(getActivity(), R.string.lbl_no_options_available,
                     Toast.LENGTH_SHORT).show();
         }
     }

@@ -89,8 +89,8 @@ public class OrdersListFragment extends RecyclerFragment {
     @Override
     protected void onEmptyStateButtonClick() {
         // RESULT_OK tells the starting activity to continue shopping after this screen closes.
-        getLifecycleActivity().setResult(Activity.RESULT_OK);
-        getLifecycleActivity().finish();
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class OrdersListFragment extends RecyclerFragment {
         Query query = baseQuery.orderByPriority();
 
         CardRecyclerAdapter adapter =
-                new CardRecyclerAdapter(((BaseActivity) getLifecycleActivity()), this, query,
+                new CardRecyclerAdapter(((BaseActivity) getActivity()), this, query,
                         DisplayContext.builder().location(DisplayLocation.ORDERS).build());
         // Progress is hidden and the empty state updated when loading completes, whether or not
         // databaseError is set.

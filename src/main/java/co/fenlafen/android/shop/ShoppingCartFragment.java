@@ -202,7 +202,7 @@ public class ShoppingCartFragment extends Fragment {
     }
 
     private void onOrderSummary(@Nullable EdgeApiData.OrderSummaryResult result) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         // The callback may arrive after the activity is gone; touching views then would fail.
         if (ViewUtils.isDestroyed(activity)) {
             return;
@@ -255,11 +255,11 @@ public class ShoppingCartFragment extends Fragment {
 
     private void placeOrder() {
         if (adapter.getItemCount() == 0) {
-            Salute.info(getLifecycleActivity(), R.string.lbl_your_cart_is_empty)
+            Salute.info(getActivity(), R.string.lbl_your_cart_is_empty)
                     .show();
             return;
         } else if (mShoppingCart.getDeliveryAddress() == null) {
-            Salute.info(getLifecycleActivity(), R.string.lbl_please_fill_in_delivery_address)
+            Salute.info(getActivity(), R.string.lbl_please_fill_in_delivery_address)
                     .show();
             return;
         }
@@ -273,7 +273,7 @@ public class ShoppingCartFragment extends Fragment {
             if (mShoppingCart.getPaymentInfo() == null &&
                     priceSubtotal.hasMoney() &&
                     (!mHasPaymentOptions || paymentType == PaymentOptions.PaymentType.WITH_CC)) {
-                Salute.info(getLifecycleActivity(), R.string.lbl_please_add_payment_method)
+                Salute.info(getActivity(), R.string.lbl_please_add_payment_method)
                         .show();
                 return;
             }
@@ -283,7 +283,7 @@ public class ShoppingCartFragment extends Fragment {
             if (mHasPaymentOptions &&
                     isPhoneRequired(paymentType) &&
                     !validatePhoneNumber(mShoppingCart.getDeliveryAddress().getPhoneNumber())) {
-                Salute.info(getLifecycleActivity(), R.string.lbl_add_valid_delivery_phone_number)
+                Salute.info(getActivity(), R.string.lbl_add_valid_delivery_phone_number)
                         .show();
                 return;
             }
@@ -299,7 +299,7 @@ public class ShoppingCartFragment extends Fragment {
                     .getAmount();
             if (userPointBalance < pointsNeeded) {
                 String pointsAmount = CurrencyUtils.formatPoints(requireContext(), pointsNeeded, pointCurrency, false, false);
-                Salute.info(getLifecycleActivity(), getString(R.string.not_enough_frm_for_order, pointsAmount), Toast.LENGTH_LONG)
+                Salute.info(getActivity(), getString(R.string.not_enough_frm_for_order, pointsAmount), Toast.LENGTH_LONG)
                         .show();
                 return;
             }
@@ -319,13 +319,13 @@ public class ShoppingCartFragment extends Fragment {
                 LifecycleUtils.register(getLifecycle(), Services.get()
                         .getBountyService()
                         .placeOrder(mShoppingCart, result -> {
-                            Tools.hideProgress(getLifecycleActivity());
+                            Tools.hideProgress(getActivity());
                             if (result.hasData()) {
                                 // On success the cart screen is finished before the order details
                                 // screen starts, so back navigation does not return to the emptied
                                 // cart.
-                                ShopUtils.displayOrderCompletedDialog((BaseActivity) getLifecycleActivity(), ShopUtils.OrderMode.REGULAR, false, (dialog -> {
-                                    Tools.finishActivity(getLifecycleActivity());
+                                ShopUtils.displayOrderCompletedDialog((BaseActivity) getActivity(), ShopUtils.OrderMode.REGULAR, false, (dialog -> {
+                                    Tools.finishActivity(getActivity());
                                     BountyDetailsActivity.startActivity(requireActivity(), ((EdgeApiData.OrderResult) result.getData()).getOrderId(), Bounty.BountyType.ORDER, DisplayContext.builder()
                                             .location(DisplayLocation.ORDERS)
                                             .build());
@@ -336,7 +336,7 @@ public class ShoppingCartFragment extends Fragment {
                             }
                         }));
 
-                Tools.showProgress(getLifecycleActivity());
+                Tools.showProgress(getActivity());
             } catch (BaseService.ValidationException e) {
                 AppUtil.handle(e);
             }
@@ -359,8 +359,8 @@ public class ShoppingCartFragment extends Fragment {
         // onOrderSummary.
         ViewUtils.setButtonEnabled(mPlaceOrderBtn, false, R.drawable.bg_btn_green_rounded, R.drawable.bg_dark_grey_rounded);
 
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
 
         if (adapter.isEmpty()) {
@@ -708,7 +708,7 @@ public class ShoppingCartFragment extends Fragment {
                     }
                 });
 
-        mEmptyLayout.populateEmptyListLayout(R.drawable.es_no_results, -1, R.string.lbl_your_cart_is_empty, R.string.lbl_continue_shopping, v -> Tools.finishActivityWithResult(getLifecycleActivity(), Activity.RESULT_OK), false);
+        mEmptyLayout.populateEmptyListLayout(R.drawable.es_no_results, -1, R.string.lbl_your_cart_is_empty, R.string.lbl_continue_shopping, v -> Tools.finishActivityWithResult(getActivity(), Activity.RESULT_OK), false);
 
         mApplyCouponBtn.setOnClickListener(v -> applyCoupon());
 

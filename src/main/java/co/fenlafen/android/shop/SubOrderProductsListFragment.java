@@ -48,7 +48,7 @@ public class SubOrderProductsListFragment extends HeaderRecyclerFragment<OrderPr
         if (source.isEmpty()) {
             showEmptyHome(true);
         }
-        return new OrderProductsRecyclerAdapter(getLifecycleActivity(), source);
+        return new OrderProductsRecyclerAdapter(getActivity(), source);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class SubOrdersListFragment extends HeaderRecyclerFragment<OrdersRecycler
 
     @Override
     protected OrdersRecyclerAdapter createAdapter(Query source) {
-        return new OrdersRecyclerAdapter(getLifecycleActivity(), source) {
+        return new OrdersRecyclerAdapter(getActivity(), source) {
             @Override
             public void onCompletion(DatabaseError databaseError) {
                 showProgress(false);

@@ -156,7 +156,7 @@ public class UserSignupFragment extends Fragment {
             synchronized (this.attachmentsHandler) {
                 h = this.attachmentsHandler.get();
                 if (h == null) {
-                    h = new AttachmentsHandler((BaseActivity) getLifecycleActivity());
+                    h = new AttachmentsHandler((BaseActivity) getActivity());
                     this.attachmentsHandler.set(h);
                 }
             }

@@ -147,7 +147,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
 
   public void setCompletionListener(@NonNull final Fragment fragment, @NonNull OnCompletionListener listener) {
     // Throws ClassCastException if the fragment's host is not a BaseActivity.
-    this.baseActivity = (BaseActivity) fragment.getLifecycleActivity();
+    this.baseActivity = (BaseActivity) fragment.getActivity();
     this.completionListener = listener;
   }
 

@@ -65,7 +65,7 @@ public abstract class BottomMenuFragment<T> extends SheetDialogFragment<T> {
   }
 
   public void destroyFragment() {
-    getLifecycleActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+    getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
   }
 
   public LinearLayout getMenusContainer() {
@@ -85,7 +85,7 @@ public abstract class BottomMenuFragment<T> extends SheetDialogFragment<T> {
             R.dimen.text_small_size,
             R.color.comment_color),
         view -> {
-          FragmentActivity activity = getLifecycleActivity();
+          FragmentActivity activity = getActivity();
           if (activity == null) return;
           dismiss();
 
@@ -139,7 +139,7 @@ public abstract class BottomMenuFragment<T> extends SheetDialogFragment<T> {
   protected void onMenuBuildComplete() {
     if (itemCount == 0) {
       // An empty menu shows a notice and removes the fragment instead of showing a blank sheet.
-      Salute.info(getLifecycleActivity(), R.string.no_sub_menu, Toast.LENGTH_LONG).show();
+      Salute.info(getActivity(), R.string.no_sub_menu, Toast.LENGTH_LONG).show();
       destroyFragment();
     }
   }

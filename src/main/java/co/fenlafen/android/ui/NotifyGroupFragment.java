@@ -59,7 +59,7 @@ public class NotifyGroupFragment extends Fragment {
         }
         // The send callback reads the text field and the identity controller at tap time. The
         // listener must be set by the host before the user taps.
-        mActionMenu = ViewUtils.setupMenuItem(getLifecycleActivity(), actionMenu, getString(R.string.send), true,
+        mActionMenu = ViewUtils.setupMenuItem(getActivity(), actionMenu, getString(R.string.send), true,
                 v -> listener.onSendNotification(
                     mNotifyMessageEt.getText().toString(),
                     mIdentityModeController.getIdentityMode()
@@ -124,8 +124,8 @@ public class NotifyGroupFragment extends Fragment {
 
         Bounty bounty = BundleUtil.getBountyFromBundle(getArguments());
         if (bounty == null) {
-            Salute.error(getLifecycleActivity(), R.string.missing_bounty_in_reply, 0).show();
-            getLifecycleActivity().finish();
+            Salute.error(getActivity(), R.string.missing_bounty_in_reply, 0).show();
+            getActivity().finish();
             return;
         }
 

@@ -74,21 +74,21 @@ public class TaskProgressDialog extends BaseDialogFragment {
         progressIndicator.showProgress(true);
 
         Drawable defaultIcon, doneIcon;
-        defaultIcon = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_backup_white_24dp);
-        doneIcon = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_done_white_24dp);
+        defaultIcon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_backup_white_24dp);
+        doneIcon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_done_white_24dp);
         // UPLOAD has no case and keeps the backup icon. Only the idle icon changes; the done icon
         // is always the check mark.
         switch (type) {
             case COMPRESS:
-                defaultIcon = new IconicsDrawable(getLifecycleActivity())
+                defaultIcon = new IconicsDrawable(getActivity())
                         .icon(GoogleMaterial.Icon.gmd_slow_motion_video)
-                        .color(ContextCompat.getColor(getLifecycleActivity(), R.color.color_white))
+                        .color(ContextCompat.getColor(getActivity(), R.color.color_white))
                         .sizeDp(24);
                 break;
             case PROCESS:
-                defaultIcon = new IconicsDrawable(getLifecycleActivity())
+                defaultIcon = new IconicsDrawable(getActivity())
                         .icon(GoogleMaterial.Icon.gmd_attachment)
-                        .color(ContextCompat.getColor(getLifecycleActivity(), R.color.color_white))
+                        .color(ContextCompat.getColor(getActivity(), R.color.color_white))
                         .sizeDp(24);
                 break;
         }

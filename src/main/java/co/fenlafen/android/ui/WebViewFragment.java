@@ -88,7 +88,7 @@ public class WebViewFragment extends Fragment implements PagedFragment {
 
 	private void updateTitleFromPageIfRequired(String newTitle) {
 		// Only a SingleFragActivity host takes its screen title from the page.
-		if (!(getLifecycleActivity() instanceof SingleFragActivity)) return;
+		if (!(getActivity() instanceof SingleFragActivity)) return;
 
 		// Empty or unchanged titles are skipped, so repeated callbacks don't refresh the action
 		// bar again.
@@ -96,8 +96,8 @@ public class WebViewFragment extends Fragment implements PagedFragment {
 		if (StringUtils.equals(mTitle, newTitle)) return;
 
 		mTitle = newTitle;
-		(((BaseActivity) getLifecycleActivity())).setScreenTitle(mTitle);
-		(((BaseActivity) getLifecycleActivity())).refreshActionBarColors();
+		(((BaseActivity) getActivity())).setScreenTitle(mTitle);
+		(((BaseActivity) getActivity())).refreshActionBarColors();
 	}
 
 	@Override
@@ -168,10 +168,10 @@ public class WebViewFragment extends Fragment implements PagedFragment {
 		mWebView.loadUrl(mUrl);
 
 		// Without an activity there is no dispatcher, so back handling falls to the default.
-		if (getLifecycleActivity() == null) return;
+		if (getActivity() == null) return;
 
 		// Tied to the view lifecycle so the callback is removed when the view is destroyed.
-		getLifecycleActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
+		getActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
 			@Override
 			public void handleOnBackPressed() {
 				boolean interceptBackPress = mWebView != null && mWebView.canGoBack();
@@ -185,8 +185,8 @@ public class WebViewFragment extends Fragment implements PagedFragment {
 					// Disabled first so the activity's back press doesn't come back into this
 					// callback and loop.
 					setEnabled(false);
-					if (getLifecycleActivity() == null) return;
-					getLifecycleActivity().onBackPressed();
+					if (getActivity() == null) return;
+					getActivity().onBackPressed();
 				}
 			}
 		});

@@ -112,7 +112,7 @@ public class PickBadgeDialogFragment extends PickDialogFragment<BadgeRow, PickBa
         // The badge list comes from JSON stored in the arguments by newInstance; without those
         // arguments the parse yields no result to read.
         final ListBadgesResult result = new Gson().fromJson(BundleUtil.getExtraString(getArguments()), ListBadgesResult.class);
-        return new BadgesAdapter(getLifecycleActivity(), result.getList(), (selection) -> {
+        return new BadgesAdapter(getActivity(), result.getList(), (selection) -> {
             // The selection is stored before dismiss() so it is already set when the dialog
             // closes.
             this.mSelection = selection;

@@ -48,7 +48,7 @@ public class PickPromotionDialogFragment extends PickDialogFragment<Promotion, P
         EdgeApiData.ListPromotionsResult listResult = new Gson().fromJson(json, EdgeApiData.ListPromotionsResult.class);
 
         return new PromotionAdapter(
-                getLifecycleActivity(),
+                getActivity(),
                 listResult.getList(), item -> {
             // The selection is stored before dismiss so onDismiss hands this promotion to the
             // listener.

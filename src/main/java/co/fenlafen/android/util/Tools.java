@@ -116,7 +116,7 @@ public class Tools {
 
     public static void hideProgress(@Nullable final Fragment fragment) {
         if(fragment != null) {
-            hideProgress(fragment.getLifecycleActivity());
+            hideProgress(fragment.getActivity());
         }
     }
 
@@ -176,7 +176,7 @@ public class Tools {
 
     public static void showProgress(@Nullable final Fragment fragment) {
         if(fragment != null) {
-            showProgress(fragment.getLifecycleActivity());
+            showProgress(fragment.getActivity());
         }
     }
 
