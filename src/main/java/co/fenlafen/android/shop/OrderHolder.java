@@ -15,6 +15,7 @@ import co.fenlafen.android.card.DisplayContext;
 import co.fenlafen.android.card.DisplayLocation;
 import co.fenlafen.android.chat.ChatActivity;
 import co.fenlafen.android.model.Bounty;
+import co.fenlafen.android.model.InvoiceInfo;
 import co.fenlafen.android.model.Reward;
 import co.fenlafen.android.model.ShoppingCart;
 import co.fenlafen.android.model.User;
@@ -104,7 +105,7 @@ class OrderHolder extends RecyclerView.ViewHolder {
                 .name()));
 
         final Reward subtotal, shippingAndHandling, total;
-        final ShoppingCart.InvoiceInfo invoiceInfo = order.getInvoiceInfo();
+        final InvoiceInfo invoiceInfo = order.getInvoiceInfo();
 
         // invoiceInfo and its summary are used without a null check; only the overall section may
         // be missing.

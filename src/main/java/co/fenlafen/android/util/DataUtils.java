@@ -60,9 +60,8 @@ public class DataUtils {
         String[] countryNames = context.getResources().getStringArray(R.array.country_names);
         String[] countryCodes = context.getResources().getStringArray(R.array.country_codes);
         List<Country> countries = new ArrayList<>(countryNames.length);
-        // The loop stops one before the end, so the last entry of country_names is never added; it
-        // also assumes country_codes is at least as long.
-        for (int i = 0 ; i < countryNames.length-1; i++) {
+        // Assumes country_codes is at least as long.
+        for (int i = 0 ; i < countryNames.length; i++) {
             countries.add(new Country(countryNames[i], countryCodes[i]));
         }
         return countries;

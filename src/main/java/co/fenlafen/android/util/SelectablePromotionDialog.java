@@ -47,7 +47,7 @@ public class SelectablePromotionDialog extends BaseDialogFragment {
      * so a promotion counts as preselected only when its id equals an attachment's action URL.
      */
     private final Set<String> mInitialIds = new HashSet<>();
-    @Nullable private GenericItemSelectionListener<List<Promotion>> mSelectionListener;
+    @Nullable private GenericItemSelectionListener mSelectionListener;
 
     public SelectablePromotionDialog() { }
 
@@ -70,7 +70,7 @@ public class SelectablePromotionDialog extends BaseDialogFragment {
         // just dismisses the dialog without reporting the selection.
         if (context instanceof GenericItemSelectionListener) {
             //noinspection unchecked
-            mSelectionListener = (GenericItemSelectionListener<List<Promotion>>) context;
+            mSelectionListener = (GenericItemSelectionListener) context;
         }
     }
 

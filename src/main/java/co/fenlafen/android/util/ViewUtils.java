@@ -1703,7 +1703,7 @@ public class ViewUtils {
     /**
      * Skips attachments with no YouTube id. The player is bound to the activity lifecycle so it is
      * released with it. Initialization is manual so the video can be cued, not autoplayed, once
-     * the player is ready.
+     * the player is ready. The player's default options leave out the fullscreen button.
      */
     private static void setupInlineYoutubeAttachment(AppCompatActivity context, @NonNull LinearLayout parent,
                                                      @NonNull Attachments.Attachment video) {
@@ -1716,7 +1716,6 @@ public class ViewUtils {
         youTubePlayerView.setEnableAutomaticInitialization(false);
         parent.addView(youTubePlayerView);
         context.getLifecycle().addObserver(youTubePlayerView);
-        youTubePlayerView.getPlayerUiController().showFullscreenButton(false);
         youTubePlayerView.initialize(new AbstractYouTubePlayerListener() {
             @Override
             public void onReady(@NonNull YouTubePlayer youTubePlayer) {

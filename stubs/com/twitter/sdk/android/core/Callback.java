@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Twitter kit's Callback: the result handler of a Twitter call, also usable as a
+ * retrofit callback.
+ */
+package com.twitter.sdk.android.core;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Told of the success or the failure of a call.
+ */
+public abstract class Callback<T> implements retrofit2.Callback<T> {
+
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+
+    @Override
+    public final void onResponse(Call<T> call, Response<T> response) {
+        if (response.isSuccessful()) {
+            success(new Result<>(response.body()));
+        } else {
+            failure(new TwitterException("HTTP " + response.code()));
+        }
+    }
+
+    @Override
+    public final void onFailure(Call<T> call, Throwable t) {
+        failure(new TwitterException(t.getMessage()));
+    }
+}
