@@ -8,7 +8,8 @@
  * Views, for tests: the name field is android.R.id.text1, the email field android.R.id.text2 and
  * the button android.R.id.button1.
  *
- * Manifest: <activity android:name="com.firebase.ui.auth.KickoffActivity" android:exported="false"/>
+ * Manifest: <activity android:name="com.firebase.ui.auth.KickoffActivity"
+ * android:exported="false"/>
  */
 package com.firebase.ui.auth;
 

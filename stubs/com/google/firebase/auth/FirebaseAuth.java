@@ -46,7 +46,6 @@ public class FirebaseAuth {
 
     private final Map<String, FirebaseUser> accounts = new HashMap<>();
     private final List<AuthStateListener> listeners = new CopyOnWriteArrayList<>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     @Nullable
     private FirebaseUser currentUser;
 
@@ -87,7 +86,7 @@ public class FirebaseAuth {
     public void addAuthStateListener(@NonNull final AuthStateListener listener) {
         listeners.add(listener);
         // Firebase tells a new listener the current state at once.
-        mainHandler.post(() -> listener.onAuthStateChanged(this));
+        tell(listener);
     }
 
     @Nullable
@@ -143,7 +142,7 @@ public class FirebaseAuth {
 
     private void notifyListeners() {
         for (final AuthStateListener listener : listeners) {
-            mainHandler.post(() -> listener.onAuthStateChanged(this));
+            tell(listener);
         }
     }
 
@@ -173,6 +172,13 @@ public class FirebaseAuth {
                 return user;
             }
         };
+    }
+
+    /**
+     * Calls the listener on the main thread.
+     */
+    private void tell(@NonNull final AuthStateListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
- * Stand-in for Firebase Cloud Messaging's RemoteMessage, read from a Bundle in Firebase's wire form:
- * "from" is the sender; keys starting with "gcm.n." or "gcm.notification." make the notification
- * ("…title", "…body", "…icon"); every other key not starting with "google." or "gcm." and other
- * than "from", "collapse_key" and "message_type" is a data entry.
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage, read from a Bundle in Firebase's wire
+ * form: "from" is the sender; keys starting with "gcm.n." or "gcm.notification." make the
+ * notification (e.g. "gcm.n.title", "gcm.n.body", "gcm.n.icon"); every other key not starting with
+ * "google." or "gcm." and other than "from", "collapse_key" and "message_type" is a data entry.
  */
 package com.google.firebase.messaging;
 

@@ -6,9 +6,9 @@
  * <defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>. The fetched values
  * come from a local file that a setting names: the system property "firebase.remoteconfig.file",
  * or else the environment variable FIREBASE_REMOTECONFIG_FILE. A file whose name ends in
- * ".properties" is read as Java properties, any other as one JSON object of key/value pairs. fetch()
- * reads it (no file set: nothing fetched), activate() makes the fetched values the active ones.
- * All calls are done when they return.
+ * ".properties" is read as Java properties, any other as one JSON object of key/value pairs.
+ * fetch() reads it (no file set: nothing fetched), activate() makes the fetched values the active
+ * ones. All calls are done when they return.
  *
  * A get call answers the active value, else the default, else Firebase's static default ("", 0,
  * false). A value that is no number or boolean falls through in the same order, as in Firebase.

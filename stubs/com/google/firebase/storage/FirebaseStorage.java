@@ -8,8 +8,8 @@
  * (java.io.tmpdir) is used. It is read at each operation. An object at "uploads/u1/a.jpg" is the
  * file <folder>/uploads/u1/a.jpg.
  *
- * Uploads run on a worker thread, report their progress after each 64 KiB written, and can be cancelled
- * until they complete; nothing leaves the machine.
+ * Uploads run on a worker thread, report their progress after each 64 KiB written, and can be
+ * cancelled until they complete; nothing leaves the machine.
  */
 package com.google.firebase.storage;
 

@@ -4,14 +4,14 @@
  *
  * The data goes to "<file>.part" first and takes the object's name only when complete, so a
  * cancelled or failed upload leaves the object as it was. Progress listeners get a TaskSnapshot
- * after each chunk, on the main thread unless an executor is given. cancel() stops the copy and
- * completes the task as cancelled; a failure completes it with a StorageException.
+ * after each chunk, and one added late gets the latest at once; they are called on the main thread
+ * unless an executor is given. cancel() stops the copy and completes the task as cancelled; a
+ * failure completes it with a StorageException.
  */
 package com.google.firebase.storage;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,6 +32,7 @@ import com.google.firebase.FirebaseApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -164,7 +165,12 @@ public class UploadTask extends CancellableTask<UploadTask.TaskSnapshot> {
     @Override
     public UploadTask addOnProgressListener(@NonNull final Executor executor,
             @NonNull final OnProgressListener<? super TaskSnapshot> listener) {
-        progressListeners.add(new ProgressRegistration(executor, listener));
+        final ProgressRegistration registration = new ProgressRegistration(executor, listener);
+        progressListeners.add(registration);
+        // A listener added after the copy began is told where it is at once.
+        if (bytesTransferred > 0) {
+            registration.report(new TaskSnapshot(bytesTransferred, totalByteCount, null));
+        }
         return this;
     }
 
@@ -277,21 +283,24 @@ public class UploadTask extends CancellableTask<UploadTask.TaskSnapshot> {
         return getTask().onSuccessTask(executor, continuation);
     }
 
+    /**
+     * The data to upload. The size of a content URI's data is not looked up: it stays unknown
+     * until the copy is done.
+     */
     @NonNull
     private InputStream open() throws IOException {
         if (bytes != null) {
             totalByteCount = bytes.length;
             return new ByteArrayInputStream(bytes);
         }
-        final ContentResolver resolver = FirebaseApp.getInstance().getApplicationContext().getContentResolver();
-        try (AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(uri, "r")) {
-            if (descriptor != null && descriptor.getLength() != AssetFileDescriptor.UNKNOWN_LENGTH) {
-                totalByteCount = descriptor.getLength();
-            }
-        } catch (FileNotFoundException | SecurityException e) {
-            // The size stays unknown; opening the stream below reports what is wrong.
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) && uri.getPath() != null) {
+            final File file = new File(uri.getPath());
+            totalByteCount = file.length();
+            return new FileInputStream(file);
         }
-        final InputStream in = resolver.openInputStream(uri);
+        final InputStream in = FirebaseApp.getInstance().getApplicationContext()
+                .getContentResolver()
+                .openInputStream(uri);
         if (in == null) {
             throw new FileNotFoundException("Cannot read " + uri);
         }
@@ -326,7 +335,7 @@ public class UploadTask extends CancellableTask<UploadTask.TaskSnapshot> {
             totalByteCount = bytesTransferred;
             source.trySetResult(new TaskSnapshot(bytesTransferred, totalByteCount,
                     metadata.stored(reference, bytesTransferred)));
-        } catch (IOException | SecurityException e) {
+        } catch (IOException | RuntimeException e) {
             part.delete();
             source.trySetException(new StorageException(StorageException.ERROR_UNKNOWN,
                     "Upload to " + reference + " failed: " + e.getMessage(), e));
@@ -335,7 +344,7 @@ public class UploadTask extends CancellableTask<UploadTask.TaskSnapshot> {
 
     private void reportProgress(@NonNull final TaskSnapshot snapshot) {
         for (final ProgressRegistration registration : progressListeners) {
-            registration.executor.execute(() -> registration.listener.onProgress(snapshot));
+            registration.report(snapshot);
         }
     }
 
@@ -347,6 +356,10 @@ public class UploadTask extends CancellableTask<UploadTask.TaskSnapshot> {
         ProgressRegistration(final Executor executor, final OnProgressListener<? super TaskSnapshot> listener) {
             this.executor = executor;
             this.listener = listener;
+        }
+
+        void report(@NonNull final TaskSnapshot snapshot) {
+            executor.execute(() -> listener.onProgress(snapshot));
         }
     }
 

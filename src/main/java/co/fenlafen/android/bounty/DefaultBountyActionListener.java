@@ -755,10 +755,10 @@ public class DefaultBountyActionListener implements OnBountyActionListener {
             case RATE:
                 onRateBounty(bounty);
                 break;
-            case FAVORITE:
+            case BOOKMARK:
                 toggleBookmarkedState(bounty);
                 break;
-            case VIEW_RATINGS: {
+            case SHOW_REWARD: {
                 RewardDetailsDialogFragment.show(getActivity(), bounty);
                 break;
             }
@@ -987,6 +987,14 @@ public class DefaultBountyActionListener implements OnBountyActionListener {
                 }
             });
             displayBottomSheetDialog(fragment);
+        }
+    }
+
+    private void notifyOnResume(@NonNull Bounty bounty, boolean notify) {
+        try {
+            Services.get().getBountyService().notifyUserOnBountyResume(bounty, notify);
+        } catch (BaseService.ValidationException ex) {
+            AppUtil.handle(ex);
         }
     }
 

@@ -138,7 +138,7 @@ public class ChatActivity extends BaseActivity {
         if (mUserChatRef.bounty != null && mUserChatRef.choice != null) {
             showProgressDialog();
             Services.get().getChatService().getOrCreateSurveyChatRoom(mUserChatRef.bounty, mUserChatRef.choice,
-                    (final BaseService.Result result) -> {
+                    (final BaseService.Result<UserChat> result) -> {
                         hideProgressDialog();
                         if (result == null || !result.hasData()) {
                             // A null result and a result without data both read "no chat room".
@@ -155,7 +155,7 @@ public class ChatActivity extends BaseActivity {
         } else if (mUserChatRef.user != null) {
             showProgressDialog();
             Services.get().getChatService().getOrCreatePrivateChatRoom(mUserChatRef.myself, mUserChatRef.user,
-                    mUserChatRef.bountyId, (final BaseService.Result result) -> {
+                    mUserChatRef.bountyId, (final BaseService.Result<UserChat> result) -> {
                         hideProgressDialog();
                         if (result == null || !result.hasData()) {
                             Salute.error(ChatActivity.this, R.string.cant_create_chat, Toast.LENGTH_LONG).show();

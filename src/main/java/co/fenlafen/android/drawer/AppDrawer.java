@@ -933,6 +933,13 @@ public class AppDrawer {
         return this.drawer.isDrawerOpen();
     }
 
+    /**
+     * Refreshes the header avatar when the signed-in user changes.
+     */
+    public void on(FirebaseUser user) {
+        updateProfileAvatar(user);
+    }
+
     public void updateProfileAvatar(FirebaseUser user) {
         IProfile activeProfile = this.header.getActiveProfile();
         activeProfile.withIcon(IconsUtils.getUserAvatar(this.activity, user));

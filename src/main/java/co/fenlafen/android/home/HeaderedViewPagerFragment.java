@@ -28,6 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -45,6 +46,12 @@ public class HeaderedViewPagerFragment extends Fragment {
     private static final String TAG_NEWS = "header_news";
 
     private Lists.ListDef mListDef;
+
+    /**
+     * The cards each header section shows, by tag, so a cache change that leaves a section's
+     * cards alone does not reload it.
+     */
+    private final Map<String, List<Card>> mShownSections = new HashMap<>();
 
     @NonNull
     public static HeaderedViewPagerFragment newInstance(@NonNull Lists.ListDef listDef) {
@@ -83,6 +90,12 @@ public class HeaderedViewPagerFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mListDef = BundleUtil.getListDefFromBundle(getArguments());
+    }
+
+    @Override
+    public void onDestroyView() {
+        mShownSections.clear();
+        super.onDestroyView();
     }
 
     @Nullable
@@ -159,6 +172,10 @@ public class HeaderedViewPagerFragment extends Fragment {
             return;
         }
         container.setVisibility(View.VISIBLE);
+        if (cards.equals(mShownSections.get(tag))) {
+            return;
+        }
+        mShownSections.put(tag, new ArrayList<>(cards));
         Fragment section = getChildFragmentManager().findFragmentByTag(tag);
         if (section instanceof Updatable) {
             ((Updatable<List<Card>>) section).updateContent(cards);

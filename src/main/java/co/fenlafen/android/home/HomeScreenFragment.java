@@ -55,7 +55,7 @@ public class HomeScreenFragment extends Fragment implements DashboardUtils.Navig
             if (content != null) {
                 fm.beginTransaction()
                         .replace(R.id.home_screen_container, content, TAG_HOME_CONTENT)
-                        .commitNow();
+                        .commit();
             }
         } else if (content instanceof DashboardFragment) {
             // A restored dashboard has lost its controller, which was not in its arguments.

@@ -1,6 +1,7 @@
 package co.fenlafen.android.isports;
 
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -166,7 +167,7 @@ public class StandingsListFragment extends ApiHeaderRecyclerFragment<StandingsLi
 
             // Highlight styling is applied on every bind, including the non-current case, because
             // recycled holders may carry the style from an earlier current-team row.
-            ViewUtils.setTextViewsStyle(isCurrent, teamNameTv, positionTv, playedTv, wonTv, drawTv, lossTv, goalsForTv, goalsAgainsTv, goalsDiffTv, pointsTv);
+            ViewUtils.setTextViewsStyle(isCurrent ? Typeface.BOLD : Typeface.NORMAL, teamNameTv, positionTv, playedTv, wonTv, drawTv, lossTv, goalsForTv, goalsAgainsTv, goalsDiffTv, pointsTv);
         }
     }
 

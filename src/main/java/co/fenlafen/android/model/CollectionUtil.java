@@ -3,8 +3,11 @@ package co.fenlafen.android.model;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Null-safe helpers for the collections held by the models.
@@ -15,11 +18,11 @@ public final class CollectionUtil {
     }
 
     /**
-     * Returns the list itself, or an immutable empty list for null, so callers can iterate or call
-     * contains without a null check.
+     * Splits a comma-joined value (as the models store roles) into a list, or gives an immutable
+     * empty list for null or empty, so callers can iterate or call contains without a null check.
      */
     @NonNull
-    public static <T> List<T> emptyIfNull(@Nullable List<T> list) {
-        return list != null ? list : Collections.emptyList();
+    public static List<String> emptyIfNull(@Nullable String commaJoined) {
+        return StringUtils.isEmpty(commaJoined) ? Collections.emptyList() : Arrays.asList(commaJoined.split(","));
     }
 }

@@ -70,6 +70,11 @@ public class UserChat {
 
     private Long lastReadMsgAt;
 
+    /**
+     * Set once the user has dismissed the room; the chat list then hides it.
+     */
+    private boolean dismissed;
+
     @Exclude
     public ChatRoom.RoomType getRoomTypeAsEnum() {
         return ChatRoom.RoomType.asEnum(roomType);

@@ -82,8 +82,12 @@ public class ProfileSetupActivity extends BaseActivity implements OnDoneListener
     private static final String EXTRA_ALERT_TYPE = "alertType";
 
     private boolean mSingleCategory;
+    /**
+     * The stored profile, or an empty one until it has loaded.
+     */
     @Nullable
     private UserProfile mUserProfile;
+    private boolean mProfileLoaded;
 
     /**
      * @param categoryOrdinal the ordinal of the Category to start with
@@ -153,12 +157,14 @@ public class ProfileSetupActivity extends BaseActivity implements OnDoneListener
      * it, so they cannot overwrite what the user is typing.
      */
     private void onUserProfile(@Nullable UserProfile userProfile) {
-        boolean first = mUserProfile == null;
-        if (userProfile != null) {
-            mUserProfile = userProfile;
+        if (userProfile == null) {
+            return;
         }
+        boolean first = !mProfileLoaded;
+        mProfileLoaded = true;
+        mUserProfile = userProfile;
         Fragment step = getCurrentStep();
-        if (first && userProfile != null && step instanceof ProfileSetupBaseFragment && step.getView() != null) {
+        if (first && step instanceof ProfileSetupBaseFragment && step.getView() != null) {
             ((ProfileSetupBaseFragment) step).refreshContent();
         }
     }

@@ -183,7 +183,7 @@ public class ProfileWorkStep1 extends ProfileSetupBaseFragment {
 
         if (skillsets != null && !skillsets.isEmpty()) {
           mSkillset.setEnabled(true);
-          ArrayList<String> options = new ArrayList<>();
+          ArrayList<CharSequence> options = new ArrayList<>();
           for (EdgeApiData.LookupResult.LookupItem skillset: skillsets) {
             options.add(skillset.getValue());
           }

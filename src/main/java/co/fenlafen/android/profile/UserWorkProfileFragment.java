@@ -20,6 +20,7 @@ import co.fenlafen.android.model.User;
 import co.fenlafen.android.model.UserProfile;
 import co.fenlafen.android.util.BundleUtil;
 import co.fenlafen.android.util.LocationUtils;
+import co.fenlafen.android.util.MiscStringUtils;
 import co.fenlafen.android.util.UserUtil;
 import co.fenlafen.android.viewmodel.UserProfileModel;
 
@@ -96,7 +97,7 @@ public class UserWorkProfileFragment extends Fragment {
             populate(mCitizenship, getString(R.string.lbl_citizenship), userProfile.getBasicInfo() == null ? getString(R.string.placeholder) : LocationUtils.getCountryName(getContext(), userProfile.getBasicInfo().getCitizenship()));
             UserProfile.GradeType gradeType = userProfile.getEducationExperience() == null ? UserProfile.GradeType.UNKNOWN : UserProfile.GradeType.asEnum( userProfile.getEducationExperience().getHighestGradeCompletedType(),
                     userProfile.getEducationExperience().getHighestGradeCompleted());
-            String highestGrade = UserUtil.getGradeName( getContext(), gradeType );
+            String highestGrade = MiscStringUtils.toString(UserUtil.getGradeName( getContext(), gradeType ));
             // Falls back to the placeholder when the grade name is empty or null.
             populate(mHighestGrade, getString(R.string.lbl_highest_grade_completed), StringUtils.firstNonEmpty(highestGrade, getString(R.string.placeholder)));
             // Shows the raw boolean as "true" or "false", or the placeholder if unanswered.

@@ -23,6 +23,7 @@ import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.model.BountyResponse;
 import co.fenlafen.android.model.Lists;
 import co.fenlafen.android.model.Reward;
+import co.fenlafen.android.model.User;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.ui.BaseActivity;
 import co.fenlafen.android.ui.CommentsLoader;
@@ -449,7 +450,7 @@ public class BountyResponseHolder extends RecyclerView.ViewHolder {
             mBountyDescriptionTv.setText(desc);
         }
 
-        final String responseAuthor = ViewUtils.getDisplayAuthor(bountyResponse);
+        final User responseAuthor = ViewUtils.getDisplayAuthor(bountyResponse);
         ViewUtils.populateUser(mContext, responseAuthor, mUserName, mUserPicture, mUserReputation);
         ViewUtils.populateAge(mResponseAge, bountyResponse.getCreatedAt());
         ViewUtils.setRichViewText(mResponseNote, bountyResponse.getNote(), !mShouldEllipsize);

@@ -75,7 +75,7 @@ public class DeeplinkBountyActivity extends BaseActivity {
         String message = BundleUtil.getExtraString(extras, 2);
 
         setContentView(R.layout.activity_deeplink_bounty);
-        initActionBar(true, true);
+        initActionBar(false, true);
         setScreenTitle("recommendation".equals(deeplinkType)
                 ? R.string.title_deeplink_recommendation : R.string.title_deeplink_share);
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -220,6 +221,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         if (mProgressDialog == null) {
             mProgressDialog = new Dialog(this);
+            mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mProgressDialog.setContentView(new ProgressBar(this));
             mProgressDialog.setCancelable(false);
             if (mProgressDialog.getWindow() != null) {
@@ -486,7 +488,10 @@ public class BaseActivity extends AppCompatActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void on(UserData userData) {
-        getSnAuthManager().initSNStates(userData.getSocialNetworks());
+        // The share choices feed the post dialog, which reads them before any network is used.
+        if (userData.getSocialNetworks() != null && !userData.getSocialNetworks().isEmpty()) {
+            getSnAuthManager().initSNStates(userData.getSocialNetworks());
+        }
         onUserData(userData);
     }
 

@@ -63,28 +63,28 @@ public class ListManager {
      * Returns null if not built in
      */
     private Lists.ListDef createBuiltinListDef(@NonNull ListType type) {
-        // Ranks set where a built-in sits after sorting, lowest first. For example COACHING (110)
-        // comes before CHALLENGES (120) and BOOKMARKS (1001) comes last. HOME uses 0, and JOBS and
-        // GOODS both use 140.
+        // Ranks set where a built-in sits after sorting, lowest first. For example EDGE_IN_FOCUS
+        // (110) comes before EDGE_CHALLENGES (120) and HUB (1001) comes last. HOME uses 0, and JOBS
+        // and SUPPLY_MARKET both use 140.
         switch (type) {
             case STREAM:
                 return new ListDef(type.toString(), null, null, 100,
                                    context != null ? context.getString(R.string.stream) : null,
                                    context != null ? context.getString(R.string.empty_state_incoming_bounties_title) : null, null);
             case NONE:
-            case MULTI_SLOT_RESERVED:
+            case CUSTOM:
                 return null;
-            case COACHING:
+            case EDGE_IN_FOCUS:
                 return new ListDef(type.toString(), type.getCode(), null, 110,
                                    context != null ? context.getString(R.string.lbl_in_focus) : null,
                                    context != null ? context.getString(R.string.empty_state_incoming_in_focus_title) : null,
                                    BountyType.TMOB_COACHING.toString());
-            case CHALLENGES:
+            case EDGE_CHALLENGES:
                 return new ListDef(type.toString(), type.getCode(), null, 120,
                                    context != null ? context.getString(R.string.challenges) : null,
                                    context != null ? context.getString(R.string.empty_state_incoming_challenge_title) : null,
                                    BountyType.TMOB_CHALLENGE.toString());
-            case COACHINGS:
+            case EDGE_COACHINGS:
                 return new ListDef(type.toString(), type.getCode(), null, 130,
                                    context != null ? context.getString(R.string.coachings) : null,
                                    context != null ? context.getString(R.string.empty_state_incoming_coaching_title) : null,
@@ -123,13 +123,13 @@ public class ListManager {
                 return new ListDef(type.toString(), type.getCode(), null, 180,
                                    context != null ? context.getString(R.string.lbl_my_hub) : null,
                                    context != null ? context.getString(R.string.lbl_no_data) : null, null);
-            case MY_HEALTH:
+            case WEBVIEW:
                 return new ListDef(type.toString(), type.getCode(), ListKind.WEBVIEW.name(), 190, type.getUrl());
-            case BOOKMARKS:
+            case HUB:
                 return new ListDef(type.toString(), type.getCode(), null, 1001,
                                    context != null ? context.getString(R.string.lbl_bookmarks) : null,
                                    context != null ? context.getString(R.string.empty_state_bookmarks_title) : null, null);
-            case GOODS:
+            case SUPPLY_MARKET:
                 return new ListDef(type.toString(), type.getCode(), null, 140,
                                    context != null ? context.getString(R.string.lbl_goods) : null,
                                    context != null ? context.getString(R.string.empty_state_goods_title) : null, null);
@@ -147,7 +147,7 @@ public class ListManager {
         // The cache is static and shared by every instance, so it is filled once, with strings
         // taken from whichever context arrives first. Later instances, including ones built with a
         // null context, read that cache and get those strings. Types with no built-in def (NONE,
-        // MULTI_SLOT_RESERVED) are stored as null values, so get() returns null for them just as
+        // CUSTOM) are stored as null values, so get() returns null for them just as
         // for a missing key.
         if (builtinDefs.isEmpty()) {
             // without a context, create the def and don't cache it

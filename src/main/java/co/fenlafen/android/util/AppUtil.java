@@ -24,7 +24,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
@@ -581,7 +580,9 @@ public class AppUtil {
      */
     public static void signOut(@NonNull Context context, @Nullable OnDoneListener onDone) {
         Services.get().signOut(success -> {
-            if (!success) {
+            if (success) {
+                getAuthUI().signOut(context);
+            } else {
                 Salute.warnAsync(context, context.getString(R.string.msg_generic_error), Toast.LENGTH_LONG);
             }
             if (onDone != null) {

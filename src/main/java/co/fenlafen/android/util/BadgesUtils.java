@@ -233,6 +233,13 @@ public class BadgesUtils {
     }
 
     /**
+     * Null-safe form of Badges.hasBadge: false when there are no badges.
+     */
+    public static boolean containsType(@Nullable Badges badges, @NonNull Badges.BadgeType type) {
+        return badges != null && badges.hasBadge(type);
+    }
+
+    /**
      * True only when the badges object, its stash and at least one stash entry are all present.
      */
     public static boolean hasBadges(@Nullable HasBadges hasBadges) {

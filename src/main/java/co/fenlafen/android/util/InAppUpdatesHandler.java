@@ -1,6 +1,5 @@
 package co.fenlafen.android.util;
 
-import android.content.IntentSender;
 import android.view.View;
 import android.widget.TextView;
 
@@ -120,7 +119,8 @@ public class InAppUpdatesHandler {
         try {
             mAppUpdateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, mActivity,
                     REQUEST_CODE_APP_UPDATE);
-        } catch (IntentSender.SendIntentException e) {
+        } catch (Exception e) {
+            // IntentSender.SendIntentException when the store cannot start the flow.
             Timber.w(e, "%s cannot start the update flow", TAG);
         }
     }

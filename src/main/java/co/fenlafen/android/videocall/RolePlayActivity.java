@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -109,7 +110,12 @@ public class RolePlayActivity extends BaseActivity {
         mAnswerBtn.setOnClickListener(v -> answer());
         mHangUpBtn.setOnClickListener(v -> hangUp());
 
-        registerReceiver(mCancelCallReceiver, new IntentFilter(ACTION_CANCEL_CALL));
+        // The broadcast comes from this app only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mCancelCallReceiver, new IntentFilter(ACTION_CANCEL_CALL), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mCancelCallReceiver, new IntentFilter(ACTION_CANCEL_CALL));
+        }
 
         mCallInfo = new Gson().fromJson(getIntent().getStringExtra(EXTRA_CALL_INFO), VideoCallInfo.class);
         if (mCallInfo != null) {

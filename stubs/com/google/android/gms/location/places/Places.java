@@ -8,6 +8,7 @@ package com.google.android.gms.location.places;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -43,7 +44,7 @@ public final class Places {
                         @NonNull final ClientSettings clientSettings, @Nullable final PlacesOptions options,
                         @NonNull final ConnectionCallbacks connectedListener,
                         @NonNull final OnConnectionFailedListener connectionFailedListener) {
-                    return new OfflineClient();
+                    return new OfflineClient(looper, connectedListener);
                 }
             },
             new Api.ClientKey<>());
@@ -72,16 +73,27 @@ public final class Places {
 
     /**
      * The client GoogleApiClient makes for GEO_DATA_API: it binds to no service and is connected
-     * from connect() to disconnect().
+     * from connect() to disconnect(). The binding and the connection are reported on the
+     * GoogleApiClient's thread, as GoogleApiClient requires.
      */
     private static final class OfflineClient implements Api.Client {
 
+        private final ConnectionCallbacks connectedListener;
+        private final Handler handler;
         private boolean connected;
+
+        OfflineClient(@NonNull final Looper looper, @NonNull final ConnectionCallbacks connectedListener) {
+            handler = new Handler(looper);
+            this.connectedListener = connectedListener;
+        }
 
         @Override
         public synchronized void connect(@NonNull final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+            handler.post(() -> {
+                callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                connectedListener.onConnected(null);
+            });
         }
 
         @Override

@@ -26,8 +26,8 @@ public class SmartReply {
     // Both overloads go through the same component, so a call with no options behaves like one
     // passing the default options.
     return MlKitContext.getInstance()
-        .get(zzf.class)
-        .zza(SmartReplyGeneratorOptions.zza);
+        .get(SmartReplyGeneratorFactory.class)
+        .createGenerator(SmartReplyGeneratorOptions.zza);
   }
 
   /**
@@ -40,7 +40,7 @@ public class SmartReply {
   @NonNull
   public static SmartReplyGenerator getClient(@RecentlyNonNull SmartReplyGeneratorOptions options) {
     return MlKitContext.getInstance()
-        .get(zzf.class)
-        .zza(options);
+        .get(SmartReplyGeneratorFactory.class)
+        .createGenerator(options);
   }
 }

@@ -29,7 +29,9 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.common.MlKitException;
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.google.mlkit.nl.languageid.LanguageIdentifier;
-import com.google.mlkit.nl.smartreply.api.zza;
+import com.google.mlkit.nl.smartreply.api.ReplyContextElementBuilder;
+import com.google.mlkit.nl.smartreply.api.SmartReplyModelMap;
+import com.google.mlkit.nl.smartreply.api.SmartReplyModelResource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +48,7 @@ public class SmartReplyGeneratorImpl implements SmartReplyGenerator {
 
   public static final int zza = 0;
 
-  private final com.google.mlkit.nl.smartreply.api.zzf zzc;
+  private final SmartReplyModelMap zzc;
   @NonNull private final LanguageIdentifier zze;
 
   /** Used for logging on-device smart reply events. */
@@ -57,11 +59,11 @@ public class SmartReplyGeneratorImpl implements SmartReplyGenerator {
   private final Executor zzh;
   private final CancellationTokenSource zzi;
 
-  private final Set<com.google.mlkit.nl.smartreply.api.zzg> zzd;
+  private final Set<SmartReplyModelResource> zzd;
   private static final GmsLogger zzb = new GmsLogger("SmartReply", "");
 
   SmartReplyGeneratorImpl(
-      @NonNull com.google.mlkit.nl.smartreply.api.zzf client,
+      @NonNull SmartReplyModelMap client,
       @NonNull LanguageIdentifier languageIdentifier,
       zzlu eventLogger,
       @Nullable String flavor,
@@ -102,7 +104,8 @@ public class SmartReplyGeneratorImpl implements SmartReplyGenerator {
   private final void zze(
       long before, zzix errorCode, @Nullable Boolean isLanguageIdSucceed) {
     zzf.zza(
-        new zzc(before, errorCode, isLanguageIdSucceed), zziy.ON_DEVICE_SMART_REPLY_DETECT);
+        new SmartReplyRequest(before, errorCode, isLanguageIdSucceed),
+        zziy.ON_DEVICE_SMART_REPLY_DETECT);
     long now = System.currentTimeMillis();
     zzg.zzc(24604, errorCode.zza(), now - before, now);
   }
@@ -123,7 +126,7 @@ public class SmartReplyGeneratorImpl implements SmartReplyGenerator {
       smartReplyDetectionStats.zze(isLanguageIdSucceed);
     }
     eventSender.zza(
-        new zzd(smartReplyDetectionStats, result, numFolderSuggestions),
+        new SmartReplyReport(smartReplyDetectionStats, result, numFolderSuggestions),
         zziy.ON_DEVICE_SMART_REPLY_DETECT);
     long now = System.currentTimeMillis();
     metricsLogger.zzc(24604, zza, now - before, now);
@@ -136,7 +139,7 @@ public class SmartReplyGeneratorImpl implements SmartReplyGenerator {
     if (zzi.getToken().isCancellationRequested()) {
       return;
     }
-    for (com.google.mlkit.nl.smartreply.api.zzg pinnedModel : zzd) {
+    for (SmartReplyModelResource pinnedModel : zzd) {
       pinnedModel.unpin(zzh);
     }
     // Cancel after unpinning; the cancelled token also stops pending callAfterLoad work started
@@ -199,13 +202,13 @@ public class SmartReplyGeneratorImpl implements SmartReplyGenerator {
         userMap.put(message.zzc(), lastUserIndex);
         lastUserIndex++;
       }
-      zza processedInput =
-          new zza();
-      processedInput.zza(message.zzb());
+      ReplyContextElementBuilder processedInput =
+          new ReplyContextElementBuilder();
+      processedInput.setText(message.zzb());
       // The age of the message, so a message sent 5000 ms ago gives 5000.
-      processedInput.zzb(DefaultClock.getInstance().currentTimeMillis() - message.zza());
-      processedInput.zzc(userIndex);
-      processedInputs.add(processedInput.zzd());
+      processedInput.setTimestampMs(DefaultClock.getInstance().currentTimeMillis() - message.zza());
+      processedInput.setUserId(userIndex);
+      processedInputs.add(processedInput.build());
       if (inputMessageText.length() > 0) {
         inputMessageText.append(" ");
       }
@@ -265,7 +268,7 @@ public class SmartReplyGeneratorImpl implements SmartReplyGenerator {
                 null);
             return Tasks.forResult(new SmartReplySuggestionResult(1));
           } else {
-            com.google.mlkit.nl.smartreply.api.zzg cachedModel = zzc.get(detectLang);
+            SmartReplyModelResource cachedModel = zzc.get(detectLang);
             // Pins a model only the first time this generator sees it, so repeated requests do not
             // pin twice.
             if (zzd.add(cachedModel)) {
@@ -278,11 +281,11 @@ public class SmartReplyGeneratorImpl implements SmartReplyGenerator {
             return cachedModel
                 .callAfterLoad(
                     zzh,
-                    new zze(cachedModel, nativeInputConversation),
+                    new GenerateReplyCallable(cachedModel, nativeInputConversation),
                     zzi.getToken())
                 .onSuccessTask(
                     zzam.zza(),
-                    new zzg(zzf, zzg, before, isDownloadPerformed))
+                    new SmartReplyResultContinuation(zzf, zzg, before, isDownloadPerformed))
                 .addOnFailureListener(
                     (e) -> {
                       zze(

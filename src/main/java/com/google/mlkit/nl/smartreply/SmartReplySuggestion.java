@@ -19,9 +19,9 @@ public class SmartReplySuggestion {
   SmartReplySuggestion(@NonNull SmartReplyNative replyPrediction) {
     Preconditions.checkNotNull(replyPrediction);
     // The reply text is passed through zzn.zzb before being stored.
-    this.zza = zzn.zzb(replyPrediction.zzb());
+    this.zza = zzn.zzb(replyPrediction.getText());
     // Get the prediction score.
-    this.zzb = replyPrediction.zza();
+    this.zzb = replyPrediction.getScore();
   }
 
   /**

@@ -48,8 +48,8 @@ public class SmartReplySuggestionResult {
   SmartReplySuggestionResult(@NonNull SmartReplyResultNative nativeResult) {
     List<SmartReplySuggestion> suggestions = new ArrayList<>();
     // A nonzero native status drops any replies, so the result then has no suggestions.
-    if (nativeResult.zza() == 0) {
-      SmartReplyNative[] replies = nativeResult.zzb();
+    if (nativeResult.getStatus() == 0) {
+      SmartReplyNative[] replies = nativeResult.getSuggestions();
       if (replies != null) {
         for (SmartReplyNative reply : replies) {
           suggestions.add(new SmartReplySuggestion(reply));
@@ -61,7 +61,7 @@ public class SmartReplySuggestionResult {
     // replies still yields STATUS_NO_REPLY.
     this.zzb = suggestions.isEmpty() ? STATUS_NO_REPLY : STATUS_SUCCESS;
     // The raw native status is kept apart from the public status and read back by zza().
-    this.zzc = nativeResult.zza();
+    this.zzc = nativeResult.getStatus();
   }
 
   /**

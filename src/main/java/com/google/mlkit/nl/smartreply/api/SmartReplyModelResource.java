@@ -29,7 +29,7 @@ public final class SmartReplyModelResource extends ModelResource {
 
     /** Smart reply engine. */
     @Nullable
-    private com.google.mlkit.nl.smartreply.jni.zza engine;
+    private com.google.mlkit.nl.smartreply.jni.SmartReplyPredictor engine;
 
     /** Class constructor. */
     public SmartReplyModelResource(Context context, zzms modelOptions,
@@ -47,11 +47,12 @@ public final class SmartReplyModelResource extends ModelResource {
     public final void load() throws MlKitException {
         // Create the local Smart Reply engine if not already created.
         if (engine == null) {
-            // The engine object is kept across load calls. A failed zzd() check throws, but the
+            // The engine object is kept across load calls. A failed load() check throws, but the
             // engine stays in place for the next attempt.
-            engine = new com.google.mlkit.nl.smartreply.jni.zze(context, modelOptions, logger);
+            engine = new com.google.mlkit.nl.smartreply.jni.HobbesPredictor(
+                    context, modelOptions, logger);
         }
-        if (!engine.zzd()) {
+        if (!engine.load()) {
             throw new MlKitException("Error loading SmartReply model", MlKitException.INTERNAL);
         }
     }
@@ -64,7 +65,7 @@ public final class SmartReplyModelResource extends ModelResource {
         if (engine == null) {
             return;
         }
-        engine.zzb();
+        engine.unload();
         engine = null;
     }
 
@@ -74,6 +75,6 @@ public final class SmartReplyModelResource extends ModelResource {
             SmartReplyOptions options) {
         // Requires load() to have run with no release() since; otherwise checkNotNull throws a
         // NullPointerException.
-        return Preconditions.checkNotNull(engine).zza(messages, options);
+        return Preconditions.checkNotNull(engine).suggest(messages, options);
     }
 }

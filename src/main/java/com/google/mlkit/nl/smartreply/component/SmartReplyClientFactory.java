@@ -3,7 +3,8 @@ package com.google.mlkit.nl.smartreply.component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 import com.google.mlkit.common.sdkinternal.ExecutorSelector;
-import com.google.mlkit.nl.smartreply.zzf;
+import com.google.mlkit.nl.smartreply.SmartReplyGeneratorFactory;
+import com.google.mlkit.nl.smartreply.api.SmartReplyModelMap;
 
 /**
  * Stateless factory, so the single INSTANCE is shared.
@@ -15,10 +16,9 @@ public final class SmartReplyClientFactory implements ComponentFactory {
 
   @Override
   public final Object create(ComponentContainer container) {
-    // Two classes are named zzf. The fully qualified name selects the api-package type that
-    // SmartReplyEngineFactory builds.
-    return new zzf(
-        container.get(com.google.mlkit.nl.smartreply.api.zzf.class),
+    // The model map is the one SmartReplyEngineFactory builds.
+    return new SmartReplyGeneratorFactory(
+        container.get(SmartReplyModelMap.class),
         container.get(ExecutorSelector.class));
   }
 }

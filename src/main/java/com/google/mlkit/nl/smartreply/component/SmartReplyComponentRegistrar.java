@@ -12,7 +12,8 @@ import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.Dependency;
 import com.google.mlkit.common.sdkinternal.ExecutorSelector;
-import com.google.mlkit.nl.smartreply.api.zzf;
+import com.google.mlkit.nl.smartreply.SmartReplyGeneratorFactory;
+import com.google.mlkit.nl.smartreply.api.SmartReplyModelMap;
 
 import java.util.List;
 
@@ -25,16 +26,16 @@ public class SmartReplyComponentRegistrar implements ComponentRegistrar {
   @Override
   public final List<Component<?>> getComponents() {
     // Two components are registered here. The engine needs Context and zzms. The client resolves
-    // the engine's api-package zzf through the container, so that dependency must stay declared
+    // the engine's SmartReplyModelMap through the container, so that dependency must stay declared
     // for the client factory to work.
     return zzx.zzj(
-        Component.builder(zzf.class)
+        Component.builder(SmartReplyModelMap.class)
             .add(Dependency.required(Context.class))
             .add(Dependency.required(zzms.class))
             .factory(SmartReplyEngineFactory.INSTANCE)
             .build(),
-        Component.builder(com.google.mlkit.nl.smartreply.zzf.class)
-            .add(Dependency.required(zzf.class))
+        Component.builder(SmartReplyGeneratorFactory.class)
+            .add(Dependency.required(SmartReplyModelMap.class))
             .add(Dependency.required(ExecutorSelector.class))
             .factory(SmartReplyClientFactory.INSTANCE)
             .build());

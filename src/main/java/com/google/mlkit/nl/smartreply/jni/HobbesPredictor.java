@@ -13,7 +13,7 @@ import com.google.android.gms.internal.mlkit_smart_reply.zzy;
 import com.google.android.gms.internal.mlkit_smart_reply.zzz;
 import com.google.mlkit.nl.smartreply.api.ReplyContextElementNative;
 import com.google.mlkit.nl.smartreply.api.SmartReplyResultNative;
-import com.google.mlkit.nl.smartreply.api.zze;
+import com.google.mlkit.nl.smartreply.api.SmartReplyOptions;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -167,7 +167,7 @@ public final class HobbesPredictor extends SmartReplyPredictor {
    */
   @Override
   public final SmartReplyResultNative suggest(
-      List<ReplyContextElementNative> replyContextElementList, zze options) {
+      List<ReplyContextElementNative> replyContextElementList, SmartReplyOptions options) {
     logger.v("suggest");
     return predict(replyContextElementList, 3);
   }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.logging.Logger;
 import com.google.mlkit.nl.smartreply.api.ReplyContextElementNative;
 import com.google.mlkit.nl.smartreply.api.SmartReplyResultNative;
-import com.google.mlkit.nl.smartreply.api.zze;
+import com.google.mlkit.nl.smartreply.api.SmartReplyOptions;
 
 import java.nio.MappedByteBuffer;
 import java.util.List;
@@ -43,7 +43,7 @@ public abstract class SmartReplyPredictor {
    * calling this.
    */
   public abstract SmartReplyResultNative suggest(
-      List<ReplyContextElementNative> replyContextElementList, zze options);
+      List<ReplyContextElementNative> replyContextElementList, SmartReplyOptions options);
   /** Unloads the predictor model. */
   public abstract void unload();
 
