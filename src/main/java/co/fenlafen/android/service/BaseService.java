@@ -1512,7 +1512,7 @@ public class BaseService {
      * FirebaseUser event and is cleared on sign-out. It registers on the bus in its constructor,
      * so unregister() must be called to release it.
      */
-    class ValueMonitor<T> {
+    public class ValueMonitor<T> {
 
         private final Class<T> klass;
         private final Supplier<DatabaseReference> refSupplier;
