@@ -122,6 +122,13 @@ public class AppLauncher {
     }
 
     /**
+     * The activity on top once the run has settled.
+     */
+    Activity current() {
+        return stack.isEmpty() ? null : stack.peek().activity();
+    }
+
+    /**
      * Follows the app until a screen settles without starting another one, or the app closes.
      */
     private void follow(boolean signIn) throws Exception {
@@ -273,7 +280,7 @@ public class AppLauncher {
         }
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    static void collectTexts(View view, List<String> texts) {
         if (!isOnScreen(view)) {
             return;
         }

@@ -1,0 +1,74 @@
+package co.fenlafen.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import co.fenlafen.android.model.User;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A request sent through BaseService completes with the answer that the database file supplies
+ * to the backend stand-in: through the request queue, and, when remote config says so, over HTTP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackendRequestTest {
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        ServiceTestSupport.seed("{\"userData\": {\"" + ServiceTestSupport.UID + "\": {\"flows\": {\"setup\": true}}},"
+                + " \"standin\": {"
+                + "\"responses\": {\"user_fetch\": {\"id\": \"u2\", \"name\": \"Jamie from the queue\"}},"
+                + "\"api\": {\"api\": {\"v1\": {\"requests\": {\"user_fetch\": {\"id\": \"u2\", \"name\": \"Jamie over HTTP\"}}}}}}}");
+    }
+
+    @AfterClass
+    public static void clear() {
+        ServiceTestSupport.clear();
+    }
+
+    @After
+    public void queueWayAgain() throws Exception {
+        useRemoteConfig("{\"requests_via_api\": false}");
+    }
+
+    private static void useRemoteConfig(String json) throws Exception {
+        final File file = File.createTempFile("remote-config", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, file.getPath());
+        FirebaseRemoteConfig.getInstance().fetch();
+        FirebaseRemoteConfig.getInstance().activate();
+        System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
+    }
+
+    private static User fetchUser() throws Exception {
+        final Task<User> task = Services.get().getUserService().fetchUser("u2", true, result -> { });
+        ServiceTestSupport.runUntil(task::isComplete);
+        assertTrue("not answered", task.isComplete());
+        return task.getResult();
+    }
+
+    @Test
+    public void queueRequestGetsTheStoredResponse() throws Exception {
+        assertEquals("Jamie from the queue", fetchUser().getName());
+    }
+
+    @Test
+    public void httpRequestGetsTheStoredAnswer() throws Exception {
+        useRemoteConfig("{\"requests_via_api\": true}");
+        assertEquals("Jamie over HTTP", fetchUser().getName());
+    }
+}
