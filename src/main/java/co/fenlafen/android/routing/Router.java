@@ -73,7 +73,7 @@ public class Router {
             String scheme = uri.getScheme();
             // The scheme is accepted when it equals either the configured app-link scheme or the
             // literal "app". A null scheme matches neither value.
-            return StringUtils.equalsAny(context.getString(R.string.app_link_scheme), "app", scheme);
+            return StringUtils.equalsAny(scheme, context.getString(R.string.app_link_scheme), "app");
         }
     }
     
