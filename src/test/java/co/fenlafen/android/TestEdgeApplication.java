@@ -1,6 +1,7 @@
 package co.fenlafen.android;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
@@ -67,6 +68,9 @@ public class TestEdgeApplication extends EdgeApplication {
         if (Boolean.getBoolean("app.signedIn")) {
             FirebaseAuth.getInstance().signInWithNameAndEmail(getName(), getEmail());
         }
+        // Android starts the providers of the merged manifest before the application, ML Kit's
+        // MlKitInitProvider among them; Robolectric starts none, so its work is done here.
+        MlKitContext.initializeIfNeeded(this);
         super.onCreate();
     }
 }
