@@ -119,8 +119,6 @@ public class Router {
         switch(path) {
             case Route.HOME:
                 return this.getDefaultRoute();
-            case Route.CHATS:
-                return new ChatsRoute(this.context);
             case Route.SUPPORT_CHAT:
                 return new SupportRoute(this.context, null);
             case Route.INVITE:

@@ -74,7 +74,8 @@ public class RouterTest {
         as(ChatsRoute.class, route("/chats", null));
         as(ChatsRoute.class, route("/chats/", null));
         assertEquals("42", as(ChatRoute.class, route("/chats/42", null)).getRoomId());
-        // A chat id in the path wins over the roomId parameter.
+        // A roomId opens that chat; a chat id in the path wins over it.
+        assertEquals("r7", as(ChatRoute.class, route("/chats?roomId=r7", null)).getRoomId());
         assertEquals("42", as(ChatRoute.class, route("/chats/42?roomId=r7", null)).getRoomId());
     }
 
