@@ -624,7 +624,13 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
+        /**
+         * An input dialog with no positive button set gets "OK" as one, so it can be submitted.
+         */
         public MaterialDialog build() {
+            if (inputCallback != null && positiveText == null) {
+                positiveText = context.getText(android.R.string.ok);
+            }
             return new MaterialDialog(this);
         }
 

@@ -27,7 +27,8 @@ import timber.log.Timber;
  * - app.signedIn=true: the account of app.email (and app.name) is signed in already, as when the
  *   app starts again after an earlier sign-in.
  * - app.log=true: the app's log goes to the standard output.
- * The backend stand-in is always started, with the API base URL setting pointed at it.
+ * The backend stand-in is always started, with the API base URL setting pointed at it, and
+ * Retrofit is set on its Android path, so its callbacks come on the main thread as on a device.
  */
 public class TestEdgeApplication extends EdgeApplication {
 
@@ -67,6 +68,17 @@ public class TestEdgeApplication extends EdgeApplication {
         }
         if (Boolean.getBoolean("app.signedIn")) {
             FirebaseAuth.getInstance().signInWithNameAndEmail(getName(), getEmail());
+        }
+        // Retrofit calls back on the main thread when it sees Android's VM, which Robolectric's
+        // JVM is not; its platform is chosen once, as the class loads.
+        final String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
         // Android starts the providers of the merged manifest before the application, ML Kit's
         // MlKitInitProvider among them; Robolectric starts none, so its work is done here.

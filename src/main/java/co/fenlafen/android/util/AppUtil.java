@@ -579,9 +579,12 @@ public class AppUtil {
      * Signs the user out and then calls back, whatever the outcome.
      */
     public static void signOut(@NonNull Context context, @Nullable OnDoneListener onDone) {
+        // Taken before: the services are dropped on sign out, and rebuilding them for AuthUI
+        // while the user is still signed in would start the old user's monitors again.
+        final AuthUI authUI = getAuthUI();
         Services.get().signOut(success -> {
             if (success) {
-                getAuthUI().signOut(context);
+                authUI.signOut(context);
             } else {
                 Salute.warnAsync(context, context.getString(R.string.msg_generic_error), Toast.LENGTH_LONG);
             }
