@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import co.fenlafen.android.payment.PaymentActivity;
+import co.fenlafen.android.start.AddPaymentActivity;
 
 import io.card.payment.CardIOActivity;
 
@@ -51,7 +52,12 @@ public class PaymentRoute extends BaseRoute {
     }
 
     @Override public Intent getIntent() {
-        // Only NEW goes to the card.io scanner. A null or any other part opens PaymentActivity.
+        // NEW opens PaymentActivity on its NEW part, which adds the card through
+        // AddPaymentActivity; only AddPaymentActivity gets the card.io scanner, for its result.
+        // A null or any other part opens PaymentActivity.
+        if (part == PaymentActivity.Parts.NEW && !(context instanceof AddPaymentActivity)) {
+            return new Intent(context, PaymentActivity.class).putExtra(EXTRA_PART, part.name());
+        }
         if (part == PaymentActivity.Parts.NEW) {
             Intent scanCardIntent = new Intent(context, CardIOActivity.class);
 

@@ -1537,7 +1537,11 @@ public class UserService extends BaseService {
 
             @Override
             public void onResponse(@NotNull Call<NewCardInfo> call, @NotNull Response<NewCardInfo> response) {
-                taskResult.setResult(null);
+                if (response.isSuccessful()) {
+                    taskResult.setResult(null);
+                } else {
+                    taskResult.setException(new Exception("Call failed with code: " + response.code()));
+                }
             }
         });
 

@@ -168,12 +168,12 @@ public class PromotionFlowHandler {
             cleanupBackstack();
             cleanup();
         }
-        if (!isValidPromotion()) {
-            // Assigns the new flow to the static field only, while resumeFlowIntent below still
-            // runs on the receiver. Callers should re-read getInstance() after this call.
+        if (!instance.isValidPromotion()) {
+            // The new flow goes to the static field, and resumeFlowIntent below runs on it, not on
+            // the receiver. Callers should re-read getInstance() after this call.
             instance = new PromotionFlowHandler(promoId);
         }
-        return resumeFlowIntent(context, promoId, isPromoWithSurvey);
+        return instance.resumeFlowIntent(context, promoId, isPromoWithSurvey);
     }
 
     @NonNull
@@ -183,8 +183,8 @@ public class PromotionFlowHandler {
 
     @NonNull
     public ShopUtils.PromoFlowResult getResult() {
-        // REGULAR_ORDER or FAST_DELIVERY_ORDER requires both a placed order and a product stored
-        // under this promotion's id. Every other case is NONE.
+        // REGULAR_ORDER or FAST_DELIVERY_ORDER requires both a placed order and a product tagged
+        // with this promotion's id. Every other case is NONE.
         if (isCompletedWithOrder() && getSelectedFreeProduct() != null) {
             return getSelectedFreeProduct().isFastDelivery() ? ShopUtils.PromoFlowResult.FAST_DELIVERY_ORDER : ShopUtils.PromoFlowResult.REGULAR_ORDER;
         } else {
@@ -202,9 +202,14 @@ public class PromotionFlowHandler {
         if (shoppingCart.getProducts() == null) {
             return null;
         }
-        // Products are keyed by promotion id, so the free product is the one onProductSelected
-        // added with this flow's id.
-        return shoppingCart.getProducts().get(promotionId);
+        // Products are keyed by bounty id, so the free product is the one onProductSelected
+        // tagged with this flow's id.
+        for (ShoppingCart.ProductInfo product : shoppingCart.getProducts().values()) {
+            if (promotionId.equals(product.getPromotionId())) {
+                return product;
+            }
+        }
+        return null;
     }
 
     public boolean isCompletedWithOrder() {
