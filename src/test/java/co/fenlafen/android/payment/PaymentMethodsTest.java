@@ -1,0 +1,90 @@
+package co.fenlafen.android.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import co.fenlafen.android.R;
+import co.fenlafen.android.shop.ShopTestSupport;
+import co.fenlafen.android.start.AddPaymentActivity;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
+import org.json.JSONObject;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J41: the payment methods from the link /my/payment#new: the card scanned with card.io is
+ * registered with the backend and saved, and deleted again from the list; a card that the backend
+ * refuses is not saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentMethodsTest {
+
+    private static final String PAYMENTS = "userData/" + ShopTestSupport.UID + "/payments";
+    /** The backend's answer to a card registered for the user. */
+    private static final String CARD_ANSWER = "standin/api/api/v1/cards/" + ShopTestSupport.UID;
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        ShopTestSupport.seed("\"standin\": {\"api\": {\"api\": {\"v1\": {\"cards\": {\"" + ShopTestSupport.UID + "\": {\"id\": \"tok_1\"}}}}}}");
+    }
+
+    @AfterClass
+    public static void clear() {
+        ShopTestSupport.clear();
+    }
+
+    /** Opens /my/payment#new and scans a card in the card screen that it opens; returns both screens. */
+    private static Activity[] scanACard() {
+        final Activity payment = ShopTestSupport.openLink("/my/payment#new");
+        assertSame(PaymentActivity.class, payment.getClass());
+        final Activity addPayment = ShopTestSupport.openStartedForResult(payment);
+        assertSame(AddPaymentActivity.class, addPayment.getClass());
+        addPayment.findViewById(R.id.add_payment_scan_btn).performClick();
+        final Intent scan = shadowOf(addPayment).getNextStartedActivityForResult().intent;
+        assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(addPayment).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
+                new CreditCard("4242424242424242", 12, 2099, "123", "Alex Martin")));
+        ShopTestSupport.idle();
+        return new Activity[] {payment, addPayment};
+    }
+
+    @Test
+    public void scannedCardIsSavedAndDeletedFromTheList() throws Exception {
+        final Activity[] screens = scanACard();
+        ShopTestSupport.runUntil(screens[1]::isFinishing);
+        ShopTestSupport.returnResult(screens[1], screens[0]);
+
+        final JSONObject saved = (JSONObject) ShopTestSupport.at(PAYMENTS);
+        assertEquals(String.valueOf(saved), 1, saved.length());
+        final String cardId = saved.keys().next();
+        ShopTestSupport.runUntil(() -> screens[0].findViewById(R.id.payment_card_name) != null);
+        screens[0].findViewById(R.id.payment_card_name).performClick();
+        ShopTestSupport.tapInDialog(screens[0].getString(R.string.option_delete));
+        ShopTestSupport.tapInDialog(screens[0].getString(R.string.option_delete));
+        assertNull(ShopTestSupport.at(PAYMENTS));
+        assertEquals(cardId, ShopTestSupport.queued("user_credit_card_rm").get(0).getString("cardId"));
+    }
+
+    @Test
+    public void cardRefusedByTheBackendIsNotSaved() throws Exception {
+        FirebaseDatabase.getInstance().getReference(CARD_ANSWER).removeValue();
+        final Activity[] screens = scanACard();
+        ShopTestSupport.idle();
+        assertNull(ShopTestSupport.at(PAYMENTS));
+        assertFalse(screens[1].isFinishing());
+    }
+}

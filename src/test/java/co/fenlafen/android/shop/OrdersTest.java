@@ -1,0 +1,93 @@
+package co.fenlafen.android.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import co.fenlafen.android.R;
+import co.fenlafen.android.util.BundleUtil;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J37: the company's received orders, opened as the drawer opens them: the merchant marks a paid
+ * order as shipped; and from the order's own screen a refund is requested with a reason.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    private static final String ORDER = order("o_7", "");
+    /** The part of the order that the merchant ships. */
+    private static final String SUB_ORDER = order("o_7a", "\"parentBounty\": {\"id\": \"o_7\", \"type\": \"ORDER\"}, ");
+
+    private static String order(String id, String more) {
+        return "{\"id\": \"" + id + "\", \"type\": \"ORDER\", \"state\": \"ACTIVE\", \"shortId\": \"7\", " + more
+                + "\"creator\": {\"id\": \"u_buyer\", \"name\": \"Jo Buyer\"}, \"createdAt\": 1733990000000,"
+                + " \"order\": {\"status\": \"PAYED\", \"productsInfo\": {\"products\": {\"pi_1\": {\"id\": \"pi_1\", \"bountyId\": \"p_scarf\","
+                + " \"merchant\": " + ShopTestSupport.MERCHANT + ", \"merchantId\": \"c_riverside\", \"quantity\": 1}}},"
+                + " \"invoiceInfo\": {\"summary\": {\"sections\": {\"IN_APP\": {\"itemsTotal\": {\"money\": {\"amount\": \"25.00\", \"currency\": \"EUR\"}}}}}}}}";
+    }
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        ShopTestSupport.seed("\"company\": " + ShopTestSupport.MERCHANT + ", \"owner\": " + ShopTestSupport.MERCHANT + ", ",
+                "\"companySpecials\": {\"c_riverside\": {\"orders\": {\"o_7\": {\"bounty\": " + ORDER + ", \".priority\": 1}}}},"
+                + " \"companySubCards\": {\"c_riverside\": {\"o_7\": {\"o_7a\": {\"bounty\": " + SUB_ORDER + "}}}},"
+                + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"requests\": {\"bounty_fetch\": " + ORDER + "}}}}}");
+    }
+
+    @AfterClass
+    public static void clear() {
+        ShopTestSupport.clear();
+    }
+
+    @Test
+    public void merchantMarksAReceivedOrderAsShipped() throws Exception {
+        final Intent received = new Intent(RuntimeEnvironment.getApplication(), OrdersListActivity.class);
+        BundleUtil.putExtraBoolean(received, false);
+        final Activity orders = ShopTestSupport.open(received);
+        final RecyclerView list = orders.findViewById(R.id.recycler_view);
+        ShopTestSupport.runUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        final Activity order = ShopTestSupport.open(shadowOf(orders).getNextStartedActivity());
+        ShopTestSupport.runUntil(() -> order.findViewById(R.id.merchant_action_btn).isShown());
+        order.findViewById(R.id.merchant_action_btn).performClick();
+        ShopTestSupport.tapInDialog(order.getString(R.string.lbl_confirm));
+
+        final List<JSONObject> updates = ShopTestSupport.queued("bounty_update");
+        assertEquals(updates.toString(), 1, updates.size());
+        assertEquals("o_7a", updates.get(0).getString("bountyId"));
+        assertEquals("SHIPPED", updates.get(0).getJSONObject("changes").getJSONObject("order")
+                .getJSONObject("status").getString("newValue"));
+    }
+
+    @Test
+    public void refundFromTheOrderScreenIsQueuedWithItsReason() throws Exception {
+        final Activity order = ShopTestSupport.openLink("/bounties/o_7");
+        ShopTestSupport.runUntil(() -> shadowOf(order).getOptionsMenu() != null
+                && shadowOf(order).getOptionsMenu().findItem(R.id.action_refund) != null);
+        shadowOf(order).clickMenuItem(R.id.action_refund);
+        ShopTestSupport.idle();
+        ((EditText) ShadowDialog.getLatestDialog().getCurrentFocus()).setText("Arrived torn");
+        ShopTestSupport.tapInDialog(order.getString(android.R.string.ok));
+
+        final List<JSONObject> refunds = ShopTestSupport.queued("bounty_refund");
+        assertEquals(refunds.toString(), 1, refunds.size());
+        assertEquals("o_7", refunds.get(0).getString("bountyId"));
+        assertEquals("Arrived torn", refunds.get(0).getString("note"));
+    }
+}
