@@ -1,8 +1,9 @@
 /*
  * Stand-in for Branch (io.branch.referral), the deep-link service: no service is reached. A session
- * reports the link carried in the launching intent's data as clicked, with the link's query
- * parameters as the link data, and no link when the intent has no data. Identity, logout and
- * event calls only log.
+ * reports the link carried in the launching intent's data as clicked when it is on the app's Branch
+ * link domain (R.string.branch_link_scheme and branch_link_host), with the link's query parameters
+ * as the link data; other data, or none, as no link, as Branch does. Identity, logout and event
+ * calls only log.
  */
 package io.branch.referral;
 
@@ -14,6 +15,8 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import co.fenlafen.android.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,7 +135,10 @@ public class Branch {
             final Uri link = hasData ? data
                     : activity.getIntent() != null ? activity.getIntent().getData() : null;
             log("session for %s", link);
-            final JSONObject params = linkParams(link);
+            final boolean branchLink = link != null
+                    && activity.getString(R.string.branch_link_scheme).equalsIgnoreCase(link.getScheme())
+                    && activity.getString(R.string.branch_link_host).equalsIgnoreCase(link.getHost());
+            final JSONObject params = linkParams(branchLink ? link : null);
             if (callback != null) {
                 final BranchReferralInitListener listener = callback;
                 new Handler(Looper.getMainLooper()).post(() -> listener.onInitFinished(params, null));

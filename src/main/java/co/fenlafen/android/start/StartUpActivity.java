@@ -125,25 +125,6 @@ public class StartUpActivity extends BaseActivity {
 
         FirebaseAnalytics.getInstance(this);
 
-        // wait for the result of an optional dynamic link
-        FirebaseDynamicLinks.getInstance()
-                .getDynamicLink(getIntent())
-                .addOnSuccessListener(this, data -> {
-                    Uri deepLink = null;
-                    // A launch without a dynamic link can succeed with null data; only a non-null
-                    // link leads to routing.
-                    if (data != null)
-                        deepLink = data.getLink();
-
-                    if (deepLink != null) {
-                        Timber.i("Dynamic link: %s", deepLink);
-                        // This success path runs next to the Branch session, and both can call
-                        // goToRoute, so a dynamic link and a Branch result may each start a route.
-                        goToRoute(new Router(this).getRouteByAppLink(deepLink, null));
-                    }
-                })
-                .addOnFailureListener(this, e -> Timber.w(e, "getDynamicLink:onFailure"));
-
         // start the Branch session; the result is delivered to branchReferralInitListener
         Branch branch = Branch.getInstance();
 
@@ -159,6 +140,34 @@ public class StartUpActivity extends BaseActivity {
                 .init();
 
         Timing.get().addStartupSplit("StartUpActivity.onStart:end");
+    }
+
+    /**
+     * Routes the dynamic link of the launching intent, or the intent extras when there is none. It
+     * runs only when Branch reports no link, so one link starts one route.
+     */
+    private void onNoBranchLink() {
+        // wait for the result of an optional dynamic link
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this, data -> {
+                    Uri deepLink = null;
+                    // A launch without a dynamic link can succeed with null data; the intent
+                    // extras are routed then.
+                    if (data != null)
+                        deepLink = data.getLink();
+
+                    if (deepLink != null) {
+                        Timber.i("Dynamic link: %s", deepLink);
+                        goToRoute(new Router(this).getRouteByAppLink(deepLink, null));
+                    } else {
+                        handleIntent(getIntent().getExtras());
+                    }
+                })
+                .addOnFailureListener(this, e -> {
+                    Timber.w(e, "getDynamicLink:onFailure");
+                    handleIntent(getIntent().getExtras());
+                });
     }
 
     /**
@@ -225,7 +234,8 @@ public class StartUpActivity extends BaseActivity {
     }
 
     /**
-     * Routes to the Branch deep-link, or falls back to the intent extras when there is none.
+     * Routes to the Branch deep-link, or falls back to a dynamic link or the intent extras when
+     * there is none.
      *
      * @param branchInfo the deep-link data
      */
@@ -238,7 +248,7 @@ public class StartUpActivity extends BaseActivity {
             Services.get().getUserService().addBranchDeepLink(branchInfo.getReferringParams());
             goToRoute(new Router(this).getRouteByDeeplink(branchInfo));
         } else {
-            handleIntent(getIntent().getExtras());
+            onNoBranchLink();
         }
     }
 }
