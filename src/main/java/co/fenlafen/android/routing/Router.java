@@ -357,7 +357,7 @@ public class Router {
                         feature = "share";
                         break;
                 }
-            } else if(inviterId != null) {
+            } else if(!TextUtils.isEmpty(inviterId)) {
                 feature = "invite";
             }
         if(!TextUtils.isEmpty(feature)) {
