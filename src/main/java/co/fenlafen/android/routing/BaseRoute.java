@@ -72,12 +72,17 @@ public abstract class BaseRoute implements Route {
         Context context = getContext();
         if(context == null) return null;
         Intent intent = getIntent();
+        // A route without an intent (support chat) has no pending intent; the notification opens
+        // the main screen then.
+        if(intent == null) return null;
         // CLEAR_TOP brings an existing instance of the target activity forward instead of stacking
         // a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(ALERT_ID_KEY, alertId);
-        // Request code 0 with FLAG_ONE_SHOT: the pending intent can be sent only once.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The notification id as request code keeps the pending intents of different notifications
+        // apart; FLAG_ONE_SHOT: the pending intent can be sent only once.
+        return PendingIntent.getActivity(context, getNotificationId(), intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
