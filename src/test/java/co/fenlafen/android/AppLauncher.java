@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,8 @@ import org.robolectric.shadows.ShadowToast;
  * the database replacement and starts the backend stand-in before the app builds its services.
  * This program then taps the launcher icon: it starts the manifest's launcher activity with the
  * launcher's intent; with app.link (a path such as /chats or /bounties/{id}, or a whole app link)
- * the intent carries the link as a notification tap does. It follows every activity the app
+ * the intent carries the link as a notification tap does; with app.data (a Branch or dynamic link)
+ * the intent carries it as its data, as a tap on such a link does. It follows every activity the app
  * starts, idling the main thread with the clock moving on, and delivers activity results back.
  * For each screen it prints the title, the visible texts and the rows of the visible lists, and
  * saves a PNG screenshot under target/screens/.
@@ -115,6 +117,9 @@ public class AppLauncher {
                     : String.format(Locale.US, "%s://%s/%s", app.getString(R.string.app_link_scheme),
                     app.getString(R.string.app_tld), link.startsWith("/") ? link.substring(1) : link));
         }
+        if (System.getProperty("app.data") != null) {
+            launcherTap.setData(Uri.parse(System.getProperty("app.data")));
+        }
         deleteScreens();
         System.out.println("Launching " + launcherTap + " " + launcherTap.getExtras());
         stack.push(start(new ShadowActivity.IntentForResult(launcherTap, -1)));
@@ -129,9 +134,20 @@ public class AppLauncher {
     }
 
     /**
+     * The activities of the run still open, from the top one down.
+     */
+    List<Activity> open() {
+        final List<Activity> activities = new ArrayList<>();
+        for (Screen screen : stack) {
+            activities.add(screen.activity());
+        }
+        return activities;
+    }
+
+    /**
      * Follows the app until a screen settles without starting another one, or the app closes.
      */
-    private void follow(boolean signIn) throws Exception {
+    void follow(boolean signIn) throws Exception {
         while (screenCount < MAX_SCREENS) {
             final Screen top = stack.peek();
             settle(top);
