@@ -185,7 +185,7 @@ public class BottomNavigation {
             if (!StringUtils.isEmpty(title)) {
                 mActivity.setScreenTitle(title);
             } else {
-                mActivity.setScreenTitle(itemDef.item.titleId);
+                mActivity.setScreenTitle(itemDef.item.titleId > 0 ? itemDef.item.titleId : R.string.home_tab_custom_title);
             }
             mBottomNavigationBar.setCurrentItem(position, false);
             useActionBarInHub = itemDef.item == NavItem.HUB;
