@@ -175,7 +175,7 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
                     ViewUtils.setVisibility(View.GONE, mCheckbox);
                     // The mark is cleared because holders are recycled, and a holder may still
                     // carry the mark of an earlier checkable row.
-                    mCheckbox.setCheckMarkDrawable(0);
+                    mCheckbox.setCheckMarkDrawable(null);
                     itemView.setOnClickListener(v -> listener.onItemClick(item));
                     break;
                 default:
