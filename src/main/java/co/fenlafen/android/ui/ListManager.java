@@ -121,14 +121,14 @@ public class ListManager {
                                    null, null, null, null, null);
             case FAVORITES:
                 return new ListDef(type.toString(), type.getCode(), null, 180,
-                                   context != null ? context.getString(R.string.lbl_my_hub) : null,
-                                   context != null ? context.getString(R.string.lbl_no_data) : null, null);
+                                   context != null ? context.getString(R.string.lbl_bookmarks) : null,
+                                   context != null ? context.getString(R.string.empty_state_bookmarks_title) : null, null);
             case WEBVIEW:
                 return new ListDef(type.toString(), type.getCode(), ListKind.WEBVIEW.name(), 190, type.getUrl());
             case HUB:
                 return new ListDef(type.toString(), type.getCode(), null, 1001,
-                                   context != null ? context.getString(R.string.lbl_bookmarks) : null,
-                                   context != null ? context.getString(R.string.empty_state_bookmarks_title) : null, null);
+                                   context != null ? context.getString(R.string.lbl_my_hub) : null,
+                                   context != null ? context.getString(R.string.lbl_no_data) : null, null);
             case SUPPLY_MARKET:
                 return new ListDef(type.toString(), type.getCode(), null, 140,
                                    context != null ? context.getString(R.string.lbl_goods) : null,
