@@ -26,8 +26,10 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import lombok.Data;
@@ -44,6 +46,8 @@ import timber.log.Timber;
 public class SettingsActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     private PrefsFragment fragment;
     private DatabaseReference prefRef;
+    /** The format template of each summary, as first shown, by preference key. */
+    private final Map<String, String> summaryTemplates = new HashMap<>();
 
     /**
      * Each child of the user's server data node is treated as a preference key and pushed into the
@@ -205,8 +209,8 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
     }
 
     /**
-     * The summary is both template and output: it must be non-null and is overwritten with the
-     * formatted text.
+     * The summary as first shown is the template, kept by key: it must be non-null and is
+     * overwritten with the formatted text.
      */
     private void updateSummary(final Preference p, final PreferenceData pValue) {
         PreferenceData value = pValue;
@@ -246,7 +250,7 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         if (summary == null) {
             // Any other summary is a format string taking one argument, the display text or the
             // not-set label.
-            summary = String.format(template, TextUtils.isEmpty(displayvalue) ? getString(R.string.settings_not_set) : displayvalue);
+            summary = String.format(summaryTemplates.computeIfAbsent(key, k -> template), TextUtils.isEmpty(displayvalue) ? getString(R.string.settings_not_set) : displayvalue);
         }
 
         p.setSummary(summary);
