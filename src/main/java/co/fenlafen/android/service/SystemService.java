@@ -321,6 +321,7 @@ public class SystemService extends BaseService {
         // Connectivity monitoring is set up before system info monitoring starts.
         initConnectivityMonitoring();
         systemInfoMonitor.monitor();
+        systemSettingsMonitor.monitor();
     }
 
     public boolean isConnected() {
