@@ -476,11 +476,16 @@ public class BaseActivity extends AppCompatActivity {
     ///////////////////////////////////////////// EVENTS /////////////////////////////////////////////
 
     /**
-     * Re-applies the look and feel and the action bar colours for every settings change, and stops
-     * the user when the installed version must be upgraded.
+     * Re-applies the look and feel and the action bar colours for every settings change but sign
+     * out, and stops the user when the installed version must be upgraded. On sign out the services
+     * are dropped while the user is still signed in; reading them then would rebuild them for that
+     * user.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void on(SettingsChangeEvent event) {
+        if (event.getReason() == SettingsChangeEvent.Reason.SIGN_OUT) {
+            return;
+        }
         refreshLookAndFeel();
         refreshActionBarColors();
         checkForceUpgrade(Services.get().getUserService().getSettings());

@@ -1,0 +1,87 @@
+package co.fenlafen.android.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import co.fenlafen.android.R;
+import co.fenlafen.android.home.MainActivity;
+import co.fenlafen.android.start.SplashscreenActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Single sign-on (J03): for a client whose logins are "sso", the splash opens LoginActivity; the
+ * backend's answer for the typed account carries a JWT, which AuthHelper exchanges for a Firebase
+ * session, and the app goes on to the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SsoSignInTest {
+
+    private static final String UID = "u_sso";
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        final Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+        final String jwt = base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(("{\"uid\":\"" + UID + "\",\"claims\":{\"email\":\"kim@example.com\"}}")
+                .getBytes(StandardCharsets.UTF_8)) + ".sig";
+        final File db = File.createTempFile("sso", ".json");
+        db.deleteOnExit();
+        Files.write(db.toPath(), ("{\"clients\": {\"90003\": {\"id\": \"90003\", \"name\": \"Riverside FC\", \"logins\": \"sso\"}},"
+                + " \"userData\": {\"" + UID + "\": {\"flows\": {\"setup\": true}}},"
+                + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"clients\": {\"90003\": {\"users\": {\"kim\": {\"auth\": {\"jwt\": \""
+                + jwt + "\"}}}}}}}}}}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("app.db", db.getPath());
+    }
+
+    @AfterClass
+    public static void clear() {
+        System.clearProperty("app.db");
+    }
+
+    private static void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void ssoLoginReachesTheHomeScreen() throws Exception {
+        final Activity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        runUntil(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
+        final ShadowActivity.IntentForResult login = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+
+        final Activity loginScreen = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+        ((EditText) loginScreen.findViewById(R.id.login_user)).setText("kim");
+        ((EditText) loginScreen.findViewById(R.id.login_password)).setText("secret");
+        loginScreen.findViewById(R.id.login_btn).performClick();
+        runUntil(loginScreen::isFinishing);
+        shadowOf(splash).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(),
+                shadowOf(loginScreen).getResultIntent());
+
+        runUntil(splash::isFinishing);
+        final Intent next = shadowOf(splash).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next != null
+                && MainActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+}
