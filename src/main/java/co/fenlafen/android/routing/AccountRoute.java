@@ -23,7 +23,8 @@ import lombok.ToString;
 @ToString
 public class AccountRoute extends BaseRoute {
 
-    private static final String EXTRA_PART = "part";
+    // The key that SingleFragActivity passes on to the fragment (BundleUtil.passExtra, getExtra).
+    private static final String EXTRA_PART = "argExtra";
 
     @NonNull
     private final Context context;
