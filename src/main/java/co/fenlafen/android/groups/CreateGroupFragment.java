@@ -204,8 +204,8 @@ public class CreateGroupFragment extends Fragment {
         group = BundleUtil.getUserFromBundle(getArguments());
         create = BundleUtil.getExtraBoolean(getArguments());
         // Company mode swaps the join-policy spinner for the tax-address field and changes the
-        // save path.
-        isCompany = group.getKindAsEnum() == User.UserKind.COMPANY;
+        // save path. It edits a company; on create, the group passed is the owner of the new group.
+        isCompany = !create && group.getKindAsEnum() == User.UserKind.COMPANY;
     }
 
     @Override
