@@ -58,12 +58,13 @@ public class NotifyGroupFragment extends Fragment {
             return;
         }
         // The send callback reads the text field and the identity controller at tap time. The
-        // listener must be set by the host before the user taps.
+        // listener must be set by the host before the user taps. The item is an action view that
+        // takes the tap itself, so the callback checks that the watcher left the item enabled.
         mActionMenu = ViewUtils.setupMenuItem(getActivity(), actionMenu, getString(R.string.send), true,
-                v -> listener.onSendNotification(
+                v -> { if (mActionMenu.isEnabled()) listener.onSendNotification(
                     mNotifyMessageEt.getText().toString(),
                     mIdentityModeController.getIdentityMode()
-                )
+                ); }
         );
     }
 
@@ -97,8 +98,9 @@ public class NotifyGroupFragment extends Fragment {
         refreshActionMenu(menu.findItem(R.id.menu_create_action));
         // The watcher is added here, not in onCreateView, because it enables mActionMenu, which
         // exists only after the menu is set up. Each time the menu is created, another watcher is
-        // added.
+        // added; it sets the item's state at once for the text there is.
         mNotifyMessageEt.addTextChangedListener(mContentWatcher);
+        mContentWatcher.afterTextChanged(mNotifyMessageEt.getText());
 
         super.onCreateOptionsMenu(menu, inflater);
     }
