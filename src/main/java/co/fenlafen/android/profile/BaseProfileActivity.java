@@ -21,6 +21,7 @@ import co.fenlafen.android.attachments.AttachmentsUtils;
 import co.fenlafen.android.bounty.RecyclerFragment;
 import co.fenlafen.android.card.DisplayContext;
 import co.fenlafen.android.card.DisplayLocation;
+import co.fenlafen.android.groups.ReviewsListFragment;
 import co.fenlafen.android.home.ItemsListFragment;
 import co.fenlafen.android.model.Lists;
 import co.fenlafen.android.model.Op;
@@ -139,7 +140,9 @@ public abstract class BaseProfileActivity extends BaseActivity implements Recycl
             } else if (tabResId == R.string.badges_title) {
                 mPagerAdapter.addFragment(AccountBadgesFragment.newInstance(mUser, true), title);
             } else if (tabResId == R.string.profile_list_title_endorsements) {
-                mPagerAdapter.addFragment(EndorsementsListFragment.newInstance(mUser), title);
+                // The comments on a group or company show as its reviews.
+                mPagerAdapter.addFragment(this instanceof GroupProfileActivity ? ReviewsListFragment.newInstance(mUser)
+                        : EndorsementsListFragment.newInstance(mUser), title);
             } else if (tabResId == R.string.applications) {
                 final ListManager lm = new ListManager(this);
                 mPagerAdapter.addFragment(ItemsListFragment.newInstance(lm.getListDef(Lists.ListType.MY_JOBS.name()),
