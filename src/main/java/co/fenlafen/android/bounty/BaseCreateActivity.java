@@ -346,6 +346,17 @@ public abstract class BaseCreateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BountyRoute's EDIT link brings only the card's id: the card is loaded, and its editor
+        // opens in place of this screen.
+        if (BundleUtil.getBountyFromBundle(getIntent().getExtras()) == null && BundleUtil.getBountyIdFromBundle(getIntent().getExtras()) != null) {
+            Services.get().getBountyService().getBountyAny(BundleUtil.getBountyIdFromBundle(getIntent().getExtras()), result -> {
+                if (result.hasData()) {
+                    editBounty(this, result.getData());
+                }
+                finish();
+            });
+            return;
+        }
         setContentView(co.fenlafen.android.R.layout.activity_create_bounty);
         initActionBar(true, true);
         // The type travels as an enum ordinal, so reordering BountyUiType constants changes which
@@ -488,7 +499,7 @@ public abstract class BaseCreateActivity extends BaseActivity {
     }
 
     private void refreshActionMenu(MenuItem item) {
-        if (item == null) return;
+        if (item == null || editBounty == null) return;
         // Edit shows save, a sub-bounty shows add, and anything else shows create.
         final int actionNameRes = mIsInEditMode ? R.string.save : editBounty.isSubBounty() ? R.string.lbl_add : R.string.lbl_create_bounty;
         mActionMenu = ViewUtils.setupMenuItem(this, item, getString(actionNameRes), true, view -> {

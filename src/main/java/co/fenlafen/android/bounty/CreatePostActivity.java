@@ -127,6 +127,10 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (editBounty == null) {
+            // The card of an edit link is still loading (see BaseCreateActivity.onCreate).
+            return;
+        }
 
         // A sub-bounty never gets a target group, even when the type enables it. A creation
         // context that already names a target group forces the field on when the type does not

@@ -6,7 +6,8 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import co.fenlafen.android.bounty.CreatePostActivity;
+import co.fenlafen.android.home.MainActivity;
+import co.fenlafen.android.home.MainPart;
 
 import java.util.Map;
 
@@ -15,7 +16,8 @@ import lombok.RequiredArgsConstructor;
 import lombok.ToString;
 
 /**
- * Opens post creation. Optional string params become intent extras, so the receiving activity
+ * Opens post creation as the NEW tab does: the home screen on its NEW part, which offers the types
+ * the user may create. Optional string params become intent extras, so the receiving activity
  * defines which keys matter.
  */
 @Getter
@@ -31,7 +33,7 @@ public class NewBountyRoute extends BaseRoute {
 
     @Override public Intent getIntent() {
 
-        Intent intent = new Intent(context, CreatePostActivity.class);
+        Intent intent = MainActivity.newIntent(context, null, MainPart.NEW);
         // A null or empty map adds no extras. Duplicate keys cannot occur in a Map, so every key
         // is written once.
         if (null != params && !params.isEmpty()) {
