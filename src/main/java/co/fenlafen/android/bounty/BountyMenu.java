@@ -74,6 +74,8 @@ class BountyMenu {
             list.add(BountyAction.CANCEL_ROR);
             list.add(BountyAction.TOUCH);
             list.add(BountyAction.RESET);
+            list.add(PAUSE);
+            list.add(RESUME);
             return list;
         }
 
@@ -237,6 +239,7 @@ class BountyMenu {
                                         RATE,
                                         LIKE,
                                         RESPOND,
+                                        RECOMMEND,
                                         COMMENT,
                                         SHARE,
                                         BOOKMARK),
@@ -394,6 +397,12 @@ class BountyMenu {
 
                 case CLOSE:
                     return !bounty.isOutbound() || !bountyType.getBehaviour().isClosable() ? null : action;
+
+                case PAUSE:
+                    return !bounty.isOutbound() || stateAsEnum != Bounty.BountyState.ACTIVE ? null : action;
+
+                case RESUME:
+                    return !bounty.isOutbound() || stateAsEnum != Bounty.BountyState.PAUSED ? null : action;
 
                 case PIN_TO_TOP:
                 case UNPIN_FROM_TOP:

@@ -170,8 +170,6 @@ public class DefaultBountyActionListener implements OnBountyActionListener {
                 onPostBounty(bounty);
                 break;
             case POST_REBOUNTY:
-                // The second argument of onPostBounty is its error flag, so true here takes the
-                // warning branch rather than posting.
                 onPostBounty(new SimpleBountyProducer(bounty), true);
                 break;
             case ONIT:
@@ -1063,11 +1061,14 @@ public class DefaultBountyActionListener implements OnBountyActionListener {
     }
 
     /**
-     * Despite the name of the flag, true only shows a no-network warning. False posts in-app.
+     * Every caller passes whether it posts a rebounty as the flag: false posts in-app at once;
+     * true opens the dialog of where to post it, or warns when there is no network.
      */
     public void onPostBounty(@NonNull BountyProducer producer, boolean error) {
         if (!error) {
             postBounty(producer, Collections.singletonList(PostBountyOption.IN_APP));
+        } else if (!AppUtil.isNetworkNotAvailable(activity)) {
+            showPostDialog(producer, true);
         } else {
             final Toast toast = Salute.warn(getActivity(), activity.getString(R.string.no_network_for_posting), Toast.LENGTH_LONG);
             toast.show();

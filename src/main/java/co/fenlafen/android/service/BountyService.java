@@ -1205,10 +1205,9 @@ public class BountyService extends BaseService {
         Validator v = new Validator(bounty, "pause");
         v.ensureMine();
         Validator.requireState(v, Bounty.BountyState.ACTIVE);
+        final String previousState = bounty.getState();
         updateBountyState(bounty, Bounty.BountyState.PAUSED);
-        // This runs after updateBountyState, so previousState already holds PAUSED rather than the
-        // state before the pause.
-        addToQueue(QueueAction.PAUSE_BOUNTY, "bountyId", bounty.getId(), "previousState", bounty.getState());
+        addToQueue(QueueAction.PAUSE_BOUNTY, "bountyId", bounty.getId(), "previousState", previousState);
     }
 
     public void payBounty(@NonNull Bounty bounty, @NonNull Reward reward, @NonNull List<User> recipients) throws ValidationException {
