@@ -28,6 +28,7 @@ import co.fenlafen.android.model.Points;
 import co.fenlafen.android.model.Reward;
 import co.fenlafen.android.model.UserData;
 import co.fenlafen.android.service.BaseService;
+import co.fenlafen.android.service.OpManager;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.tutors.TutorialListener;
 import co.fenlafen.android.tutors.Tutors;
@@ -255,7 +256,7 @@ public class RebountyActivity extends BaseActivity {
      */
     @NonNull
     private String getInputMask(@NonNull Bounty pBounty) {
-        if (pBounty.getReward().hasMoney()) {
+        if (pBounty.getReward() != null && pBounty.getReward().hasMoney()) {
             switch (pBounty.getReward().getMoney().getCurrencyAsEnum()) {
                 case USD:
                 case CAD:
@@ -287,9 +288,13 @@ public class RebountyActivity extends BaseActivity {
 
         newBounty.setType(mOriginalBounty.getType());
         newBounty.setState(Bounty.BountyState.DRAFT.name());
+        // Like a card made on the create screen, it takes the identity mode of the settings, from
+        // which createBounty sets its creator.
+        newBounty.setIdentityMode(OpManager.getIdentityMode());
 
         Reward reward = new Reward();
-        Reward originalReward = mOriginalBounty.getReward();
+        // An original without a reward gives a rebounty without one.
+        Reward originalReward = mOriginalBounty.getReward() != null ? mOriginalBounty.getReward() : reward;
         if (originalReward.hasMoney()) {
             reward.setMoney(new Money(mRebountyValue, mCurrency));
         }
@@ -359,7 +364,7 @@ public class RebountyActivity extends BaseActivity {
      */
     private void onBounty(@NonNull Bounty bounty) {
         mOriginalBounty = bounty;
-        if (bounty.getReward().hasMoney()) {
+        if (bounty.getReward() != null && bounty.getReward().hasMoney()) {
             Reward reward = bounty.getReward();
             if (reward != null && reward.getMoney() != null) {
                 mOriginalBountyAmount = reward.getMoney().getAmountAsBigDecimal();
@@ -416,9 +421,9 @@ public class RebountyActivity extends BaseActivity {
         String text = null;
         if (mOriginalBounty == null) {
             text = "";
-        } else if (mOriginalBounty.getReward().hasMoney()) {
+        } else if (mOriginalBounty.getReward() != null && mOriginalBounty.getReward().hasMoney()) {
             text = CurrencyUtils.formatMoney(this, new Money(mRebountyValue, mCurrency), false);
-        } else if (mOriginalBounty.getReward().hasPoints()) {
+        } else if (mOriginalBounty.getReward() != null && mOriginalBounty.getReward().hasPoints()) {
             text = mRebountyValue.toPlainString();
         }
 

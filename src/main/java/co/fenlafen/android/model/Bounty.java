@@ -896,8 +896,8 @@ public class Bounty implements HasId, HasAttachments, HasFavorite, HasBadges, Ha
             }
             if (originBounty.reward == null) {
                 // With no origin reward, the kept amount is the negated own reward, e.g. reward 7
-                // keeps -7.
-                return getReward().negate();
+                // keeps -7; with no reward either, it is none.
+                return reward != null ? reward.negate() : null;
             }
             return originBounty.reward.subtract(reward);
         }
