@@ -246,9 +246,11 @@ public class AttachmentsHandler {
         if (type == null || type == Attachments.Attachment.AttachmentType.FILE) {
             mimeType = activity.getContentResolver().getType(uri);
             // Precedence is MIME-derived type, then the given type, then IMAGE, so a FILE with an
-            // unrecognised MIME type stays FILE.
+            // unrecognised MIME type stays FILE (asEnumByMime gives OTHER for none or one it does
+            // not know).
+            final Attachments.Attachment.AttachmentType typeByMime = Attachments.Attachment.AttachmentType.asEnumByMime(mimeType);
             type = ObjectUtil.firstNonNull(
-                    Attachments.Attachment.AttachmentType.asEnumByMime(mimeType),
+                    typeByMime != Attachments.Attachment.AttachmentType.OTHER ? typeByMime : null,
                     type,
                     Attachments.Attachment.AttachmentType.IMAGE
             );

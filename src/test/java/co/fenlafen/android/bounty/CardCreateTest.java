@@ -8,15 +8,23 @@ import static co.fenlafen.android.bounty.CardTestSupport.requests;
 import static co.fenlafen.android.bounty.CardTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import co.fenlafen.android.R;
 import co.fenlafen.android.home.MainActivity;
 import co.fenlafen.android.model.Bounty;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Iterator;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -24,10 +32,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Posting a card from the new-card link, with the choice of its type, and editing a card from its
- * EDIT action and from an edit link.
+ * Posting a card from the new-card link, with the choice of its type and with a picture, and
+ * editing a card from its EDIT action and from an edit link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardCreateTest {
@@ -51,14 +60,45 @@ public class CardCreateTest {
         ((EditText) form.findViewById(R.id.create_bounty_description_et)).setText("Which kit colour next season?");
         tap(form, form.getString(R.string.lbl_create_bounty));
 
+        final JSONObject draft = draft("Which kit colour next season?");
+        assertEquals("QUESTION", draft.getString("type"));
+        assertEquals("DRAFT", draft.getString("state"));
+    }
+
+    /** The card among the user's sent ones with the text. */
+    private static JSONObject draft(String text) throws Exception {
         final JSONObject sent = CardTestSupport.db().getJSONObject("userSents").getJSONObject(UID);
-        JSONObject draft = null;
         for (Iterator<String> ids = sent.keys(); ids.hasNext(); ) {
             final JSONObject card = sent.getJSONObject(ids.next()).getJSONObject("bounty");
-            draft = card.getString("description").contains("Which kit colour") ? card : draft;
+            if (text.equals(card.getJSONObject("description").optString("text"))) {
+                return card;
+            }
         }
-        assertEquals(sent.toString(), "QUESTION", draft.getString("type"));
-        assertEquals("DRAFT", draft.getString("state"));
+        throw new AssertionError("No card says " + text + ": " + sent);
+    }
+
+    @Test
+    public void aPicturePickedOnTheCreateScreenIsUploadedWithTheCard() throws Exception {
+        final File png = File.createTempFile("team", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final Activity home = open("/bounties#new");
+        tap(home, home.getString(BountyUiType.getByBountyType(Bounty.BountyType.QUESTION).simpleTitle));
+        final Activity form = next(home);
+        form.findViewById(R.id.add_attachments_gallery_imv).performClick();
+        // the gallery answers with a file that the content resolver gives no type for
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        ((EditText) form.findViewById(R.id.create_bounty_description_et)).setText("Team photo");
+        tap(form, form.getString(R.string.lbl_create_bounty));
+        CardTestSupport.runUntil(form::isFinishing);
+
+        final JSONObject picture = draft("Team photo").getJSONObject("attachments").getJSONObject("attachments");
+        final JSONObject uploaded = picture.getJSONObject(picture.keys().next());
+        assertEquals("IMAGE", uploaded.getString("type"));
+        assertTrue(uploaded.getString("url"), new File(Uri.parse(uploaded.getString("url")).getPath()).isFile());
     }
 
     @Test
