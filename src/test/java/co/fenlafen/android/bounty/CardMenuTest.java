@@ -7,11 +7,13 @@ import static co.fenlafen.android.bounty.CardTestSupport.tapAction;
 import static co.fenlafen.android.bounty.CardTestSupport.tapMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
 
 import co.fenlafen.android.R;
+import co.fenlafen.android.comment.CreateCommentActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -26,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The actions that a card's menus offer its owner and its viewers, each writing its request: pause
- * and resume, report, recommend, and the rebounty of a card made to be shared.
+ * The actions that a card's menus offer its owner and its viewers: pause and resume, report,
+ * comment, recommend, and the rebounty of a card made to be shared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardMenuTest {
@@ -67,6 +69,13 @@ public class CardMenuTest {
         final JSONObject report = requests("bounty_report").get(0);
         assertEquals("b_q", report.getString("bountyId"));
         assertEquals("Spam", report.getString("reason"));
+    }
+
+    @Test
+    public void aViewerCommentsFromTheCardsCommentButton() throws Exception {
+        final Activity card = details("b_q");
+        tap(card, card.getString(R.string.lbl_comment));
+        assertEquals(CreateCommentActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
