@@ -266,6 +266,7 @@ public class ChatActivity extends BaseActivity {
     public static void navigateToPrivateChat(@NonNull BaseActivity activity, @Nullable View view, @NonNull User user,
                                              @Nullable String suggestedMsg) {
         UserChatRef chatRef = new UserChatRef();
+        chatRef.setMyself(Services.get().getUserService().getMyUser());
         chatRef.setUser(user);
         chatRef.setRoomType(ChatRoom.RoomType.PRIVATE.toString());
         chatRef.setSuggestedMsgToSend(suggestedMsg);
