@@ -35,8 +35,9 @@ public class BountyResponsesAdapter extends BaseRecyclerAdapter<BountyResponse, 
     public BountyResponsesAdapter(final BaseActivity activity, final Bounty bounty,
                                   final Query reference) {
 
-        super(BountyResponse.class, BountyResponseHolder.class,
-                reference, activity);
+        // The query lists response cards, so each row is read from its "response" child.
+        super(buildOptions(snapshot -> new SafeSnapshotParser<>(BountyResponse.class, BountyResponseHolder.class, null)
+                .parseSnapshot(snapshot.child("response")), reference), activity);
         this.resCache = new ResCache(activity);
         mContext = activity;
         mBounty = bounty;
