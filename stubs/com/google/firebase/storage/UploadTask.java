@@ -315,7 +315,9 @@ public class UploadTask extends CancellableTask<UploadTask.TaskSnapshot> {
         final File part = new File(target.getPath() + ".part");
         try {
             final File dir = target.getParentFile();
-            if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+            // The parts of one attachment (a picture and its cover) are uploaded side by side, so
+            // another upload may make the folder first: mkdirs then says false.
+            if (dir != null && !dir.mkdirs() && !dir.isDirectory()) {
                 throw new IOException("Cannot make " + dir);
             }
             try (InputStream in = open(); OutputStream out = new FileOutputStream(part)) {

@@ -10,8 +10,6 @@ import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.start.DeeplinkBountyActivity;
 import co.fenlafen.android.util.BundleUtil;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -32,8 +30,6 @@ public class BranchShareLinkTest {
     public static void sampleDatabase() {
         final String card = "{\"bountyId\": \"b_question\", \"type\": \"QUESTION\", \"state\": \"ACTIVE\","
                 + " \"description\": {\"text\": \"Who was our best player?\"}, \"author\": {\"id\": \"u_coach\", \"name\": \"Sam Carter\"}}";
-        // Tests before may have left the sandbox's auth stand-in signed in.
-        FirebaseAuth.getInstance().signOut();
         System.setProperty("app.db", "stubs/sample-db.json");
         System.setProperty("app.data", "https://link.fenlafen.co/s1?~feature=share&sharerId=u_coach&bounty="
                 + Base64.getUrlEncoder().encodeToString(card.getBytes(StandardCharsets.UTF_8)));

@@ -68,6 +68,10 @@ public class TestEdgeApplication extends EdgeApplication {
         }
         if (Boolean.getBoolean("app.signedIn")) {
             FirebaseAuth.getInstance().signInWithNameAndEmail(getName(), getEmail());
+        } else {
+            // As on a fresh install: the auth stand-in is one per sandbox, so a user signed in by
+            // an earlier test would still be.
+            FirebaseAuth.getInstance().signOut();
         }
         // Retrofit calls back on the main thread when it sees Android's VM, which Robolectric's
         // JVM is not; its platform is chosen once, as the class loads.
