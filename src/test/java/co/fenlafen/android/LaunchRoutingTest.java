@@ -1,5 +1,8 @@
 package co.fenlafen.android;
 
+import static co.fenlafen.android.JobTestSupport.SAMPLE;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +21,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,25 +40,13 @@ public class LaunchRoutingTest {
 
     private static final String CHAT_LINK = "fenlafen://fenlafen.co/chats/r_coach";
 
-    @BeforeClass
-    public static void sampleDatabase() {
-        System.setProperty("app.db", "stubs/sample-db.json");
-        System.setProperty("app.signedIn", "true");
-    }
-
-    @AfterClass
-    public static void clear() {
-        System.clearProperty("app.db");
-        System.clearProperty("app.signedIn");
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(SAMPLE);
 
     /** Starts StartUpActivity with the intent; returns the screens it starts. */
-    private static List<Intent> launch(Intent intent) throws InterruptedException {
+    private static List<Intent> launch(Intent intent) {
         final Activity start = Robolectric.buildActivity(StartUpActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && !start.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        runUntil(start::isFinishing);
         // Time for a second route, if one were on its way.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         final List<Intent> started = new ArrayList<>();

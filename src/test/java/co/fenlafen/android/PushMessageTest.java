@@ -1,5 +1,8 @@
 package co.fenlafen.android;
 
+import static co.fenlafen.android.JobTestSupport.SAMPLE;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,20 +14,17 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import co.fenlafen.android.chat.ChatActivity;
 import co.fenlafen.android.home.MainActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,32 +38,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
-    @BeforeClass
-    public static void sampleDatabase() {
-        System.setProperty("app.db", "stubs/sample-db.json");
-        System.setProperty("app.signedIn", "true");
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(SAMPLE);
 
-    @AfterClass
-    public static void clear() {
-        System.clearProperty("app.db");
-        System.clearProperty("app.signedIn");
-    }
-
-    private static void receive(String... keysAndValues) throws InterruptedException {
+    private static void receive(String... keysAndValues) {
         final Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("companyId", "c_riverside");
         for (int i = 0; i < keysAndValues.length; i += 2) {
             message.putExtra(keysAndValues[i], keysAndValues[i + 1]);
         }
         Robolectric.buildService(EdgeMessagingService.class, message).create().startCommand(0, 1);
-    }
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
     }
 
     private static List<Notification> notifications() {

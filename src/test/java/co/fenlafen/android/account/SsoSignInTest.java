@@ -1,27 +1,25 @@
 package co.fenlafen.android.account;
 
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seededSignedOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import co.fenlafen.android.R;
 import co.fenlafen.android.home.MainActivity;
 import co.fenlafen.android.start.SplashscreenActivity;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,32 +35,16 @@ public class SsoSignInTest {
 
     private static final String UID = "u_sso";
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        final Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
-        final String jwt = base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + base64.encodeToString(("{\"uid\":\"" + UID + "\",\"claims\":{\"email\":\"kim@example.com\"}}")
-                .getBytes(StandardCharsets.UTF_8)) + ".sig";
-        final File db = File.createTempFile("sso", ".json");
-        db.deleteOnExit();
-        Files.write(db.toPath(), ("{\"clients\": {\"90003\": {\"id\": \"90003\", \"name\": \"Riverside FC\", \"logins\": \"sso\"}},"
-                + " \"userData\": {\"" + UID + "\": {\"flows\": {\"setup\": true}}},"
-                + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"clients\": {\"90003\": {\"users\": {\"kim\": {\"auth\": {\"jwt\": \""
-                + jwt + "\"}}}}}}}}}}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("app.db", db.getPath());
-    }
+    private static final Base64.Encoder BASE64 = Base64.getUrlEncoder().withoutPadding();
+    private static final String JWT = BASE64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+            + BASE64.encodeToString(("{\"uid\":\"" + UID + "\",\"claims\":{\"email\":\"kim@example.com\"}}")
+            .getBytes(StandardCharsets.UTF_8)) + ".sig";
 
-    @AfterClass
-    public static void clear() {
-        System.clearProperty("app.db");
-    }
-
-    private static void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
+    @ClassRule
+    public static final TestRule DB = seededSignedOut("{\"clients\": {\"90003\": {\"id\": \"90003\", \"name\": \"Riverside FC\", \"logins\": \"sso\"}},"
+            + " \"userData\": {\"" + UID + "\": {\"flows\": {\"setup\": true}}},"
+            + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"clients\": {\"90003\": {\"users\": {\"kim\": {\"auth\": {\"jwt\": \""
+            + JWT + "\"}}}}}}}}}}");
 
     @Test
     public void ssoLoginReachesTheHomeScreen() throws Exception {

@@ -1,22 +1,29 @@
 package co.fenlafen.android.address;
 
+import static co.fenlafen.android.JobTestSupport.SHOPPER;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.start;
+import static co.fenlafen.android.JobTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import co.fenlafen.android.R;
-import co.fenlafen.android.shop.ShopTestSupport;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,34 +35,28 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AddressesTest {
 
-    private static final String ADDRESSES = "userData/" + ShopTestSupport.UID + "/settings/addresses";
+    private static final String ADDRESSES = "userData/" + UID + "/settings/addresses";
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        ShopTestSupport.seed("\"standin\": {\"api\": {\"api\": {\"v1\": {\"addresses\": {\"validate\": {\"status\": 200}}}}}}");
-    }
-
-    @AfterClass
-    public static void clear() {
-        ShopTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(SHOPPER,
+            "{\"standin\": {\"api\": {\"api\": {\"v1\": {\"addresses\": {\"validate\": {\"status\": 200}}}}}}}");
 
     @Test
     public void addressWithoutCityIsRefusedAndSavedOnceComplete() throws Exception {
-        final Activity list = ShopTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MyAddressesActivity.class));
-        ShopTestSupport.tapOnScreen(list, list.getString(R.string.lbl_add_a_delivery_address));
-        final Activity form = ShopTestSupport.open(shadowOf(list).getNextStartedActivity());
+        final Activity list = start(new Intent(RuntimeEnvironment.getApplication(), MyAddressesActivity.class));
+        tap(list, list.getString(R.string.lbl_add_a_delivery_address));
+        final Activity form = next(list);
         ((EditText) form.findViewById(R.id.address_line1)).setText("1 Rue Haute");
         ((EditText) form.findViewById(R.id.address_country_code)).setText("LU");
         form.findViewById(R.id.address_save_btn).performClick();
-        ShopTestSupport.idle();
+        settle();
         assertNotNull(((EditText) form.findViewById(R.id.address_city)).getError());
-        assertNull(ShopTestSupport.at(ADDRESSES));
+        assertNull(db(ADDRESSES));
 
         ((EditText) form.findViewById(R.id.address_city)).setText("Luxembourg");
         form.findViewById(R.id.address_save_btn).performClick();
-        ShopTestSupport.runUntil(form::isFinishing);
-        final JSONObject addresses = (JSONObject) ShopTestSupport.at(ADDRESSES);
+        runUntil(form::isFinishing);
+        final JSONObject addresses = (JSONObject) db(ADDRESSES);
         assertEquals(String.valueOf(addresses), 1, addresses.length());
         assertEquals("Luxembourg", addresses.getJSONObject(addresses.keys().next()).getString("city"));
         assertTrue(form.isFinishing());

@@ -1,11 +1,15 @@
 package co.fenlafen.android.bounty;
 
-import static co.fenlafen.android.bounty.CardTestSupport.UID;
-import static co.fenlafen.android.bounty.CardTestSupport.details;
-import static co.fenlafen.android.bounty.CardTestSupport.next;
-import static co.fenlafen.android.bounty.CardTestSupport.open;
-import static co.fenlafen.android.bounty.CardTestSupport.requests;
-import static co.fenlafen.android.bounty.CardTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.details;
+import static co.fenlafen.android.JobTestSupport.launch;
+import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.bounty.CardTestSupport.CARDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +31,9 @@ import java.util.Iterator;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,19 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CardCreateTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        CardTestSupport.seed("cards-db.json");
-    }
-
-    @AfterClass
-    public static void clear() {
-        CardTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(CARDS);
 
     @Test
     public void theNewCardLinkOffersTheTypesAndSavesADraftOfTheChosenOne() throws Exception {
-        final Activity home = open("/bounties#new");
+        final Activity home = launch("/bounties#new");
         assertTrue(String.valueOf(home), home instanceof MainActivity);
         tap(home, home.getString(BountyUiType.getByBountyType(Bounty.BountyType.QUESTION).simpleTitle));
         final Activity form = next(home);
@@ -67,7 +64,7 @@ public class CardCreateTest {
 
     /** The card among the user's sent ones with the text. */
     private static JSONObject draft(String text) throws Exception {
-        final JSONObject sent = CardTestSupport.db().getJSONObject("userSents").getJSONObject(UID);
+        final JSONObject sent = (JSONObject) db("userSents/" + UID);
         for (Iterator<String> ids = sent.keys(); ids.hasNext(); ) {
             final JSONObject card = sent.getJSONObject(ids.next()).getJSONObject("bounty");
             if (text.equals(card.getJSONObject("description").optString("text"))) {
@@ -84,7 +81,7 @@ public class CardCreateTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final Activity home = open("/bounties#new");
+        final Activity home = launch("/bounties#new");
         tap(home, home.getString(BountyUiType.getByBountyType(Bounty.BountyType.QUESTION).simpleTitle));
         final Activity form = next(home);
         form.findViewById(R.id.add_attachments_gallery_imv).performClick();
@@ -93,7 +90,7 @@ public class CardCreateTest {
                 new Intent().setData(Uri.fromFile(png)));
         ((EditText) form.findViewById(R.id.create_bounty_description_et)).setText("Team photo");
         tap(form, form.getString(R.string.lbl_create_bounty));
-        CardTestSupport.runUntil(form::isFinishing);
+        runUntil(form::isFinishing);
 
         final JSONObject picture = draft("Team photo").getJSONObject("attachments").getJSONObject("attachments");
         final JSONObject uploaded = picture.getJSONObject(picture.keys().next());
@@ -107,8 +104,7 @@ public class CardCreateTest {
         tap(card, card.getString(R.string.menu_bounty_edit));
         assertEdits(next(card), "Who washes the kit this week?");
 
-        final Activity loading = open("/bounties/s_draft#edit");
-        assertEdits(next(loading), "Who washes the kit on Sunday?");
+        assertEdits(launch("/bounties/s_draft#edit"), "Who washes the kit on Sunday?");
         assertEquals(2, requests("bounty_update").size());
     }
 
@@ -119,7 +115,6 @@ public class CardCreateTest {
         tap(form, form.getString(R.string.save));
         final JSONObject update = requests("bounty_update").get(requests("bounty_update").size() - 1);
         assertEquals("s_draft", update.getString("bountyId"));
-        assertEquals(text, CardTestSupport.db().getJSONObject("userSents").getJSONObject(UID)
-                .getJSONObject("s_draft").getJSONObject("bounty").getJSONObject("description").getString("text"));
+        assertEquals(text, db("userSents/" + UID + "/s_draft/bounty/description/text"));
     }
 }

@@ -1,10 +1,17 @@
 package co.fenlafen.android.bounty;
 
-import static co.fenlafen.android.bounty.CardTestSupport.UID;
-import static co.fenlafen.android.bounty.CardTestSupport.details;
-import static co.fenlafen.android.bounty.CardTestSupport.find;
-import static co.fenlafen.android.bounty.CardTestSupport.requests;
-import static co.fenlafen.android.bounty.CardTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.details;
+import static co.fenlafen.android.JobTestSupport.launch;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.root;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.withText;
+import static co.fenlafen.android.bounty.CardTestSupport.CARDS;
 import static co.fenlafen.android.bounty.CardTestSupport.tapAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,9 +27,9 @@ import co.fenlafen.android.isports.MatchDetailsActivity;
 import co.fenlafen.android.payment.PaymentActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,15 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        CardTestSupport.seed("cards-db.json");
-    }
-
-    @AfterClass
-    public static void clear() {
-        CardTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(CARDS);
 
     @Test
     public void eachTypeOfCardOpensItsDetailsScreen() throws Exception {
@@ -50,13 +50,14 @@ public class CardJobsTest {
         assertSame(AlbumDetailsActivity.class, details("b_album").getClass());
         final Activity match = details("b_match");
         assertSame(MatchDetailsActivity.class, match.getClass());
-        assertNotNull(find(match.getWindow().getDecorView(), "Northside"));
+        assertNotNull(withText(root(match), "Northside"));
     }
 
     @Test
     public void sharingACardOffersTheLinkThatTheServerMakes() throws Exception {
-        final BountyDetailsActivity card = (BountyDetailsActivity) details("b_q");
+        final BountyDetailsActivity card = details("b_q");
         tapAction(card, BountyAction.SHARE);
+        runUntil(() -> shadowOf(card).peekNextStartedActivity() != null);
         final Intent chooser = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -74,10 +75,10 @@ public class CardJobsTest {
 
     @Test
     public void aCardIsSentToAUserFromTheirProfile() throws Exception {
-        final Activity profile = CardTestSupport.open("/profiles/u_coach#send_bounty");
+        final Activity profile = launch("/profiles/u_coach#send_bounty");
         tap(profile, "Who takes the penalties?");
         ShadowDialog.getLatestDialog().findViewById(R.id.send_bounty_button).performClick();
-        CardTestSupport.settle();
+        settle();
         final JSONObject sent = requests("bounty_send").get(0);
         assertEquals("s_active", sent.getString("bountyId"));
         assertEquals("u_coach", sent.getString("userId"));
@@ -89,7 +90,6 @@ public class CardJobsTest {
         tap(card, "Sam's header");
         final JSONObject sent = requests("response_publish").get(0);
         assertEquals("b_survey", sent.getString("bountyId"));
-        assertEquals("B", CardTestSupport.db().getJSONObject("userSents").getJSONObject(UID)
-                .getJSONObject(sent.getString("responseId")).getJSONObject("response").getString("choice"));
+        assertEquals("B", db("userSents/" + UID + "/" + sent.getString("responseId") + "/response/choice"));
     }
 }

@@ -1,48 +1,43 @@
 package co.fenlafen.android.bounty;
 
-import static co.fenlafen.android.bounty.CardTestSupport.details;
-import static co.fenlafen.android.bounty.CardTestSupport.requests;
-import static co.fenlafen.android.bounty.CardTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.details;
+import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.tapMore;
+import static co.fenlafen.android.bounty.CardTestSupport.CARDS;
 import static co.fenlafen.android.bounty.CardTestSupport.tapAction;
-import static co.fenlafen.android.bounty.CardTestSupport.tapMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
 
 import co.fenlafen.android.R;
-import co.fenlafen.android.comment.CreateCommentActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The actions that a card's menus offer its owner and its viewers: pause and resume, report,
- * comment, recommend, and the rebounty of a card made to be shared.
+ * recommend, and the rebounty of a card made to be shared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardMenuTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        CardTestSupport.seed("cards-db.json");
-    }
-
-    @AfterClass
-    public static void clear() {
-        CardTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(CARDS);
 
     @Test
     public void theOwnerPausesAnActiveCardAndResumesAPausedOne() throws Exception {
@@ -72,17 +67,10 @@ public class CardMenuTest {
     }
 
     @Test
-    public void aViewerCommentsFromTheCardsCommentButton() throws Exception {
-        final Activity card = details("b_q");
-        tap(card, card.getString(R.string.lbl_comment));
-        assertEquals(CreateCommentActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void aViewerRecommendsSomeoneForATalentSearch() throws Exception {
-        final BountyDetailsActivity card = (BountyDetailsActivity) details("b_talent");
+        final BountyDetailsActivity card = details("b_talent");
         tapAction(card, BountyAction.RECOMMEND);
-        final Activity form = CardTestSupport.next(card);
+        final Activity form = next(card);
         assertTrue(String.valueOf(form), form instanceof RecommendActivity);
         ((EditText) form.findViewById(R.id.recommend_name)).setText("Jo Keeper");
         ((EditText) form.findViewById(R.id.recommend_email)).setText("jo@example.com");
@@ -95,12 +83,12 @@ public class CardMenuTest {
 
     @Test
     public void aRebountyToShareGoesThroughTheDialogOfWhereToPostIt() throws Exception {
-        final BountyDetailsActivity card = (BountyDetailsActivity) details("b_talent");
+        final BountyDetailsActivity card = details("b_talent");
         tapAction(card, BountyAction.REBOUNTY);
         tap(card, card.getString(R.string.option_share));
         tap(card, card.getString(R.string.facebook));
         ShadowDialog.getLatestDialog().findViewById(R.id.bounty_publish_post).performClick();
-        CardTestSupport.settle();
+        settle();
         assertEquals("b_talent", requests("bounty_rebounty").get(0).getString("bountyId"));
     }
 }

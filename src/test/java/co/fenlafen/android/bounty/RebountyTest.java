@@ -1,10 +1,15 @@
 package co.fenlafen.android.bounty;
 
-import static co.fenlafen.android.bounty.CardTestSupport.UID;
-import static co.fenlafen.android.bounty.CardTestSupport.details;
-import static co.fenlafen.android.bounty.CardTestSupport.next;
-import static co.fenlafen.android.bounty.CardTestSupport.requests;
-import static co.fenlafen.android.bounty.CardTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.details;
+import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.root;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.withText;
+import static co.fenlafen.android.bounty.CardTestSupport.CARDS;
 import static co.fenlafen.android.bounty.CardTestSupport.tapAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,9 +21,9 @@ import android.app.Activity;
 import co.fenlafen.android.R;
 import co.fenlafen.android.model.Bounty;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,25 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RebountyTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        CardTestSupport.seed("cards-db.json");
-    }
-
-    @AfterClass
-    public static void clear() {
-        CardTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(CARDS);
 
     /** Taps REBOUNTY on the card and Continue on the rebounty screen; returns the details of the draft made. */
     private static BountyDetailsActivity rebounty(String bountyId) throws Exception {
-        final BountyDetailsActivity card = (BountyDetailsActivity) details(bountyId);
+        final BountyDetailsActivity card = details(bountyId);
         tapAction(card, BountyAction.REBOUNTY);
         final Activity split = next(card);
         assertTrue(String.valueOf(split), split instanceof RebountyActivity);
         split.findViewById(R.id.rebounty_continue).performClick();
-        CardTestSupport.settle();
-        return (BountyDetailsActivity) next(split);
+        settle();
+        return next(split);
     }
 
     @Test
@@ -72,6 +70,6 @@ public class RebountyTest {
     @Test
     public void aRebountyOfACardWithoutARewardShowsWhoseCardItPasses() throws Exception {
         final Activity card = details("b_reb");
-        assertNotNull(CardTestSupport.find(card.getWindow().getDecorView(), card.getString(R.string.rebounty_from, "Sam Carter")));
+        assertNotNull(withText(root(card), card.getString(R.string.rebounty_from, "Sam Carter")));
     }
 }

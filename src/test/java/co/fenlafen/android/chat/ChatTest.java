@@ -1,11 +1,14 @@
 package co.fenlafen.android.chat;
 
-import static co.fenlafen.android.UiSteps.UID;
-import static co.fenlafen.android.UiSteps.db;
-import static co.fenlafen.android.UiSteps.next;
-import static co.fenlafen.android.UiSteps.queued;
-import static co.fenlafen.android.UiSteps.tap;
-import static co.fenlafen.android.UiSteps.withText;
+import static co.fenlafen.android.JobTestSupport.SAMPLE;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.launch;
+import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.request;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +21,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.fenlafen.android.R;
-import co.fenlafen.android.UiSteps;
 
-import java.util.Map;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.json.JSONObject;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -38,22 +38,10 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChatTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        UiSteps.seedOverSample("{'userProfiles': {'u_keeper': {'user': {'id': 'u_keeper', 'name': 'Casey Young'}}}}");
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(SAMPLE, "{'userProfiles': {'u_keeper': {'user': {'id': 'u_keeper', 'name': 'Casey Young'}}}}");
 
-    @After
-    public void noLink() {
-        System.clearProperty("app.link");
-    }
-
-    @AfterClass
-    public static void clear() {
-        UiSteps.clear();
-    }
-
-    private static void send(Activity chat, String text) throws InterruptedException {
+    private static void send(Activity chat, String text) {
         // The message rows use the id of the text field too, so it is looked up beside the button.
         final View button = chat.findViewById(R.id.btn_send);
         ((TextView) ((View) button.getParent()).findViewById(R.id.text_content)).setText(text);
@@ -63,8 +51,7 @@ public class ChatTest {
     /** The sent message is stored, listed after the older ones and is the room's last message. */
     @Test
     public void sendAMessageAndACommand() throws Exception {
-        System.setProperty("app.link", "/chats/r_coach");
-        final Activity chat = UiSteps.launch();
+        final Activity chat = launch("/chats/r_coach");
         assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
 
         send(chat, "See you there");
@@ -74,20 +61,19 @@ public class ChatTest {
         assertEquals("See you there", db("userChats/" + UID + "/r_coach/lastSentMsgTxt"));
 
         send(chat, "/help");
-        assertEquals("r_coach", queued("chat_command").get("roomId"));
-        assertEquals("/help", queued("chat_command").get("cmd"));
+        assertEquals("r_coach", request("chat_command").get("roomId"));
+        assertEquals("/help", request("chat_command").get("cmd"));
     }
 
     /** A room made from a profile is stored and queued with the signed-in user as myself. */
     @Test
     public void privateChatFromAProfile() throws Exception {
-        System.setProperty("app.link", "/profiles/u_keeper");
-        final Activity profile = UiSteps.launch();
+        final Activity profile = launch("/profiles/u_keeper");
         shadowOf(profile).clickMenuItem(R.id.action_message);
         final Activity chat = next(profile);
 
         send(chat, "Hello Casey");
-        final Map<String, Object> create = queued("chat_create");
+        final JSONObject create = request("chat_create");
         assertEquals("u_keeper", create.get("collocutorId"));
         assertEquals(UID, create.get("myUserId"));
         assertEquals(UID, db("userChats/" + UID + "/" + create.get("roomId") + "/myself/id"));

@@ -1,20 +1,25 @@
 package co.fenlafen.android.chat;
 
-import static co.fenlafen.android.UiSteps.next;
-import static co.fenlafen.android.UiSteps.root;
-import static co.fenlafen.android.UiSteps.tap;
-import static co.fenlafen.android.UiSteps.withText;
+import static co.fenlafen.android.JobTestSupport.SAMPLE;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.launch;
+import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.openDrawer;
+import static co.fenlafen.android.JobTestSupport.root;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.withText;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import co.fenlafen.android.R;
-import co.fenlafen.android.UiSteps;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,27 +32,21 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h1600dp")
 public class SupportChatTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        UiSteps.seedOverSample("{'standin': {'api': {'api': {'v1': {'chats': {'support': {'roomId': 'r_support'}}}}}},"
-                + " 'userChats': {'" + UiSteps.UID + "': {'r_support': {'roomId': 'r_support', 'roomType': 'SUPPORT',"
-                + " 'group': {'id': 'c_riverside', 'name': 'Riverside FC'}}}},"
-                + " 'chatMessages': {'r_support': {'-ODy0wB-supportMsg01': {'authorId': 'u_support',"
-                + " 'author': {'id': 'u_support', 'name': 'Club support'}, 'msg': 'How can we help?', 'sentAt': 1734060000000}}}}");
-    }
-
-    @AfterClass
-    public static void clear() {
-        UiSteps.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(SAMPLE, "{'standin': {'api': {'api': {'v1': {'chats': {'support': {'roomId': 'r_support'}}}}}},"
+            + " 'userChats': {'" + UID + "': {'r_support': {'roomId': 'r_support', 'roomType': 'SUPPORT',"
+            + " 'group': {'id': 'c_riverside', 'name': 'Riverside FC'}}}},"
+            + " 'chatMessages': {'r_support': {'-ODy0wB-supportMsg01': {'authorId': 'u_support',"
+            + " 'author': {'id': 'u_support', 'name': 'Club support'}, 'msg': 'How can we help?', 'sentAt': 1734060000000}}}}");
 
     @Test
     public void supportChatFromTheDrawer() throws Exception {
-        final Activity main = UiSteps.launch();
-        UiSteps.openDrawer(main);
+        final Activity main = launch(null);
+        openDrawer(main);
         tap(withText(root(main), main.getString(R.string.drawer_item_contact)));
         final Activity chat = next(main);
         assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        runUntil(() -> withText(root(chat), "How can we help?") != null);
         assertNotNull(withText(root(chat), "How can we help?"));
     }
 }

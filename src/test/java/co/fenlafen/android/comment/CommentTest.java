@@ -1,14 +1,16 @@
 package co.fenlafen.android.comment;
 
-import static co.fenlafen.android.UiSteps.UID;
-import static co.fenlafen.android.UiSteps.db;
-import static co.fenlafen.android.UiSteps.next;
-import static co.fenlafen.android.UiSteps.queued;
-import static co.fenlafen.android.UiSteps.root;
-import static co.fenlafen.android.UiSteps.rowOf;
-import static co.fenlafen.android.UiSteps.tap;
-import static co.fenlafen.android.UiSteps.tapOption;
-import static co.fenlafen.android.UiSteps.withText;
+import static co.fenlafen.android.JobTestSupport.SAMPLE;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.launch;
+import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.request;
+import static co.fenlafen.android.JobTestSupport.root;
+import static co.fenlafen.android.JobTestSupport.rowOf;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,16 +22,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
-import androidx.fragment.app.FragmentActivity;
-
 import co.fenlafen.android.R;
-import co.fenlafen.android.UiSteps;
 
-import java.util.Map;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.json.JSONObject;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -46,27 +44,20 @@ public class CommentTest {
     private static final String QUESTION =
             "Who was our best player against Northside on Saturday? Reply with a name and one reason.";
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        UiSteps.seedOverSample("{'companies': {'c_riverside': {'settings': {'capInfos': {'CREATE_COMMENT': {'allowMode': 'SHOULD'}}}}},"
-                + " 'bountyResponses': {'c_riverside': {'b_question': {'r_1': {'response': {'id': 'r_1',"
-                + " 'creator': {'id': 'u_coach', 'name': 'Sam Carter'}, 'type': 'NOTE', 'state': 'ACTIVE',"
-                + " 'note': 'Jordan, two goals.', 'bountyInfo': {'id': 'b_question', 'type': 'QUESTION'}}}}}},"
-                // the sample order's part from the club, with the scarf
-                + " 'userSubCards': {'" + UID + "': {'o_1001': {'o_1001_1': {'bounty': {'id': 'o_1001_1', 'type': 'ORDER',"
-                + " 'state': 'ACTIVE', 'shortId': '1001-1', 'parentBounty': {'id': 'o_1001', 'type': 'ORDER'},"
-                + " 'order': {'status': 'PAYED', 'invoiceInfo': {'summary': {'message': 'Paid'}}, 'productsInfo': {'products': {'pi_1': {"
-                + "'id': 'pi_1', 'bountyId': 'p_scarf', 'name': 'Club scarf', 'quantity': 1}}}}}}}}}}");
-    }
-
-    @AfterClass
-    public static void clear() {
-        UiSteps.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(SAMPLE, "{'companies': {'c_riverside': {'settings': {'capInfos': {'CREATE_COMMENT': {'allowMode': 'SHOULD'}}}}},"
+            + " 'bountyResponses': {'c_riverside': {'b_question': {'r_1': {'response': {'id': 'r_1',"
+            + " 'creator': {'id': 'u_coach', 'name': 'Sam Carter'}, 'type': 'NOTE', 'state': 'ACTIVE',"
+            + " 'note': 'Jordan, two goals.', 'bountyInfo': {'id': 'b_question', 'type': 'QUESTION'}}}}}},"
+            // the sample order's part from the club, with the scarf
+            + " 'userSubCards': {'" + UID + "': {'o_1001': {'o_1001_1': {'bounty': {'id': 'o_1001_1', 'type': 'ORDER',"
+            + " 'state': 'ACTIVE', 'shortId': '1001-1', 'parentBounty': {'id': 'o_1001', 'type': 'ORDER'},"
+            + " 'order': {'status': 'PAYED', 'invoiceInfo': {'summary': {'message': 'Paid'}}, 'productsInfo': {'products': {'pi_1': {"
+            + "'id': 'pi_1', 'bountyId': 'p_scarf', 'name': 'Club scarf', 'quantity': 1}}}}}}}}}}");
 
     /** Opens the question's details and taps the comment button inside the given view of it. */
     private static Activity commentForm(boolean onTheReply) throws Exception {
-        final Activity main = UiSteps.launch();
+        final Activity main = launch(null);
         tap(rowOf(withText(root(main), QUESTION)));
         final Activity details = next(main);
         final View holder = onTheReply ? rowOf(withText(root(details), "Jordan, two goals."))
@@ -79,7 +70,7 @@ public class CommentTest {
         return form;
     }
 
-    private static void publish(Activity form, String text) throws InterruptedException {
+    private static void publish(Activity form, String text) {
         ((EditText) form.findViewById(R.id.create_comment_et)).setText(text);
         tap(shadowOf(form).getOptionsMenu().findItem(R.id.menu_create_action).getActionView());
     }
@@ -93,16 +84,16 @@ public class CommentTest {
         assertNull(db("queues/comment_add"));
 
         publish(form, "Jordan for me");
-        final Map<String, Object> add = queued("comment_add");
+        final JSONObject add = request("comment_add");
         assertEquals("Jordan for me", db("userComments/bounties/b_question/" + add.get("commentId") + "/text"));
-        assertEquals(2L, db("userStreams/" + UID + "/b_question/bounty/stats/commentCount"));
+        assertEquals(2, db("userStreams/" + UID + "/b_question/bounty/stats/commentCount"));
         assertTrue(form.isFinishing());
     }
 
     /** An ordered product is reviewed from the order's part, through its link and the product's menu. */
     @Test
     public void reviewAnOrderedProduct() throws Exception {
-        final Activity main = UiSteps.launch();
+        final Activity main = launch(null);
         tap(rowOf(withText(root(main), "Order #1001, Dec 12, 2024")));
         final Activity order = next(main);
         tap(withText(root(order), order.getString(R.string.lbl_details)));
@@ -110,12 +101,12 @@ public class CommentTest {
         final ImageView menu = rowOf(withText(root(part), "Club scarf")).findViewById(R.id.product_more_menu);
         assertTrue(menu.getDrawable() != null && menu.isShown());
         tap(menu);
-        tapOption((FragmentActivity) part, part.getString(R.string.lbl_write_a_product_review));
+        tap(part, part.getString(R.string.lbl_write_a_product_review));
         final Activity form = next(part);
 
         ((RatingBar) form.findViewById(R.id.create_comment_rating_bar)).setRating(4);
         publish(form, "Warm and soft");
-        final Map<String, Object> add = queued("comment_add");
+        final JSONObject add = request("comment_add");
         assertEquals("Warm and soft", db("userComments/bounties/p_scarf/" + add.get("commentId") + "/text"));
     }
 
@@ -123,7 +114,7 @@ public class CommentTest {
     @Test
     public void commentOnAReply() throws Exception {
         publish(commentForm(true), "Agreed");
-        final Map<String, Object> add = queued("comment_add");
+        final JSONObject add = request("comment_add");
         assertEquals("Agreed", db("userComments/responses/r_1/" + add.get("commentId") + "/text"));
     }
 }

@@ -1,18 +1,25 @@
 package co.fenlafen.android.device;
 
+import static co.fenlafen.android.JobTestSupport.dialog;
+import static co.fenlafen.android.JobTestSupport.link;
+import static co.fenlafen.android.JobTestSupport.member;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.start;
+import static co.fenlafen.android.JobTestSupport.string;
+import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import co.fenlafen.android.JobTestSupport;
-
-import com.google.firebase.database.DataSnapshot;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.json.JSONObject;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,26 +30,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRejectTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        JobTestSupport.seed("'userDevices': {'c1': {'d1': {'id': 'd1', 'status': 'PENDING', 'model': 'Pixel 7'}}}");
-    }
-
-    @AfterClass
-    public static void clear() {
-        JobTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(member(),
+            "{'userDevices': {'c1': {'d1': {'id': 'd1', 'status': 'PENDING', 'model': 'Pixel 7'}}}}");
 
     @Test
     public void rejectingAPendingDeviceSendsTheReason() throws Exception {
-        final Activity devices = JobTestSupport.start(JobTestSupport.link("/team/devices"));
-        JobTestSupport.tap(devices.getWindow().getDecorView(), DeviceAction.REJECT.name());
-        JobTestSupport.type(JobTestSupport.dialog(), "Not a club phone");
-        JobTestSupport.tap(JobTestSupport.dialog(), JobTestSupport.string(android.R.string.ok));
+        final Activity devices = start(link("/team/devices"));
+        tap(devices, DeviceAction.REJECT.name());
+        type(dialog(), "Not a club phone");
+        tap(devices, string(android.R.string.ok));
 
-        final List<DataSnapshot> sent = JobTestSupport.requests("device_reject");
+        final List<JSONObject> sent = requests("device_reject");
         assertEquals(1, sent.size());
-        assertEquals("d1", sent.get(0).child("deviceId").getValue());
-        assertEquals("Not a club phone", sent.get(0).child("reason").getValue());
+        assertEquals("d1", sent.get(0).get("deviceId"));
+        assertEquals("Not a club phone", sent.get(0).get("reason"));
     }
 }

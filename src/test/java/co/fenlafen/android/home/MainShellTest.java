@@ -1,12 +1,18 @@
 package co.fenlafen.android.home;
 
-import static co.fenlafen.android.ScreenTestSupport.find;
-import static co.fenlafen.android.ScreenTestSupport.queued;
-import static co.fenlafen.android.ScreenTestSupport.read;
-import static co.fenlafen.android.ScreenTestSupport.settle;
-import static co.fenlafen.android.ScreenTestSupport.texts;
+import static co.fenlafen.android.JobTestSupport.CLUB;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.find;
+import static co.fenlafen.android.JobTestSupport.launch;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,16 +23,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.fenlafen.android.R;
-import co.fenlafen.android.ScreenTestSupport;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.google.firebase.database.DataSnapshot;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.json.JSONObject;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -40,41 +45,34 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h1000dp")
 public class MainShellTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        ScreenTestSupport.seed("""
-                {"companies": {"c_riverside": {"settings": {
-                  "capInfos": {"SEE_BULLETINS": {"allowMode": "SHOULD"}, "SEE_MARKET": {"allowMode": "SHOULD"},
-                               "SEE_FAVORITES": {"allowMode": "SHOULD"}},
-                  "navItemDefs": {"HOME": {"id": "HOME", "icon": "gmd-home"}, "MARKET": {"id": "MARKET", "order": 35},
-                                  "teams": {"id": "teams", "label": "Teams", "action": "listdef:teams", "order": 30}},
-                  "drawerItemDefs": {"fixtures": {"id": "fixtures", "label": "Fixtures", "action": "listdef:teams"}},
-                  "customLists": {"lists": {"STREAM": {"id": "STREAM"},
-                    "teams": {"id": "teams", "kind": "MULTI", "name": "Teams", "sublists": {"u18": {"order": 1}, "u16": {"order": 2}}},
-                    "u18": {"id": "u18", "name": "Under 18", "shownIn": "EXPLICIT"},
-                    "u16": {"id": "u16", "name": "Under 16", "shownIn": "EXPLICIT"}}}}}},
-                 "companySpecials": {"c_riverside": {"news": {"n_kit": {"bounty": {"id": "n_kit", "type": "NEWS",
-                   "state": "ACTIVE", "description": {"text": "The new home kit is in the club shop."},
-                   "creator": {"id": "c_riverside", "name": "Riverside FC"}}}}}},
-                 "userStreams": {"%1$s": {
-                   "bl_1": {"bulletin": {"type": "WELCOME_COMPANY_USER", "message": {"text": "Welcome to Riverside FC!"},
-                            "cta": {"text": "Count me in", "type": "EMPLOYEE_COUNT_ME_IN"}, "postedAt": 1734070000000}},
-                   "b_u18": {"bounty": {"id": "b_u18", "type": "QUESTION", "state": "ACTIVE", "listId": "u18",
-                             "title": "Kit sizes", "description": {"text": "Which shirt size do you take?"},
-                             "creator": {"id": "u_coach", "name": "Sam Carter"}, "postedAt": 1734050000000,
-                             "listCreatedAtSortKey": "u18-7FFFFE6C4290D37F"}}}},
-                 "standin": {"responses": {"list_get": {"list": [{"id": "p_scarf", "type": "PRODUCT", "state": "ACTIVE",
-                   "title": "Club scarf", "creator": {"id": "c_riverside", "name": "Riverside FC"},
-                   "product": {"name": "Club scarf", "merchantId": "c_riverside"}}], "totalCount": 1}},
-                   "api": {"api": {"v1": {"filters": {"MARKET": {"filterDefs": [
-                   {"id": "size", "name": "Size", "type": "SELECT", "options": [{"code": "S", "name": "Small"}]}]}}}}}}}
-                """.formatted(ScreenTestSupport.UID));
-    }
-
-    @AfterClass
-    public static void clear() {
-        ScreenTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(CLUB, """
+            {"companies": {"c_riverside": {"settings": {
+              "capInfos": {"SEE_BULLETINS": {"allowMode": "SHOULD"}, "SEE_MARKET": {"allowMode": "SHOULD"},
+                           "SEE_FAVORITES": {"allowMode": "SHOULD"}},
+              "navItemDefs": {"HOME": {"id": "HOME", "icon": "gmd-home"}, "MARKET": {"id": "MARKET", "order": 35},
+                              "teams": {"id": "teams", "label": "Teams", "action": "listdef:teams", "order": 30}},
+              "drawerItemDefs": {"fixtures": {"id": "fixtures", "label": "Fixtures", "action": "listdef:teams"}},
+              "customLists": {"lists": {"STREAM": {"id": "STREAM"},
+                "teams": {"id": "teams", "kind": "MULTI", "name": "Teams", "sublists": {"u18": {"order": 1}, "u16": {"order": 2}}},
+                "u18": {"id": "u18", "name": "Under 18", "shownIn": "EXPLICIT"},
+                "u16": {"id": "u16", "name": "Under 16", "shownIn": "EXPLICIT"}}}}}},
+             "companySpecials": {"c_riverside": {"news": {"n_kit": {"bounty": {"id": "n_kit", "type": "NEWS",
+               "state": "ACTIVE", "description": {"text": "The new home kit is in the club shop."},
+               "creator": {"id": "c_riverside", "name": "Riverside FC"}}}}}},
+             "userStreams": {"%1$s": {
+               "bl_1": {"bulletin": {"type": "WELCOME_COMPANY_USER", "message": {"text": "Welcome to Riverside FC!"},
+                        "cta": {"text": "Count me in", "type": "EMPLOYEE_COUNT_ME_IN"}, "postedAt": 1734070000000}},
+               "b_u18": {"bounty": {"id": "b_u18", "type": "QUESTION", "state": "ACTIVE", "listId": "u18",
+                         "title": "Kit sizes", "description": {"text": "Which shirt size do you take?"},
+                         "creator": {"id": "u_coach", "name": "Sam Carter"}, "postedAt": 1734050000000,
+                         "listCreatedAtSortKey": "u18-7FFFFE6C4290D37F"}}}},
+             "standin": {"responses": {"list_get": {"list": [{"id": "p_scarf", "type": "PRODUCT", "state": "ACTIVE",
+               "title": "Club scarf", "creator": {"id": "c_riverside", "name": "Riverside FC"},
+               "product": {"name": "Club scarf", "merchantId": "c_riverside"}}], "totalCount": 1}},
+               "api": {"api": {"v1": {"filters": {"MARKET": {"filterDefs": [
+               {"id": "size", "name": "Size", "type": "SELECT", "options": [{"code": "S", "name": "Small"}]}]}}}}}}}
+            """.formatted(UID));
 
     private static AHBottomNavigation tabs(MainActivity main) {
         return find(main.getWindow().getDecorView(), AHBottomNavigation.class).get(0);
@@ -83,7 +81,7 @@ public class MainShellTest {
     @Test
     public void tabsAndDrawerItemsComeFromTheCompanySettings() throws Exception {
         // HOME is listed without a label: the title falls back to the built-in one.
-        final MainActivity main = (MainActivity) ScreenTestSupport.launch("/home");
+        final MainActivity main = launch("/home");
         assertEquals("Home", main.getSupportActionBar().getTitle().toString());
         assertEquals(List.of("Teams"), texts(tabs(main)));
         // The favourites list is named as such among the home lists.
@@ -100,7 +98,7 @@ public class MainShellTest {
 
     @Test
     public void aListDefTabShowsItsSublistsAsPages() throws Exception {
-        final MainActivity main = (MainActivity) ScreenTestSupport.launch("/home");
+        final MainActivity main = launch("/home");
         assertFalse(texts(main).contains("Under 18"));
         tabs(main).setCurrentItem(1, true);
         settle();
@@ -110,24 +108,24 @@ public class MainShellTest {
 
     @Test
     public void homeShowsTheNewsAndABulletinWhoseActionIsSent() throws Exception {
-        final MainActivity main = (MainActivity) ScreenTestSupport.launch("/home");
+        final MainActivity main = launch("/home");
         final List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("The new home kit is in the club shop.", "Welcome to Riverside FC!")));
 
         find(main.getWindow().getDecorView(), Button.class).stream()
                 .filter(b -> "Count me in".contentEquals(b.getText())).findFirst().orElseThrow().performClick();
         settle();
-        final List<DataSnapshot> actions = queued("bulletin_action");
+        final List<JSONObject> actions = requests("bulletin_action");
         assertEquals(1, actions.size());
-        assertEquals("bl_1", actions.get(0).child("bulletinId").getValue());
-        assertEquals("EMPLOYEE_COUNT_ME_IN", actions.get(0).child("bulletinAction").getValue());
-        assertEquals(1, queued("bulletin_dismiss").size());
-        assertFalse(read("userStreams/" + ScreenTestSupport.UID + "/bl_1").exists());
+        assertEquals("bl_1", actions.get(0).get("bulletinId"));
+        assertEquals("EMPLOYEE_COUNT_ME_IN", actions.get(0).get("bulletinAction"));
+        assertEquals(1, requests("bulletin_dismiss").size());
+        assertNull(db("userStreams/" + UID + "/bl_1"));
     }
 
     @Test
     public void theMarketFilterDrawerOpensASelectRowToItsOptions() throws Exception {
-        final MainActivity main = (MainActivity) ScreenTestSupport.launch("/home");
+        final MainActivity main = launch("/home");
         tabs(main).setCurrentItem(2, true);
         settle();
         assertTrue(shadowOf(main).clickMenuItem(R.id.config_icon));
@@ -135,8 +133,9 @@ public class MainShellTest {
         final RecyclerView filters = main.findViewById(R.id.filter_recycler_view);
         // The slide of the drawer, which needs frames, is ended at once.
         find(main.getWindow().getDecorView(), DrawerLayout.class).get(0).openDrawer(GravityCompat.END, false);
+        runUntil(() -> filters.getChildCount() > 0);
         filters.getChildAt(0).performClick();
-        settle();
+        runUntil(() -> texts(filters).contains("Small"));
         assertTrue(texts(filters).toString(), texts(filters).contains("Small"));
     }
 }

@@ -1,12 +1,19 @@
 package co.fenlafen.android.home;
 
-import static co.fenlafen.android.ScreenTestSupport.find;
-import static co.fenlafen.android.ScreenTestSupport.queued;
-import static co.fenlafen.android.ScreenTestSupport.read;
-import static co.fenlafen.android.ScreenTestSupport.settle;
-import static co.fenlafen.android.ScreenTestSupport.texts;
+import static co.fenlafen.android.JobTestSupport.CLUB;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.find;
+import static co.fenlafen.android.JobTestSupport.launch;
+import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +24,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.fenlafen.android.R;
-import co.fenlafen.android.ScreenTestSupport;
 import co.fenlafen.android.settings.SettingsActivity;
 import co.fenlafen.android.util.SingleFragActivity;
 
@@ -26,9 +32,9 @@ import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -47,28 +53,21 @@ public class MyListsTest {
              "creator": {"id": "u_coach", "name": "Sam Carter"}, "postedAt": 1734050000000,
              "streamCreatedAtSortKey": "STREAM-GG-NN-7FFFFE6C4290D37F-A"}""";
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        ScreenTestSupport.seed("""
-                {"companies": {"c_riverside": {"settings": {"capInfos": {"SEE_FAVORITES": {"allowMode": "SHOULD"}}}}},
-                 "userStreams": {"%1$s": {"b_q": {"bounty": %2$s}}},
-                 "userSents": {"%1$s": {"b_mine": {".priority": "NN-GG-NN-7FFFFE6C4290D37F-A", "bounty": {
-                   "id": "b_mine", "type": "QUESTION", "state": "ACTIVE", "title": "Lift to the away game",
-                   "description": {"text": "Who can give two players a lift on Sunday?"},
-                   "creator": {"id": "%1$s", "name": "Alex Martin"}, "postedAt": 1734040000000}}}},
-                 "userNotifications": {"%1$s": {"n_1": {"alertId": "a_1", "body": "Please check your settings.",
-                   "link": "fenlafen://fenlafen.co/my/settings", "sentAt": 1734060000000}}}}
-                """.formatted(ScreenTestSupport.UID, QUESTION));
-    }
-
-    @AfterClass
-    public static void clear() {
-        ScreenTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(CLUB, """
+            {"companies": {"c_riverside": {"settings": {"capInfos": {"SEE_FAVORITES": {"allowMode": "SHOULD"}}}}},
+             "userStreams": {"%1$s": {"b_q": {"bounty": %2$s}}},
+             "userSents": {"%1$s": {"b_mine": {".priority": "NN-GG-NN-7FFFFE6C4290D37F-A", "bounty": {
+               "id": "b_mine", "type": "QUESTION", "state": "ACTIVE", "title": "Lift to the away game",
+               "description": {"text": "Who can give two players a lift on Sunday?"},
+               "creator": {"id": "%1$s", "name": "Alex Martin"}, "postedAt": 1734040000000}}}},
+             "userNotifications": {"%1$s": {"n_1": {"alertId": "a_1", "body": "Please check your settings.",
+               "link": "fenlafen://fenlafen.co/my/settings", "sentAt": 1734060000000}}}}
+            """.formatted(UID, QUESTION));
 
     @Test
     public void myPostsListsWhatISent() throws Exception {
-        final Activity main = ScreenTestSupport.launch("/my/bounties");
+        final Activity main = launch("/my/bounties");
         assertTrue(texts(main).toString(), texts(main).contains("Who can give two players a lift on Sunday?"));
         assertFalse(texts(main).contains("Who was our best player on Saturday?"));
     }
@@ -86,40 +85,39 @@ public class MyListsTest {
 
     @Test
     public void aBookmarkedCardIsListedInBookmarksUntilRemoved() throws Exception {
-        final Activity main = ScreenTestSupport.launch("/home");
+        final Activity main = launch("/home");
         bookmarkAction(main).performClick();
         settle();
-        assertEquals("b_q", queued("favorite_add").get(0).child("bountyId").getValue());
-        final String favorites = "userLists/c_riverside/" + ScreenTestSupport.UID + "/favorites/b_q";
-        assertTrue(read(favorites).exists());
+        assertEquals("b_q", requests("favorite_add").get(0).get("bountyId"));
+        final String favorites = "userLists/c_riverside/" + UID + "/favorites/b_q";
+        assertNotNull(db(favorites));
 
         SingleFragActivity.startWithContent(main, SingleFragActivity.Content.BOOKMARKS);
-        final Activity bookmarks = ScreenTestSupport.start(SingleFragActivity.class,
-                shadowOf(main).getNextStartedActivity());
+        final Activity bookmarks = next(main);
         assertTrue(texts(bookmarks).toString(), texts(bookmarks).contains("Who was our best player on Saturday?"));
 
         bookmarkAction(bookmarks).performClick();
         settle();
-        assertEquals("b_q", queued("favorite_remove").get(0).child("bountyId").getValue());
-        assertFalse(read(favorites).exists());
+        assertEquals("b_q", requests("favorite_remove").get(0).get("bountyId"));
+        assertNull(db(favorites));
         assertFalse(texts(bookmarks).contains("Who was our best player on Saturday?"));
     }
 
     @Test
     public void aNotificationOpensItsLinkAndNotificationsCanBeDeleted() throws Exception {
-        final Activity main = ScreenTestSupport.launch("/my/notifications");
+        final Activity main = launch("/my/notifications");
         final List<RecyclerView> lists = find(main.getWindow().getDecorView(), RecyclerView.class);
         final View row = lists.stream().filter(l -> texts(l).contains("Please check your settings."))
                 .findFirst().orElseThrow(() -> new AssertionError(texts(main))).getChildAt(0);
         row.performClick();
         settle();
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("a_1", queued("user_action").stream().filter(a -> "PUSH_NOTIFICATION".equals(a.child("objectType").getValue()))
-                .findFirst().orElseThrow().child("objectId").getValue());
+        assertEquals("a_1", requests("user_action").stream().filter(a -> "PUSH_NOTIFICATION".equals(a.opt("objectType")))
+                .findFirst().orElseThrow().get("objectId"));
 
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_delete_notification));
         settle();
-        assertFalse(read("userNotifications/" + ScreenTestSupport.UID).exists());
+        assertNull(db("userNotifications/" + UID));
         assertFalse(texts(main).contains("Please check your settings."));
     }
 }

@@ -1,5 +1,17 @@
 package co.fenlafen.android.payment;
 
+import static co.fenlafen.android.JobTestSupport.SHOPPER;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.link;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.returnResult;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.start;
+import static co.fenlafen.android.JobTestSupport.startForResult;
+import static co.fenlafen.android.JobTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +22,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import co.fenlafen.android.R;
-import co.fenlafen.android.shop.ShopTestSupport;
 import co.fenlafen.android.start.AddPaymentActivity;
 
 import io.card.payment.CardIOActivity;
@@ -19,9 +30,9 @@ import io.card.payment.CreditCard;
 import org.json.JSONObject;
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,58 +44,52 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodsTest {
 
-    private static final String PAYMENTS = "userData/" + ShopTestSupport.UID + "/payments";
+    private static final String PAYMENTS = "userData/" + UID + "/payments";
     /** The backend's answer to a card registered for the user. */
-    private static final String CARD_ANSWER = "standin/api/api/v1/cards/" + ShopTestSupport.UID;
+    private static final String CARD_ANSWER = "standin/api/api/v1/cards/" + UID;
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        ShopTestSupport.seed("\"standin\": {\"api\": {\"api\": {\"v1\": {\"cards\": {\"" + ShopTestSupport.UID + "\": {\"id\": \"tok_1\"}}}}}}");
-    }
-
-    @AfterClass
-    public static void clear() {
-        ShopTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(SHOPPER,
+            "{\"standin\": {\"api\": {\"api\": {\"v1\": {\"cards\": {\"" + UID + "\": {\"id\": \"tok_1\"}}}}}}}");
 
     /** Opens /my/payment#new and scans a card in the card screen that it opens; returns both screens. */
     private static Activity[] scanACard() {
-        final Activity payment = ShopTestSupport.openLink("/my/payment#new");
+        final Activity payment = start(link("/my/payment#new"));
         assertSame(PaymentActivity.class, payment.getClass());
-        final Activity addPayment = ShopTestSupport.openStartedForResult(payment);
+        final Activity addPayment = startForResult(payment);
         assertSame(AddPaymentActivity.class, addPayment.getClass());
         addPayment.findViewById(R.id.add_payment_scan_btn).performClick();
         final Intent scan = shadowOf(addPayment).getNextStartedActivityForResult().intent;
         assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(addPayment).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
                 new CreditCard("4242424242424242", 12, 2099, "123", "Alex Martin")));
-        ShopTestSupport.idle();
+        settle();
         return new Activity[] {payment, addPayment};
     }
 
     @Test
     public void scannedCardIsSavedAndDeletedFromTheList() throws Exception {
         final Activity[] screens = scanACard();
-        ShopTestSupport.runUntil(screens[1]::isFinishing);
-        ShopTestSupport.returnResult(screens[1], screens[0]);
+        runUntil(screens[1]::isFinishing);
+        returnResult(screens[1], screens[0]);
 
-        final JSONObject saved = (JSONObject) ShopTestSupport.at(PAYMENTS);
+        final JSONObject saved = (JSONObject) db(PAYMENTS);
         assertEquals(String.valueOf(saved), 1, saved.length());
         final String cardId = saved.keys().next();
-        ShopTestSupport.runUntil(() -> screens[0].findViewById(R.id.payment_card_name) != null);
+        runUntil(() -> screens[0].findViewById(R.id.payment_card_name) != null);
         screens[0].findViewById(R.id.payment_card_name).performClick();
-        ShopTestSupport.tapInDialog(screens[0].getString(R.string.option_delete));
-        ShopTestSupport.tapInDialog(screens[0].getString(R.string.option_delete));
-        assertNull(ShopTestSupport.at(PAYMENTS));
-        assertEquals(cardId, ShopTestSupport.queued("user_credit_card_rm").get(0).getString("cardId"));
+        tap(screens[0], screens[0].getString(R.string.option_delete));
+        tap(screens[0], screens[0].getString(R.string.option_delete));
+        assertNull(db(PAYMENTS));
+        assertEquals(cardId, requests("user_credit_card_rm").get(0).getString("cardId"));
     }
 
     @Test
     public void cardRefusedByTheBackendIsNotSaved() throws Exception {
         FirebaseDatabase.getInstance().getReference(CARD_ANSWER).removeValue();
         final Activity[] screens = scanACard();
-        ShopTestSupport.idle();
-        assertNull(ShopTestSupport.at(PAYMENTS));
+        settle();
+        assertNull(db(PAYMENTS));
         assertFalse(screens[1].isFinishing());
     }
 }

@@ -1,22 +1,26 @@
 package co.fenlafen.android.profile;
 
+import static co.fenlafen.android.JobTestSupport.at;
+import static co.fenlafen.android.JobTestSupport.member;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.start;
+import static co.fenlafen.android.JobTestSupport.string;
+import static co.fenlafen.android.JobTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
-import co.fenlafen.android.JobTestSupport;
 import co.fenlafen.android.R;
-
-import com.google.firebase.database.DataSnapshot;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.json.JSONObject;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,31 +32,23 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSetupStepTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        JobTestSupport.seed("");
-    }
-
-    @AfterClass
-    public static void clear() {
-        JobTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(member());
 
     @Test
     public void educationStepNeedsItsFieldsAndSavesTheAnswer() throws Exception {
-        final Activity setup = JobTestSupport.start(ProfileSetupActivity.newIntent(RuntimeEnvironment.getApplication(),
+        final Activity setup = start(ProfileSetupActivity.newIntent(RuntimeEnvironment.getApplication(),
                 ProfileSetupActivity.Category.EDUCATION_EXPERIENCE.ordinal(), true, null));
-        final View screen = setup.getWindow().getDecorView();
-        final String save = JobTestSupport.string(R.string.lbl_save_and_continue);
-        JobTestSupport.tap(screen, "Yes");
+        final String save = string(R.string.lbl_save_and_continue);
+        tap(setup, "Yes");
         assertFalse(setup.findViewById(R.id.profile_action_btn).isEnabled());
-        JobTestSupport.tap(screen, save);
-        assertTrue(JobTestSupport.requests("user_profile_update").isEmpty());
+        tap(setup, save);
+        assertTrue(requests("user_profile_update").isEmpty());
 
-        JobTestSupport.tap(screen, "No");
-        JobTestSupport.tap(screen, save);
-        final List<DataSnapshot> sent = JobTestSupport.requests("user_profile_update");
+        tap(setup, "No");
+        tap(setup, save);
+        final List<JSONObject> sent = requests("user_profile_update");
         assertEquals(1, sent.size());
-        assertEquals(false, sent.get(0).child("educationExperience/didAttendSchool").getValue());
+        assertEquals(false, at(sent.get(0), "educationExperience/didAttendSchool"));
     }
 }

@@ -1,13 +1,16 @@
 package co.fenlafen.android.response;
 
-import static co.fenlafen.android.UiSteps.UID;
-import static co.fenlafen.android.UiSteps.db;
-import static co.fenlafen.android.UiSteps.next;
-import static co.fenlafen.android.UiSteps.queued;
-import static co.fenlafen.android.UiSteps.root;
-import static co.fenlafen.android.UiSteps.rowOf;
-import static co.fenlafen.android.UiSteps.tap;
-import static co.fenlafen.android.UiSteps.withText;
+import static co.fenlafen.android.JobTestSupport.SAMPLE;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.launch;
+import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.request;
+import static co.fenlafen.android.JobTestSupport.root;
+import static co.fenlafen.android.JobTestSupport.rowOf;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +20,11 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import co.fenlafen.android.R;
-import co.fenlafen.android.UiSteps;
 
-import java.util.Map;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.json.JSONObject;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -39,21 +40,14 @@ public class ReplyTest {
     private static final String QUESTION =
             "Who was our best player against Northside on Saturday? Reply with a name and one reason.";
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        // RESPOND needs the CREATE_RESPONSE op; the sample's question card counts 2 replies, the
-        // label of that action.
-        UiSteps.seedOverSample("{'companies': {'c_riverside': {'settings': {'capInfos': {'CREATE_RESPONSE': {'allowMode': 'SHOULD'}}}}}}");
-    }
-
-    @AfterClass
-    public static void clear() {
-        UiSteps.clear();
-    }
+    // RESPOND needs the CREATE_RESPONSE op; the sample's question card counts 2 replies, the
+    // label of that action.
+    @ClassRule
+    public static final TestRule DB = seeded(SAMPLE, "{'companies': {'c_riverside': {'settings': {'capInfos': {'CREATE_RESPONSE': {'allowMode': 'SHOULD'}}}}}}");
 
     @Test
     public void replyFromTheCard() throws Exception {
-        final Activity main = UiSteps.launch();
+        final Activity main = launch(null);
         tap(withText(rowOf(withText(root(main), QUESTION)), "2"));
         final Activity form = next(main);
         assertTrue(String.valueOf(form), form instanceof CreateResponseActivity);
@@ -65,7 +59,7 @@ public class ReplyTest {
 
         note.setText("Jordan, two goals");
         tap(shadowOf(form).getOptionsMenu().findItem(R.id.menu_create_action).getActionView());
-        final Map<String, Object> publish = queued("response_publish");
+        final JSONObject publish = request("response_publish");
         assertEquals("b_question", publish.get("bountyId"));
         assertEquals("Jordan, two goals",
                 db("userSents/" + UID + "/" + publish.get("responseId") + "/response/note"));

@@ -1,31 +1,33 @@
 package co.fenlafen.android.response;
 
-import static co.fenlafen.android.UiSteps.next;
-import static co.fenlafen.android.UiSteps.queued;
-import static co.fenlafen.android.UiSteps.root;
-import static co.fenlafen.android.UiSteps.rowOf;
-import static co.fenlafen.android.UiSteps.tap;
-import static co.fenlafen.android.UiSteps.tapOption;
-import static co.fenlafen.android.UiSteps.withText;
+import static co.fenlafen.android.JobTestSupport.SAMPLE;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.dialog;
+import static co.fenlafen.android.JobTestSupport.launch;
+import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.request;
+import static co.fenlafen.android.JobTestSupport.root;
+import static co.fenlafen.android.JobTestSupport.rowOf;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.type;
+import static co.fenlafen.android.JobTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
 import co.fenlafen.android.R;
-import co.fenlafen.android.UiSteps;
 import co.fenlafen.android.bounty.ForwardRecommendationDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J30: actions on the replies listed in a card's details, from the reply's more-options sheet and
@@ -35,33 +37,27 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h1600dp")
 public class ResponseActionsTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        final String coach = "{'id': 'u_coach', 'name': 'Sam Carter'}";
-        final String me = "{'id': '" + UiSteps.UID + "', 'name': 'Alex Martin'}";
-        UiSteps.seedOverSample("{'companies': {'c_riverside': {'settings': {'capInfos': {'PIN_CONTENT': {'allowMode': 'SHOULD'}}}}},"
-                + " 'userStreams': {'" + UiSteps.UID + "': {"
-                // my talent search, passed on from the coach's
-                + "'b_talent': {'bounty': {'id': 'b_talent', 'type': 'TALENT_SEARCH', 'state': 'ACTIVE', 'creator': " + me
-                + ", 'author': " + me + ", 'description': {'text': 'Know a youth coach? Pass it on.'},"
-                + " 'originBounty': {'id': 'b_origin', 'author': " + coach + "}}},"
-                + "'b_origin': {'bounty': {'id': 'b_origin', 'type': 'TALENT_SEARCH', 'state': 'ACTIVE', 'creator': " + coach
-                + ", 'author': " + coach + ", 'description': {'text': 'We look for a youth coach.'}}}}},"
-                + " 'bountyResponses': {'c_riverside': {"
-                + "'b_question': {'r_1': {'response': {'id': 'r_1', 'creator': " + coach + ", 'type': 'NOTE', 'state': 'ACTIVE',"
-                + " 'note': 'Jordan, two goals.', 'bountyInfo': {'id': 'b_question', 'type': 'QUESTION'}}}},"
-                + "'b_talent': {'r_t1': {'response': {'id': 'r_t1', 'creator': " + coach + ", 'type': 'RECOMMENDATION', 'state': 'ACTIVE',"
-                + " 'note': 'Try Robin', 'recommendation': {'applicant': {'name': 'Robin Lee'}},"
-                + " 'bountyInfo': {'id': 'b_talent', 'type': 'TALENT_SEARCH'}}}}}}}");
-    }
+    private static final String COACH = "{'id': 'u_coach', 'name': 'Sam Carter'}";
+    private static final String ME = "{'id': '" + UID + "', 'name': 'Alex Martin'}";
 
-    @AfterClass
-    public static void clear() {
-        UiSteps.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(SAMPLE, "{'companies': {'c_riverside': {'settings': {'capInfos': {'PIN_CONTENT': {'allowMode': 'SHOULD'}}}}},"
+            + " 'userStreams': {'" + UID + "': {"
+            // my talent search, passed on from the coach's
+            + "'b_talent': {'bounty': {'id': 'b_talent', 'type': 'TALENT_SEARCH', 'state': 'ACTIVE', 'creator': " + ME
+            + ", 'author': " + ME + ", 'description': {'text': 'Know a youth coach? Pass it on.'},"
+            + " 'originBounty': {'id': 'b_origin', 'author': " + COACH + "}}},"
+            + "'b_origin': {'bounty': {'id': 'b_origin', 'type': 'TALENT_SEARCH', 'state': 'ACTIVE', 'creator': " + COACH
+            + ", 'author': " + COACH + ", 'description': {'text': 'We look for a youth coach.'}}}}},"
+            + " 'bountyResponses': {'c_riverside': {"
+            + "'b_question': {'r_1': {'response': {'id': 'r_1', 'creator': " + COACH + ", 'type': 'NOTE', 'state': 'ACTIVE',"
+            + " 'note': 'Jordan, two goals.', 'bountyInfo': {'id': 'b_question', 'type': 'QUESTION'}}}},"
+            + "'b_talent': {'r_t1': {'response': {'id': 'r_t1', 'creator': " + COACH + ", 'type': 'RECOMMENDATION', 'state': 'ACTIVE',"
+            + " 'note': 'Try Robin', 'recommendation': {'applicant': {'name': 'Robin Lee'}},"
+            + " 'bountyInfo': {'id': 'b_talent', 'type': 'TALENT_SEARCH'}}}}}}}");
 
     private static Activity details(String cardText) throws Exception {
-        final Activity main = UiSteps.launch();
+        final Activity main = launch(null);
         tap(rowOf(withText(root(main), cardText)));
         return next(main);
     }
@@ -71,13 +67,12 @@ public class ResponseActionsTest {
         final Activity details = details(
                 "Who was our best player against Northside on Saturday? Reply with a name and one reason.");
         tap(rowOf(withText(root(details), "Jordan, two goals.")).findViewById(R.id.more_icn));
-        tapOption((FragmentActivity) details, details.getString(R.string.lbl_reject_bounty));
+        tap(details, details.getString(R.string.lbl_reject_bounty));
 
-        final Dialog reason = ShadowDialog.getLatestDialog();
-        ((EditText) withText(reason.getWindow().getDecorView(), "")).setText("Off topic");
-        tap(withText(reason.getWindow().getDecorView(), details.getString(android.R.string.ok)));
-        assertEquals("r_1", queued("response_reject").get("responseId"));
-        assertEquals("Off topic", queued("response_reject").get("reason"));
+        type(dialog(), "Off topic");
+        tap(details, details.getString(android.R.string.ok));
+        assertEquals("r_1", request("response_reject").get("responseId"));
+        assertEquals("Off topic", request("response_reject").get("reason"));
     }
 
     /** The recommendations tab reads each reply from its card, and its forward button promotes it. */
@@ -90,7 +85,7 @@ public class ResponseActionsTest {
                 .getSupportFragmentManager().findFragmentByTag("fwd_recommenation_dialog_fragment");
         ((EditText) dialog.getDialog().findViewById(R.id.forward_recommendation_reason)).setText("Robin fits");
         tap(dialog.getDialog().findViewById(R.id.positive_btn));
-        assertEquals("r_t1", queued("response_promote").get("responseId"));
-        assertEquals("Robin fits", queued("response_promote").get("note"));
+        assertEquals("r_t1", request("response_promote").get("responseId"));
+        assertEquals("Robin fits", request("response_promote").get("note"));
     }
 }

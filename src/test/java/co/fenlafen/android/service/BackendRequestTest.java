@@ -1,5 +1,8 @@
 package co.fenlafen.android.service;
 
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,9 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,18 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BackendRequestTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        ServiceTestSupport.seed("{\"userData\": {\"" + ServiceTestSupport.UID + "\": {\"flows\": {\"setup\": true}}},"
-                + " \"standin\": {"
-                + "\"responses\": {\"user_fetch\": {\"id\": \"u2\", \"name\": \"Jamie from the queue\"}},"
-                + "\"api\": {\"api\": {\"v1\": {\"requests\": {\"user_fetch\": {\"id\": \"u2\", \"name\": \"Jamie over HTTP\"}}}}}}}");
-    }
-
-    @AfterClass
-    public static void clear() {
-        ServiceTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded("{\"userData\": {\"" + UID + "\": {\"flows\": {\"setup\": true}}},"
+            + " \"standin\": {"
+            + "\"responses\": {\"user_fetch\": {\"id\": \"u2\", \"name\": \"Jamie from the queue\"}},"
+            + "\"api\": {\"api\": {\"v1\": {\"requests\": {\"user_fetch\": {\"id\": \"u2\", \"name\": \"Jamie over HTTP\"}}}}}}}");
 
     @After
     public void queueWayAgain() throws Exception {
@@ -56,7 +52,7 @@ public class BackendRequestTest {
 
     private static User fetchUser() throws Exception {
         final Task<User> task = Services.get().getUserService().fetchUser("u2", true, result -> { });
-        ServiceTestSupport.runUntil(task::isComplete);
+        runUntil(task::isComplete);
         assertTrue("not answered", task.isComplete());
         return task.getResult();
     }

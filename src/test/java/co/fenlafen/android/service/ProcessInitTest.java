@@ -1,17 +1,17 @@
 package co.fenlafen.android.service;
 
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
 import static org.junit.Assert.assertTrue;
 
-import co.fenlafen.android.TestEdgeApplication;
 import co.fenlafen.android.util.AppUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,30 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessInitTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        ServiceTestSupport.seed("{\"userData\": {\"" + ServiceTestSupport.UID + "\": {\"flows\": {\"setup\": true}}}}");
-    }
-
-    @AfterClass
-    public static void clear() {
-        ServiceTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded("{\"userData\": {\"" + UID + "\": {\"flows\": {\"setup\": true}}}}");
 
     private static JSONObject connections() {
-        try {
-            final JSONObject connections = new JSONObject(new String(Files.readAllBytes(
-                    TestEdgeApplication.WORK_DB.toPath()), StandardCharsets.UTF_8)).optJSONObject("connections");
-            return connections == null ? null : connections.optJSONObject(ServiceTestSupport.UID);
-        } catch (Exception e) {
-            return null;
-        }
+        return (JSONObject) db("connections/" + UID);
     }
 
     @Test
     public void startMarksTheSignedInDeviceOnline() throws Exception {
         final String device = AppUtil.getDeviceId(RuntimeEnvironment.getApplication());
-        ServiceTestSupport.runUntil(() -> connections() != null && connections().has(device));
+        runUntil(() -> connections() != null && connections().has(device));
         final JSONObject devices = connections();
         assertTrue(devices + " " + device, devices != null && devices.optJSONObject(device).has("connectedAt"));
     }

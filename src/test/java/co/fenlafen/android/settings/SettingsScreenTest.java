@@ -1,8 +1,12 @@
 package co.fenlafen.android.settings;
 
-import static co.fenlafen.android.ScreenTestSupport.find;
-import static co.fenlafen.android.ScreenTestSupport.read;
-import static co.fenlafen.android.ScreenTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.CLUB;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.find;
+import static co.fenlafen.android.JobTestSupport.launch;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +17,11 @@ import android.preference.PreferenceFragment;
 import android.webkit.WebView;
 
 import co.fenlafen.android.R;
-import co.fenlafen.android.ScreenTestSupport;
 import co.fenlafen.android.util.SingleFragActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,22 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        ScreenTestSupport.seed("""
-                {"userData": {"%s": {"paypalEmail": "alex.pay@example.com"}},
-                 "companies": {"c_riverside": {"settings": {"sysInfo": {"legal": {"termsURL": "https://fenlafen.co/terms"}}}}}}
-                """.formatted(ScreenTestSupport.UID));
-    }
-
-    @AfterClass
-    public static void clear() {
-        ScreenTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(CLUB, """
+            {"userData": {"%s": {"paypalEmail": "alex.pay@example.com"}},
+             "companies": {"c_riverside": {"settings": {"sysInfo": {"legal": {"termsURL": "https://fenlafen.co/terms"}}}}}}
+            """.formatted(UID));
 
     @Test
     public void aPreferenceShowsItsStoredValueAndIsSavedWhenChanged() throws Exception {
-        final SettingsActivity settings = (SettingsActivity) ScreenTestSupport.launch("/my/settings");
+        final SettingsActivity settings = (SettingsActivity) launch("/my/settings");
         final EditTextPreference paypal = (EditTextPreference) ((PreferenceFragment) settings.getFragmentManager()
                 .findFragmentById(R.id.frame_fragment_containers)).findPreference("paypalEmail");
         assertEquals("PayPal email: alex.pay@example.com", paypal.getSummary().toString());
@@ -52,12 +48,12 @@ public class SettingsScreenTest {
         paypal.setText("alex@riverside.example");
         settle();
         assertEquals("PayPal email: alex@riverside.example", paypal.getSummary().toString());
-        assertEquals("alex@riverside.example", read("userData/" + ScreenTestSupport.UID + "/paypalEmail").getValue());
+        assertEquals("alex@riverside.example", db("userData/" + UID + "/paypalEmail"));
     }
 
     @Test
     public void theTermsLinkOpensTheTermsPage() throws Exception {
-        final Activity terms = ScreenTestSupport.launch("/legal/terms");
+        final Activity terms = launch("/legal/terms");
         assertTrue(String.valueOf(terms), terms instanceof SingleFragActivity);
         final WebView page = find(terms.getWindow().getDecorView(), WebView.class).get(0);
         assertEquals("https://fenlafen.co/terms", shadowOf(page).getLastLoadedUrl());

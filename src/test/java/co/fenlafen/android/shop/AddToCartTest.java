@@ -1,5 +1,14 @@
 package co.fenlafen.android.shop;
 
+import static co.fenlafen.android.JobTestSupport.SHOPPER;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.link;
+import static co.fenlafen.android.JobTestSupport.product;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.start;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -7,9 +16,9 @@ import android.app.Activity;
 import co.fenlafen.android.R;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,28 +29,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AddToCartTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        ShopTestSupport.seed("\"standin\": {\"api\": {\"api\": {\"v1\": {\"requests\": {\"bounty_fetch\": "
-                + ShopTestSupport.product("p_scarf", "Club scarf", "25.00") + "}}}}}");
-    }
-
-    @AfterClass
-    public static void clear() {
-        ShopTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(SHOPPER, "{\"standin\": {\"api\": {\"api\": {\"v1\": {\"requests\": {\"bounty_fetch\": "
+            + product("p_scarf", "Club scarf", "25.00") + "}}}}}}");
 
     @Test
     public void buyingTwiceMergesIntoOneProductOfQuantityTwo() throws Exception {
-        final Activity screen = ShopTestSupport.openLink("/bounties/p_scarf");
-        ShopTestSupport.runUntil(() -> screen.findViewById(R.id.product_buy_button) != null);
+        final Activity screen = start(link("/bounties/p_scarf"));
+        runUntil(() -> screen.findViewById(R.id.product_buy_button) != null);
         screen.findViewById(R.id.product_buy_button).performClick();
-        ShopTestSupport.idle();
+        settle();
         screen.findViewById(R.id.product_buy_button).performClick();
-        ShopTestSupport.idle();
+        settle();
 
-        final JSONObject products = (JSONObject) ShopTestSupport.at(
-                "shoppingCarts/" + ShopTestSupport.UID + "/cart_" + ShopTestSupport.UID + "/products");
+        final JSONObject products = (JSONObject) db("shoppingCarts/" + UID + "/cart_" + UID + "/products");
         assertEquals(String.valueOf(products), 1, products.length());
         final JSONObject scarf = products.getJSONObject(products.keys().next());
         assertEquals("p_scarf", scarf.getString("bountyId"));

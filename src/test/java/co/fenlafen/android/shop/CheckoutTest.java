@@ -1,5 +1,13 @@
 package co.fenlafen.android.shop;
 
+import static co.fenlafen.android.JobTestSupport.MERCHANT;
+import static co.fenlafen.android.JobTestSupport.SHOPPER;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +21,9 @@ import co.fenlafen.android.bounty.BountyDetailsActivity;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.util.BundleUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,41 +36,34 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
-    private static final String CART = "cart_" + ShopTestSupport.UID;
+    private static final String CART = "cart_" + UID;
     private static final String EUR_25 = "{\"money\": {\"amount\": \"25.00\", \"currency\": \"EUR\"}}";
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        // The user's address and card, which the cart takes by default.
-        ShopTestSupport.seed("\"settings\": {\"addresses\": {\"a1\": {\"id\": \"a1\", \"line1\": \"1 Rue Haute\","
-                + " \"city\": \"Luxembourg\", \"postalCode\": \"1111\", \"countryCode\": \"LU\"}}},"
-                + " \"payments\": {\"card_1\": {\"id\": \"card_1\", \"cardType\": \"VISA\", \"redactedNumber\": \"4242\","
-                + " \"expMonth\": 12, \"expYear\": 2099}}, ",
-                "\"shoppingCarts\": {\"" + ShopTestSupport.UID + "\": {\"" + CART + "\": {\"products\": {\"pi_1\": {"
-                + "\"id\": \"pi_1\", \"bountyId\": \"p_scarf\", \"merchant\": " + ShopTestSupport.MERCHANT + ", \"merchantId\": \"c_riverside\","
-                + " \"productSku\": \"p_scarf-1\", \"name\": \"Club scarf\", \"quantity\": 1, \"price\": " + EUR_25 + "}}}}},"
-                + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"shoppingcart\": {\"" + CART + "\": {"
-                + "\"summary\": {\"status\": 200, \"summary\": {\"sections\": {\"IN_APP\": {\"total\": " + EUR_25 + "}}}},"
-                + "\"order\": {\"status\": 200, \"orderId\": \"o_2\"}}}}}}}");
-    }
-
-    @AfterClass
-    public static void clear() {
-        ShopTestSupport.clear();
-    }
+    // The user's address and card, which the cart takes by default.
+    @ClassRule
+    public static final TestRule DB = seeded(SHOPPER, "{\"userData\": {\"" + UID + "\": {\"settings\": {\"addresses\": {\"a1\": {\"id\": \"a1\", \"line1\": \"1 Rue Haute\","
+            + " \"city\": \"Luxembourg\", \"postalCode\": \"1111\", \"countryCode\": \"LU\"}}},"
+            + " \"payments\": {\"card_1\": {\"id\": \"card_1\", \"cardType\": \"VISA\", \"redactedNumber\": \"4242\","
+            + " \"expMonth\": 12, \"expYear\": 2099}}}}}",
+            "{\"shoppingCarts\": {\"" + UID + "\": {\"" + CART + "\": {\"products\": {\"pi_1\": {"
+            + "\"id\": \"pi_1\", \"bountyId\": \"p_scarf\", \"merchant\": " + MERCHANT + ", \"merchantId\": \"c_riverside\","
+            + " \"productSku\": \"p_scarf-1\", \"name\": \"Club scarf\", \"quantity\": 1, \"price\": " + EUR_25 + "}}}}},"
+            + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"shoppingcart\": {\"" + CART + "\": {"
+            + "\"summary\": {\"status\": 200, \"summary\": {\"sections\": {\"IN_APP\": {\"total\": " + EUR_25 + "}}}},"
+            + "\"order\": {\"status\": 200, \"orderId\": \"o_2\"}}}}}}}}");
 
     @Test
     public void couponIsSavedAndPlacingTheOrderOpensIt() throws Exception {
-        ShopTestSupport.runUntil(() -> Services.get().getUserService().getSettings().getMyAddress() != null);
-        final Activity cart = ShopTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActivity.class));
+        runUntil(() -> Services.get().getUserService().getSettings().getMyAddress() != null);
+        final Activity cart = start(new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActivity.class));
 
         ((EditText) cart.findViewById(R.id.cart_item_coupon_field)).setText("WELCOME10");
         cart.findViewById(R.id.cart_item_apply_coupon_btn).performClick();
-        ShopTestSupport.idle();
-        assertEquals("WELCOME10", ShopTestSupport.at("shoppingCarts/" + ShopTestSupport.UID + "/" + CART + "/coupon"));
+        settle();
+        assertEquals("WELCOME10", db("shoppingCarts/" + UID + "/" + CART + "/coupon"));
 
         cart.findViewById(R.id.placeOrderButton).performClick();
-        ShopTestSupport.runUntil(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        runUntil(() -> shadowOf(cart).peekNextStartedActivity() != null);
         final Intent order = shadowOf(cart).getNextStartedActivity();
         assertNotNull(order);
         assertEquals(BountyDetailsActivity.class.getName(), order.getComponent().getClassName());

@@ -1,5 +1,18 @@
 package co.fenlafen.android.shop;
 
+import static co.fenlafen.android.JobTestSupport.MERCHANT;
+import static co.fenlafen.android.JobTestSupport.SHOPPER;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.find;
+import static co.fenlafen.android.JobTestSupport.link;
+import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.root;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.start;
+import static co.fenlafen.android.JobTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +23,15 @@ import android.widget.EditText;
 import co.fenlafen.android.R;
 import co.fenlafen.android.util.BundleUtil;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,37 +52,31 @@ public class OrdersTest {
         return "{\"id\": \"" + id + "\", \"type\": \"ORDER\", \"state\": \"ACTIVE\", \"shortId\": \"7\", " + more
                 + "\"creator\": {\"id\": \"u_buyer\", \"name\": \"Jo Buyer\"}, \"createdAt\": 1733990000000,"
                 + " \"order\": {\"status\": \"PAYED\", \"productsInfo\": {\"products\": {\"pi_1\": {\"id\": \"pi_1\", \"bountyId\": \"p_scarf\","
-                + " \"merchant\": " + ShopTestSupport.MERCHANT + ", \"merchantId\": \"c_riverside\", \"quantity\": 1}}},"
+                + " \"merchant\": " + MERCHANT + ", \"merchantId\": \"c_riverside\", \"quantity\": 1}}},"
                 + " \"invoiceInfo\": {\"summary\": {\"sections\": {\"IN_APP\": {\"itemsTotal\": {\"money\": {\"amount\": \"25.00\", \"currency\": \"EUR\"}}}}}}}}";
     }
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        ShopTestSupport.seed("\"company\": " + ShopTestSupport.MERCHANT + ", \"owner\": " + ShopTestSupport.MERCHANT + ", ",
-                "\"companySpecials\": {\"c_riverside\": {\"orders\": {\"o_7\": {\"bounty\": " + ORDER + ", \".priority\": 1}}}},"
-                + " \"companySubCards\": {\"c_riverside\": {\"o_7\": {\"o_7a\": {\"bounty\": " + SUB_ORDER + "}}}},"
-                + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"requests\": {\"bounty_fetch\": " + ORDER + "}}}}}");
-    }
-
-    @AfterClass
-    public static void clear() {
-        ShopTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(SHOPPER,
+            "{\"userData\": {\"" + UID + "\": {\"company\": " + MERCHANT + ", \"owner\": " + MERCHANT + "}},"
+            + " \"companySpecials\": {\"c_riverside\": {\"orders\": {\"o_7\": {\"bounty\": " + ORDER + ", \".priority\": 1}}}},"
+            + " \"companySubCards\": {\"c_riverside\": {\"o_7\": {\"o_7a\": {\"bounty\": " + SUB_ORDER + "}}}},"
+            + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"requests\": {\"bounty_fetch\": " + ORDER + "}}}}}}");
 
     @Test
     public void merchantMarksAReceivedOrderAsShipped() throws Exception {
         final Intent received = new Intent(RuntimeEnvironment.getApplication(), OrdersListActivity.class);
         BundleUtil.putExtraBoolean(received, false);
-        final Activity orders = ShopTestSupport.open(received);
+        final Activity orders = start(received);
         final RecyclerView list = orders.findViewById(R.id.recycler_view);
-        ShopTestSupport.runUntil(() -> list.getChildCount() > 0);
+        runUntil(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
-        final Activity order = ShopTestSupport.open(shadowOf(orders).getNextStartedActivity());
-        ShopTestSupport.runUntil(() -> order.findViewById(R.id.merchant_action_btn).isShown());
+        final Activity order = next(orders);
+        runUntil(() -> order.findViewById(R.id.merchant_action_btn).isShown());
         order.findViewById(R.id.merchant_action_btn).performClick();
-        ShopTestSupport.tapInDialog(order.getString(R.string.lbl_confirm));
+        tap(order, order.getString(R.string.lbl_confirm));
 
-        final List<JSONObject> updates = ShopTestSupport.queued("bounty_update");
+        final List<JSONObject> updates = requests("bounty_update");
         assertEquals(updates.toString(), 1, updates.size());
         assertEquals("o_7a", updates.get(0).getString("bountyId"));
         assertEquals("SHIPPED", updates.get(0).getJSONObject("changes").getJSONObject("order")
@@ -77,15 +85,15 @@ public class OrdersTest {
 
     @Test
     public void refundFromTheOrderScreenIsQueuedWithItsReason() throws Exception {
-        final Activity order = ShopTestSupport.openLink("/bounties/o_7");
-        ShopTestSupport.runUntil(() -> shadowOf(order).getOptionsMenu() != null
-                && shadowOf(order).getOptionsMenu().findItem(R.id.action_refund) != null);
+        final Activity order = start(link("/bounties/o_7"));
+        // The order's screen offers the refund once the order has come.
+        runUntil(() -> find(root(order), Toolbar.class).stream().anyMatch(bar -> bar.getMenu().findItem(R.id.action_refund) != null));
         shadowOf(order).clickMenuItem(R.id.action_refund);
-        ShopTestSupport.idle();
+        settle();
         ((EditText) ShadowDialog.getLatestDialog().getCurrentFocus()).setText("Arrived torn");
-        ShopTestSupport.tapInDialog(order.getString(android.R.string.ok));
+        tap(order, order.getString(android.R.string.ok));
 
-        final List<JSONObject> refunds = ShopTestSupport.queued("bounty_refund");
+        final List<JSONObject> refunds = requests("bounty_refund");
         assertEquals(refunds.toString(), 1, refunds.size());
         assertEquals("o_7", refunds.get(0).getString("bountyId"));
         assertEquals("Arrived torn", refunds.get(0).getString("note"));

@@ -1,5 +1,14 @@
 package co.fenlafen.android.shop;
 
+import static co.fenlafen.android.JobTestSupport.SHOPPER;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.product;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.start;
+import static co.fenlafen.android.JobTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +23,9 @@ import co.fenlafen.android.util.JsonUtils;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,28 +37,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PrivateListingTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        ShopTestSupport.seed("");
-    }
-
-    @AfterClass
-    public static void clear() {
-        ShopTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(SHOPPER);
 
     @Test
     public void listingAProductSavesAnActivePrivateListing() throws Exception {
-        final Bounty scarf = JsonUtils.fromJson(ShopTestSupport.product("p_scarf", "Club scarf", "25.00"), Bounty.class);
-        final Activity listing = ShopTestSupport.open(
-                CreatePrivateListingActivity.newIntent(RuntimeEnvironment.getApplication(), null, scarf, null));
+        final Bounty scarf = JsonUtils.fromJson(product("p_scarf", "Club scarf", "25.00"), Bounty.class);
+        final Activity listing = start(CreatePrivateListingActivity.newIntent(RuntimeEnvironment.getApplication(), null, scarf, null));
         ((EditText) listing.findViewById(R.id.main_price_et)).setText("22.50");
-        ShopTestSupport.tapOnScreen(listing, listing.getString(R.string.done));
-        ShopTestSupport.runUntil(listing::isFinishing);
+        tap(listing, listing.getString(R.string.done));
+        runUntil(listing::isFinishing);
 
-        final List<JSONObject> activations = ShopTestSupport.queued("bounty_activate");
+        final List<JSONObject> activations = requests("bounty_activate");
         assertEquals(activations.toString(), 1, activations.size());
-        final JSONObject sent = ((JSONObject) ShopTestSupport.at("companySents/" + ShopTestSupport.UID + "/listings"))
+        final JSONObject sent = ((JSONObject) db("companySents/" + UID + "/listings"))
                 .getJSONObject(activations.get(0).getString("bountyId")).getJSONObject("bounty");
         assertEquals("PRIVATE_LISTING", sent.getString("type"));
         assertEquals("ACTIVE", sent.getString("state"));

@@ -1,5 +1,14 @@
 package co.fenlafen.android.shop;
 
+import static co.fenlafen.android.JobTestSupport.SHOPPER;
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.link;
+import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.product;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -26,9 +35,9 @@ import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,40 +50,27 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PromotionFlowTest {
 
-    private static final String CART = "cart_" + ShopTestSupport.UID;
+    private static final String CART = "cart_" + UID;
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        final String gift = ShopTestSupport.product("p_cap", "Club cap", "0.00");
-        ShopTestSupport.seed("\"promotionalOffers\": {\"promo1\": {\"id\": \"promo1\", \"products\": {\"p_cap\": " + gift + "}}},"
-                + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"addresses\": {\"validate\": {\"status\": 200}},"
-                + " \"cards\": {\"" + ShopTestSupport.UID + "\": {\"id\": \"tok_1\"}},"
-                + " \"shoppingcart\": {\"" + CART + "\": {\"order\": {\"status\": 200, \"orderId\": \"o_9\"}}}}}}}");
-    }
-
-    @AfterClass
-    public static void clear() {
-        ShopTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(SHOPPER, "{\"promotionalOffers\": {\"promo1\": {\"id\": \"promo1\", \"products\": {\"p_cap\": "
+            + product("p_cap", "Club cap", "0.00") + "}}},"
+            + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"addresses\": {\"validate\": {\"status\": 200}},"
+            + " \"cards\": {\"" + UID + "\": {\"id\": \"tok_1\"}},"
+            + " \"shoppingcart\": {\"" + CART + "\": {\"order\": {\"status\": 200, \"orderId\": \"o_9\"}}}}}}}}");
 
     @After
     public void endFlow() {
         PromotionFlowHandler.cleanup();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        final Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return ShopTestSupport.open(intent);
-    }
-
     @Test
     public void promotionLinkLeadsToThePlacedOrder() throws Exception {
-        final Activity getStarted = ShopTestSupport.openLink("/promotions/promo1");
+        final Activity getStarted = start(link("/promotions/promo1"));
         assertSame(GetStartedActivity.class, getStarted.getClass());
-        assertEquals("promo1", ShopTestSupport.queued("user_flow_update").get(0).getString("promotionId"));
+        assertEquals("promo1", requests("user_flow_update").get(0).getString("promotionId"));
         final RecyclerView gifts = getStarted.findViewById(R.id.get_started_gifts);
-        ShopTestSupport.runUntil(() -> gifts.getChildCount() > 0);
+        runUntil(() -> gifts.getChildCount() > 0);
         gifts.getChildAt(0).performClick();
 
         final Activity age = next(getStarted, EnterAgeActivity.class);
@@ -89,7 +85,7 @@ public class PromotionFlowTest {
         ((EditText) address.findViewById(R.id.address_city)).setText("Luxembourg");
         ((EditText) address.findViewById(R.id.address_country_code)).setText("LU");
         address.findViewById(R.id.address_save_btn).performClick();
-        ShopTestSupport.runUntil(() -> shadowOf(address).peekNextStartedActivity() != null);
+        runUntil(() -> shadowOf(address).peekNextStartedActivity() != null);
 
         final Activity confirmation = next(address, OrderConfirmationActivity.class);
         assertEquals(1, ((RecyclerView) confirmation.findViewById(R.id.order_confirmation_products)).getAdapter().getItemCount());
@@ -101,7 +97,7 @@ public class PromotionFlowTest {
         assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(payment).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
                 new CreditCard("4242424242424242", 12, 2099, "123", "Alex Martin")));
-        ShopTestSupport.runUntil(payment::isFinishing);
+        runUntil(payment::isFinishing);
 
         final Activity home = next(payment, MainActivity.class);
         final Dialog completed = ShadowDialog.getLatestDialog();

@@ -1,5 +1,10 @@
 package co.fenlafen.android.start;
 
+import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.runUntil;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,28 +14,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import co.fenlafen.android.R;
-import co.fenlafen.android.TestEdgeApplication;
 import co.fenlafen.android.home.MainActivity;
 import co.fenlafen.android.ui.LazyDatePicker;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.joda.time.DateTime;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The first-run signup of a signed-in user whose company asks for the date of birth: a birth date
@@ -39,39 +35,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
 
-    private static final String UID = "6db61e6dcbcf2390e4a46af426f2";
+    @ClassRule
+    public static final TestRule DB = seeded("{\"userData\": {\"" + UID + "\": {\"email\": \"alex@example.com\","
+            + " \"company\": {\"id\": \"c1\", \"name\": \"Riverside FC\", \"kind\": \"COMPANY\"},"
+            + " \"flows\": {\"setup\": false}}},"
+            + " \"companies\": {\"c1\": {\"id\": \"c1\", \"settings\": {\"capInfos\": {"
+            + "\"NEEDS_SIGNUP\": {\"allowMode\": \"ALWAYS\"}, \"NEEDS_SIGNUP_DOB\": {\"allowMode\": \"ALWAYS\"}}}}},"
+            + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"geoip\": {\"country_code\": \"LU\", \"city\": \"Luxembourg\"}}}}}}");
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        final File db = File.createTempFile("signup", ".json");
-        db.deleteOnExit();
-        Files.write(db.toPath(), ("{\"userData\": {\"" + UID + "\": {\"email\": \"alex@example.com\","
-                + " \"company\": {\"id\": \"c1\", \"name\": \"Riverside FC\", \"kind\": \"COMPANY\"},"
-                + " \"flows\": {\"setup\": false}}},"
-                + " \"companies\": {\"c1\": {\"id\": \"c1\", \"settings\": {\"capInfos\": {"
-                + "\"NEEDS_SIGNUP\": {\"allowMode\": \"ALWAYS\"}, \"NEEDS_SIGNUP_DOB\": {\"allowMode\": \"ALWAYS\"}}}}},"
-                + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"geoip\": {\"country_code\": \"LU\", \"city\": \"Luxembourg\"}}}}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("app.db", db.getPath());
-        System.setProperty("app.signedIn", "true");
-    }
-
-    @AfterClass
-    public static void clear() {
-        System.clearProperty("app.db");
-        System.clearProperty("app.signedIn");
-    }
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
-    private static JSONObject flows() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(TestEdgeApplication.WORK_DB.toPath()),
-                StandardCharsets.UTF_8)).getJSONObject("userData").getJSONObject(UID).getJSONObject("flows");
+    private static JSONObject flows() {
+        return (JSONObject) db("userData/" + UID + "/flows");
     }
 
     @Test
@@ -88,8 +61,7 @@ public class SignupTest {
         birthDate.setDate(DateTime.now().minusYears(12).toDate(), true);
         signup.findViewById(R.id.signup_next_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final String toast = ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-        assertTrue(toast, toast.contains("13"));
+        assertTrue(toast(), toast().contains("13"));
         assertFalse(flows().getBoolean("setup"));
 
         birthDate.setDate(DateTime.now().minusYears(20).toDate(), true);

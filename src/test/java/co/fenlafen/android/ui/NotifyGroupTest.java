@@ -1,25 +1,30 @@
 package co.fenlafen.android.ui;
 
+import static co.fenlafen.android.JobTestSupport.member;
+import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.root;
+import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.start;
+import static co.fenlafen.android.JobTestSupport.string;
+import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
-import co.fenlafen.android.JobTestSupport;
 import co.fenlafen.android.R;
 import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.util.BundleUtil;
 
-import com.google.firebase.database.DataSnapshot;
-
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.json.JSONObject;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,15 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NotifyGroupTest {
 
-    @BeforeClass
-    public static void seed() throws Exception {
-        JobTestSupport.seed("");
-    }
-
-    @AfterClass
-    public static void clear() {
-        JobTestSupport.clear();
-    }
+    @ClassRule
+    public static final TestRule DB = seeded(member());
 
     @Test
     public void anEmptyMessageIsRefusedAndAWrittenOneSent() throws Exception {
@@ -48,18 +46,17 @@ public class NotifyGroupTest {
         bounty.setType("QUESTION");
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotifyGroupActivity.class)
                 .putExtras(BundleUtil.bountyToBundle(bounty)).putExtra(NotifyGroupActivity.EXTRA_TARGET_SPEC, "s1");
-        final Activity notify = JobTestSupport.start(intent);
-        final View screen = notify.getWindow().getDecorView();
-        final String send = JobTestSupport.string(R.string.send);
-        JobTestSupport.tap(screen, send);
-        assertTrue(JobTestSupport.requests("notification_push").isEmpty());
+        final Activity notify = start(intent);
+        final String send = string(R.string.send);
+        tap(notify, send);
+        assertTrue(requests("notification_push").isEmpty());
         assertFalse(notify.isFinishing());
 
-        JobTestSupport.type(screen, "Training moves to 6pm");
-        JobTestSupport.tap(screen, send);
-        final List<DataSnapshot> sent = JobTestSupport.requests("notification_push");
+        type(root(notify), "Training moves to 6pm");
+        tap(notify, send);
+        final List<JSONObject> sent = requests("notification_push");
         assertEquals(1, sent.size());
-        assertEquals("s1", sent.get(0).child("targetSpec").getValue());
-        assertEquals("Training moves to 6pm", sent.get(0).child("message").getValue());
+        assertEquals("s1", sent.get(0).get("targetSpec"));
+        assertEquals("Training moves to 6pm", sent.get(0).get("message"));
     }
 }

@@ -1,18 +1,15 @@
 package co.fenlafen.android.util;
 
+import static co.fenlafen.android.JobTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.mlkit.nl.smartreply.SmartReply;
 import com.google.mlkit.nl.smartreply.SmartReplySuggestionResult;
 import com.google.mlkit.nl.smartreply.TextMessage;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -32,10 +29,7 @@ public class SmartReplyTest {
         final Task<SmartReplySuggestionResult> task = SmartReply.getClient().suggestReplies(Arrays.asList(
                 TextMessage.createForLocalUser("I'll bring the cones.", now - 60000),
                 TextMessage.createForRemoteUser("Are you coming to training on Thursday?", now - 30000, "u_coach")));
-        for (int i = 0; i < 200 && !task.isComplete(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        runUntil(task::isComplete);
 
         assertTrue("not answered", task.isSuccessful());
         assertEquals(SmartReplySuggestionResult.STATUS_SUCCESS, task.getResult().getStatus());
