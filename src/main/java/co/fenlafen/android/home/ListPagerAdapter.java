@@ -104,9 +104,9 @@ public class ListPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public long getItemId(int position) {
         Lists.ListDef ldef = mListDefs.get(position);
-        // The rank serves as a stable id; a definition without a rank gets Integer.MAX_VALUE, so
-        // several unranked lists share the same id.
-        return ldef != null && ldef.getRank() != null ? ldef.getRank() : Integer.MAX_VALUE;
+        // The rank serves as a stable id; a definition without a rank gets an id past every rank,
+        // by its position, so each page has its own.
+        return ldef != null && ldef.getRank() != null ? ldef.getRank() : Integer.MAX_VALUE + 1L + position;
     }
 
     @Override

@@ -217,7 +217,7 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         final String key = p.getKey();
         Timber.i("updateSummary: %s=%s", key, value);
 
-        final String template = p.getSummary().toString();
+        final String template = summaryTemplates.computeIfAbsent(key, k -> p.getSummary().toString());
         final CharSequence displayvalue;
         // Falls back to getPreferenceDefault only when there is no value; a null default leaves
         // the display null, shown as not set.
@@ -228,15 +228,15 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         }
 
         String summary = null;
-        // These two keys reuse their already-filled summary instead of a format template,
-        // replacing either the not-set text or the text after the colon.
+        // These two keys' summaries hold no format argument: the not-set text, or else the text
+        // after the colon, is replaced.
         if ("countryCode".equals(key) || "city".equals(key)) {
             if (template.contains(getString(R.string.settings_not_set))) {
                 final String value2 = StringUtils.isEmpty(displayvalue) ? getString(R.string.settings_not_set) : displayvalue.toString();
                 final String notSet = getString(R.string.settings_not_set);
                 summary = template.replace(notSet, value2);
             } else {
-                // The text after "label: " is the currently shown value
+                // The text after "label: " stands for the value
                 final String curSummary = template.substring(template.indexOf(":") + 2);
                 final CharSequence value3 = ObjectUtil.firstNonNull(displayvalue, "");
                 // Values of two characters or fewer are not replaced and drop through to
@@ -250,7 +250,7 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         if (summary == null) {
             // Any other summary is a format string taking one argument, the display text or the
             // not-set label.
-            summary = String.format(summaryTemplates.computeIfAbsent(key, k -> template), TextUtils.isEmpty(displayvalue) ? getString(R.string.settings_not_set) : displayvalue);
+            summary = String.format(template, TextUtils.isEmpty(displayvalue) ? getString(R.string.settings_not_set) : displayvalue);
         }
 
         p.setSummary(summary);

@@ -2,6 +2,7 @@ package co.fenlafen.android.home;
 
 import static co.fenlafen.android.JobTestSupport.CLUB;
 import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.allTexts;
 import static co.fenlafen.android.JobTestSupport.db;
 import static co.fenlafen.android.JobTestSupport.find;
 import static co.fenlafen.android.JobTestSupport.launch;
@@ -9,6 +10,7 @@ import static co.fenlafen.android.JobTestSupport.requests;
 import static co.fenlafen.android.JobTestSupport.runUntil;
 import static co.fenlafen.android.JobTestSupport.seeded;
 import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.tap;
 import static co.fenlafen.android.JobTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +68,11 @@ public class MainShellTest {
                "b_u18": {"bounty": {"id": "b_u18", "type": "QUESTION", "state": "ACTIVE", "listId": "u18",
                          "title": "Kit sizes", "description": {"text": "Which shirt size do you take?"},
                          "creator": {"id": "u_coach", "name": "Sam Carter"}, "postedAt": 1734050000000,
-                         "listCreatedAtSortKey": "u18-7FFFFE6C4290D37F"}}}},
+                         "listCreatedAtSortKey": "u18-7FFFFE6C4290D37F"}},
+               "q_u16": {"bounty": {"id": "q_u16", "type": "QUESTION", "state": "ACTIVE", "listId": "u16",
+                         "title": "Lift", "description": {"text": "Who needs a lift to the cup game?"},
+                         "creator": {"id": "u_coach", "name": "Sam Carter"}, "postedAt": 1734040000000,
+                         "listCreatedAtSortKey": "u16-7FFFFE6C432969FF"}}}},
              "standin": {"responses": {"list_get": {"list": [{"id": "p_scarf", "type": "PRODUCT", "state": "ACTIVE",
                "title": "Club scarf", "creator": {"id": "c_riverside", "name": "Riverside FC"},
                "product": {"name": "Club scarf", "merchantId": "c_riverside"}}], "totalCount": 1}},
@@ -104,6 +110,17 @@ public class MainShellTest {
         settle();
         final List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("Under 18", "Under 16", "Which shirt size do you take?")));
+    }
+
+    @Test
+    public void theSecondUnrankedPageShowsItsOwnList() throws Exception {
+        final MainActivity main = launch("/home");
+        tabs(main).setCurrentItem(1, true);
+        settle();
+        tap(main, "Under 16");
+        // Robolectric draws no frames, so the pager's slide does not end: its pages are read off screen.
+        final List<String> pages = allTexts(main.findViewById(R.id.headered_view_pager));
+        assertTrue(pages.toString(), pages.containsAll(List.of("Which shirt size do you take?", "Who needs a lift to the cup game?")));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class SettingsScreenTest {
 
     @ClassRule
     public static final TestRule DB = seeded(CLUB, """
-            {"userData": {"%s": {"paypalEmail": "alex.pay@example.com"}},
+            {"userData": {"%s": {"paypalEmail": "alex.pay@example.com", "city": "Luxembourg"}},
              "companies": {"c_riverside": {"settings": {"sysInfo": {"legal": {"termsURL": "https://fenlafen.co/terms"}}}}}}
             """.formatted(UID));
 
@@ -49,6 +49,19 @@ public class SettingsScreenTest {
         settle();
         assertEquals("PayPal email: alex@riverside.example", paypal.getSummary().toString());
         assertEquals("alex@riverside.example", db("userData/" + UID + "/paypalEmail"));
+    }
+
+    @Test
+    public void theCityKeepsItsNewValueAfterTheServersEcho() throws Exception {
+        final SettingsActivity settings = (SettingsActivity) launch("/my/settings");
+        final EditTextPreference city = (EditTextPreference) ((PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(R.id.frame_fragment_containers)).findPreference("city");
+        assertEquals("City: Luxembourg", city.getSummary().toString());
+
+        city.setText("Esch-sur-Alzette");
+        settle();
+        assertEquals("Esch-sur-Alzette", db("userData/" + UID + "/city"));
+        assertEquals("City: Esch-sur-Alzette", city.getSummary().toString());
     }
 
     @Test
