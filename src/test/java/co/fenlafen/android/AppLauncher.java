@@ -168,6 +168,9 @@ public class AppLauncher {
                     top.controller.stop();
                 }
             } else if (top.activity().isFinishing()) {
+                if (stack.size() == 1 && startsLater(top)) {
+                    continue;
+                }
                 show(top);
                 stack.pop();
                 top.controller.pause().stop().destroy();
@@ -225,6 +228,22 @@ public class AppLauncher {
             }
             Thread.sleep(STEP_REAL_MS);
         }
+    }
+
+    /**
+     * Whether the last screen, finishing, starts another one within SETTLE_MS (a route that opens
+     * its screen after a lookup, as the support chat does).
+     */
+    private static boolean startsLater(Screen screen) throws InterruptedException {
+        final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < SETTLE_MS; t += STEP_MS) {
+            if (shadowOf(screen.activity()).peekNextStartedActivityForResult() != null) {
+                return true;
+            }
+            looper.idleFor(Duration.ofMillis(STEP_MS));
+            Thread.sleep(STEP_REAL_MS);
+        }
+        return false;
     }
 
     // ---- what a screen shows ----
