@@ -3,7 +3,6 @@ package co.fenlafen.android.profile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -20,10 +19,8 @@ import co.fenlafen.android.model.UserData;
 import co.fenlafen.android.model.UserProfile;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.ui.BaseActivity;
-import co.fenlafen.android.ui.Salute;
 import co.fenlafen.android.util.OnDoneListener;
 import co.fenlafen.android.util.Producer;
-import co.fenlafen.android.util.UserUtil;
 import co.fenlafen.android.viewmodel.UserProfileModel;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -185,7 +182,7 @@ public class ProfileSetupActivity extends BaseActivity implements OnDoneListener
 
     @Nullable
     private static Category getCategory(@Nullable Fragment step) {
-        if (step instanceof IdentityStep1) {
+        if (step instanceof IdentityStep1 || step instanceof IdentityCardStep) {
             return Category.IDENTITY_STEPS;
         }
         for (Category category : Category.values()) {
@@ -235,8 +232,8 @@ public class ProfileSetupActivity extends BaseActivity implements OnDoneListener
     }
 
     /**
-     * Goes to a document step of the identity list (RIGHT), or back one step (LEFT). Only the
-     * passport has a step of its own.
+     * Goes to a document step of the identity list (RIGHT), or back one step (LEFT). The passport
+     * has a step of its own; the other documents share IdentityCardStep.
      */
     public void move(@NonNull Direction direction, @Nullable UserProfile.IdentityCardType cardType) {
         if (direction == Direction.LEFT) {
@@ -251,8 +248,7 @@ public class ProfileSetupActivity extends BaseActivity implements OnDoneListener
         if (cardType == UserProfile.IdentityCardType.PASSPORT) {
             showStep(new IdentityStep1(), true);
         } else if (cardType != null) {
-            Salute.info(this, getString(R.string.msg_document_not_supported_frm,
-                    getString(UserUtil.getCardTypeLabel(cardType))), Toast.LENGTH_SHORT).show();
+            showStep(IdentityCardStep.newInstance(cardType), true);
         }
     }
 
@@ -263,7 +259,7 @@ public class ProfileSetupActivity extends BaseActivity implements OnDoneListener
     @Override
     public void onDone() {
         Fragment current = getCurrentStep();
-        if (current instanceof IdentityStep1) {
+        if (current instanceof IdentityStep1 || current instanceof IdentityCardStep) {
             move(Direction.LEFT, null);
             return;
         }

@@ -1537,10 +1537,11 @@ public class UserService extends BaseService {
 
             @Override
             public void onResponse(@NotNull Call<NewCardInfo> call, @NotNull Response<NewCardInfo> response) {
-                if (response.isSuccessful()) {
+                NewCardInfo info = response.body();
+                if (info != null && info.isSuccessful()) {
                     taskResult.setResult(null);
                 } else {
-                    taskResult.setException(new Exception("Call failed with code: " + response.code()));
+                    taskResult.setException(new Exception(info != null ? info.getMessage() : "Call failed with code: " + response.code()));
                 }
             }
         });

@@ -3,7 +3,9 @@ package co.fenlafen.android.bounty;
 import static co.fenlafen.android.JobTestSupport.UID;
 import static co.fenlafen.android.JobTestSupport.db;
 import static co.fenlafen.android.JobTestSupport.details;
+import static co.fenlafen.android.JobTestSupport.dialog;
 import static co.fenlafen.android.JobTestSupport.launch;
+import static co.fenlafen.android.JobTestSupport.request;
 import static co.fenlafen.android.JobTestSupport.requests;
 import static co.fenlafen.android.JobTestSupport.root;
 import static co.fenlafen.android.JobTestSupport.runUntil;
@@ -21,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import co.fenlafen.android.R;
 import co.fenlafen.android.isports.MatchDetailsActivity;
@@ -36,13 +39,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The jobs on a card: the details screen of each type (a match with its teams), sharing, paying
- * out with no payment method, sending a card to a user from their profile, and a survey answer.
+ * out with no payment method, paying a claimant, sending a card to a user from their profile, and a survey answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 
     @ClassRule
-    public static final TestRule DB = seeded(CARDS);
+    public static final TestRule DB = seeded(CARDS, "{'userSents': {'" + UID + "': {'s_claim': {'bounty': {'id': 's_claim',"
+            + " 'type': 'QUESTION', 'state': 'ACTIVE', 'description': {'text': 'Who lends the boots?'},"
+            + " 'creator': {'id': '" + UID + "', 'name': 'Alex Martin'}, 'reward': {'money': {'amount': '50.00', 'currency': 'EUR'}},"
+            + " 'snippets': {'claims': {'c_1': {'claimId': 'c_1', 'claimedAt': 1734010000000,"
+            + " 'from': {'id': 'u_coach', 'name': 'Sam Carter'}}}}}}}}}");
 
     @Test
     public void eachTypeOfCardOpensItsDetailsScreen() throws Exception {
@@ -71,6 +78,17 @@ public class CardJobsTest {
         tap(card, card.getString(R.string.lbl_add_a_card));
         assertEquals("s_pay", requests("bounty_invoice").get(0).getString("bountyId"));
         assertEquals(PaymentActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClaimantIsPaidFromTheConfirmDialog() throws Exception {
+        final Activity card = details("s_claim");
+        tap(card.findViewById(R.id.notification_pay_btn));
+        final View pay = dialog().findViewById(R.id.confirm_receivers_btn);
+        assertTrue(pay.isShown());
+        tap(pay);
+        assertEquals("u_coach", request("bounty_pay").getString("recipientId"));
+        assertEquals("50.00", request("bounty_pay").getJSONObject("reward").getJSONObject("money").getString("amount"));
     }
 
     @Test

@@ -11,7 +11,9 @@ import static co.fenlafen.android.JobTestSupport.seeded;
 import static co.fenlafen.android.JobTestSupport.settle;
 import static co.fenlafen.android.JobTestSupport.start;
 import static co.fenlafen.android.JobTestSupport.startForResult;
+import static co.fenlafen.android.JobTestSupport.string;
 import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +29,8 @@ import co.fenlafen.android.start.AddPaymentActivity;
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -39,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J41: the payment methods from the link /my/payment#new: the card scanned with card.io is
  * registered with the backend and saved, and deleted again from the list; a card that the backend
- * refuses is not saved.
+ * refuses or declines is not saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodsTest {
@@ -50,7 +54,7 @@ public class PaymentMethodsTest {
 
     @ClassRule
     public static final TestRule DB = seeded(SHOPPER,
-            "{\"standin\": {\"api\": {\"api\": {\"v1\": {\"cards\": {\"" + UID + "\": {\"id\": \"tok_1\"}}}}}}}");
+            "{\"standin\": {\"api\": {\"api\": {\"v1\": {\"cards\": {\"" + UID + "\": {\"id\": \"tok_1\", \"status\": \"SUCCESS\"}}}}}}}");
 
     /** Opens /my/payment#new and scans a card in the card screen that it opens; returns both screens. */
     private static Activity[] scanACard() {
@@ -91,5 +95,15 @@ public class PaymentMethodsTest {
         settle();
         assertNull(db(PAYMENTS));
         assertFalse(screens[1].isFinishing());
+    }
+
+    @Test
+    public void declinedCardIsNotSaved() throws Exception {
+        FirebaseDatabase.getInstance().getReference(CARD_ANSWER).setValue(Map.of("status", "FAILURE", "message", "Your card was declined"));
+        final Activity[] screens = scanACard();
+        settle();
+        assertNull(db(PAYMENTS));
+        assertFalse(screens[1].isFinishing());
+        assertEquals(string(R.string.msg_add_card_failed_frm, "Your card was declined"), toast());
     }
 }

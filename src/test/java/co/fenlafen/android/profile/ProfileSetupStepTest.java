@@ -1,17 +1,23 @@
 package co.fenlafen.android.profile;
 
+import static co.fenlafen.android.JobTestSupport.UID;
 import static co.fenlafen.android.JobTestSupport.at;
+import static co.fenlafen.android.JobTestSupport.db;
+import static co.fenlafen.android.JobTestSupport.link;
 import static co.fenlafen.android.JobTestSupport.member;
 import static co.fenlafen.android.JobTestSupport.requests;
+import static co.fenlafen.android.JobTestSupport.root;
 import static co.fenlafen.android.JobTestSupport.seeded;
 import static co.fenlafen.android.JobTestSupport.start;
 import static co.fenlafen.android.JobTestSupport.string;
 import static co.fenlafen.android.JobTestSupport.tap;
+import static co.fenlafen.android.JobTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 
 import co.fenlafen.android.R;
 
@@ -27,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J45: the education step of the work profile, opened as its state view opens it, can't be saved
- * with "yes" while the school's fields are empty; "no" saves the step to the user's profile.
+ * with "yes" while the school's fields are empty; "no" saves the step to the user's profile. An
+ * ID card from the identity documents (/my/identity) needs its number and is marked added once saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSetupStepTest {
@@ -50,5 +57,17 @@ public class ProfileSetupStepTest {
         final List<JSONObject> sent = requests("user_profile_update");
         assertEquals(1, sent.size());
         assertEquals(false, at(sent.get(0), "educationExperience/didAttendSchool"));
+    }
+
+    @Test
+    public void anIdCardIsSavedAndMarkedAdded() throws Exception {
+        final Activity setup = start(link("/my/identity"));
+        tap(setup, string(R.string.lbl_id_card));
+        assertFalse(setup.findViewById(R.id.profile_action_btn).isEnabled());
+        type(root(setup), "ID123456");
+        tap(setup, string(R.string.lbl_save_and_continue));
+        assertEquals("ID123456", db("userProfiles/" + UID + "/identity/identityCards/IDENTITY_CARD/number"));
+        assertEquals(setup.getColor(R.color.edge_blue),
+                ((ColorDrawable) setup.findViewById(R.id.profile_id).getBackground()).getColor());
     }
 }

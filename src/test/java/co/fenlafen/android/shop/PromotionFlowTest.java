@@ -56,7 +56,7 @@ public class PromotionFlowTest {
     public static final TestRule DB = seeded(SHOPPER, "{\"promotionalOffers\": {\"promo1\": {\"id\": \"promo1\", \"products\": {\"p_cap\": "
             + product("p_cap", "Club cap", "0.00") + "}}},"
             + " \"standin\": {\"api\": {\"api\": {\"v1\": {\"addresses\": {\"validate\": {\"status\": 200}},"
-            + " \"cards\": {\"" + UID + "\": {\"id\": \"tok_1\"}},"
+            + " \"cards\": {\"" + UID + "\": {\"id\": \"tok_1\", \"status\": \"SUCCESS\"}},"
             + " \"shoppingcart\": {\"" + CART + "\": {\"order\": {\"status\": 200, \"orderId\": \"o_9\"}}}}}}}}");
 
     @After
