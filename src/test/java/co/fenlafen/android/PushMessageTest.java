@@ -17,6 +17,7 @@ import android.content.Intent;
 
 import co.fenlafen.android.chat.ChatActivity;
 import co.fenlafen.android.home.MainActivity;
+import co.fenlafen.android.routing.BaseRoute;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -86,6 +87,17 @@ public class PushMessageTest {
         receive("gcm.n.title", "Support", "gcm.n.body", "We answered", "appLink", "fenlafen://fenlafen.co/support/chat");
         runUntil(() -> notifications().size() == 3);
         assertEquals(MainActivity.class.getName(), opened("Support").getComponent().getClassName());
+    }
+
+    @Test
+    public void theSecondPushOfOneRouteOpensItsOwnTarget() throws Exception {
+        receive("gcm.n.title", "Your account", "alertId", "a3", "appLink", "fenlafen://fenlafen.co/my/account");
+        runUntil(() -> notifications().size() == 1);
+        receive("gcm.n.title", "Cash out", "alertId", "a4", "appLink", "fenlafen://fenlafen.co/my/account#cash_out");
+        runUntil(() -> "Cash out".equals(notifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals(1, notifications().size());
+        assertEquals("CASH_OUT", opened("Cash out").getStringExtra("argExtra"));
+        assertEquals("a4", opened("Cash out").getStringExtra(BaseRoute.ALERT_ID_KEY));
     }
 
     @Test

@@ -161,8 +161,13 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
                     ViewUtils.setVisibility(View.GONE, mDetails, mArrow);
                     ViewUtils.setVisibility(View.VISIBLE, mCheckbox);
                     // The mark follows the definition's type, not the row type, so a CHECK row
-                    // under a SELECT definition shows a single-choice mark.
-                    mCheckbox.setCheckMarkDrawable(getIndicatorId(item, single, multi));
+                    // under a SELECT definition shows a single-choice mark. No mark (0) is set as no
+                    // drawable: AppCompat's setCheckMarkDrawable(0) looks up resource 0.
+                    final int indicatorId = getIndicatorId(item, single, multi);
+                    if (indicatorId != 0)
+                        mCheckbox.setCheckMarkDrawable(indicatorId);
+                    else
+                        mCheckbox.setCheckMarkDrawable(null);
                     mCheckbox.setChecked(checked);
                     // The requested state is the inverse of what the view currently shows; the
                     // filter is updated first, and the rebind then sets the view from the filter.
@@ -171,10 +176,9 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
                 case SELECT:
                 case MULTI_SELECT:
                 case CATEGORY:
-                    ViewUtils.setVisibility(View.VISIBLE, mDetails, mArrow);
-                    ViewUtils.setVisibility(View.GONE, mCheckbox);
-                    // The mark is cleared because holders are recycled, and a holder may still
-                    // carry the mark of an earlier checkable row.
+                    ViewUtils.setVisibility(View.VISIBLE, mCheckbox, mDetails, mArrow);
+                    // The row shows its title without a mark; the mark is cleared because holders
+                    // are recycled, and a holder may still carry the mark of an earlier checkable row.
                     mCheckbox.setCheckMarkDrawable(null);
                     itemView.setOnClickListener(v -> listener.onItemClick(item));
                     break;

@@ -80,9 +80,10 @@ public abstract class BaseRoute implements Route {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(ALERT_ID_KEY, alertId);
         // The notification id as request code keeps the pending intents of different notifications
-        // apart; FLAG_ONE_SHOT: the pending intent can be sent only once.
+        // apart; a later notification of the same id replaces the earlier one in the shade, and
+        // FLAG_UPDATE_CURRENT gives it the newest extras. FLAG_ONE_SHOT: it can be sent only once.
         return PendingIntent.getActivity(context, getNotificationId(), intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

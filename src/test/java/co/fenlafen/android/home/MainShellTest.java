@@ -71,7 +71,8 @@ public class MainShellTest {
                "title": "Club scarf", "creator": {"id": "c_riverside", "name": "Riverside FC"},
                "product": {"name": "Club scarf", "merchantId": "c_riverside"}}], "totalCount": 1}},
                "api": {"api": {"v1": {"filters": {"MARKET": {"filterDefs": [
-               {"id": "size", "name": "Size", "type": "SELECT", "options": [{"code": "S", "name": "Small"}]}]}}}}}}}
+               {"id": "size", "name": "Size", "type": "SELECT", "options": [{"code": "S", "name": "Small"}]},
+               {"id": "signed", "name": "Signed by the team", "type": "CHECK"}]}}}}}}}
             """.formatted(UID));
 
     private static AHBottomNavigation tabs(MainActivity main) {
@@ -123,9 +124,8 @@ public class MainShellTest {
         assertNull(db("userStreams/" + UID + "/bl_1"));
     }
 
-    @Test
-    public void theMarketFilterDrawerOpensASelectRowToItsOptions() throws Exception {
-        final MainActivity main = launch("/home");
+    /** The rows of the market tab's filter drawer, opened from its toolbar icon. */
+    private static RecyclerView marketFilters(MainActivity main) {
         tabs(main).setCurrentItem(2, true);
         settle();
         assertTrue(shadowOf(main).clickMenuItem(R.id.config_icon));
@@ -134,6 +134,18 @@ public class MainShellTest {
         // The slide of the drawer, which needs frames, is ended at once.
         find(main.getWindow().getDecorView(), DrawerLayout.class).get(0).openDrawer(GravityCompat.END, false);
         runUntil(() -> filters.getChildCount() > 0);
+        return filters;
+    }
+
+    @Test
+    public void theMarketFilterDrawerNamesItsSelectAndCheckRows() throws Exception {
+        final RecyclerView filters = marketFilters(launch("/home"));
+        assertTrue(texts(filters).toString(), texts(filters).containsAll(List.of("Size", "Signed by the team")));
+    }
+
+    @Test
+    public void theMarketFilterDrawerOpensASelectRowToItsOptions() throws Exception {
+        final RecyclerView filters = marketFilters(launch("/home"));
         filters.getChildAt(0).performClick();
         runUntil(() -> texts(filters).contains("Small"));
         assertTrue(texts(filters).toString(), texts(filters).contains("Small"));

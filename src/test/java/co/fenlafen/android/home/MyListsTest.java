@@ -27,6 +27,8 @@ import co.fenlafen.android.R;
 import co.fenlafen.android.settings.SettingsActivity;
 import co.fenlafen.android.util.SingleFragActivity;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 
@@ -41,7 +43,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The user's own lists as reached from app links and the home card: my posts, bookmarks added
- * and removed, and notifications opened and deleted.
+ * and removed, notifications opened and deleted, and My hub's bell while one is unread.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -55,7 +57,9 @@ public class MyListsTest {
 
     @ClassRule
     public static final TestRule DB = seeded(CLUB, """
-            {"companies": {"c_riverside": {"settings": {"capInfos": {"SEE_FAVORITES": {"allowMode": "SHOULD"}}}}},
+            {"companies": {"c_riverside": {"settings": {"capInfos": {"SEE_FAVORITES": {"allowMode": "SHOULD"}},
+              "navItemDefs": {"HUB": {"id": "HUB", "order": 30}}}}},
+             "userActivity": {"%1$s": {"lastNotificationSentAt": 1734060000000}},
              "userStreams": {"%1$s": {"b_q": {"bounty": %2$s}}},
              "userSents": {"%1$s": {"b_mine": {".priority": "NN-GG-NN-7FFFFE6C4290D37F-A", "bounty": {
                "id": "b_mine", "type": "QUESTION", "state": "ACTIVE", "title": "Lift to the away game",
@@ -101,6 +105,15 @@ public class MyListsTest {
         assertEquals("b_q", requests("favorite_remove").get(0).get("bountyId"));
         assertNull(db(favorites));
         assertFalse(texts(bookmarks).contains("Who was our best player on Saturday?"));
+    }
+
+    @Test
+    public void myHubShowsTheBellAnimationForAnUnreadNotification() throws Exception {
+        final Activity main = launch("/home");
+        find(main.getWindow().getDecorView(), AHBottomNavigation.class).get(0).setCurrentItem(1, true);
+        settle();
+        assertTrue(texts(main).toString(), texts(main).contains(main.getString(R.string.lbl_my_hub)));
+        assertNotNull(((LottieAnimationView) main.findViewById(R.id.my_hub_notifications_icon)).getComposition());
     }
 
     @Test
