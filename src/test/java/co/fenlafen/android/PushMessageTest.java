@@ -1,14 +1,18 @@
 package co.fenlafen.android;
 
 import static co.fenlafen.android.JobTestSupport.SAMPLE;
+import static co.fenlafen.android.JobTestSupport.requests;
 import static co.fenlafen.android.JobTestSupport.runUntil;
 import static co.fenlafen.android.JobTestSupport.seeded;
+import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -22,7 +26,9 @@ import co.fenlafen.android.routing.BaseRoute;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -33,7 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Push messages through EdgeMessagingService, in FCM's wire form, for the signed-in sample user
- * (of the company c_riverside): a notification opens the screen of its app link, and a SIGN_OUT
+ * (of the company c_riverside): a notification opens the screen of its app link, which reports the
+ * click once, and a SIGN_OUT
  * data message signs the user out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +105,21 @@ public class PushMessageTest {
         assertEquals(1, notifications().size());
         assertEquals("CASH_OUT", opened("Cash out").getStringExtra("argExtra"));
         assertEquals("a4", opened("Cash out").getStringExtra(BaseRoute.ALERT_ID_KEY));
+    }
+
+    @Test
+    public void theScreenThatAPushOpensReportsTheClickOnce() throws Exception {
+        receive("gcm.n.title", "Sam Carter", "alertType", "CHAT", "alertId", "a5",
+                "appLink", "fenlafen://fenlafen.co/chats/r_coach");
+        runUntil(() -> notifications().size() == 1);
+        final Activity chat = start(opened("Sam Carter"));
+        chat.recreate();
+        settle();
+        final List<JSONObject> clicks = requests("user_action").stream()
+                .filter(a -> "PUSH_NOTIFICATION".equals(a.opt("objectType"))).collect(Collectors.toList());
+        assertEquals(clicks.toString(), 1, clicks.size());
+        assertEquals("a5", clicks.get(0).get("objectId"));
+        assertEquals("CLICK", clicks.get(0).get("verb"));
     }
 
     @Test

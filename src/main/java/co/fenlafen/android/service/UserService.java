@@ -1541,7 +1541,7 @@ public class UserService extends BaseService {
                 if (info != null && info.isSuccessful()) {
                     taskResult.setResult(null);
                 } else {
-                    taskResult.setException(new Exception(info != null ? info.getMessage() : "Call failed with code: " + response.code()));
+                    taskResult.setException(new Exception(info != null && info.getMessage() != null ? info.getMessage() : "Call failed with code: " + response.code()));
                 }
             }
         });

@@ -34,6 +34,7 @@ import co.fenlafen.android.home.MainActivity;
 import co.fenlafen.android.model.BaseSettings;
 import co.fenlafen.android.model.Settings;
 import co.fenlafen.android.model.UserData;
+import co.fenlafen.android.routing.BaseRoute;
 import co.fenlafen.android.service.BaseService;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.start.SplashscreenActivity;
@@ -508,6 +509,27 @@ public class BaseActivity extends AppCompatActivity {
         // A screen that finished itself in onCreate may have left its views unset.
         if (!isFinishing() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+        }
+        if (savedInstanceState == null) {
+            reportPushClick(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        reportPushClick(intent);
+    }
+
+    /**
+     * A screen opened by a tapped push (BaseRoute.getPendingIntent) reports the click once, with
+     * the alert id that the intent carries.
+     */
+    private void reportPushClick(@Nullable Intent intent) {
+        final String alertId = intent == null ? null : intent.getStringExtra(BaseRoute.ALERT_ID_KEY);
+        if (alertId != null) {
+            intent.removeExtra(BaseRoute.ALERT_ID_KEY);
+            Services.get().getUserService().trackPushNotificationClick(alertId, true);
         }
     }
 

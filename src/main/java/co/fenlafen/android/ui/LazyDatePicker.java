@@ -73,8 +73,9 @@ public class LazyDatePicker extends AppCompatEditText {
         new DatePickerDialog(getContext(), (view, year, month, dayOfMonth) -> {
             // DatePicker months are 0-based, Joda's are 1-based.
             DateTime picked = new DateTime(year, month + 1, dayOfMonth, 0, 0);
+            // A new pick clears the error of an earlier one; the pick listener may set it again.
+            setError(null);
             setDate(picked.toDate(), true);
-            // Told after the text is set, since setting the text hides an error set before it.
             if (mOnDateTimePickListener != null) {
                 mOnDateTimePickListener.onDateTimePicked(picked);
             }

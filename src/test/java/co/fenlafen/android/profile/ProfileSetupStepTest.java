@@ -14,13 +14,21 @@ import static co.fenlafen.android.JobTestSupport.tap;
 import static co.fenlafen.android.JobTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 
 import co.fenlafen.android.R;
+import co.fenlafen.android.ui.LazyDatePicker;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -30,11 +38,13 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J45: the education step of the work profile, opened as its state view opens it, can't be saved
  * with "yes" while the school's fields are empty; "no" saves the step to the user's profile. An
- * ID card from the identity documents (/my/identity) needs its number and is marked added once saved.
+ * ID card from the identity documents (/my/identity) needs its number and is marked added once saved;
+ * a valid expiration date picked after a past one clears the field's error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSetupStepTest {
@@ -69,5 +79,26 @@ public class ProfileSetupStepTest {
         assertEquals("ID123456", db("userProfiles/" + UID + "/identity/identityCards/IDENTITY_CARD/number"));
         assertEquals(setup.getColor(R.color.edge_blue),
                 ((ColorDrawable) setup.findViewById(R.id.profile_id).getBackground()).getColor());
+    }
+
+    @Test
+    public void aValidExpirationDatePickedAfterAPastOneClearsTheError() throws Exception {
+        final Activity setup = start(link("/my/identity"));
+        tap(setup, string(R.string.lbl_id_card));
+        type(root(setup), "ID123456");
+        final LazyDatePicker expiration = setup.findViewById(R.id.profile_passport_expiration_date);
+        pick(expiration, LocalDate.now().minusYears(1));
+        assertNotNull(expiration.getError());
+        pick(expiration, LocalDate.now().plusYears(1));
+        assertNull(expiration.getError());
+        assertTrue(setup.findViewById(R.id.profile_action_btn).isEnabled());
+    }
+
+    private static void pick(LazyDatePicker field, LocalDate date) {
+        field.performClick();
+        final DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
