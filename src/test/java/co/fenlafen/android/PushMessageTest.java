@@ -40,8 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Push messages through EdgeMessagingService, in FCM's wire form, for the signed-in sample user
  * (of the company c_riverside): a notification opens the screen of its app link, which reports the
- * click once, and a SIGN_OUT
- * data message signs the user out.
+ * click once, and a SIGN_OUT data message signs the user out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {

@@ -37,11 +37,16 @@ public class SettingsScreenTest {
              "companies": {"c_riverside": {"settings": {"sysInfo": {"legal": {"termsURL": "https://fenlafen.co/terms"}}}}}}
             """.formatted(UID));
 
+    /** The preference of the key on the settings screen, opened from /my/settings. */
+    private static EditTextPreference settingsPreference(String key) throws Exception {
+        final SettingsActivity settings = (SettingsActivity) launch("/my/settings");
+        return (EditTextPreference) ((PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(R.id.frame_fragment_containers)).findPreference(key);
+    }
+
     @Test
     public void aPreferenceShowsItsStoredValueAndIsSavedWhenChanged() throws Exception {
-        final SettingsActivity settings = (SettingsActivity) launch("/my/settings");
-        final EditTextPreference paypal = (EditTextPreference) ((PreferenceFragment) settings.getFragmentManager()
-                .findFragmentById(R.id.frame_fragment_containers)).findPreference("paypalEmail");
+        final EditTextPreference paypal = settingsPreference("paypalEmail");
         assertEquals("PayPal email: alex.pay@example.com", paypal.getSummary().toString());
 
         // What the preference's dialog does on OK.
@@ -53,9 +58,7 @@ public class SettingsScreenTest {
 
     @Test
     public void theCityKeepsItsNewValueAfterTheServersEcho() throws Exception {
-        final SettingsActivity settings = (SettingsActivity) launch("/my/settings");
-        final EditTextPreference city = (EditTextPreference) ((PreferenceFragment) settings.getFragmentManager()
-                .findFragmentById(R.id.frame_fragment_containers)).findPreference("city");
+        final EditTextPreference city = settingsPreference("city");
         assertEquals("City: Luxembourg", city.getSummary().toString());
 
         city.setText("Esch-sur-Alzette");
