@@ -22,6 +22,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -215,6 +216,20 @@ public class AccountTicketsFragment extends ApiHeaderRecyclerFragment<AccountTic
             this.backgroundColor = backgroundColor;
             this.textColor = textColor;
             this.mListener = listener;
+
+            // Run the security token refresh only while the item view is attached
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    securityTokenHandler.removeCallbacks(refreshSecurityTokenRunnable);
+                    refreshSecurityTokenText();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    securityTokenHandler.removeCallbacks(refreshSecurityTokenRunnable);
+                }
+            });
         }
 
         public void populate(UserTicket data) {
@@ -328,7 +343,9 @@ public class AccountTicketsFragment extends ApiHeaderRecyclerFragment<AccountTic
             binding.securityToken.setText(securityTokenText);
 
             // Post next refresh attempt in roughly 1 seconds time
-            securityTokenHandler.postDelayed(refreshSecurityTokenRunnable, 1000);
+            if (ViewCompat.isAttachedToWindow(itemView)) {
+                securityTokenHandler.postDelayed(refreshSecurityTokenRunnable, 1000);
+            }
         }
     }
 }
