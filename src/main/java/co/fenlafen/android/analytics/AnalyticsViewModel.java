@@ -370,7 +370,7 @@ public class AnalyticsViewModel extends ViewModel {
                     for (List<String> item : reportResult.getData()) {
                         // The first null or short row ends parsing. Entries built before it are
                         // still returned.
-                        if (item != null && item.size() >= maxIndex) {
+                        if (item != null && item.size() > maxIndex) {
                             entries.add(
                                     new AnalyticsInvitesGraphEntry(RESULT_DATE_FORMAT.format(new Date(startDate)))
                                             .populate(item, profileIndex, registeredIndex, hiredIndex));
@@ -393,7 +393,7 @@ public class AnalyticsViewModel extends ViewModel {
                     // for that day are ignored. A null or short row ends the search for this day,
                     // so rows after it are never matched.
                     for (List<String> item : reportResult.getData()) {
-                        if (item == null || item.size() < maxIndex) {
+                        if (item == null || item.size() <= maxIndex) {
                             // invalid data
                             break;
                         }
