@@ -854,11 +854,18 @@ public class AttachmentsHandler {
      * not saved in the instance state.
      */
     public void onRequestPermissionsResult(int requestCode) {
-        // Re-runs the full check; if anything is still denied it asks again instead of
-        // dispatching.
-        if (requestCode == REQUEST_PERMISSIONS && hasRequiredPermissions(mPermission)) {
+        // Re-checks the grants without asking again; if anything is still denied nothing is
+        // dispatched.
+        if (requestCode == REQUEST_PERMISSIONS && hasGrantedPermissions(mPermission)) {
             dispatchAction(mAction);
         }
+    }
+
+    private boolean hasGrantedPermissions(Permission permission) {
+        return (!permission.isCameraNeeded() || ContextCompat.checkSelfPermission(activity, CAMERA) == PackageManager.PERMISSION_GRANTED)
+                && (!permission.isAudioNeeded() || ContextCompat.checkSelfPermission(activity, RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+                && (!permission.isStorageNeeded() || ContextCompat.checkSelfPermission(activity, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(activity, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
