@@ -44,9 +44,15 @@ public class ApplicantSnippetHolder {
     public void setBountyResponse(@NonNull BountyResponse recommendation,
                                   @NonNull OnApplicantResponseItemActionListener itemActionListener) {
         BountyResponse.Recommendation recommended = recommendation.getRecommendation();
-        // Without a recommendation the views keep whatever they last showed, which matters when
-        // rows are reused.
+        // Without a recommendation the views are cleared so a reused row shows nothing stale.
         if (recommended == null) {
+            applicantUsername.setText(null);
+            applicantAvatar.setImageDrawable(null);
+            appilcantStatus.setText(null);
+            appilcantStatus.setBackground(null);
+            applicantResume.setVisibility(View.GONE);
+            applicantPhone.setVisibility(View.GONE);
+            applicantEmail.setVisibility(View.GONE);
             return;
         }
 
@@ -61,7 +67,7 @@ public class ApplicantSnippetHolder {
         }
 
 
-        // Statuses not listed leave the previous text and background in place.
+        // Statuses not listed clear the text and background, so a reused row shows nothing stale.
         switch (recommended.getApplicantResponseAsEnum()) {
             case PENDING:
                 appilcantStatus.setText(R.string.applicant_response_pending);
@@ -76,6 +82,11 @@ public class ApplicantSnippetHolder {
             case DECLINED:
                 appilcantStatus.setText(R.string.applicant_response_declined);
                 appilcantStatus.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_rectangle_black_40op));
+                break;
+
+            default:
+                appilcantStatus.setText(null);
+                appilcantStatus.setBackground(null);
                 break;
         }
 
