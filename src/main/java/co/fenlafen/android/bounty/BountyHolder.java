@@ -408,13 +408,16 @@ public class BountyHolder extends RecyclerView.ViewHolder implements HolderHelpe
 
         BountyResponse.Recommendation.ApplicantResponse applicantResponse = recommendation.getApplicantResponseAsEnum();
         Applicant applicant = recommendation.getApplicant();
+        String applicantName = applicant != null
+                ? applicant.getName()
+                : User.UNKNOWN_USER.getName();
         switch (applicantResponse) {
             case INTERESTED:
-                txt += mContext.getString(R.string.lbl_is_interested, applicant.getName());
+                txt += mContext.getString(R.string.lbl_is_interested, applicantName);
                 backgroundColor = res.mEdgeGreenColor;
                 break;
             case DECLINED:
-                txt += mContext.getString(R.string.lbl_is_not_interested, applicant.getName());
+                txt += mContext.getString(R.string.lbl_is_not_interested, applicantName);
                 backgroundColor = res.mColorLightGrey;
                 break;
             // Only INTERESTED and DECLINED responses produce an applicant snippet. Any other
