@@ -205,14 +205,16 @@ public class BountyMiniHolder extends RecyclerView.ViewHolder {
                             location(DisplayLocation.CHAT).build()));
         }
 
-        // The prefix is made visible for rebounties but never hidden, so a recycled holder can
-        // show a stale header.
+        // The prefix is made visible for rebounties and hidden otherwise, so a recycled holder
+        // does not show a stale header.
         if (this.bounty.isRebounty()) {
             rebountyPrefix.setVisibility(View.VISIBLE);
             String parentBountyUser = ViewUtils.getParentBountyDisplayAuthor(bounty).getName();
             prefixText.setText(String.format(context.getString(R.string.rebounty_from), parentBountyUser));
             String keptReward = CurrencyUtils.formatReward(context, bounty.getKeptReward());
             prefixKeepingText.setText(ViewUtils.fromHtml(context.getString(R.string.rebounty_keeping_amount, keptReward)));
+        } else {
+            rebountyPrefix.setVisibility(View.GONE);
         }
         ViewUtils.setRichViewText(bountyText, bounty, false);
         // Runs last so the badge reflects the bounty just stored.
