@@ -1,6 +1,7 @@
 package co.fenlafen.android.bounty;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ public class BountyStatsHolder {
     @NonNull final Context context;
     @NonNull final ImageButton statsIcn;
     @NonNull final TextView statsTxt;
+    private final ColorStateList defaultStatsTxtColors;
     /**
      * Cached resources
      */
@@ -26,15 +28,18 @@ public class BountyStatsHolder {
         this.res = res;
         this.statsIcn = itemView.findViewById(R.id.stats_icn);
         this.statsTxt = itemView.findViewById(R.id.stats_txt);
+        this.defaultStatsTxtColors = statsTxt.getTextColors();
     }
 
     /**
-     * Bounties with new talk and reach show full opacity and orange; the colour filter and text
-     * colour are never reset here, so a recycled view keeps orange from an earlier bind.
+     * Bounties with new talk and reach show full opacity and orange; other bounties get the
+     * colour filter cleared and the default text colour restored.
      */
     private void setStateForIcons(float alpha, Bounty bounty) {
         if (!bounty.hasNewTalkAndReach()) {
             statsIcn.setAlpha(alpha);
+            statsIcn.clearColorFilter();
+            statsTxt.setTextColor(defaultStatsTxtColors);
         } else {
             statsIcn.setAlpha(1.0f);
             statsIcn.setColorFilter(res.mColorEdgeOrange);
@@ -87,8 +92,7 @@ public class BountyStatsHolder {
                 return;
             }
             float alpha = 0f;
-            // Every listed state dims the icon; an unlisted state returns without touching alpha
-            // or colour.
+            // Every listed state dims the icon; an unlisted state gets the icon's plain look back.
             switch (bounty.getStateAsEnum()) {
                 case DRAFT:
                     alpha = 0.3f;
@@ -113,6 +117,9 @@ public class BountyStatsHolder {
                     alpha = 0.3f;
                     break;
                 default:
+                    statsIcn.setAlpha(1.0f);
+                    statsIcn.clearColorFilter();
+                    statsTxt.setTextColor(defaultStatsTxtColors);
                     return;
             }
             setStateForIcons(alpha, bounty);
