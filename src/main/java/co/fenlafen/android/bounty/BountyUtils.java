@@ -694,10 +694,11 @@ public class BountyUtils {
       return;
 
     Lists.ListDef listDef = ListManager.getListDefFromAction(activity, uri);
-    // Starting a list route does not return, so the web view or app-link check below can still
-    // open a second screen for the same URI.
+    // Starting a list route returns, so the web view or app-link check below does not open a
+    // second screen for the same URI.
     if (listDef != null) {
       new ListDefRoute(activity, listDef).startActivity();
+      return;
     }
 
     if (AppUtil.canOpenInWebView(uri)) {
