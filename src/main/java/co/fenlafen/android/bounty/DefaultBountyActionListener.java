@@ -498,7 +498,7 @@ public class DefaultBountyActionListener implements OnBountyActionListener {
                         .title(R.string.touch_ts_title)
                         .content(R.string.touch_ts_content)
                         .input(ts, tsValue.getValue(), false, (ignore, input) -> {
-                            tsValue.setValue(StringUtils.trimToNull(input.toString()));
+                            tsValue.setValue(StringUtils.trimToEmpty(input.toString()));
                             Date date = null;
                             try {
                                 // Parsing uses the same locale default format that produced the
