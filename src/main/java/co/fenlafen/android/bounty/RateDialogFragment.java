@@ -314,10 +314,12 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
                     }
 
                     // dialogActionListener is null if the fragment was recreated by the system,
-                    // since it is not saved in the arguments.
-                    dialogActionListener.onRateClicked(mRateComment.getText().toString(),
-                            1,
-                            requestedPoints);
+                    // since it is not saved in the arguments; the call is skipped then.
+                    if (dialogActionListener != null) {
+                        dialogActionListener.onRateClicked(mRateComment.getText().toString(),
+                                1,
+                                requestedPoints);
+                    }
                 }
                 break;
             default:
