@@ -312,8 +312,8 @@ public class RebountyActivity extends BaseActivity {
         return newBounty;
     }
     /**
-     * The details screen opens even when createBounty throws a validation error, which has only
-     * been passed to AppUtil.handle.
+     * When createBounty throws a validation error, it is passed to AppUtil.handle and this screen
+     * stays open without opening the details screen.
      */
     private void handleRebounty() {
         Bounty bounty = createRebounty();
@@ -322,6 +322,7 @@ public class RebountyActivity extends BaseActivity {
                 Services.get().getBountyService().createBounty(bounty);
             } catch (BaseService.ValidationException e) {
                 AppUtil.handle(e);
+                return;
             }
             BountyDetailsActivity.startActivity(this, bounty,
                     DisplayContext.builder()
