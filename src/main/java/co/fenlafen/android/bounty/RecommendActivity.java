@@ -45,9 +45,11 @@ public class RecommendActivity extends BaseActivity {
             return;
         }
 
-        // The fragment is added on every onCreate, including recreation after a configuration
-        // change. commitAllowingStateLoss avoids a crash if state has already been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_fragment_containers, RecommendFragment.newInstance(bounty)).commitAllowingStateLoss();
+        // The fragment is added only on the first onCreate; after a configuration change the
+        // restored fragment is kept. commitAllowingStateLoss avoids a crash if state has already been saved.
+        if (pSavedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_fragment_containers, RecommendFragment.newInstance(bounty)).commitAllowingStateLoss();
+        }
     }
 
 }
