@@ -70,7 +70,10 @@ public class CardsListFragment extends BaseHomeFragment<CardsListAdapter> {
 
         Services.get().getUserService().search(mSearchString,
                 result -> {
-                    // Runs without checking whether the view still exists when the result arrives.
+                    // Skips the result when the view it was requested for no longer exists.
+                    if (getView() != view) {
+                        return;
+                    }
                     getAdapter().updateSearchResults((SearchResults) result.getData());
                     showProgress(false);
                     showEmptyHome(getAdapter().getItemCount() == 0);
