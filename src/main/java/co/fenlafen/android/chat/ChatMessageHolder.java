@@ -59,7 +59,7 @@ public class ChatMessageHolder extends RecyclerView.ViewHolder
         menu.setHeaderTitle(R.string.message_options);
         menu.add(0, MENU_COPY, 1, R.string.copy_text);
         if (parentAuthor != null) {
-            menu.add(0, MENU_FWD, 2, itemView.getResources().getText(R.string.fwd_to_parent, parentAuthor.getName()));
+            menu.add(0, MENU_FWD, 2, itemView.getResources().getString(R.string.fwd_to_parent, parentAuthor.getName()));
         }
         menu.add(0, MENU_DETAILS, 3, R.string.view_details);
         menu.add(0, MENU_PROFILE, 4, R.string.view_profile);
