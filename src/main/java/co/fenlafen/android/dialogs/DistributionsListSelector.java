@@ -118,7 +118,9 @@ public class DistributionsListSelector extends BaseDialogFragment {
             button.setText(R.string.lbl_select);
             // The listener gets the adapter's selection list itself, not a copy.
             clickListener = view1 -> {
-                listener.onItemSelected(adapter.getSelectedItems());
+                if (listener != null) {
+                    listener.onItemSelected(adapter.getSelectedItems());
+                }
                 dismiss();
             };
         } else {
