@@ -79,8 +79,8 @@ public class FilterDrawer {
     private final View mClearBtn;
     private final View mApplyBtn;
     /**
-     * Filled in only for non-JOBS lists; applyExtraTags reads whatever checkboxes were last put
-     * here.
+     * Cleared on each refresh and filled in only for non-JOBS lists; applyExtraTags reads the
+     * checkboxes of the list shown.
      */
     private final Map<FilterUtils.FilterTag, Checkable> mExtrasCache = new HashMap<>();
 
@@ -207,15 +207,15 @@ public class FilterDrawer {
     }
 
     /**
-     * Shows upNode's children; the next back press goes to the grandparent, since upNode's parent
-     * is the level above what is shown.
+     * Shows upNode's children; the next back press goes to upNode's parent, the level above what
+     * is shown.
      */
     private void navigateUp(FilterUtils.FilterDefNode upNode) {
         if (upNode == null) {
             mBackArrow.setVisibility(View.GONE);
         } else {
             mBackArrow.setVisibility(View.VISIBLE);
-            mBackArrow.setOnClickListener(view -> navigateUp(upNode.getParent() == null ? null : upNode.getParent().getParent()));
+            mBackArrow.setOnClickListener(view -> navigateUp(upNode.getParent()));
         }
 
         mAdapter.refreshDisplayList(upNode);
@@ -381,6 +381,8 @@ public class FilterDrawer {
         // Extras start cleared, then the checkboxes below are set from the withPriceTag and
         // withFreeDelivery values still held in the filter.
         persistedFilter.clearAllExtras();
+        mExtrasCache.clear();
+        mOptionsContainer.removeAllViews();
 
         if (sortingMode == Lists.SortingMode.JOBS) {
             // Loads the saved position first, then reloads on every spinner change.
