@@ -76,6 +76,8 @@ public class ApplicantResponseHolder extends RecyclerView.ViewHolder {
         // bounty description
         if(response.getBountyInfo() != null) {
             bountyDesc.setText(response.getBountyInfo().getDescription());
+        } else {
+            bountyDesc.setText(null);
         }
 
         // creator's recommendation
