@@ -40,6 +40,8 @@ public class GroupHolder extends RecyclerView.ViewHolder {
     private final View groupIconOverlay;
     private String avatarUrl;
     private int membersCount;
+    private String boundGroupId;
+    private boolean avatarHidden;
 
     GroupHolder(View itemView) {
         super(itemView);
@@ -88,6 +90,7 @@ public class GroupHolder extends RecyclerView.ViewHolder {
                 break;
         }
         ViewUtils.setVisibility(View.VISIBLE, groupItemName);
+        avatarHidden = !deferClick;
         if (!deferClick) {
             groupItemName.setText(R.string.lbl_private_group);
             itemView.setOnClickListener(v -> Salute.info(itemView.getContext(),
@@ -117,6 +120,7 @@ public class GroupHolder extends RecyclerView.ViewHolder {
 
     void setGroup(Fragment fragment, Member member, View.OnClickListener onClickListener) {
         User group = User.ensureUser(member.getUser());
+        boundGroupId = group.getId();
         // The special "TEAM_COMPANY" entry skips membership and profile lookups and always uses
         // the default header image.
         if ("TEAM_COMPANY".equals(group.getId())) {
@@ -138,14 +142,14 @@ public class GroupHolder extends RecyclerView.ViewHolder {
         refreshAvatar(false);
         handleJoiningStrategy(member.getJoiningStrategyAsEnum(), group.getName(), member, onClickListener);
 
-        // One-shot read; holders are recycled, so this callback can update a holder now bound to
-        // another row.
+        // One-shot read; holders are recycled, so results arriving after this holder is bound to
+        // another row are ignored.
         Services.get().getUserService().getUserProfileRef(
                 group.getId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 UserProfile userProfile = snapshot.getValue(UserProfile.class);
-                if (userProfile == null) {
+                if (userProfile == null || !StringUtils.equals(group.getId(), boundGroupId)) {
                     return;
                 }
                 // The first inline image attachment is only a fallback when the user has no avatar
@@ -160,7 +164,7 @@ public class GroupHolder extends RecyclerView.ViewHolder {
                             Attachments.Attachment firstAttachment = attachmentList.get(0);
                             if (firstAttachment != null) {
                                 avatarUrl = firstAttachment.getUrl();
-                                refreshAvatarOf(GroupHolder.this, false);
+                                refreshAvatarOf(GroupHolder.this, avatarHidden);
                             }
                         }
                     }
