@@ -80,14 +80,16 @@ public class ConnectionTypeActivity extends BaseActivity {
     // A null or empty stored value leaves the list and current choices as they are.
     if (!TextUtils.isEmpty(userData.getConnectionTypes())) {
       listView.clearChoices();
-      mSelectionAdapter.clear();
       // The stored value is a comma-separated list; items are not trimmed, so "a, b" looks up " b"
       // and finds no position.
       String[] connectionTypes = userData.getConnectionTypes().split(",");
       for (String connectionType : connectionTypes) {
         int pos = mSelectionAdapter.getPosition(connectionType);
         // Types not found in the adapter give a negative position and are skipped.
-        if (pos >= 0) {
+        // The adapter only toggles, so a type already selected (repeated in the stored value or
+        // restored by an earlier call) is not toggled off again.
+        if (pos >= 0 && !mSelectionAdapter.getSelectedItems().contains(connectionType)) {
+          mSelectionAdapter.setSelectionOnItemClick(pos);
           listView.setSelection(pos);
         }
       }
