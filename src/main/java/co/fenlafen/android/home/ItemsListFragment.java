@@ -299,6 +299,7 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
         // Forces the next getSource call to reload from scratch instead of continuing the pager.
         // Nothing happens while logged out.
         mRefreshAllContent = true;
+        mIsLastPage = false;
 
         showProgress(true);
 
@@ -314,7 +315,7 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
         int result = getAdapter().updateContent(listData);
 
         // A result shorter than the page size marks the end; for example, 7 items with a page size
-        // of 20 stops endless loading. This class never sets the flag back to false.
+        // of 20 stops endless loading. A full refresh in refreshContent sets the flag back to false.
         if (result < mViewModel.getPageSize()) {
             mIsLastPage = true; // this is the last recyclerview page
         }
