@@ -177,6 +177,7 @@ public class LivescoreFragment extends Fragment implements PagedFragment {
                     });
                 } else {
                     mCountdownTv.setVisibility(View.GONE);
+                    mScoreTv.setVisibility(View.VISIBLE);
                     mScoreTv.setText(getString(R.string.format_join_minus, String.valueOf(data.getHomeScore()), String.valueOf(data.getAwayScore())));
                     mHalfTimesScoreTv.setText(getString(R.string.format_join_minus, String.valueOf(data.getHomeHalfScore()), String.valueOf(data.getAwayHalfScore())));
                 }
