@@ -188,14 +188,14 @@ public class MatchEventsFragment extends HeaderRecyclerFragment<MatchEventsFragm
             }
 
             // generate the Top fake event
-            MatchEvent topEvent = ISportsUtils.generateCustomMatchEvent(mContext, mMatchInfo, true);
+            MatchEvent topEvent = ISportsUtils.generateCustomMatchEvent(mContext, matchInfo, true);
             mDataItems.add(0, topEvent);
 
             // generate the Bottom fake event
             ISports.MatchStatus status = ISports.MatchStatus.asEnum(matchInfo.getStatus());
             // The bottom row is only added once the match status counts as finished.
             if (status.isFinished()) {
-                MatchEvent bottomEvent = ISportsUtils.generateCustomMatchEvent(mContext, mMatchInfo, false);
+                MatchEvent bottomEvent = ISportsUtils.generateCustomMatchEvent(mContext, matchInfo, false);
                 mDataItems.add(bottomEvent);
             }
 
