@@ -171,8 +171,10 @@ public class MatchLineupFragment extends Fragment implements Updatable<Bounty> {
 
         mMatchBounty = newBounty;
 
-        mHomeTeamName.setText(mMatchBounty.getMatchInfo().getHomeTeam().getName());
-        mAwayTeamName.setText(mMatchBounty.getMatchInfo().getAwayTeam().getName());
+        mHomeTeamName.setText(mMatchBounty.getMatchInfo().getHomeTeam() == null ? getString(R.string.placeholder) :
+                mMatchBounty.getMatchInfo().getHomeTeam().getName());
+        mAwayTeamName.setText(mMatchBounty.getMatchInfo().getAwayTeam() == null ? getString(R.string.placeholder) :
+                mMatchBounty.getMatchInfo().getAwayTeam().getName());
         updateContent(mMatchBounty.getMatchInfo().getLineups());
 
         // A missing team or an empty coach name shows the placeholder string. The team is checked
