@@ -55,8 +55,9 @@ public class MatchStatsFragment extends HeaderRecyclerFragment<MatchStatsFragmen
     @Override
     protected MatchStatsListAdapter createAdapter(Bounty.MatchInfo dataSource) {
         // The stats map values are copied into the adapter's own list, so later changes to the map
-        // do not reach the adapter.
-        return new MatchStatsListAdapter(getContext(), mIsHomeGame, dataSource.getStats().values());
+        // do not reach the adapter. A stored update without stats gives an empty list.
+        return new MatchStatsListAdapter(getContext(), mIsHomeGame, dataSource.getStats() == null
+                ? Collections.emptyList() : dataSource.getStats().values());
     }
 
     @Override
@@ -94,7 +95,10 @@ public class MatchStatsFragment extends HeaderRecyclerFragment<MatchStatsFragmen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mMatchBounty = BundleUtil.getBountyFromBundle(getArguments());
+        // An update that arrived before onCreate is newer than the arguments and is kept.
+        if (mMatchBounty == null) {
+            mMatchBounty = BundleUtil.getBountyFromBundle(getArguments());
+        }
         // Computed once from the arguments. Content updates later never change which side is
         // highlighted.
         mIsHomeGame = Services.get().getISportsService()
@@ -108,8 +112,7 @@ public class MatchStatsFragment extends HeaderRecyclerFragment<MatchStatsFragmen
 
     @Override
     protected void refreshAdapter() {
-        // The adapter is rebuilt from the bounty read in onCreate, not from the latest
-        // updateContent data.
+        // The adapter is rebuilt from the latest stored bounty.
         mAdapter = createAdapter(getSource());
         mRecyclerView.setAdapter(mAdapter);
         showProgress(false);
@@ -122,7 +125,9 @@ public class MatchStatsFragment extends HeaderRecyclerFragment<MatchStatsFragmen
      */
     @Override
     public void updateContent(@NonNull Bounty newBounty) {
-        // Updates are dropped until the adapter exists and the fragment has a view.
+        // The bounty is always kept, so a view built later shows it; the list is only updated
+        // while the adapter exists and the fragment has a view.
+        mMatchBounty = newBounty;
         if (getAdapter() == null || !isAdded() || getView() == null) {
             return;
         }
