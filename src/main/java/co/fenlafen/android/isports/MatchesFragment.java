@@ -55,9 +55,10 @@ public class MatchesFragment extends Fragment implements Updatable<List<Card>> {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mMatchesList.clear();
-        mMatchesList.addAll(BundleUtil.fromStringArray(getArguments().getCharSequenceArrayList(EXTRA_MATCHES),
-                Card.class));
+        if (mMatchesList.isEmpty()) {
+            mMatchesList.addAll(BundleUtil.fromStringArray(getArguments().getCharSequenceArrayList(EXTRA_MATCHES),
+                    Card.class));
+        }
     }
 
     @Nullable
