@@ -238,9 +238,9 @@ public class StandingsListFragment extends ApiHeaderRecyclerFragment<StandingsLi
                     standing.setTotalStanding(rawTotalStanding);
 
                     // attach the first team info whose id matches the standing's team id
-                    if (!TextUtils.isEmpty(rawTotalStanding.getTeamId())) {
-                        // getTeamInfos is iterated without a null check, so a payload with totals
-                        // that have ids but no team-info list throws here.
+                    if (!TextUtils.isEmpty(rawTotalStanding.getTeamId()) && standingsInfo.getTeamInfos() != null) {
+                        // getTeamInfos is only iterated when present, so a payload with totals
+                        // that have ids but no team-info list leaves the team info null.
                         for (ISports.StandingsInfo.TeamInfo rawTeamInfo : standingsInfo.getTeamInfos()) {
                             // Null entries and entries without an id are skipped, so they can
                             // never match an empty id.
