@@ -26,6 +26,8 @@ import com.google.android.material.tabs.TabLayout;
  */
 public class ApplicantsActivity extends BaseActivity {
 
+    private MutableLiveData<Integer> observedCount;
+
     public static void startActivity(Context context) {
         context.startActivity(new Intent(context, ApplicantsActivity.class));
     }
@@ -66,9 +68,9 @@ public class ApplicantsActivity extends BaseActivity {
         // The first tab is shown at start, so the counter begins with the total count.
         updateTotalCount(totalCountTv, viewModel.getTotalCount());
 
-        // Each selection adds another observer to the chosen LiveData, and older observers stay
-        // active until the activity is destroyed. Switching tabs can therefore leave several
-        // sources able to write to the same TextView.
+        // Each selection moves the observer to the chosen LiveData; observers of the previously
+        // selected count are removed first, so only one source writes to the TextView at a
+        // time.
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -107,6 +109,10 @@ public class ApplicantsActivity extends BaseActivity {
      * bound to this activity's lifecycle.
      */
     private void updateTotalCount(final TextView counterTv, MutableLiveData<Integer> refreshData) {
+        if (observedCount != null) {
+            observedCount.removeObservers(this);
+        }
+        observedCount = refreshData;
         updateTotalCount(counterTv, refreshData.getValue());
         refreshData.observe(this, totalCount -> updateTotalCount(counterTv, totalCount));
     }
