@@ -92,8 +92,8 @@ public class ResponseListDataFragment extends HeaderRecyclerFragment<ResponseDat
     @NonNull
     @Override
     protected Task<EdgeApiData.ResponseListResult> getSource() {
-        // The first fetch asks for a full refresh; every later call, including load-more, only
-        // appends. The flag is cleared before fetching, so it applies just once.
+        // A refresh asks for a full refresh; load-more only appends. The flag is cleared before
+        // fetching, so it applies just once per refresh.
         final boolean refreshAll = mRefreshAllContent;
 
         mRefreshAllContent = false;
@@ -155,8 +155,8 @@ public class ResponseListDataFragment extends HeaderRecyclerFragment<ResponseDat
 
         final int size = getAdapter().updateContent(result);
 
-        // A page shorter than the page size is taken as the end of the data; the flag is never
-        // reset, so later scrolling stops loading more.
+        // A page shorter than the page size is taken as the end of the data; until the next
+        // refresh, later scrolling stops loading more.
         if (size < getViewModel().getPageSize()) {
             mIsLastPage = true;
         }
@@ -170,8 +170,7 @@ public class ResponseListDataFragment extends HeaderRecyclerFragment<ResponseDat
     public void onResume() {
         super.onResume();
 
-        // Runs on every resume. After the first call the refresh flag is already false, and
-        // mCurrentPage keeps its last value, so this fetches that page again without a full
+        // Runs on every resume. Each call reloads every page fetched so far with a full
         // refresh.
         refreshContent(0);
     }
@@ -273,6 +272,8 @@ public class ResponseListDataFragment extends HeaderRecyclerFragment<ResponseDat
     public void refreshContent(int what) {
         switch (what) {
             default:
+                mIsLastPage = false;
+                mRefreshAllContent = true;
                 enqueueSource(getSource());
         }
     }
