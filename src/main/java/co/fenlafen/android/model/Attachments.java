@@ -102,7 +102,7 @@ public class Attachments {
             if (StringUtils.isEmpty(chunk)) continue;
 
             Matcher m = ATTACHMENT_URL_REGEX.matcher(chunk);
-            if (m.matches()) {
+            if (m.lookingAt()) {
                 Attachment att = buildAttachmentFromUrl(m.group().trim());
                 if (att != null) attachments.add(att);
             }
@@ -381,7 +381,7 @@ public class Attachments {
     public String getNextOrder() {
         if (attachments == null || attachments.isEmpty()) return "0001";
 
-        String valueStr = "000" + attachments.size();
+        String valueStr = "000" + (attachments.size() + 1);
         return valueStr.substring(valueStr.length() - 4);
     }
 
@@ -586,7 +586,7 @@ public class Attachments {
                 return AttachmentType.asEnum(type);
             }
             AttachmentType attachmentType = AttachmentType.asEnumByMime(mimeType);
-            return attachmentType != null ? attachmentType
+            return attachmentType != AttachmentType.OTHER ? attachmentType
                     : (url != null && getYouTubeVideoId() != null) ? AttachmentType.YOUTUBE
                     : AttachmentType.asEnumByUrl(url);
         }
@@ -1004,7 +1004,7 @@ public class Attachments {
                 }
                 if (uri != null) {
                     String path = uri.getPath();
-                    if (path.endsWith("/")) {
+                    if (path != null && path.endsWith("/")) {
                         // a directory-like path is treated as a web page
                         return MIME_HTML;
                     }
