@@ -2117,7 +2117,9 @@ public class Bounty implements HasId, HasAttachments, HasFavorite, HasBadges, Ha
         try {
             // The name in key.sortKeyName must match a field declared on Bounty exactly, including
             // case. If no field matches, the call changes nothing and the caller gets no signal.
-            Bounty.class.getField(key.sortKeyName).set(this, value);
+            final Field field = Bounty.class.getDeclaredField(key.sortKeyName);
+            field.setAccessible(true);
+            field.set(this, value);
         } catch (final NoSuchFieldException | IllegalAccessException e) {
         }
     }
