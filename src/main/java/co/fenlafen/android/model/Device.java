@@ -107,12 +107,12 @@ public class Device implements HasId {
         private Long deactivatedAt;
 
         /**
-         * Excluded so the value is computed, not stored. Returns true only when deactivatedAt is
-         * set and positive; null or 0 gives false.
+         * Excluded so the value is computed, not stored. Returns false only when deactivatedAt is
+         * set and positive; null or 0 gives true.
          */
         @Exclude
         public boolean isActive() {
-            return deactivatedAt != null && deactivatedAt > 0;
+            return deactivatedAt == null || deactivatedAt <= 0;
         }
     }
 
