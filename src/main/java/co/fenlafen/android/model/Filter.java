@@ -211,7 +211,9 @@ public class Filter {
         }
         // Also reached when the parent id has no key, so removing an unknown lookup clears any map
         // whose values are all absent.
-        lookups = null;
+        if (ObjectUtils.allNull(lookups.values().toArray())) {
+            lookups = null;
+        }
     }
 
     public void rmExtra(FilterDef filter, String code) {
