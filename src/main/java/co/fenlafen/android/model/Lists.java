@@ -168,11 +168,11 @@ public class Lists {
          *  RO U WO = RW; RO U RW = RW; HD U RW = RW; HD U RO = RO and so on */
         public PermissionType merge(PermissionType permission) {
             // Merge is a union of access. HIDE is the identity element. READ_ONLY only stays
-            // read-only when merged with READ_ONLY, and anything else lifts it to READ_WRITE.
+            // read-only when merged with READ_ONLY or HIDE, and anything else lifts it to READ_WRITE.
             // UNKNOWN falls into the default branch and yields READ_WRITE, whatever the argument.
             switch (this) {
-                case READ_ONLY:    return (permission == READ_ONLY) ? this : READ_WRITE;
-                case WRITE_ONLY:   return (permission == WRITE_ONLY) ? this : READ_WRITE;
+                case READ_ONLY:    return (permission == READ_ONLY || permission == HIDE) ? this : READ_WRITE;
+                case WRITE_ONLY:   return (permission == WRITE_ONLY || permission == HIDE) ? this : READ_WRITE;
                 case HIDE:         return permission;
                 default: return READ_WRITE;         //also returned if this == RW
             }
