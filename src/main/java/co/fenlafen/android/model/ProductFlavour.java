@@ -1,5 +1,6 @@
 package co.fenlafen.android.model;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.lang3.StringUtils;
@@ -43,7 +44,7 @@ public enum ProductFlavour {
 			return BACKSTAGE;
 		}
 		try {
-			return valueOf(s.toUpperCase());
+			return valueOf(s.toUpperCase(Locale.ROOT));
 		}
 		catch (IllegalArgumentException e) {
 			throw new IllegalArgumentException("Unknown product: " + s);
