@@ -642,7 +642,7 @@ public class Reward implements Comparable<Reward> {
                 Points partPoint = part.points.get(point.toString());
                 if (thisPoint == null && partPoint != null) {
                     ratios.add(0f);
-                } else if (thisPoint != null && partPoint == null) {
+                } else if (thisPoint != null && (partPoint == null || partPoint.isZero())) {
                     ratios.add(1f);
                 } else if (thisPoint != null) {
                     ratios.add((float) thisPoint.getAmount() / partPoint.getAmount());
