@@ -105,7 +105,7 @@ public class SubscriptionInfo extends BaseMetaModel<SubscriptionInfo.MetaInfo> {
     public String toString() {
         // The description lives in its own field and is copied into markDoc only here, so edits
         // made through setDescription appear in the text only when it is rendered.
-        this.markDoc.setDescription(this.description);
+        if (this.markDoc != null) this.markDoc.setDescription(this.description);
         return super.toString();
     }
 
