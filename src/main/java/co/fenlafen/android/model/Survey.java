@@ -222,8 +222,9 @@ public class Survey extends BaseMetaModel<Survey.MetaInfo> {
 
         MetaInfo metaInfo = new MetaInfo();
 
-        // This throws a NullPointerException when the survey has no options. The vouchers and
+        // A survey with no options adds no option lines here. The vouchers and
         // badges gathered here replace the meta object only when at least one is found.
+        if (this.options != null)
         for (Option opt : this.options) {
             content.add(opt.toString());
 
