@@ -291,10 +291,12 @@ public class User implements HasId {
       final Map<String, String> params = new LinkedHashMap<>();
 
       for (String param : query.split("&")) {
-        // A pair with no "=" gives idx -1, and substring(0, -1) then throws. SneakyThrows lets
-        // that exception, and the checked one from URLDecoder, leave the method without being
-        // declared.
+        // A pair with no "=" is skipped. SneakyThrows lets the checked exception from URLDecoder
+        // leave the method without being declared.
         int idx = param.indexOf("=");
+        if (idx < 0) {
+          continue;
+        }
         String name = URLDecoder.decode(param.substring(0, idx), "UTF-8");
         String value = URLDecoder.decode(param.substring(idx + 1), "UTF-8");
         // Any key ending in "color" (color, fgcolor, bgcolor) gets a leading "#" if it lacks one,
