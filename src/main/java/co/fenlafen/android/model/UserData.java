@@ -713,10 +713,9 @@ public class UserData {
             }
 
             for (Map.Entry<String, CardInfo> cardEntrySet : this.requiredCards.entrySet()) {
-                // A card whose requirement string is null throws here, unlike
-                // getRequirementAsEnum, which treats null as OPTIONAL. Matching ignores case but
-                // does not trim.
-                if (cardEntrySet.getValue().getRequirement().equalsIgnoreCase(requirement.toString())) {
+                // A card whose requirement string is null counts as OPTIONAL, as in
+                // getRequirementAsEnum. Matching ignores case and trims.
+                if (cardEntrySet.getValue().getRequirementAsEnum() == requirement) {
                     cardNames.add(cardEntrySet.getKey());
                 }
             }
