@@ -266,8 +266,8 @@ public class PaymentDialogFragment extends BaseDialogFragment {
                 CurrencyUtils.formatReward(getContext(), mBounty.getReward())))
             .positiveText(R.string.lbl_confirm)
             .onPositive((dialog, which) -> {
-                // Receivers are appended, not replacing existing ones, so a confirm after an
-                // earlier failed pay() also pays the earlier ones again.
+                // Receivers replace any left from an earlier failed pay().
+                mPaymentReceivers.clear();
                 mPaymentReceivers.addAll(receivers);
                 if (pay()) {
                     ((BaseActivity) getActivity()).showMessage(
@@ -315,7 +315,6 @@ public class PaymentDialogFragment extends BaseDialogFragment {
         // Company members get no card picker, so the card listener is never registered for them.
         if (!mIsPartOfACompany) {
             mCardInfoRef = Services.get().getUserService().getMyUserPaymentsRef();
-            mCardInfoRef.addValueEventListener(mCardInfoListener);
         }
 
         mConfirmReceiversBtn.setVisibility(View.VISIBLE);
