@@ -85,6 +85,10 @@ public class ProfileSetupActivity extends BaseActivity implements OnDoneListener
     @Nullable
     private UserProfile mUserProfile;
     private boolean mProfileLoaded;
+    /**
+     * True while the address step shown at creation was built before the profile loaded.
+     */
+    private boolean mAddressStepPending;
 
     /**
      * @param categoryOrdinal the ordinal of the Category to start with
@@ -137,6 +141,7 @@ public class ProfileSetupActivity extends BaseActivity implements OnDoneListener
 
         if (savedInstanceState == null) {
             showStep(createStep(category, 0), false);
+            mAddressStepPending = category == Category.ADDRESSES && !mProfileLoaded;
             AlertType alertType = AlertType.asEnum(intent.getStringExtra(EXTRA_ALERT_TYPE));
             if (alertType != AlertType.NONE) {
                 new MaterialDialog.Builder(this)
@@ -161,7 +166,10 @@ public class ProfileSetupActivity extends BaseActivity implements OnDoneListener
         mProfileLoaded = true;
         mUserProfile = userProfile;
         Fragment step = getCurrentStep();
-        if (first && step instanceof ProfileSetupBaseFragment && step.getView() != null) {
+        if (mAddressStepPending && step instanceof CreateAddressFragment) {
+            mAddressStepPending = false;
+            showStep(createStep(Category.ADDRESSES, 0), false);
+        } else if (first && step instanceof ProfileSetupBaseFragment && step.getView() != null) {
             ((ProfileSetupBaseFragment) step).refreshContent();
         }
     }
