@@ -103,14 +103,14 @@ public class SendBountyToUserDialogFragment extends BaseDialogFragment {
         super.onPause();
         // The listener is removed on pause to match each add in onResume and avoid duplicate
         // registrations.
-        mMyBountiesRef.removeEventListener(myBountiesListener);
+        if(mMyBountiesRef != null) mMyBountiesRef.removeEventListener(myBountiesListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         ViewUtils.setDialogSize(this, 0.95, 0.9);
-        mMyBountiesRef.addValueEventListener(myBountiesListener);
+        if(mMyBountiesRef != null) mMyBountiesRef.addValueEventListener(myBountiesListener);
     }
 
     private final ValueEventListener myBountiesListener = new ValueEventListener() {
