@@ -322,10 +322,12 @@ public class BountyResponseHolder extends RecyclerView.ViewHolder {
         if (bountyResponse.getTypeAsEnum() == BountyResponse.ResponseType.RECOMMENDATION) {
             mApplicantSnippetContainer.setVisibility(View.VISIBLE);
 
-            // The forward button is only ever shown here and is never hidden in this branch. A
-            // recycled recommendation row can keep it visible from an earlier binding.
+            // The forward button is shown only when the caller's bounty has an origin bounty and
+            // is hidden otherwise, so a recycled recommendation row does not keep an earlier state.
             if (bounty != null && bounty.getOriginBounty() != null ) {
                 mForwardResponseBtn.setVisibility(View.VISIBLE);
+            } else {
+                mForwardResponseBtn.setVisibility(View.GONE);
             }
 
             mApplicantSnippetHolder.setBountyResponse(bountyResponse, onApplicantResponseItemActionListener);
@@ -362,6 +364,7 @@ public class BountyResponseHolder extends RecyclerView.ViewHolder {
                 } else if (mIsResponseDetails || !mShowBountyDescription
                         || !mBountyResponse.isCreatedByMe(Services.get().getUserService().getMyUser())) {
 
+                    mResponseCommentAction.setVisibility(View.VISIBLE);
                     mResponseCommentAction.setOnClickListener(v -> bountyResponseActionListener
                             .onActionSelected(ResponseAction.COMMENT, mBounty, mBountyResponse));
                     continue;
