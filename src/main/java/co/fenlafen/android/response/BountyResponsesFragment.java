@@ -86,11 +86,11 @@ public class BountyResponsesFragment extends HeaderRecyclerFragment<CardRecycler
                             }
                             break;
                         case TMOB_CHALLENGE:
-                            // Unlike the branches above, there is no null check on getResponse()
-                            // here, so a card without a response in a PRIVATE challenge would
-                            // throw.
+                            // As in the branches above, the null check on getResponse() keeps a
+                            // card without a response in a PRIVATE challenge from throwing; only
+                            // the bounty creator sees it.
                             if (mBounty.getEffectiveResponseVisibilityMode().getVisibilityTypeAsEnum() != VisibilityMode.VisibilityType.PRIVATE
-                                    || card.getResponse().isCreatedByMe(Services.get().getUserService().getMyUser())
+                                    || (card.getResponse() != null && card.getResponse().isCreatedByMe(Services.get().getUserService().getMyUser()))
                                     || Services.get().getUserService().isMe(mBounty.getCreator())) {
                                 show = true;
                             }
