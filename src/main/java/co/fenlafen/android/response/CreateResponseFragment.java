@@ -157,7 +157,7 @@ public class CreateResponseFragment extends Fragment {
         final boolean isEdit = edit;
         final BountyResponse finalBrt = brt;
         // Saving happens only in the upload callback, after the attachments are uploaded. A
-        // validation failure is reported, but the screen still goes on to finish.
+        // validation failure is reported and the screen stays open.
         getAttachmentsHandler().uploadNewAttachments(brt, (Attachments.Attachment attachment) -> {
             try {
                 if (isEdit) {
@@ -167,6 +167,7 @@ public class CreateResponseFragment extends Fragment {
                 }
             } catch (BaseService.ValidationException e) {
                 AppUtil.handle(e);
+                return;
             }
             // The activity may be gone by the time the upload finishes.
             if (getActivity() == null) {
@@ -227,10 +228,17 @@ public class CreateResponseFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment is retained across configuration changes, so fields such as the attachments
-        // handler survive rotation.
+        // The fragment is retained across configuration changes, so its fields survive rotation;
+        // the attachments handler is dropped in onDetach and rebuilt for the new activity.
         setRetainInstance(true);
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The handler is bound to the activity, so a new one is created for the next activity.
+        attachmentsHandler.set(null);
     }
 
     @Override
