@@ -180,9 +180,9 @@ public class Router {
             default:
                 break;
         }
-        // Example: "/team/orders/42" gives bounty id "42". Plain "/team/orders" never reaches this
-        // check because its length would make substring throw.
-        if(path.startsWith(Route.TEAM_ORDERS)) {
+        // Example: "/team/orders/42" gives bounty id "42". Plain "/team/orders" is skipped by the
+        // length check so that substring never throws.
+        if(path.startsWith(Route.TEAM_ORDERS) && path.length() > Route.TEAM_ORDERS.length() + 1) {
             final String bountyId = path.substring(Route.TEAM_ORDERS.length() + 1);
             return new RxOrderRoute(this.context, bountyId);
         }
