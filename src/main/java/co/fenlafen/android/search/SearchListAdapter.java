@@ -71,7 +71,9 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
       mAuthorIcn = itemView.findViewById(R.id.search_result_author);
       mText = itemView.findViewById(R.id.search_result_text);
       mSearchItemClickListener = searchItemClickListener;
-      mAuthorIcn.setOnClickListener(this);
+      if (mAuthorIcn != null) {
+        mAuthorIcn.setOnClickListener(this);
+      }
       itemView.setOnClickListener(this);
     }
 
@@ -221,6 +223,9 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
 
   @Override
   public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    if (holder.getItemViewType() == VIEW_NONE) {
+      return;
+    }
     Search.Base searchItem = mItems.get(position);
     holder.populateItem(searchItem);
   }
