@@ -83,9 +83,11 @@ public class SearchResultsFragment extends Fragment {
     final int seqNo = mLastSearchedSeqNo;
     mSearchIndex.searchAsync(nextPageQuery, (jsonObject, e) -> {
       if (e != null) {
-        // On failure the list is reset, not appended, with whatever content came back, possibly
-        // none.
-        updateSearchResults(jsonObject, false, seqNo);
+        // On failure whatever content came back, possibly none, is appended to the list if its
+        // search is still shown.
+        if (mLastDisplayedSeqNo == seqNo) {
+          updateSearchResults(jsonObject, true, seqNo);
+        }
         Timber.i(e, "SEARCH loadMoreItems error");
 
         Salute.warn(getActivity(), "Load more error: " + e, Toast.LENGTH_SHORT).show();
