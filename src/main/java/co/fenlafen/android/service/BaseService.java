@@ -161,7 +161,7 @@ public class BaseService {
         ref.addListenerForSingleValueEvent(listener);
         sourceObj.getToken().onCanceledRequested(() -> {
             ref.removeEventListener(listener);
-            listener.cleanup();
+            listener.cancel();
         });
         return new SimpleCancellableTask<>(source.getTask(), sourceObj);
     }
@@ -318,8 +318,8 @@ public class BaseService {
     }
 
     /**
-     * Any HTTP response, error statuses included, is converted from its body as a result. Only
-     * transport failures become exceptions.
+     * A 2xx response is converted from its body as a result; any other status fails with
+     * ServerException. Transport failures also become exceptions.
      */
     protected <R> CancellableTask<R> reqTaskViaAPI(@NonNull final Class<R> klass,
             @NonNull final QueueAction action, final Object... params) {
@@ -335,12 +335,16 @@ public class BaseService {
                     @NotNull final Throwable t) {
                 // The cast assumes the Throwable is an Exception; an Error here would throw
                 // ClassCastException.
-                source.setException((Exception) t);
+                source.trySetException((Exception) t);
             }
 
             @Override
             public void onResponse(@NotNull final Call<Map<String, Object>> call,
                     @NotNull final Response<Map<String, Object>> response) {
+                if (!response.isSuccessful()) {
+                    source.setException(new ServerException(response.code()));
+                    return;
+                }
                 final R output = ObjectUtil.toObject(klass, response.body());
                 source.setResult(output);
             }
@@ -353,6 +357,10 @@ public class BaseService {
     protected <R> CancellableTask<R> reqTaskViaFirebase(@NonNull final Class<R> klass,
             @NonNull final QueueAction action, final Object... params) {
         final DatabaseReference ref = addToQueueMap(action, true, ObjectUtil.toMap(params));
+        if (ref == null) {
+            return new SimpleCancellableTask<>(Tasks.<R>forException(new NotLoggedInException()),
+                    new CancellationTokenSource());
+        }
         return reqTask(ref, klass);
     }
 
@@ -374,7 +382,7 @@ public class BaseService {
     }
 
     /**
-     * Unlike reqTaskViaAPI, a non-2xx response fails the task. trySet* avoids throwing if the task
+     * Like reqTaskViaAPI, a non-2xx response fails the task. trySet* avoids throwing if the task
      * was already cancelled through its token.
      */
     protected <R> CancellableTask<R> toTask(final Call<R> call) {
@@ -1573,7 +1581,7 @@ public class BaseService {
 
         /**
          * Switching to another reference detaches the old listener first. The same reference keeps
-         * the old listener, and startMonitoring then adds the listener again.
+         * the old listener, and startMonitoring does not add the listener again.
          */
         void setRef(final DatabaseReference newRef) {
             boolean set = ref == null;
@@ -1607,7 +1615,7 @@ public class BaseService {
          * sign-in.
          */
         void startMonitoring() {
-            if (ref == null) {
+            if (ref == null || monitoring) {
                 return;
             }
             if (getServices().isLoggedInUser()) {
