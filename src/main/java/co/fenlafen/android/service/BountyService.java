@@ -790,7 +790,7 @@ public class BountyService extends BaseService {
     @NonNull
     public Query getBountiesStreamByListIdSortedBy(@NonNull String listIdAndCode, @NonNull Bounty.SortKey sortKey) {
         String startAt = listIdAndCode + "-";
-        String endAt = startAt + "\\uf8ff";
+        String endAt = startAt + "\uf8ff";
         String sortByKey = "bounty/" + sortKey.getSortByList().getSortKeyName();
         return getMyStreamRef().orderByChild(sortByKey).startAt(startAt).endAt(endAt);
     }
@@ -819,7 +819,7 @@ public class BountyService extends BaseService {
         // by the chosen type sort key.
         String startAt = KeyUtils.KeyTuple.stitchParts(list.getFilterBountyTypeAsEnum().toString(),
                 list.getEffectiveCode());
-        String endAt = startAt + "\\uf8ff";
+        String endAt = startAt + "\uf8ff";
         String sortByKey = "bounty/" + sortKey.getSortByType().getSortKeyName();
         return getMyStreamRef().orderByChild(sortByKey).startAt(startAt).endAt(endAt);
     }
@@ -1580,12 +1580,12 @@ public class BountyService extends BaseService {
         if (StringUtils.isEmpty(bountyBefore.getId())) {
             throw new IllegalArgumentException("No ID for bounty" + bountyBefore);
         }
-        // An update with an empty id is accepted as the same bounty, but bountyId below is then
-        // taken from it and may be empty.
+        // An update with an empty id is accepted as the same bounty, so bountyId below is taken
+        // from the bounty before the update.
         if (StringUtils.isNotEmpty(bountyUpdate.getId()) && !StringUtils.equals(bountyBefore.getId(), bountyUpdate.getId())) {
             throw new IllegalArgumentException("Not the same bounty: " + bountyBefore + " | " + bountyUpdate);
         }
-        String bountyId = bountyUpdate.getId();
+        String bountyId = bountyBefore.getId();
 
         if (bountyUpdate.getAgentInfo() == null) {
             bountyUpdate.setAgentInfo(new Bounty.AgentInfo());
@@ -1635,7 +1635,7 @@ public class BountyService extends BaseService {
             changes.put("targetUrl", new Change(bountyBefore.getTargetUrl(), bountyUpdate.getTargetUrl()).toMap());
         }
         if (!ObjectUtil.equals(bountyBefore.getTerms(), bountyUpdate.getTerms())) {
-            updatedFields.put("terms", bountyUpdate.getTerms().toMap());
+            updatedFields.put("terms", bountyUpdate.getTerms() != null ? bountyUpdate.getTerms().toMap() : null);
             changes.put("terms", new Change(bountyBefore.getTerms(), bountyUpdate.getTerms()).toMap());
         }
         if (!StringUtils.equals(bountyBefore.getListId(), bountyUpdate.getListId())) {
@@ -1718,11 +1718,11 @@ public class BountyService extends BaseService {
     public void updateOrderInParent(@NonNull Bounty parentBounty, @NonNull List<String> orderedBountyIds) {
         DatabaseReference ref = getBountySubbounties(parentBounty).getRef();
         // Each index j becomes that child's sort key. A queued UPDATE_BOUNTY action is sent per
-        // child, all under the parent's id.
+        // child, under that child's id.
         for (int j = 0; j < orderedBountyIds.size(); j++) {
             String sortKey = KeyUtils.getParentOrderSortKey(parentBounty.getId(), j);
             ref.child(orderedBountyIds.get(j)).child("bounty").child("orderInParentSortKey").setValue(sortKey);
-            addToQueue(QueueAction.UPDATE_BOUNTY, "bountyId", parentBounty.getId(), "orderInParentSortKey",
+            addToQueue(QueueAction.UPDATE_BOUNTY, "bountyId", orderedBountyIds.get(j), "orderInParentSortKey",
                     sortKey);
         }
     }
