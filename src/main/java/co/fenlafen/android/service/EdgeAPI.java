@@ -470,13 +470,13 @@ public class EdgeAPI {
         public Response intercept(@NonNull Chain chain) throws IOException {
             Request originalRequest = chain.request();
 
-            // Replacing the whole header set with a fresh builder drops any headers the request
-            // already had, keeping only User-Agent. This interceptor is added before
-            // CredentialsInterceptor, so the client id and Authorization headers are added after
-            // this reset. addUnsafeNonAscii lets an agent string with non-ASCII characters
+            // The request keeps the headers it already had, with any User-Agent replaced. This
+            // interceptor is added before CredentialsInterceptor, so the client id and
+            // Authorization headers are added after this. addUnsafeNonAscii lets an agent string with non-ASCII characters
             // through, where Headers.Builder.add would throw.
             Request requestWithUserAgent = originalRequest.newBuilder()
-                .headers(new Headers.Builder().addUnsafeNonAscii("User-Agent",getServices().getAgent()).build())
+                .headers(originalRequest.headers().newBuilder().removeAll("User-Agent")
+                    .addUnsafeNonAscii("User-Agent",getServices().getAgent()).build())
                 .build();
 
             return chain.proceed(requestWithUserAgent);
