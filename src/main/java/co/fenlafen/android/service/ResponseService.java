@@ -207,13 +207,15 @@ public class ResponseService extends BaseService {
         OutboundResponse responseModel = new OutboundResponse(bounty, response);
         HashMap<String, Object> updates = new HashMap<>();
         updates.put("state", state.toString());
-        responseModel.updateResponse(updates);
+        for (DatabaseReference ref : getResponseRefs(bounty, response).values()) {
+            ref.updateChildren(updates);
+        }
+
+        response.setState(state.toString());
 
         if (state.isDraft() != oldState.isDraft()) {
             responseModel.updateOutboundPriority();
         }
-
-        response.setState(state.toString());
     }
 
     /**
@@ -834,7 +836,7 @@ public class ResponseService extends BaseService {
             changes.put("editedAt", now);
 
             Timber.i("updating bounty with: %s", updates);
-            OutboundResponse outboundResponse = new OutboundResponse(bounty, updatedResponse);
+            OutboundResponse outboundResponse = new OutboundResponse(bounty, response);
             outboundResponse.updateResponse(updates);
 
             addToQueue(QueueAction.UPDATE_RESPONSE, "bountyId", bounty.getId(), "responseId", response.getId(), "changes",
