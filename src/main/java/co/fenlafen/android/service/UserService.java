@@ -1055,9 +1055,10 @@ public class UserService extends BaseService {
             if (task.isSuccessful()) {
                 task.getResult();
                 myUserDataMonitor.setValue(task.getResult());
-                // task.getResult() can be null if the node is empty. In that case getCompany()
-                // throws inside the listener, and postLogin is never reached.
-                companyId = task.getResult().getCompany() == null ? null : task.getResult()
+                // task.getResult() can be null if the node is empty. In that case companyId stays
+                // null and login completion waits only for the account read.
+                companyId = task.getResult() == null || task.getResult().getCompany() == null
+                        ? null : task.getResult()
                         .getCompany()
                         .getId();
             }
