@@ -77,15 +77,16 @@ public class CartItemHolder extends RecyclerView.ViewHolder {
         ArrayAdapter<String> adp1 = new ArrayAdapter<>(itemView.getContext(), R.layout.quantity_spinner_item, QUANTITY_OPTIONS);
         quantitySpinner.setAdapter(adp1);
 //        on below line we are setting our selection to spinner.
-        quantitySpinner.setSelection(Math.min(quantity, QUANTITY_OPTIONS.length - 1));
+        final int initialPosition = Math.min(quantity, QUANTITY_OPTIONS.length - 1);
+        quantitySpinner.setSelection(initialPosition);
 //        on below line we are adding on item selected listener for our spinner widget.
         quantitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, final int id, long l) {
                 // The spinner also fires this callback for the selection set during binding.
-                // Comparing the position with the bound quantity keeps that callback from
-                // reporting a change.
-                if (id != quantity) {
+                // Comparing the position with the initially selected position keeps that
+                // callback from reporting a change.
+                if (id != initialPosition) {
 
                     // The label is updated here, before the listener is called.
                     xQuantity.setText(itemView.getContext().getString(R.string.lbl_x_frm, id));
