@@ -477,8 +477,8 @@ public class CreatePrivateListingActivity extends BaseActivity {
                     bounty = DataUtils.cloneObj(mEditingBounty, Bounty.class);
                     bounty.setDescription(description);
                     Services.get().getBountyService().updateBounty(mEditingBounty, bounty);
-                    // The result carries the original bounty, not the updated clone.
-                    finishWithExtra(mEditingBounty);
+                    // The result carries the updated clone.
+                    finishWithExtra(bounty);
                 } else {
                     bounty = new Bounty();
                     bounty.setType(Bounty.BountyType.PRIVATE_LISTING.name());
