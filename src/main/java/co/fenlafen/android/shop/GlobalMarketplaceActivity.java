@@ -64,15 +64,18 @@ public class GlobalMarketplaceActivity extends BaseActivity implements FilterUti
         mFilterDrawer = FilterDrawer.create(this);
 
         // Add the fragment on initial activity setup
+        mListDef = new ListManager(this).getMarketDef();
         if (savedInstanceState == null) {
-            // mListDef and mItemsListFragment are set only here, so after recreation they stay
-            // null until something else assigns them.
-            mListDef = new ListManager(this).getMarketDef();
+            // mItemsListFragment is created only here; after recreation the restored fragment
+            // is looked up instead.
             mItemsListFragment = ItemsListFragment.newInstance(mListDef, DisplayContext.builder().location(DisplayLocation.SUPPLY_MARKET).build());
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.frame_fragment_containers, mItemsListFragment)
                     .commit();
+        } else {
+            mItemsListFragment = (ItemsListFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.frame_fragment_containers);
         }
         // Back first closes an open filter drawer and only finishes the activity when the drawer
         // is already shut.
