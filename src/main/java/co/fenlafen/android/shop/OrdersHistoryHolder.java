@@ -113,8 +113,7 @@ public class OrdersHistoryHolder extends RecyclerView.ViewHolder {
                 new Reward();
         orderHistoryTotalPrice.setText(CurrencyUtils.formatReward(itemView.getContext(), totalPrice));
 
-        // The product list text is set only when the order has products; otherwise a recycled row
-        // keeps its previous text.
+        // The product list text is set only when the order has products; otherwise it is cleared.
         if (order.hasProducts()) {
             List<String> productNames = new ArrayList<>();
             for (ShoppingCart.ProductInfo productInfo : order.getProductsInfo().getProducts().values()) {
@@ -122,6 +121,8 @@ public class OrdersHistoryHolder extends RecyclerView.ViewHolder {
             }
 
             orderHistoryProductsList.setText(MiscStringUtils.join(productNames, ", "));
+        } else {
+            orderHistoryProductsList.setText("");
         }
 
         itemView.setOnClickListener((view) -> BountyDetailsActivity.startActivity(itemView.getContext(),
