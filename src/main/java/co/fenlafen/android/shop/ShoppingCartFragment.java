@@ -248,6 +248,9 @@ public class ShoppingCartFragment extends Fragment {
     }
 
     private void onOrderSummaryFailure(Throwable t) {
+        if (getContext() == null) {
+            return;
+        }
         mCartSectionsContainer.removeAllViews();
         Salute.warn(getContext(), t.getMessage(), Toast.LENGTH_LONG)
                 .show();
