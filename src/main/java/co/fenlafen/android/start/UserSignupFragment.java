@@ -644,8 +644,9 @@ public class UserSignupFragment extends Fragment {
 
         // The saved agreement time overrides any local one. Setting the checkbox also triggers its
         // listener, which sets mAgreedAt to the current time whenever the box changes state.
-        mAgreedAt = userData.getLegal() == null ? null : userData.getLegal().getAgreedAt();
-        mTermsCB.setChecked(mAgreedAt != null);
+        Long agreedAt = userData.getLegal() == null ? null : userData.getLegal().getAgreedAt();
+        mTermsCB.setChecked(agreedAt != null);
+        mAgreedAt = agreedAt;
 
         refreshNextState();
     }
