@@ -65,7 +65,7 @@ public class BannersFragment extends Fragment implements Updatable<List<Card>> {
      * so arguments set earlier wait for onViewCreated.
      */
     private void refresh() {
-        if (mViewPager == null || mAdapter == null) {
+        if (mViewPager == null || mAdapter == null || getView() == null) {
             return;
         }
         // Removing the old listener stops a second refresh from stacking page listeners.
@@ -73,10 +73,11 @@ public class BannersFragment extends Fragment implements Updatable<List<Card>> {
             mViewPager.removeOnPageChangeListener(mPageChangeListener);
         }
         final int size = mBannersList.size();
+        final List<Card> pages = new ArrayList<>(mBannersList);
         // One banner gets no loop, no timer and a hidden indicator.
         if (size > 1) {
             // add the first item to the end, so we can loop
-            mBannersList.add(mBannersList.get(0));
+            pages.add(pages.get(0));
             // Dots use the real count, leaving out the duplicate at the end. For 3 banners the
             // pager holds 4 pages and shows 3 dots.
             mCircleIndicator.createIndicators(size, mViewPager.getCurrentItem());
@@ -116,7 +117,7 @@ public class BannersFragment extends Fragment implements Updatable<List<Card>> {
                 }
             });
         }
-        mAdapter.updateContent(mBannersList);
+        mAdapter.updateContent(pages);
     }
 
     @Override
