@@ -76,10 +76,10 @@ public class CommentsLoader {
             // once at least one comment has loaded.
             mContainer.get().setVisibility(allowComments && !mHideContainerIfNoComments ? View.VISIBLE : View.GONE);
         }
-        // With singleUse true, or comments disallowed, no listener is attached, so the container
-        // is never filled.
-        if (allowComments && !singleUse) {
-            requestedQuery.addValueEventListener(new ValueEventListener() {
+        // With comments disallowed, no listener is attached, so the container is never filled.
+        // With singleUse true, the listener fills the container once and is then removed.
+        if (allowComments) {
+            final ValueEventListener listener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // Callbacks can arrive after the activity is gone or finishing; inflating
@@ -151,7 +151,12 @@ public class CommentsLoader {
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
                 }
-            });
+            };
+            if (singleUse) {
+                requestedQuery.addListenerForSingleValueEvent(listener);
+            } else {
+                requestedQuery.addValueEventListener(listener);
+            }
         }
     }
 }
