@@ -15,6 +15,8 @@ public class CustomPagerAdapter extends FragmentPagerAdapter {
     @NonNull
     protected final List<Fragment> mFragmentsList = new ArrayList<>();
 
+    private long mBaseId = 0;
+
     public CustomPagerAdapter(FragmentManager fm) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
@@ -28,6 +30,7 @@ public class CustomPagerAdapter extends FragmentPagerAdapter {
     }
 
     public void clear() {
+        mBaseId += mFragmentsList.size();
         mFragmentsList.clear();
         notifyDataSetChanged();
     }
@@ -48,5 +51,18 @@ public class CustomPagerAdapter extends FragmentPagerAdapter {
     @NonNull
     public Fragment getItem(int position) {
         return mFragmentsList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return mBaseId + position;
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        int index = mFragmentsList.indexOf(object);
+        // Until clear() drops pages, a page the FragmentManager restored after a recreation is not
+        // in the list but stays where it is.
+        return index >= 0 ? index : mBaseId == 0 ? POSITION_UNCHANGED : POSITION_NONE;
     }
 }
