@@ -124,6 +124,7 @@ public class DealHolder extends RecyclerView.ViewHolder implements HolderHelper 
                 ViewUtils.setVisibility(View.GONE, dealCode, dealCopyBtn, dealShareBtn);
                 ViewUtils.setVisibility(View.VISIBLE, dealActionBtn);
                 dealActionBtn.setOnClickListener(view -> PromotionFlowHandler.getInstance().start(actionListener.getActivity(), bounty.getId()));
+                dealMoreIcn.setOnClickListener(view -> actionListener.onBountyMoreOptions(bounty));
                 break;
             case DEAL:
                 // This branch assumes getAsDealInfo() returns a DealInfo for DEAL bounties; the
