@@ -38,7 +38,11 @@ public class EllipsizingTextView extends RichTextView {
      * -1 means no limit. A non-negative maxChars takes precedence over maxLines.
      */
     private int maxChars = -1;
-    private int maxLines = -1;
+    /**
+     * No initializer, so a limit stored by setMaxLines during the parent constructor is kept.
+     */
+    private boolean maxLinesSet;
+    private int maxLines = maxLinesSet ? this.maxLines : -1;
     private float lineSpacingMultiplier = 1.0f;
     private float lineAdditionalVerticalPadding = 0.0f;
 
@@ -130,6 +134,7 @@ public class EllipsizingTextView extends RichTextView {
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        maxLinesSet = true;
         isStale = true;
     }
 
