@@ -95,8 +95,8 @@ public class FirebaseLiveData<T> extends MutableLiveData<T> implements ValueEven
      * @param ref See above.
      */
     public void setRef(Query ref) {
-        // Without a ref nothing is attached; calling this while already listening adds a second
-        // listener without removing the first.
+        // Without a ref nothing is attached; calling this while already listening removes the
+        // previous listener first.
         setRef(ref, liveUpdates);
     }
 
@@ -107,6 +107,7 @@ public class FirebaseLiveData<T> extends MutableLiveData<T> implements ValueEven
      *                    read once.
      */
     public void setRef(Query ref, boolean liveUpdates) {
+        stopListening();
         this.ref = ref;
         this.liveUpdates = liveUpdates;
 
@@ -116,8 +117,7 @@ public class FirebaseLiveData<T> extends MutableLiveData<T> implements ValueEven
     public void stopListening() {
         if (listening) {
             listening = false;
-            // Uses the current ref, so switching ref while listening leaves the old listener
-            // attached.
+            // Uses the current ref, so setRef detaches the old listener before switching ref.
             ref.removeEventListener(this);
         }
     }
