@@ -29,6 +29,7 @@ import timber.log.Timber;
 public class FirebaseRichIndexArray<K, T> extends ObservableSnapshotArray<T> implements ChangeEventListener {
 
     private final Map<DatabaseReference, ValueEventListener> mRefs = new HashMap<>();
+    private final Map<String, DatabaseReference> mKeyRefs = new HashMap<>();
     private final List<DataSnapshot> mDataSnapshots = new ArrayList<>();
     /**
      * Keys whose data ref has not answered yet; the list-wide data-changed event waits until this
@@ -72,6 +73,7 @@ public class FirebaseRichIndexArray<K, T> extends ObservableSnapshotArray<T> imp
         DatabaseReference dataRef = mDataMapper.toRef(key, DataUtils.getValue(snapshot, mKeyClass));
 
         mKeysWithPendingUpdate.add(key);
+        mKeyRefs.put(key, dataRef);
 
         // Each data ref holds one listener; a second key mapping to the same ref replaces the map
         // entry, so only the later listener can be removed.
@@ -95,10 +97,10 @@ public class FirebaseRichIndexArray<K, T> extends ObservableSnapshotArray<T> imp
     private void onKeyRemoved(DataSnapshot snapshot, int index) {
         String key = snapshot.getKey();
 
-        // The key value is needed to rebuild the same data ref that was registered when the key
-        // was added.
-        DatabaseReference dataRef = mDataMapper.toRef(key, DataUtils.getValue(snapshot, mKeyClass));
-        ValueEventListener listener = mRefs.remove(dataRef);
+        // The data ref registered when the key was added is looked up by key, as the key value
+        // may have changed since.
+        DatabaseReference dataRef = mKeyRefs.remove(key);
+        ValueEventListener listener = dataRef != null ? mRefs.remove(dataRef) : null;
         if (listener != null) {
             dataRef.removeEventListener(listener);
         }
@@ -163,6 +165,7 @@ public class FirebaseRichIndexArray<K, T> extends ObservableSnapshotArray<T> imp
             ref.removeEventListener(mRefs.get(ref));
         }
         mRefs.clear();
+        mKeyRefs.clear();
     }
 
     @Override
