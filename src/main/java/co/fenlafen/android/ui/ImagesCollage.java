@@ -219,6 +219,7 @@ public class ImagesCollage extends LinearLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
 
         // Inflate again after removeAllViews so the four fixed slots exist before loadImageView
         // looks them up.
