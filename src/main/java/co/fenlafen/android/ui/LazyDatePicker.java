@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 /**
  * Date field that cannot be typed into: a tap opens a date picker on the current date (today when
@@ -72,7 +73,7 @@ public class LazyDatePicker extends AppCompatEditText {
         }
         new DatePickerDialog(getContext(), (view, year, month, dayOfMonth) -> {
             // DatePicker months are 0-based, Joda's are 1-based.
-            DateTime picked = new DateTime(year, month + 1, dayOfMonth, 0, 0);
+            DateTime picked = new LocalDate(year, month + 1, dayOfMonth).toDateTimeAtStartOfDay();
             // A new pick clears the error of an earlier one; the pick listener may set it again.
             setError(null);
             setDate(picked.toDate(), true);
