@@ -99,7 +99,6 @@ public class MatchPreviewLayout extends FrameLayout {
 
     public MatchPreviewLayout(@NonNull Context context, Bounty bounty, boolean interactive) {
         this(context);
-        initViews();
         setBounty(bounty, interactive);
     }
 
