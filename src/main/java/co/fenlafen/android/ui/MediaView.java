@@ -45,6 +45,7 @@ public class MediaView extends FrameLayout
 {
     private final LottieAnimationView mediaAnimationView;
     private final PlayerView mediaVideoView;
+    private SimpleExoPlayer videoPlayer;
 
     public enum MediaType
     {
@@ -91,6 +92,7 @@ public class MediaView extends FrameLayout
             int resourceId = getResources().getIdentifier(rawFile, "raw", getContext().getPackageName());
 
             SimpleExoPlayer player = new SimpleExoPlayer.Builder(getContext()).build();
+            videoPlayer = player;
             DataSource.Factory factory = new DefaultDataSourceFactory(getContext(), AppUtil.getUserAgent(getContext()));
             RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(context);
             // Opening the raw source checks the resource exists and resolves the URI handed to the
@@ -110,6 +112,7 @@ public class MediaView extends FrameLayout
         catch (RawResourceDataSource.RawResourceDataSourceException e)
         {
             Timber.e(e, "MediaView failed to read raw file [%s]", rawFile);
+            releasePlayer();
         }
     }
 
@@ -143,6 +146,23 @@ public class MediaView extends FrameLayout
         mediaVideoView.setVisibility(lottieMode ? GONE : VISIBLE);
     }
 
+    private void releasePlayer()
+    {
+        if (videoPlayer != null)
+        {
+            mediaVideoView.setPlayer(null);
+            videoPlayer.release();
+            videoPlayer = null;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        releasePlayer();
+    }
+
 
     /**
      * Returns the detected type so callers can react to it; DEFAULT covers images, GIFs and "rep:"
@@ -151,6 +171,7 @@ public class MediaView extends FrameLayout
     public MediaType populate(Activity activity, String mediaUrl, boolean previewMode)
     {
         MediaType type = getType(mediaUrl);
+        releasePlayer();
 
         switch (type)
         {
@@ -167,6 +188,7 @@ public class MediaView extends FrameLayout
                 else
                 {
                     SimpleExoPlayer player = new SimpleExoPlayer.Builder(activity).build();
+                    videoPlayer = player;
                     DataSource.Factory factory = AppUtil.buildDataSourceFactory(activity, null);
                     player.setMediaSource(new ProgressiveMediaSource.Factory(factory)
                             .createMediaSource(MediaItem.fromUri(Uri.parse(mediaUrl))));
