@@ -127,6 +127,9 @@ public class NotificationsPreference extends DialogPreference {
         // Selecting a row confirms the choice and closes the dialog
         TwoLinesListAdapter adapter = new TwoLinesListAdapter(getContext(), displayNames,
                 (parent, view1, position, id) -> {
+                    if (getDialog() == null) {
+                        return;
+                    }
                     // The summary is updated here before the value is stored, so it shows the new
                     // choice even if the change listener later rejects it.
                     setSummaryByIndex(position);
