@@ -27,7 +27,7 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
 
     private void displayFromUri(Uri uri) {
         pdfView.fromUri(uri)
-                .defaultPage(1)
+                .defaultPage(0)
                 .onPageChange(this)
                 .enableSwipe(true) // allows to block changing pages using swipe
                 .enableAnnotationRendering(true) // render annotations (such as comments, colors or forms)
