@@ -355,7 +355,9 @@ public class ResCache {
         return;
     }
     statusLabel.setTextColor(labelTextColor);
-    statusLabel.setBackground(labelBg);
+    Drawable.ConstantState labelBgState = labelBg.getConstantState();
+    statusLabel.setBackground(labelBgState != null
+        ? labelBgState.newDrawable(context.getResources()) : labelBg);
     statusLabel.setText(statusText);
   }
 
