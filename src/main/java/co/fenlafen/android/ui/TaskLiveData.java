@@ -24,7 +24,9 @@ public class TaskLiveData<T> extends MutableLiveData<T> {
             if (completedTask.isSuccessful()) {
                 result = completedTask.getResult();
             } else {
-                AppUtil.onFirebaseDataError("Can't read data", completedTask.getException().getMessage());
+                Exception exception = completedTask.getException();
+                AppUtil.onFirebaseDataError("Can't read data",
+                        exception != null ? exception.getMessage() : "Task cancelled");
             }
             // On failure the value is null after logging, so observers must handle null. The
             // listener runs on the main thread, which setValue requires.
