@@ -34,6 +34,8 @@ public class UserListsDialogFragment extends BaseDialogFragment {
 	 */
 	private final ArrayList<UserContactList> userLists = new ArrayList<>();
 
+	private UserContactListsAdapter userContactListsAdapter;
+
 	public static UserListsDialogFragment newInstance(final @NonNull Bounty bounty) {
 
 		final UserListsDialogFragment userListsDialogFragment = new UserListsDialogFragment();
@@ -64,7 +66,7 @@ public class UserListsDialogFragment extends BaseDialogFragment {
 		// With no bounty in the arguments the dialog shows no adapter, so no list can be picked.
 		if(bounty == null) return d;
 
-		final UserContactListsAdapter userContactListsAdapter = new UserContactListsAdapter(userLists);
+		userContactListsAdapter = new UserContactListsAdapter(userLists);
 		userContactListsAdapter.setUserListActionListener(new UserContactListsAdapter.OnUserListActionListener() {
 
 			@Override
@@ -129,5 +131,6 @@ public class UserListsDialogFragment extends BaseDialogFragment {
 	public void setUserLists(List<UserContactList> userLists) {
 		this.userLists.clear();
 		this.userLists.addAll(userLists);
+		if(userContactListsAdapter != null) userContactListsAdapter.notifyDataSetChanged();
 	}
 }
