@@ -15,6 +15,7 @@ public class AudioUtils {
 	private static int		previousAudioMode;
 	private static MediaPlayer mp;
 	private static Vibrator vibrator;
+	private static AudioFocusRequest audioFocusRequest;
 
 
 	/**
@@ -37,7 +38,12 @@ public class AudioUtils {
 			muted = previousMicrophoneMute;
 
 			audioManager.setMode(previousAudioMode);
-			audioManager.abandonAudioFocus(null);
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && audioFocusRequest != null ) {
+				audioManager.abandonAudioFocusRequest(audioFocusRequest);
+				audioFocusRequest = null;
+			} else {
+				audioManager.abandonAudioFocus(null);
+			}
 		}
 
 		audioManager.setMicrophoneMute(muted);
@@ -63,6 +69,7 @@ public class AudioUtils {
 					})
 					.build();
 
+			audioFocusRequest = focusRequest;
 			audioManager.requestAudioFocus(focusRequest);
 		} else {
 			audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL,
@@ -89,8 +96,10 @@ public class AudioUtils {
 		switch (audioManager.getRingerMode()) {
 			case AudioManager.RINGER_MODE_NORMAL:
 				mp = MediaPlayer.create(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-				mp.setLooping(true);
-				mp.start();
+				if (mp != null) {
+					mp.setLooping(true);
+					mp.start();
+				}
 			case AudioManager.RINGER_MODE_VIBRATE:
 				vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -111,6 +120,7 @@ public class AudioUtils {
 	public static void stopRingtone() {
 		if ( mp != null) {
 			mp.stop();
+			mp.release();
 			mp = null;
 		}
 
