@@ -189,12 +189,12 @@ public class CardAdapterHelper {
     }
 
     /**
-     * Cards with a null type are left unbound, which matches the HIDDEN holder given to them by
-     * getItemViewType. The casts below assume the holder came from getViewHolder for this card's
+     * Cards that getItemViewType marks HIDDEN are left unbound, which matches the HIDDEN holder
+     * given to them. The casts below assume the holder came from getViewHolder for this card's
      * type.
      */
     public void populateViewHolder(RecyclerView.ViewHolder vh, Card feedItem) {
-        if (feedItem == null || feedItem.getCardType() == null) {
+        if (getItemViewType(feedItem) == Card.CardType.HIDDEN.ordinal()) {
             return;
         }
         switch (feedItem.getCardType()) {
