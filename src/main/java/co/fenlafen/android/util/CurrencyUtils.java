@@ -397,7 +397,8 @@ public class CurrencyUtils {
         for (Voucher voucher : vouchers.values()) {
             if (firstVoucher == null) {
                 firstVoucher = voucher;
-            } else if (!StringUtils.equals(voucher.getType(), firstVoucher.getType())) {
+            } else if (voucher != null
+                    && !StringUtils.equals(voucher.getType(), firstVoucher.getType())) {
                 multiTypes = true;
                 break;
             }
@@ -411,7 +412,7 @@ public class CurrencyUtils {
         } else {
             Set<String> types = new HashSet<>();
             for (Voucher voucher : vouchers.values()) {
-                if (voucher.getType() != null) {
+                if (voucher != null && voucher.getType() != null) {
                     types.add(voucher.getType());
                 }
             }
@@ -542,7 +543,7 @@ public class CurrencyUtils {
                     firstDecimal = 8;
                     break;
             }
-            return BigDecimal.valueOf(cmp - ((merchantPrice / 10) * 10 + firstDecimal));
+            return commission.subtract(BigDecimal.valueOf((merchantPrice / 10) * 10 + firstDecimal));
         }
         return null;
     }
