@@ -472,10 +472,10 @@ public class DashboardUtils {
                 return;
             }
             Timber.d("DASHBOARD onChildAdded %s [%s]", card.getId(), TextUtils.join(",", drawnCards));
-            // While loading, new cards are placed just above the last drawn card so the initial
+            // While loading, new cards are appended after the last drawn card so the initial
             // batch keeps query order; once loading ends, later additions are live arrivals and go
             // to the top at index 0.
-            drawCard(card, isLoading.get() ? Math.max(drawnCards.size() - 1, 0) : 0);
+            drawCard(card, isLoading.get() ? drawnCards.size() : 0);
 
             // A card added at the top after loading can push the count one past the limit;
             // dropping the card at index expectedNumberOfResults keeps the section at that size,
@@ -495,12 +495,18 @@ public class DashboardUtils {
             final Card card = DataUtils.getValue(dataSnapshot, Card.class);
             // Cards are matched by id, so a changed or removed card that was never drawn gives -1
             // and is ignored.
-            final int cardIndex = getIndexOf(card);
+            final int cardIndex = card == null ? -1 : getIndexOf(card);
             if (cardIndex >= 0) {
                 Timber.d("DASHBOARD onChildChanged %s index %s", card.getId(), cardIndex);
                 // redraw the card at the same position
                 removeDrawnCard(cardIndex);
-                drawCard(card, cardIndex);
+                if (canDisplay(card)) {
+                    drawCard(card, cardIndex);
+                }
+                else if (drawnCards.isEmpty()) {
+                    containerRef.get().setVisibility(View.GONE);
+                    emptyViewRef.get().setVisibility(View.VISIBLE);
+                }
             }
             // else invalid events
         }
