@@ -89,12 +89,11 @@ public class FilterUtils {
             if (thisFilterDef == null ? otherFilterDef != null : !thisFilterDef.equals(otherFilterDef)) {
                 return false;
             }
-            // Comparing parents recurses up the tree and comparing children recurses down, so two
-            // linked nodes compare each other again and again without end; keep that in mind
-            // before using nodes as map keys or comparing them.
+            // Parents are compared by their filterDef only, while comparing children recurses down,
+            // so the comparison ends at the leaves.
             final FilterDefNode thisParent = getParent();
             final FilterDefNode otherParent = other.getParent();
-            if (thisParent == null ? otherParent != null : !thisParent.equals(otherParent)) {
+            if (thisParent == null ? otherParent != null : otherParent == null || (thisParent.getFilterDef() == null ? otherParent.getFilterDef() != null : !thisParent.getFilterDef().equals(otherParent.getFilterDef()))) {
                 return false;
             }
             final List<FilterDefNode> thisChildren = getChildren();
@@ -120,11 +119,11 @@ public class FilterUtils {
         @Override
         public int hashCode() {
             final Filter.FilterDef thisFilterDef = getFilterDef();
-            // Mixes filterDef, parent and children with factor 59 and uses 43 for null. Parent and
-            // child hashes call each other, so this has the same recursion as equals.
+            // Mixes filterDef, the parent's filterDef and children with factor 59 and uses 43 for
+            // null. Like equals, only child hashes recurse, so this ends at the leaves.
             int result = (thisFilterDef == null ? 43 : thisFilterDef.hashCode()) + 59;
             final FilterDefNode thisParent = getParent();
-            result = result * 59 + (thisParent == null ? 43 : thisParent.hashCode());
+            result = result * 59 + (thisParent == null ? 43 : thisParent.getFilterDef() == null ? 79 : thisParent.getFilterDef().hashCode());
             final List<FilterDefNode> thisChildren = getChildren();
             return result * 59 + (thisChildren != null ? thisChildren.hashCode() : 43);
         }
@@ -340,11 +339,15 @@ public class FilterUtils {
         final FilterUtils.FilterDefNode root = new FilterUtils.FilterDefNode(null);
         for (Filter.FilterDef filterDef : filterDefs) {
             final FilterUtils.FilterDefNode curNode = filterTree.get(filterDef.getId());
-            // A parentId that matches no definition gives a null parent, and the addChild call
-            // below then throws.
+            // A parentId that matches no definition gives a null parent, and that definition is
+            // left out of the tree.
             final FilterUtils.FilterDefNode parent = filterDef.getFilterTypeAsEnum() == Filter.FilterDef.FilterType.LOOKUP || StringUtils.isEmpty(filterDef.getParentId()) ?
                     root : filterTree.get(filterDef.getParentId());
 
+            if (parent == null) {
+                Timber.w("!FILTER! no parent %s for %s", filterDef.getParentId(), filterDef.getId());
+                continue;
+            }
             curNode.setParent(parent);
             parent.addChild(curNode);
         }
