@@ -124,11 +124,11 @@ public class IconsUtils {
                 }
             } else if (view instanceof TabLayout) {
                 final TabLayout tabLayout = (TabLayout) view;
-                // In tab mode the tab strip uses the page background instead of the section header
-                // background when one is set. These reassignments also carry over to any later
+                // In tab mode the tab strip falls back to the page background when no section
+                // header background is set. These reassignments also carry over to any later
                 // views.
                 if(lastViewIsTab){
-                    headerBkgndColor = ObjectUtil.firstNonNull(bkgndColor, headerBkgndColor);
+                    headerBkgndColor = ObjectUtil.firstNonNull(headerBkgndColor, bkgndColor);
                     headerColor = ObjectUtil.firstNonNull(IconsUtils.parseColorOpt(lookAndFeelDef.getTabLabelColor()), headerColor);
                 }
                 if (headerBkgndColor != null) {
