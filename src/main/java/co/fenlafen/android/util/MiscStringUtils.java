@@ -96,8 +96,9 @@ public class MiscStringUtils {
             Timber.w(e, "Cannot calculate md5");
             return null;
         }
-        // The length passed is the char count of the string, not the byte count of getBytes().
-        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+        // The length passed is the byte count of getBytes(), so every encoded byte is digested.
+        byte[] encBytes = encTarget.getBytes();
+        mdEnc.update(encBytes, 0, encBytes.length);
         // BigInteger drops leading zero bytes, so the hex may come out shorter than 32 characters.
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
         // Prefixes zeros and keeps the last 32 characters, giving a fixed-width digest.
