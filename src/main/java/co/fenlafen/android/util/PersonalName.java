@@ -27,9 +27,9 @@ public class PersonalName {
 
             if (StringUtils.isBlank(pn1.lastName)) {
                 if (StringUtils.isBlank(pn2.lastName)) {
-                    // If both last names are blank, null full names compare as "" on the left side
-                    // only.
-                    return StringUtils.defaultString(pn1.fullName, "").compareToIgnoreCase(pn2.fullName);
+                    // If both last names are blank, null full names compare as "" on either
+                    // side.
+                    return StringUtils.defaultString(pn1.fullName, "").compareToIgnoreCase(StringUtils.defaultString(pn2.fullName, ""));
                 } else {
                     return 1;
                 }
