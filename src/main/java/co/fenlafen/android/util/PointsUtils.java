@@ -74,7 +74,7 @@ public class PointsUtils {
         if (rating.getPoints() == null) {
             rating.setPoints(new HashMap<>());
         }
-        addInPlace(rating.getPoints(), addition);
+        addInPlace(rating.getPoints(), new Points(addition.getAmount(), addition.getCurrency()));
 
         if (rating.getUserRatings() == null) {
             rating.setUserRatings(new HashMap<>());
