@@ -360,7 +360,7 @@ public class RewardUtils {
             // The length comparison catches values far too large for intValue(), which would
             // otherwise wrap around. intValue() then compares the whole-number part against the
             // limit.
-            if (String.valueOf(edgeLimitUsd).length() < intamount.toString().length()
+            if (String.valueOf(edgeLimitUsd).length() < intamount.toBigInteger().toString().length()
                     || intamount.intValue() > edgeLimitUsd) {
                 throw new IllegalArgumentException(editText.getContext().getString(R.string.bounty_amount_too_big));
             }
@@ -560,8 +560,8 @@ public class RewardUtils {
                 moneyStyle = maxReward != null ? CurrencyUtils.DisplayStyle.AT_LEAST
                         : CurrencyUtils.DisplayStyle.DEFAULT;
             } else {
-                // This branch takes the pay high end directly, not maxReward.
-                singleAmount = jobInfo.getPayHighEnd();
+                // Only the maximum is known here, so maxReward is shown.
+                singleAmount = maxReward;
                 moneyStyle = CurrencyUtils.DisplayStyle.DEFAULT;
             }
             estnetValue.setText(CurrencyUtils.formatReward(context, singleAmount, moneyStyle));
@@ -637,10 +637,12 @@ public class RewardUtils {
                         return;
                     }
                     try {
-                        if (Integer.parseInt(s.toString()) > maxAmount) {
+                        final DecimalFormat parser = new DecimalFormat("0.0", new DecimalFormatSymbols());
+                        parser.setParseBigDecimal(true);
+                        if (((BigDecimal) parser.parse(s.toString())).compareTo(BigDecimal.valueOf(maxAmount)) > 0) {
                             notifyMaxAmountExceeded(field, fieldTypeStringRes, maxAmount);
                         }
-                    } catch (NumberFormatException ignored) {
+                    } catch (ParseException ignored) {
                         notifyMaxAmountExceeded(field, fieldTypeStringRes, maxAmount);
                     }
                 }
