@@ -46,6 +46,9 @@ public class RoleUtils {
         new MaterialDialog.Builder(context).title(R.string.lbl_select_roles)
                 .items(availableRoles)
                 .itemsCallbackMultiChoice(checkedIndices.toArray(new Integer[0]), (dialog, indexes, sequences) -> {
+                    for (String availableRole : availableRoles) {
+                        result.put(availableRole, false);
+                    }
                     for (Integer index : indexes) {
                         // Indices outside the available list are ignored, to avoid an
                         // out-of-bounds lookup.
