@@ -31,6 +31,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.core.util.Consumer;
 import androidx.fragment.app.FragmentActivity;
 
@@ -61,6 +62,7 @@ import com.firebase.ui.database.ObservableSnapshotArray;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.math.BigDecimal;
@@ -898,10 +900,13 @@ public class ShopUtils {
 	}
 
 	public static void trackCartItemsCount(TextView cartBadgeTv) {
+		if (cartBadgeTv == null) {
+			return;
+		}
 		String shoppingCartId = Services.get().getUserService().getMyShoppingCartId();
-		// This listener is added with no matching removal here, so it keeps updating the badge for
-		// as long as the reference exists.
-		Services.get().getUserService().getShoppingCartProductsInfo(shoppingCartId).addValueEventListener(
+		// This listener is active only while the badge view is attached to a window.
+		Query cartRef = Services.get().getUserService().getShoppingCartProductsInfo(shoppingCartId);
+		ValueEventListener cartListener =
 				new ValueEventListener() {
 					@Override
 					public void onCancelled(@NonNull DatabaseError databaseError) {
@@ -930,6 +935,20 @@ public class ShopUtils {
 						// cancelled.
 						cartBadgeTv.setVisibility(itemCount > 0 ? View.VISIBLE : View.GONE);
 					}
-				});
+				};
+		if (ViewCompat.isAttachedToWindow(cartBadgeTv)) {
+			cartRef.addValueEventListener(cartListener);
+		}
+		cartBadgeTv.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				cartRef.addValueEventListener(cartListener);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				cartRef.removeEventListener(cartListener);
+			}
+		});
 	}
 }
