@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -98,8 +99,8 @@ public class SyncFetchUtil {
                 task -> task.continueWithTask(bountyTask -> {
                     // Copy bounty result
                     Bounty bounty = bountyTask.getResult();
-                    // A null bounty still flows into the response fetch instead of stopping the
-                    // chain.
+                    // A null bounty still flows into the response fetch, which then resolves to
+                    // the bundled response or null, so the consumer is always called.
                     result.setBounty(bounty);
 
                     // Then fetch response
@@ -287,7 +288,7 @@ public class SyncFetchUtil {
      * Fetches the response from the bundle or the inbound responses, resolving to null on error
      */
     private static Task<BountyResponse> fetchArgResponseAsync(@NonNull Context context,
-                                                              @NonNull Bounty bounty,
+                                                              @Nullable Bounty bounty,
                                                               @NonNull Bundle args,
                                                               boolean isSilent) {
 
@@ -319,6 +320,10 @@ public class SyncFetchUtil {
                             Toast.LENGTH_LONG)
                             .show();
                 }
+                return Tasks.forResult(null);
+
+            } else if (bounty == null) {
+                // Without the bounty there is no response key to look in.
                 return Tasks.forResult(null);
 
             } else {
