@@ -42,14 +42,19 @@ public class Tools {
         // shown.
         final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if(clipboard != null) {
-            clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
-            // The message appears from a change listener, not right away. The listener stays
-            // registered, so it also fires on later primary clip changes.
-            clipboard.addPrimaryClipChangedListener(
-                    () -> Salute.info(context,
+            // The message appears from a change listener, not right away. The listener removes
+            // itself after the first primary clip change.
+            clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+                @Override
+                public void onPrimaryClipChanged() {
+                    clipboard.removePrimaryClipChangedListener(this);
+                    Salute.info(context,
                             msgOnCopy,
                             Toast.LENGTH_SHORT)
-                    .show());
+                    .show();
+                }
+            });
+            clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
         }
     }
 
