@@ -1689,7 +1689,7 @@ public class ViewUtils {
                     descriptionView.setMaxLines(Integer.MAX_VALUE);
                     handled = true;
                 } else if (descriptionView.getMaxLines() == Integer.MAX_VALUE) {
-                    setMaxLinex(descriptionView, true, trigger);
+                    setMaxLinex(descriptionView, false, trigger);
                     handled = true;
                 }
             }
