@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
@@ -191,10 +192,10 @@ public class ApplicantsViewModel extends ViewModel {
     // A null result, an error or missing data are all handled alike, as an empty page.
     boolean error = result == null || result.isError() || result.getData() == null;
     EdgeApiData.ResponseListResult listResult = error ? new EdgeApiData.ResponseListResult() : result.getData();
-    // The total never shrinks: it keeps the larger of the new and old counts, with null counted as
-    // 0. A failed fetch yields an empty result whose count is 0 or null, so the old total
-    // survives.
-    int newTotal = listResult == null ? currentResults.getTotalCount() : NumberUtils.max(listResult.getTotalCount() == null ? 0 : listResult.getTotalCount(),
+    // A successful replace takes the new count. Otherwise the total keeps the larger of the new and
+    // old counts, with null counted as 0. A failed fetch yields an empty result whose count is 0 or
+    // null, so the old total survives.
+    int newTotal = listResult == null ? currentResults.getTotalCount() : (replace && !error) ? (listResult.getTotalCount() == null ? 0 : listResult.getTotalCount()) : NumberUtils.max(listResult.getTotalCount() == null ? 0 : listResult.getTotalCount(),
         currentResults.getTotalCount() == null ? 0 : currentResults.getTotalCount());
     // only update the list if it has data
     if (listResult == null || listResult.getList() == null || listResult.getList().isEmpty()) {
@@ -285,10 +286,14 @@ public class ApplicantsViewModel extends ViewModel {
     // An append fetch passes false, which clears the refreshing flag that a pull-to-refresh would
     // show. Only a full reload shows it.
     setRefreshing(contentType, replace);
+    final String query = mSearchQuery;
     // A replace reload starts at offset 0 and asks for every page seen so far in one request, so
     // page 3 fetches 150 items. An append fetches one page at offset page * 50, so page 2 starts
     // at 100.
-    return Services.get().getUserService().getResponsesList(Bounty.BountyType.JOB, mSearchQuery, getApplicationStatuses(contentType), replace ? 0 : (page * getPageSize()), PAGE_SIZE * (replace ? Math.max(page, 1) : 1), result -> {
+    return Services.get().getUserService().getResponsesList(Bounty.BountyType.JOB, query, getApplicationStatuses(contentType), replace ? 0 : (page * getPageSize()), PAGE_SIZE * (replace ? Math.max(page, 1) : 1), result -> {
+      if (!Objects.equals(query, mSearchQuery)) {
+        return;
+      }
       onResult(contentType, result, replace);
     });
   }
