@@ -57,6 +57,7 @@ public class GroupsViewModel extends ViewModel {
     return StringUtils.compare(o1.getUser().getName(), o2.getUser().getName());
   };
   private Member teamCompany;
+  private int groupsGeneration;
 
   private void computeGroupState(Member member, final BaseService.Consumer<Member> consumer) {
     Services.get().getUserService().checkSocialActionState(member.getUser(), UserSocial.SocialActionType.FOLLOW, followResult -> {
@@ -144,6 +145,7 @@ public class GroupsViewModel extends ViewModel {
 
   private void updateGroups(@Nullable DataSnapshot dataSnapshot) {
     loading.setValue(true);
+    final int generation = ++groupsGeneration;
 
     // clean up old data
     groupsList.clear();
@@ -163,6 +165,9 @@ public class GroupsViewModel extends ViewModel {
 
       for (Member member : newGroupList) {
         computeGroupState(member, group -> {
+          if (generation != groupsGeneration) {
+            return;
+          }
           if (group != null) {
             // update to have joined information
             groupsList.add(group);
