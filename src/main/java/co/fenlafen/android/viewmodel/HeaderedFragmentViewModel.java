@@ -112,9 +112,11 @@ public class HeaderedFragmentViewModel extends ViewModel {
       mainMatchIndex -= toRemove;
     }
 
-    // Assumes the main card has match info; when only cards without match info remain, this
-    // dereferences null.
-    cards.get(mainMatchIndex).getBounty().getMatchInfo().setMainMatch(true);
+    // The main card is marked only when it has match info.
+    Card mainCard = cards.get(mainMatchIndex);
+    if (mainCard != null && mainCard.getBounty() != null && mainCard.getBounty().getMatchInfo() != null) {
+      mainCard.getBounty().getMatchInfo().setMainMatch(true);
+    }
     Timber.d("processMatches after size=%s", cards.size());
 
     return cards;
