@@ -111,8 +111,8 @@ public final class zzlc {
                     return remote.zzb(firebaseMlNamespace, latencyTracker2);
                 })) {
                     this.zze = this.zzb.zza();
-                    // Only a non-null entry is persisted; if null, zze stays null and later calls
-                    // fail their checks.
+                    // Only a non-null entry is persisted; a null entry fails below like a failed
+                    // registration.
                     if (this.zze != null) {
                         this.zzc.zzc(this.zze, latencyTracker2);
                         return;
@@ -122,8 +122,8 @@ public final class zzlc {
                     // latency.
                     latencyTracker2.zzd(zzkn.RPC_EXPONENTIAL_BACKOFF_FAILED);
                     latencyTracker2.zzd(zzkn.RPC_ERROR);
-                    return;
                 }
+                throw new IOException("Failed to register a new installation id");
             } finally {
                 latencyTracker2.zze();
                 this.zzd.zza(zziy.INSTALLATION_ID_REGISTER_NEW_ID, latencyTracker2);
