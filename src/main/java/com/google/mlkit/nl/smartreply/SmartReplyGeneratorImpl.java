@@ -268,13 +268,13 @@ public class SmartReplyGeneratorImpl implements SmartReplyGenerator {
                 null);
             return Tasks.forResult(new SmartReplySuggestionResult(1));
           } else {
-            SmartReplyModelResource cachedModel = zzc.get(detectLang);
+            SmartReplyModelResource cachedModel = zzc.get(supportedLang);
+            Preconditions.checkState(cachedModel != null, "SmartReplyClient has been closed.");
             // Pins a model only the first time this generator sees it, so repeated requests do not
             // pin twice.
             if (zzd.add(cachedModel)) {
               cachedModel.pin();
             }
-            Preconditions.checkState(cachedModel != null, "SmartReplyClient has been closed.");
             // Captured before loading, so the logged flag shows whether this request had to load
             // the model.
             boolean isDownloadPerformed = !cachedModel.isLoaded();
