@@ -137,6 +137,9 @@ public final class HobbesPredictor extends SmartReplyPredictor {
   private final synchronized void applyAvoidlists(
     String inputRegexList, String contextRegexList, String outputRegexList) {
     // Synchronized so setAvoidlists never runs at the same time as predict, load or unload.
+    if (!isLoaded()) {
+      return;
+    }
     final int status =
         predictor.setAvoidlists(modelPtr, inputRegexList, contextRegexList, outputRegexList);
     AvoidlistUpdateEvent event = new AvoidlistUpdateEvent(status);
