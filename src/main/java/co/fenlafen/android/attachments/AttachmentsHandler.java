@@ -851,7 +851,7 @@ public class AttachmentsHandler {
 
     /**
      * mAction and mPermission must have been set by the click that started the request; they are
-     * not saved in the instance state.
+     * saved in the instance state, so a host recreated meanwhile still has them.
      */
     public void onRequestPermissionsResult(int requestCode) {
         // Re-checks the grants without asking again; if anything is still denied nothing is
@@ -869,14 +869,27 @@ public class AttachmentsHandler {
     }
 
     /**
-     * Only the pending list is saved; the restore below redraws the previews from it.
+     * The pending list is saved with the capture URIs and the pending permission request, so a
+     * result that reaches a recreated host still finds them; the restore redraws the previews.
      */
     public void onSaveInstanceState(@NonNull Bundle outState) {
         AttachmentsUtils.persistAttachments(mAttachments, outState);
+        outState.putParcelable("attachments.takePhotoUri", mTakePhotoUri);
+        outState.putParcelable("attachments.recordedAudioUri", mRecordedAudioUri);
+        outState.putParcelable("attachments.recordedVideoUri", mRecordedVideoUri);
+        outState.putSerializable("attachments.action", mAction);
+        outState.putSerializable("attachments.permission", mPermission);
     }
 
     public void onViewStateRestored(@Nullable Bundle savedState) {
         AttachmentsUtils.restoreAttachments(mAttachments, savedState);
+        if (savedState != null && savedState.containsKey("attachments.permission")) {
+            mTakePhotoUri = savedState.getParcelable("attachments.takePhotoUri");
+            mRecordedAudioUri = savedState.getParcelable("attachments.recordedAudioUri");
+            mRecordedVideoUri = savedState.getParcelable("attachments.recordedVideoUri");
+            mAction = (Action) savedState.getSerializable("attachments.action");
+            mPermission = (Permission) savedState.getSerializable("attachments.permission");
+        }
         refreshContent();
     }
 
