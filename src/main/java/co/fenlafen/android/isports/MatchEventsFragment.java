@@ -99,7 +99,10 @@ public class MatchEventsFragment extends HeaderRecyclerFragment<MatchEventsFragm
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mMatchBounty = BundleUtil.getBountyFromBundle(getArguments());
+        // An update that arrived before onCreate is newer than the arguments and is kept.
+        if (mMatchBounty == null) {
+            mMatchBounty = BundleUtil.getBountyFromBundle(getArguments());
+        }
     }
 
     @Override
@@ -125,7 +128,9 @@ public class MatchEventsFragment extends HeaderRecyclerFragment<MatchEventsFragm
 
     @Override
     public void updateContent(@NonNull Bounty content) {
-        // Updates arriving before the view exists or after it is detached are ignored.
+        // The bounty is always kept, so a view built later shows it; the list is only updated
+        // while the view exists.
+        mMatchBounty = content;
         if ((getAdapter() != null) && isAdded() && (getView() != null)) {
             boolean hasEvents = getAdapter().updateContent(content.getMatchInfo(), true);
             showEmptyHome(!hasEvents);
