@@ -120,8 +120,10 @@ public class MatchLineupFragment extends Fragment implements Updatable<Bounty> {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The bounty is read here, before any view exists, so it is already set when onViewCreated
-        // calls updateContent.
-        mMatchBounty = BundleUtil.getBountyFromBundle(getArguments());
+        // calls updateContent. An update that arrived before onCreate is newer and is kept.
+        if (mMatchBounty == null) {
+            mMatchBounty = BundleUtil.getBountyFromBundle(getArguments());
+        }
     }
 
     @Nullable
@@ -163,13 +165,12 @@ public class MatchLineupFragment extends Fragment implements Updatable<Bounty> {
      */
     @Override
     public void updateContent(@NonNull Bounty newBounty) {
-        // Updates that arrive before the view exists or after it is gone are dropped. The new
-        // bounty is not stored in that case.
+        // The new bounty is always stored, so a view built later shows it; the views are only
+        // updated while they exist.
+        mMatchBounty = newBounty;
         if (!isAdded() || getView() == null) {
             return;
         }
-
-        mMatchBounty = newBounty;
 
         mHomeTeamName.setText(mMatchBounty.getMatchInfo().getHomeTeam() == null ? getString(R.string.placeholder) :
                 mMatchBounty.getMatchInfo().getHomeTeam().getName());
