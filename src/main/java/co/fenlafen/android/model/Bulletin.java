@@ -116,9 +116,9 @@ public class Bulletin implements HasId {
             }
 
             try {
-                // This uses the default locale, unlike BulletinAction, which uppercases with
-                // Locale.US.
-                return BulletinType.valueOf(value.toUpperCase());
+                // Locale.US, as in BulletinAction, so "welcome_pending_user" matches under a
+                // Turkish locale too.
+                return BulletinType.valueOf(value.toUpperCase(Locale.US));
 
             } catch (IllegalArgumentException e) {
                 if (strict) {
