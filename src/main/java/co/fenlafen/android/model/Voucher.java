@@ -222,7 +222,7 @@ public class Voucher implements HasId, Comparable<Voucher> {
         }
 
         for (Map.Entry<String, Voucher> e : src.entrySet()) {
-            if (StringUtils.equals(e.getValue().getType(), type)) {
+            if (e.getValue() != null && StringUtils.equals(e.getValue().getType(), type)) {
                 results.put(e.getKey(), e.getValue().negate());
             }
         }
