@@ -412,7 +412,7 @@ public class BountyResponseHolder extends RecyclerView.ViewHolder {
                     mBountyResponse, mCommentsLayout, baseActivity,
                     bountyResponse.getStateAsEnum().isDraft());
 
-            // List rows show a comment counter. The details view shows the comments themselves.
+            // List rows read the comments once. The details view keeps them updated.
             boolean showCounter = !mIsResponseDetails;
 
             commentsLoader.setupComments(query, showCounter);
