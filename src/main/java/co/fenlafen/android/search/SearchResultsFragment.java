@@ -261,9 +261,11 @@ public class SearchResultsFragment extends Fragment {
 
     mSearchIndex.searchAsync(mQuery, (content, error) -> {
       if (error != null) {
-        // Errors are shown even when stale, and they replace the list with whatever content came
-        // back.
-        updateSearchResults(content, false, seqNo);
+        // Errors are shown even when stale, but only the latest search replaces the list with
+        // whatever content came back.
+        if (isTheLatestSearch(seqNo)) {
+          updateSearchResults(content, false, seqNo);
+        }
         Timber.i(error, "SEARCH performSearch error");
 
         Salute.error(getActivity(), "Search error: " + error, Toast.LENGTH_SHORT).show();
