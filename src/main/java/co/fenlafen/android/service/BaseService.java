@@ -61,7 +61,7 @@ import timber.log.Timber;
 
 public class BaseService {
 
-    protected static final String FB_MATCH_ALL = "\\uf8ff";
+    protected static final String FB_MATCH_ALL = "\uf8ff";
     private static final String DEFAULT_QUEUE_INDEX = "0";
 
     private final Services services;
