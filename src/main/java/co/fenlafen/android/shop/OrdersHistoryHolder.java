@@ -101,7 +101,9 @@ public class OrdersHistoryHolder extends RecyclerView.ViewHolder {
                 break;
         }
 
-        orderHistoryStatus.setBackground(background);
+        Drawable.ConstantState backgroundState = background.getConstantState();
+        orderHistoryStatus.setBackground(backgroundState != null
+                ? backgroundState.newDrawable(itemView.getResources()) : background);
         orderHistoryStatus.setText(order.getStatusAsEnum().name());
 
         // Uses the invoice summary's items total; when any link in that chain is missing an empty
