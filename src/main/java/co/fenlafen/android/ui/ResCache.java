@@ -237,7 +237,9 @@ public class ResCache {
     fundingLabel.setTextColor(fundingLabelTextColor);
     Drawable fundingLabelBackground = isFundingCompleted ? getGreenRect()
         : getTransparentStrokeBlack20OpRect();
-    fundingLabel.setBackground(fundingLabelBackground);
+    Drawable.ConstantState fundingLabelBgState = fundingLabelBackground.getConstantState();
+    fundingLabel.setBackground(fundingLabelBgState != null
+        ? fundingLabelBgState.newDrawable(fundingLabel.getResources()) : fundingLabelBackground);
   }
 
   /**
