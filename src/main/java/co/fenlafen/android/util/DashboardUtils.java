@@ -522,7 +522,7 @@ public class DashboardUtils {
                 return;
             }
             final Card card = DataUtils.getValue(dataSnapshot, Card.class);
-            final int cardIndex = getIndexOf(card);
+            final int cardIndex = card == null ? -1 : getIndexOf(card);
             if (cardIndex >= 0) {
                 Timber.d("DASHBOARD onChildRemoved %s", cardIndex);
 
