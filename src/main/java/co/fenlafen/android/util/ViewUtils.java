@@ -1935,11 +1935,14 @@ public class ViewUtils {
     }
 
     /**
-     * Listens until the reference's listener is removed elsewhere. It shows the child count and
-     * hides the badge when the count is 0 or the read is cancelled.
+     * Listens only while the badge is attached to a window. It shows the child count and hides
+     * the badge when the count is 0 or the read is cancelled.
      */
     public static void trackCount(TextView badgeTv, @NonNull DatabaseReference ref) {
-        ref.addValueEventListener(new ValueEventListener() {
+        if (badgeTv == null) {
+            return;
+        }
+        final ValueEventListener countListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (badgeTv == null) {
@@ -1957,6 +1960,20 @@ public class ViewUtils {
                     return;
                 }
                 badgeTv.setVisibility(View.GONE);
+            }
+        };
+        if (badgeTv.isAttachedToWindow()) {
+            ref.addValueEventListener(countListener);
+        }
+        badgeTv.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                ref.addValueEventListener(countListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                ref.removeEventListener(countListener);
             }
         });
     }
