@@ -34,11 +34,11 @@ public interface ProductConfig {
 
 	/**
 	 * Overrides only signup, favourites and leaderboard; every other answer is delegated to
-	 * ProductDefaults2 with this instance.
+	 * ProductDefaults with this instance.
 	 */
 	class RebountyProductConfig implements ProductConfig {
 		@Override
-		public ProductDefaults.AccessMode getAccessMode() 							{ return ProductDefaults2.defaultAccessMode(this); }
+		public ProductDefaults.AccessMode getAccessMode() 							{ return ProductDefaults.defaultAccessMode(this); }
 		
 		@Override
 		@NonNull
@@ -49,24 +49,24 @@ public interface ProductConfig {
 				case NEEDS_SIGNUP: 				return ProductDefaults.AllowMode.SHOULD;
 				case SEE_FAVORITES:
 				case SEE_LEADERBOARD: 		return ProductDefaults.AllowMode.MAY;
-				default: 									return ProductDefaults2.defaultAllowMode(this, op);
+				default: 									return ProductDefaults.defaultAllowMode(this, op);
 			}
 		}
 
 		@Override
-		public List getBountyTypes() 						{ return ProductDefaults2.defaultBountyTypes(this); }
+		public List getBountyTypes() 						{ return ProductDefaults.defaultBountyTypes(this); }
 
 		@Override
-		public BottomNavigation.NavItem getHomeNavItemReplacement() 		{ return ProductDefaults2.defaultNavItem(this); }
+		public BottomNavigation.NavItem getHomeNavItemReplacement() 		{ return ProductDefaults.defaultNavItem(this); }
 
 		@Override
-		public IdentityMode getIdentityMode() 					{ return ProductDefaults2.defaultIdentityMode(this); }
+		public IdentityMode getIdentityMode() 					{ return ProductDefaults.defaultIdentityMode(this); }
 
 		@Override
-		public BaseSettings.MarketplaceMode getMarketplaceMode() 		{ return ProductDefaults2.defaultMarketplaceMode(this); }
+		public BaseSettings.MarketplaceMode getMarketplaceMode() 		{ return ProductDefaults.defaultMarketplaceMode(this); }
 
 		@Override
-		public boolean isUserInfoMandatory() 				{ return ProductDefaults2.hasDefaultFlag(this); }
+		public boolean isUserInfoMandatory() 				{ return ProductDefaults.hasDefaultFlag(this); }
 
 	}
 
@@ -75,7 +75,7 @@ public interface ProductConfig {
 	 */
 	class BackstageProductConfig implements ProductConfig {
 		@Override
-		public ProductDefaults.AccessMode getAccessMode() 							{ return ProductDefaults2.defaultAccessMode(this); }
+		public ProductDefaults.AccessMode getAccessMode() 							{ return ProductDefaults.defaultAccessMode(this); }
 
 		@Override
 		@NonNull
@@ -84,24 +84,24 @@ public interface ProductConfig {
 				case CAN_SOCIAL_POST:				return ProductDefaults.AllowMode.MAY;
 				case CAN_FOLLOW:
 				case NEEDS_SIGNUP: 					return ProductDefaults.AllowMode.SHOULD;
-				default: return ProductDefaults2.defaultAllowMode(this, op);
+				default: return ProductDefaults.defaultAllowMode(this, op);
 			}
 		}
 
 		@Override
-		public List getBountyTypes() 						{ return ProductDefaults2.defaultBountyTypes(this); }
+		public List getBountyTypes() 						{ return ProductDefaults.defaultBountyTypes(this); }
 
 		@Override
-		public BottomNavigation.NavItem getHomeNavItemReplacement() 		{ return ProductDefaults2.defaultNavItem(this); }
+		public BottomNavigation.NavItem getHomeNavItemReplacement() 		{ return ProductDefaults.defaultNavItem(this); }
 
 		@Override
-		public IdentityMode getIdentityMode() 					{ return ProductDefaults2.defaultIdentityMode(this); }
+		public IdentityMode getIdentityMode() 					{ return ProductDefaults.defaultIdentityMode(this); }
 
 		@Override
-		public BaseSettings.MarketplaceMode getMarketplaceMode() 		{ return ProductDefaults2.defaultMarketplaceMode(this); }
+		public BaseSettings.MarketplaceMode getMarketplaceMode() 		{ return ProductDefaults.defaultMarketplaceMode(this); }
 
 		@Override
-		public boolean isUserInfoMandatory() 				{ return ProductDefaults2.hasDefaultFlag(this); }
+		public boolean isUserInfoMandatory() 				{ return ProductDefaults.hasDefaultFlag(this); }
 
 	}
 
@@ -110,7 +110,7 @@ public interface ProductConfig {
 	 */
 	class StashProductConfig implements ProductConfig {
 		@Override
-		public ProductDefaults.AccessMode getAccessMode() 							{ return ProductDefaults2.defaultAccessMode(this); }
+		public ProductDefaults.AccessMode getAccessMode() 							{ return ProductDefaults.defaultAccessMode(this); }
 
 		@Override
 		@NonNull
@@ -130,7 +130,7 @@ public interface ProductConfig {
 				case SEE_FAVORITES:
 					return ProductDefaults.AllowMode.MAY;
 
-				default: 							return ProductDefaults2.defaultAllowMode(this, op);
+				default: 							return ProductDefaults.defaultAllowMode(this, op);
 			}
 		}
 
@@ -138,16 +138,16 @@ public interface ProductConfig {
 		public List<Bounty.BountyType> getBountyTypes() 	{ return Collections.singletonList(Bounty.BountyType.CLASSIFIED); }
 
 		@Override
-		public BottomNavigation.NavItem getHomeNavItemReplacement() 		{ return ProductDefaults2.defaultNavItem(this); }
+		public BottomNavigation.NavItem getHomeNavItemReplacement() 		{ return ProductDefaults.defaultNavItem(this); }
 
 		@Override
-		public IdentityMode getIdentityMode() 					{ return ProductDefaults2.defaultIdentityMode(this); }
+		public IdentityMode getIdentityMode() 					{ return ProductDefaults.defaultIdentityMode(this); }
 
 		@Override
 		public BaseSettings.MarketplaceMode getMarketplaceMode() 		{ return BaseSettings.MarketplaceMode.B2B; }
 
 		@Override
-		public boolean isUserInfoMandatory() 				{ return ProductDefaults2.hasDefaultFlag(this); }
+		public boolean isUserInfoMandatory() 				{ return ProductDefaults.hasDefaultFlag(this); }
 
 	}
 
@@ -185,21 +185,21 @@ public interface ProductConfig {
 				case 60:
 					return ProductDefaults.AllowMode.NEVER;
 
-				default: 									return ProductDefaults2.defaultAllowMode(this, op);
+				default: 									return ProductDefaults.defaultAllowMode(this, op);
 			}
 		}
 
 		@Override
-		public List getBountyTypes() 						{ return ProductDefaults2.defaultBountyTypes(this); }
+		public List getBountyTypes() 						{ return ProductDefaults.defaultBountyTypes(this); }
 
 		@Override
 		public BottomNavigation.NavItem getHomeNavItemReplacement() 		{ return BottomNavigation.NavItem.JOBS; }
 
 		@Override
-		public IdentityMode getIdentityMode() 					{ return ProductDefaults2.defaultIdentityMode(this); }
+		public IdentityMode getIdentityMode() 					{ return ProductDefaults.defaultIdentityMode(this); }
 
 		@Override
-		public BaseSettings.MarketplaceMode getMarketplaceMode() 		{ return ProductDefaults2.defaultMarketplaceMode(this); }
+		public BaseSettings.MarketplaceMode getMarketplaceMode() 		{ return ProductDefaults.defaultMarketplaceMode(this); }
 
 		@Override
 		public boolean isUserInfoMandatory()				{ return true; }
@@ -219,24 +219,24 @@ public interface ProductConfig {
 			switch (op) {
 				case SEE_FAVORITES:
 				case SEE_LEADERBOARD: 		return ProductDefaults.AllowMode.MAY;
-				default: 									return ProductDefaults2.defaultAllowMode(this, op);
+				default: 									return ProductDefaults.defaultAllowMode(this, op);
 			}
 		}
 	
 		@Override
-		public List getBountyTypes() 						{ return ProductDefaults2.defaultBountyTypes(this); }
+		public List getBountyTypes() 						{ return ProductDefaults.defaultBountyTypes(this); }
 	
 		@Override
-		public BottomNavigation.NavItem getHomeNavItemReplacement() 		{ return ProductDefaults2.defaultNavItem(this); }
+		public BottomNavigation.NavItem getHomeNavItemReplacement() 		{ return ProductDefaults.defaultNavItem(this); }
 	
 		@Override
-		public IdentityMode getIdentityMode() 					{ return ProductDefaults2.defaultIdentityMode(this); }
+		public IdentityMode getIdentityMode() 					{ return ProductDefaults.defaultIdentityMode(this); }
 	
 		@Override
-		public BaseSettings.MarketplaceMode getMarketplaceMode() 		{ return ProductDefaults2.defaultMarketplaceMode(this); }
+		public BaseSettings.MarketplaceMode getMarketplaceMode() 		{ return ProductDefaults.defaultMarketplaceMode(this); }
 	
 		@Override
-		public boolean isUserInfoMandatory() 				{ return ProductDefaults2.hasDefaultFlag(this); }
+		public boolean isUserInfoMandatory() 				{ return ProductDefaults.hasDefaultFlag(this); }
 	}
 
 	/**
@@ -264,23 +264,23 @@ public interface ProductConfig {
 				case 67:
 					return ProductDefaults.AllowMode.MAY;
 
-				default: 									return ProductDefaults2.defaultAllowMode(this, op);
+				default: 									return ProductDefaults.defaultAllowMode(this, op);
 			}
 		}
 
 		@Override
-		public List getBountyTypes() 						{ return ProductDefaults2.defaultBountyTypes(this); }
+		public List getBountyTypes() 						{ return ProductDefaults.defaultBountyTypes(this); }
 
 		@Override
-		public BottomNavigation.NavItem getHomeNavItemReplacement() 		{ return ProductDefaults2.defaultNavItem(this); }
+		public BottomNavigation.NavItem getHomeNavItemReplacement() 		{ return ProductDefaults.defaultNavItem(this); }
 
 		@Override
-		public IdentityMode getIdentityMode() 					{ return ProductDefaults2.defaultIdentityMode(this); }
+		public IdentityMode getIdentityMode() 					{ return ProductDefaults.defaultIdentityMode(this); }
 
 		@Override
-		public BaseSettings.MarketplaceMode getMarketplaceMode() 		{ return ProductDefaults2.defaultMarketplaceMode(this); }
+		public BaseSettings.MarketplaceMode getMarketplaceMode() 		{ return ProductDefaults.defaultMarketplaceMode(this); }
 
 		@Override
-		public boolean isUserInfoMandatory() 				{ return ProductDefaults2.hasDefaultFlag(this); }
+		public boolean isUserInfoMandatory() 				{ return ProductDefaults.hasDefaultFlag(this); }
 	}
 }
