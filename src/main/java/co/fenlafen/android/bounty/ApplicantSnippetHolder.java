@@ -22,7 +22,7 @@ public class ApplicantSnippetHolder {
     final Context context;
     final ImageView applicantAvatar;
     final TextView applicantUsername;
-    final TextView appilcantStatus;
+    final TextView applicantStatus;
     final TextView applicantPhone;
     final TextView applicantEmail;
     final View applicantResume;
@@ -31,7 +31,7 @@ public class ApplicantSnippetHolder {
         context = view.getContext();
         applicantAvatar = view.findViewById(R.id.applicant_avatar);
         applicantUsername = view.findViewById(R.id.applicant_username);
-        appilcantStatus = view.findViewById(R.id.applicant_status);
+        applicantStatus = view.findViewById(R.id.applicant_status);
         applicantPhone = view.findViewById(R.id.applicant_phone);
         applicantEmail = view.findViewById(R.id.applicant_email);
         applicantResume = view.findViewById(R.id.applicant_resume);
@@ -48,8 +48,8 @@ public class ApplicantSnippetHolder {
         if (recommended == null) {
             applicantUsername.setText(null);
             applicantAvatar.setImageDrawable(null);
-            appilcantStatus.setText(null);
-            appilcantStatus.setBackground(null);
+            applicantStatus.setText(null);
+            applicantStatus.setBackground(null);
             applicantResume.setVisibility(View.GONE);
             applicantPhone.setVisibility(View.GONE);
             applicantEmail.setVisibility(View.GONE);
@@ -70,23 +70,23 @@ public class ApplicantSnippetHolder {
         // Statuses not listed clear the text and background, so a reused row shows nothing stale.
         switch (recommended.getApplicantResponseAsEnum()) {
             case PENDING:
-                appilcantStatus.setText(R.string.applicant_response_pending);
-                appilcantStatus.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_orange_rect));
+                applicantStatus.setText(R.string.applicant_response_pending);
+                applicantStatus.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_orange_rect));
                 break;
 
             case INTERESTED:
-                appilcantStatus.setText(R.string.applicant_response_interested);
-                appilcantStatus.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_green_rect));
+                applicantStatus.setText(R.string.applicant_response_interested);
+                applicantStatus.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_green_rect));
                 break;
 
             case DECLINED:
-                appilcantStatus.setText(R.string.applicant_response_declined);
-                appilcantStatus.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_rectangle_black_40op));
+                applicantStatus.setText(R.string.applicant_response_declined);
+                applicantStatus.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_rectangle_black_40op));
                 break;
 
             default:
-                appilcantStatus.setText(null);
-                appilcantStatus.setBackground(null);
+                applicantStatus.setText(null);
+                applicantStatus.setBackground(null);
                 break;
         }
 
