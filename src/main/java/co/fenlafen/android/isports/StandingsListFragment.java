@@ -119,7 +119,7 @@ public class StandingsListFragment extends ApiHeaderRecyclerFragment<StandingsLi
         private final TextView drawTv;
         private final TextView lossTv;
         private final TextView goalsForTv;
-        private final TextView goalsAgainsTv;
+        private final TextView goalsAgainstTv;
         private final TextView goalsDiffTv;
         private final TextView pointsTv;
 
@@ -135,7 +135,7 @@ public class StandingsListFragment extends ApiHeaderRecyclerFragment<StandingsLi
             drawTv = itemView.findViewById(R.id.standings_draw_tv);
             lossTv = itemView.findViewById(R.id.standings_loss_tv);
             goalsForTv = itemView.findViewById(R.id.standings_goals_for_tv);
-            goalsAgainsTv = itemView.findViewById(R.id.standings_goals_against_tv);
+            goalsAgainstTv = itemView.findViewById(R.id.standings_goals_against_tv);
             goalsDiffTv = itemView.findViewById(R.id.standings_goals_diff_tv);
             pointsTv = itemView.findViewById(R.id.standings_points_tv);
         }
@@ -153,7 +153,7 @@ public class StandingsListFragment extends ApiHeaderRecyclerFragment<StandingsLi
             drawTv.setText(String.valueOf(standing.getTotalStanding() != null ? standing.getTotalStanding().getDrawCount() : fragment.getString(R.string.placeholder)));
             lossTv.setText(String.valueOf(standing.getTotalStanding() != null ? standing.getTotalStanding().getLoseCount() : fragment.getString(R.string.placeholder)));
             goalsForTv.setText(String.valueOf(standing.getTotalStanding() != null ? standing.getTotalStanding().getGetScore() : fragment.getString(R.string.placeholder)));
-            goalsAgainsTv.setText(String.valueOf(standing.getTotalStanding() != null ? standing.getTotalStanding().getLoseScore() : fragment.getString(R.string.placeholder)));
+            goalsAgainstTv.setText(String.valueOf(standing.getTotalStanding() != null ? standing.getTotalStanding().getLoseScore() : fragment.getString(R.string.placeholder)));
             goalsDiffTv.setText(String.valueOf(standing.getTotalStanding() != null ? standing.getTotalStanding().getGoalDifference() : fragment.getString(R.string.placeholder)));
             pointsTv.setText(String.valueOf(standing.getTotalStanding() != null ? standing.getTotalStanding().getIntegral() : fragment.getString(R.string.placeholder)));
 
@@ -167,7 +167,7 @@ public class StandingsListFragment extends ApiHeaderRecyclerFragment<StandingsLi
 
             // Highlight styling is applied on every bind, including the non-current case, because
             // recycled holders may carry the style from an earlier current-team row.
-            ViewUtils.setTextViewsStyle(isCurrent ? Typeface.BOLD : Typeface.NORMAL, teamNameTv, positionTv, playedTv, wonTv, drawTv, lossTv, goalsForTv, goalsAgainsTv, goalsDiffTv, pointsTv);
+            ViewUtils.setTextViewsStyle(isCurrent ? Typeface.BOLD : Typeface.NORMAL, teamNameTv, positionTv, playedTv, wonTv, drawTv, lossTv, goalsForTv, goalsAgainstTv, goalsDiffTv, pointsTv);
         }
     }
 
