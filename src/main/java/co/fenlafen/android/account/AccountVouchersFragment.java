@@ -85,17 +85,17 @@ public class AccountVouchersFragment extends AccountListBaseFragment<AccountVouc
         /**
          * The activity is used both to inflate rows and to start the redemption flow.
          */
-        private final FragmentActivity mActivitiy;
+        private final FragmentActivity mActivity;
 
         public VouchersRecyclerAdapter(FragmentActivity activity, Query query) {
             super(Voucher.class, VoucherHolder.class, query, activity);
-            this.mActivitiy = activity;
+            this.mActivity = activity;
         }
 
         @NonNull
         @Override
         public VoucherHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(mActivitiy).inflate(
+            View view = LayoutInflater.from(mActivity).inflate(
                     R.layout.account_voucher_item_layout,
                     parent,
                     false);
@@ -105,7 +105,7 @@ public class AccountVouchersFragment extends AccountListBaseFragment<AccountVouc
 
         @Override
         protected void populateViewHolder(VoucherHolder holder, Voucher data, int position) {
-            holder.populate(mActivitiy, data);
+            holder.populate(mActivity, data);
         }
     }
 
