@@ -108,7 +108,7 @@ public class PickBadgeDialogFragment extends PickDialogFragment<BadgeRow, PickBa
     }
 
     @Override
-    RecyclerView.Adapter<BadgeHolder> createAdater() {
+    RecyclerView.Adapter<BadgeHolder> createAdapter() {
         // The badge list comes from JSON stored in the arguments by newInstance; without those
         // arguments the parse yields no result to read.
         final ListBadgesResult result = new Gson().fromJson(BundleUtil.getExtraString(getArguments()), ListBadgesResult.class);

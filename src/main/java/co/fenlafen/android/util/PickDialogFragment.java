@@ -21,7 +21,7 @@ public abstract class PickDialogFragment<T, H extends RecyclerView.ViewHolder> e
     protected GenericItemSelectionListener mSelectionListener;
     protected T mSelection;
     abstract int getTitleResId();
-    abstract RecyclerView.Adapter<H> createAdater();
+    abstract RecyclerView.Adapter<H> createAdapter();
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -42,7 +42,7 @@ public abstract class PickDialogFragment<T, H extends RecyclerView.ViewHolder> e
         titleView.setText(getTitleResId());
 
         RecyclerView recyclerView = view.findViewById(R.id.pick_recycler_view);
-        recyclerView.setAdapter(createAdater());
+        recyclerView.setAdapter(createAdapter());
         recyclerView.addItemDecoration(new LineSeparatorDecorator(getContext()));
         dialog.setContentView(view);
 

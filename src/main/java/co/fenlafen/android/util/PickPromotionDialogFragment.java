@@ -28,7 +28,7 @@ public class PickPromotionDialogFragment extends PickDialogFragment<Promotion, P
     public static PickPromotionDialogFragment newInstance(@NonNull EdgeApiData.ListPromotionsResult listResult) {
         Bundle bundle = new Bundle();
         // The result travels as a JSON string in the arguments so it survives fragment recreation;
-        // createAdater parses it back.
+        // createAdapter parses it back.
         BundleUtil.putExtraString(bundle, new Gson().toJson(listResult));
         PickPromotionDialogFragment dialog = new PickPromotionDialogFragment();
         dialog.setArguments(bundle);
@@ -41,7 +41,7 @@ public class PickPromotionDialogFragment extends PickDialogFragment<Promotion, P
     }
 
     @Override
-    RecyclerView.Adapter<PromotionHolder> createAdater() {
+    RecyclerView.Adapter<PromotionHolder> createAdapter() {
         // Reads the arguments each time the adapter is built, so a recreated dialog gets the same
         // list.
         String json = BundleUtil.getExtraString(getArguments());
