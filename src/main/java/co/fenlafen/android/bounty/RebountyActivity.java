@@ -77,7 +77,7 @@ public class RebountyActivity extends BaseActivity {
     private TextView mContinueView;
     private MaskedEditText mMyShareEditText;
     private MaskedEditText mReBountyAmountEditText;
-    private RelativeLayout mBountyAmoutsContainer;
+    private RelativeLayout mBountyAmountContainer;
     private RelativeLayout mMyShareContainer;
     /**
      * A null context is silently ignored, so no activity is started.
@@ -116,7 +116,7 @@ public class RebountyActivity extends BaseActivity {
         mContinueView = findViewById(R.id.rebounty_continue);
         mMyShareEditText = findViewById(R.id.rebounty_share);
         mReBountyAmountEditText = findViewById(R.id.rebounty_amount);
-        mBountyAmoutsContainer = findViewById(R.id.bounty_amount_container);
+        mBountyAmountContainer = findViewById(R.id.bounty_amount_container);
         mMyShareContainer = findViewById(R.id.my_share_container);
 
         ColorFocusListener colorFocusListener = new ColorFocusListener(this);
@@ -209,7 +209,7 @@ public class RebountyActivity extends BaseActivity {
              */
             new Handler().postDelayed(() -> {
                 mMyShareEditText.requestFocus();
-                tutorsFirst.show(getSupportFragmentManager(), mBountyAmoutsContainer,
+                tutorsFirst.show(getSupportFragmentManager(), mBountyAmountContainer,
                         getString(R.string.tutorial_rebounty_shares_msg));
             }, 400L);
         }
