@@ -32,7 +32,7 @@ public class ConnectionTypesRoute extends BaseRoute {
      */
     public ConnectionTypesRoute(@NonNull ConnectionTypeActivity context) {
         this.context = context;
-        this.bulletin = BundleUtil.getBulletinFromBunle(context.getIntent().getExtras());
+        this.bulletin = BundleUtil.getBulletinFromBundle(context.getIntent().getExtras());
     }
 
     @Override

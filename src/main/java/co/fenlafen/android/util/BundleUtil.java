@@ -540,7 +540,7 @@ public class BundleUtil {
     }
 
     @Nullable
-    public static Bulletin getBulletinFromBunle(@Nullable Bundle bundle) {
+    public static Bulletin getBulletinFromBundle(@Nullable Bundle bundle) {
         if (bundle != null && bundle.containsKey(ARG_BULLETIN)) {
             return getObjectFromBundle(bundle, ARG_BULLETIN, Bulletin.class);
         }
