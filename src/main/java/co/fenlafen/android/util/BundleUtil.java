@@ -731,7 +731,7 @@ public class BundleUtil {
     }
 
     @Nullable
-    public static Rating getRatingFromBunle(@Nullable Bundle bundle) {
+    public static Rating getRatingFromBundle(@Nullable Bundle bundle) {
         if (bundle != null  && bundle.containsKey(ARG_RATING)) {
             return getObjectFromBundle(bundle, ARG_RATING, Rating.class);
         }
