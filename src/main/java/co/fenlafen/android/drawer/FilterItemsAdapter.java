@@ -31,7 +31,7 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
     private final int mSingleChoiceIndicator, mMultiChoiceIndicator;
     private final ItemSelectionListener<FilterUtils.DisplayItem> mListener;
     private Filter mFilter;
-    private FilterUtils.FilterDefNode mFilderDefRootNode;
+    private FilterUtils.FilterDefNode mFilterDefRootNode;
 
     public FilterItemsAdapter(BaseActivity host, ItemSelectionListener<FilterUtils.DisplayItem> listener) {
         mListener = listener;
@@ -105,7 +105,7 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
     protected void refreshDisplayList(@Nullable FilterUtils.FilterDefNode parent) {
         mDisplayList.clear();
         if (parent == null) {
-            for (final FilterUtils.FilterDefNode child : FilterUtils.getFirstLayer(mFilderDefRootNode))
+            for (final FilterUtils.FilterDefNode child : FilterUtils.getFirstLayer(mFilterDefRootNode))
                 mDisplayList.add(FilterUtils.DisplayItem.fromChildDef(child));
         } else
             mDisplayList.addAll(FilterUtils.DisplayItem.fromParentDef(parent));
@@ -118,7 +118,7 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
      */
     public void updateContent(@NonNull Filter currentFilter, @Nullable List<Filter.FilterDef> filterDefs) {
         mFilter = currentFilter;
-        mFilderDefRootNode = FilterUtils.populateRelationships(filterDefs);
+        mFilterDefRootNode = FilterUtils.populateRelationships(filterDefs);
         refreshDisplayList(null);
     }
 
