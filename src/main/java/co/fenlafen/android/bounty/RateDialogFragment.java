@@ -333,7 +333,7 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         ViewUtils.removeTitle(dialog);
-        ViewUtils.setDialogSoftIntputMode(dialog, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
+        ViewUtils.setDialogSoftInputMode(dialog, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Must run before refreshRatings below, which reads its colours.
         res = new ResCache(getContext());

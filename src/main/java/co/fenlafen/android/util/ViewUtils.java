@@ -1392,9 +1392,9 @@ public class ViewUtils {
         setDialogSize(dialogFragment.getDialog(), widthPercentage, heightPercentage);
     }
 
-    public static void setDialogSoftIntputMode(Dialog dialog, int intputMode) {
+    public static void setDialogSoftInputMode(Dialog dialog, int inputMode) {
         if (dialog != null && dialog.getWindow() != null) {
-            dialog.getWindow().setSoftInputMode(intputMode);
+            dialog.getWindow().setSoftInputMode(inputMode);
         }
     }
 
