@@ -1429,7 +1429,7 @@ public class ViewUtils {
      * maximize gives -1, which becomes Integer.MAX_VALUE. A remote value of 0 or below also means
      * unlimited.
      */
-    public static void setMaxLinex(TextView descriptionTv, boolean maximize, EntityType entityType) {
+    public static void setMaxLines(TextView descriptionTv, boolean maximize, EntityType entityType) {
         int maxLines = maximize ? -1 : Services.get().getRemoteConfig().getMaxLines(entityType);
         descriptionTv.setMaxLines(maxLines > 0 ? maxLines : Integer.MAX_VALUE);
     }
@@ -1689,7 +1689,7 @@ public class ViewUtils {
                     descriptionView.setMaxLines(Integer.MAX_VALUE);
                     handled = true;
                 } else if (descriptionView.getMaxLines() == Integer.MAX_VALUE) {
-                    setMaxLinex(descriptionView, false, trigger);
+                    setMaxLines(descriptionView, false, trigger);
                     handled = true;
                 }
             }
