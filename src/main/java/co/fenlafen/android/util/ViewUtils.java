@@ -396,15 +396,15 @@ public class ViewUtils {
      * and 254 dp when the page indicator is needed.
      */
     private static void displayCustomAttachments(BaseActivity context, LinearLayout displayContainer,
-                                                 @NonNull List<Attachments.Attachment> attachementList,
+                                                 @NonNull List<Attachments.Attachment> attachmentList,
                                                  @NonNull HasAttachments entity) {
         displayContainer.setVisibility(View.VISIBLE);
         View customAttachmentView = LayoutInflater.from(context).inflate(R.layout.custom_attachments_layout, displayContainer, false);
-        boolean onlyOneItem = attachementList.size() <= 1;
+        boolean onlyOneItem = attachmentList.size() <= 1;
         Bounty bounty = ((Bounty) entity);
         CustomAttachmentsAdapter.setup(customAttachmentView.findViewById(R.id.custom_pictures_pager),
                 customAttachmentView.findViewById(R.id.pager_circle_indicator), context, bounty.getEntityId(),
-                bounty.getDescriptionText(), attachementList, onlyOneItem);
+                bounty.getDescriptionText(), attachmentList, onlyOneItem);
         int containerPadding = convertToPx(context, TypedValue.COMPLEX_UNIT_DIP, onlyOneItem ? 230 : 254);
         displayContainer.addView(customAttachmentView, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, containerPadding));
     }
