@@ -353,7 +353,7 @@ public class ViewUtils {
         if (locAtt == null || locAtt.isEmpty()) {
             return; // No preview, no parsing
         }
-        List<Attachments.Attachment> inAttachements = locAtt.getAttachments(
+        List<Attachments.Attachment> inAttachments = locAtt.getAttachments(
                 Attachments.Attachment.DisplayStyle.INLINE,
                 Attachments.Attachment.AttachmentType.allExcept(Attachments.Attachment.AttachmentType.YOUTUBE));
         List<Attachments.Attachment> customPictures;
@@ -366,27 +366,27 @@ public class ViewUtils {
         if (customDisplayContainer != null && !customPictures.isEmpty()) {
             displayCustomAttachments(context, customDisplayContainer, customPictures, entity);
             // De-duplicate
-            AppUtil.removeIf(inAttachements, attachment ->
+            AppUtil.removeIf(inAttachments, attachment ->
                     attachment.getMeaningAsEnum() == Attachments.Attachment.Meaning.PRODUCT ||
                             attachment.getMeaningAsEnum() == Attachments.Attachment.Meaning.PROMOTION);
         }
         displayInlineAttachments(context, displayContainer, entity, canRemove,
                 imageType, imageWidthPx,
                 overrideClickListener,
-                inAttachements);
-        List<Attachments.Attachment> videoAttachements = locAtt.getAttachments(
+                inAttachments);
+        List<Attachments.Attachment> videoAttachments = locAtt.getAttachments(
                 Attachments.Attachment.DisplayStyle.INLINE, Attachments.Attachment.AttachmentType.YOUTUBE
         );
-        displayYoutubeAttachments(context, displayContainer, videoAttachements);
+        displayYoutubeAttachments(context, displayContainer, videoAttachments);
     }
 
     public static void displayAttachmentsPreview(@NonNull ImageView container, @NonNull Bounty bounty) {
-        List<Attachments.Attachment> inAttachements = bounty.getAttachments() == null ?
+        List<Attachments.Attachment> inAttachments = bounty.getAttachments() == null ?
                 Collections.emptyList() : bounty.getAttachments().getInlineAttachments();
-        if (inAttachements.isEmpty()) {
+        if (inAttachments.isEmpty()) {
             container.setImageResource(R.drawable.ic_no_image_placeholder);
         } else {
-            loadImage(container, inAttachements.get(0).getUrl(), R.drawable.ic_no_image_placeholder,
+            loadImage(container, inAttachments.get(0).getUrl(), R.drawable.ic_no_image_placeholder,
                     null, false);
         }
     }
@@ -414,8 +414,8 @@ public class ViewUtils {
                                                 @NonNull HasAttachments entity,
                                                 boolean canRemove, ImagesCollage.ImageType imageType, int imageWidthPx,
                                                 @Nullable View.OnClickListener overrideClickListener,
-                                                @NonNull List<Attachments.Attachment> inAttachements) {
-        if (inAttachements.isEmpty()) {
+                                                @NonNull List<Attachments.Attachment> inAttachments) {
+        if (inAttachments.isEmpty()) {
             return;
         }
         displayContainer.setVisibility(View.VISIBLE);
@@ -423,9 +423,9 @@ public class ViewUtils {
         displayContainer.addView(imagesCollage,
                 new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
         // After a removal from the menu, the collage is rebuilt from the same list.
-        imagesCollage.setup(context, entity, inAttachements, canRemove, (result, previewPicture) -> {
+        imagesCollage.setup(context, entity, inAttachments, canRemove, (result, previewPicture) -> {
             if (result == AttachmentMenuDialogFragment.AttachmentMenuOption.REMOVE_FROM_ATTACHMENTS) {
-                imagesCollage.refreshContent(context, entity, inAttachements);
+                imagesCollage.refreshContent(context, entity, inAttachments);
             }
         });
         imagesCollage.overrideClickListener(overrideClickListener);
