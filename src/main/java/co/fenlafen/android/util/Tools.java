@@ -82,7 +82,7 @@ public class Tools {
      * Only the first two characters of the release string are parsed: "9" gives 9, "10" gives 10,
      * and "5.1" becomes "5." and gives 5.0.
      */
-    private static float getAPIVerison() {
+    private static float getAPIVersion() {
         // A parse failure leaves 0, so the version checks below skip their work.
         float f = Float.parseFloat("0.0");
         try {
@@ -195,7 +195,7 @@ public class Tools {
     public static void systemBarLolipop(final Activity activity) {
         // The runtime check uses the parsed release string, in addition to the TargetApi
         // annotation.
-        if (Tools.getAPIVerison() >= 5.0) {
+        if (Tools.getAPIVersion() >= 5.0) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -205,7 +205,7 @@ public class Tools {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void systemBarLolipopDark(final Activity activity) {
-        if (Tools.getAPIVerison() >= 5.0) {
+        if (Tools.getAPIVersion() >= 5.0) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
