@@ -192,7 +192,7 @@ public class Tools {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void systemBarLolipop(final Activity activity) {
+    public static void systemBarLollipop(final Activity activity) {
         // The runtime check uses the parsed release string, in addition to the TargetApi
         // annotation.
         if (Tools.getAPIVersion() >= 5.0) {
@@ -204,7 +204,7 @@ public class Tools {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void systemBarLolipopDark(final Activity activity) {
+    public static void systemBarLollipopDark(final Activity activity) {
         if (Tools.getAPIVersion() >= 5.0) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
