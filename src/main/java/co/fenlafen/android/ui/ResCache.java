@@ -79,7 +79,7 @@ public class ResCache {
   public final Drawable mDrawableRespond;
   public final IconicsDrawable mVoucherDrawable;
   public final Drawable mRoundedTop;
-  public final Drawable mBlackRounedTop;
+  public final Drawable mBlackRoundedTop;
   public final Drawable mRoundedBottom;
   public final int mRoundedSeparatorOffset;
   public final int mSpaceOffset;
@@ -187,7 +187,7 @@ public class ResCache {
 
     mRoundedTop = ContextCompat.getDrawable(context, R.drawable.rounded_top);
 
-    mBlackRounedTop =
+    mBlackRoundedTop =
         ContextCompat.getDrawable(context, R.drawable.black_rounded_top);
 
     mRoundedBottom =
@@ -375,8 +375,8 @@ public class ResCache {
     return mBlackRect;
   }
 
-  public Drawable getBlackRounedTop() {
-    return mBlackRounedTop;
+  public Drawable getBlackRoundedTop() {
+    return mBlackRoundedTop;
   }
 
   public Drawable getBlueRect() {
