@@ -1258,7 +1258,7 @@ public class BaseService {
             this.statusRef = this.eventRef.child("meta").child("status");
             this.responseRef = this.eventRef.child("response");
             setTimeout(
-                    timeoutInMs < 0 ? getServices().getRemoteConfig().getDefaultSyncTimout()
+                    timeoutInMs < 0 ? getServices().getRemoteConfig().getDefaultSyncTimeout()
                     : timeoutInMs);
         }
 

@@ -296,7 +296,7 @@ public class RemoteConfig {
 		return MiscStringUtils.interpolate(firebaseRemoteConfig.getString("deeplink_image_bounty_share_url"), map);
 	}
 
-	public long getDefaultSyncTimout() {
+	public long getDefaultSyncTimeout() {
 		return firebaseRemoteConfig.getLong("sync_request_timeout_ms");
 	}
 
