@@ -613,7 +613,7 @@ public class IconsUtils {
                 return ViewUtils.getUriFromResId(context, R.drawable.ic_unknown_company);
             }
 
-            return ViewUtils.getUriForUnkownAvatar(context, user);
+            return ViewUtils.getUriForUnknownAvatar(context, user);
         } else {
             return Uri.parse(url);
         }
@@ -625,7 +625,7 @@ public class IconsUtils {
     public static Uri getUserAvatar(Context context, FirebaseUser user) {
         Uri url = user.getPhotoUrl();
         if (url == null) {
-            return ViewUtils.getUriForUnkownAvatar(context, null);
+            return ViewUtils.getUriForUnknownAvatar(context, null);
         } else {
             return url;
         }

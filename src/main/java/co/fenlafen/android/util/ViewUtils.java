@@ -821,7 +821,7 @@ public class ViewUtils {
         return ColorUtil.lightness(chromaColor) > 0.375 ? android.R.color.black : android.R.color.white;
     }
 
-    static Uri getUriForUnkownAvatar(Context context, @Nullable User user) {
+    static Uri getUriForUnknownAvatar(Context context, @Nullable User user) {
         return getUriFromResId(context, IconsUtils.getIcUnknownAvatar(user));
     }
 
