@@ -38,7 +38,7 @@ public enum CallToActionType {
     /**
      * This is true only for a parsed, real type.
      */
-    public boolean isVaid() {
+    public boolean isValid() {
         return this != NONE && this != UNKNOWN;
     }
 }
