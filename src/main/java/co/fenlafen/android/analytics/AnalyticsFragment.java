@@ -52,12 +52,12 @@ public class AnalyticsFragment extends Fragment {
         return new AnalyticsFragment();
     }
 
-    private void setProgressVisibile(boolean visibile) {
+    private void setProgressVisible(boolean visible) {
         if (mProgress == null) {
             return;
         }
 
-        mProgress.setVisibility(visibile ? View.VISIBLE : View.GONE);
+        mProgress.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void setupChart() {
@@ -119,7 +119,7 @@ public class AnalyticsFragment extends Fragment {
         AnalyticsViewModel mViewModel = new ViewModelProvider(requireActivity()).get(AnalyticsViewModel.class);
 
         // A null loading value hides the progress bar.
-        mViewModel.getInvitesGraphLoading().observe(getViewLifecycleOwner(), loading -> setProgressVisibile(loading == null ? false : loading));
+        mViewModel.getInvitesGraphLoading().observe(getViewLifecycleOwner(), loading -> setProgressVisible(loading == null ? false : loading));
         mViewModel.getInvitesGraphReport().observe(getViewLifecycleOwner(), report -> {
             Timber.d("analytics graph report: [%s]", report);
             ArrayList<BarEntry> entriesRegistered = new ArrayList<>();
