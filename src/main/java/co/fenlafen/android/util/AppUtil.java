@@ -346,7 +346,7 @@ public class AppUtil {
      * ISO country of the device: the SIM's, else the network's, else the locale's, upper-cased.
      */
     @NonNull
-    public static String getCountyCode(@NonNull Context context) {
+    public static String getCountryCode(@NonNull Context context) {
         String country = null;
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {

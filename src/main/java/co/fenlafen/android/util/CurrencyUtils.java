@@ -110,7 +110,7 @@ public class CurrencyUtils {
                 // amount has a fraction part, cents are displayed normally
             }
         }
-        String countyCode = AppUtil.getCountyCode(context);
+        String countryCode = AppUtil.getCountryCode(context);
 
         String plus = "";
         if (style == DisplayStyle.AT_LEAST) {
@@ -123,7 +123,7 @@ public class CurrencyUtils {
             case MDL:
                 // Both two- and three-letter country codes are accepted. Outside the matching
                 // country the ISO code is appended so the currency stays unambiguous.
-                if ("MD".equals(countyCode) || "MDA".equals(countyCode)) {
+                if ("MD".equals(countryCode) || "MDA".equals(countryCode)) {
                     return context.getString(R.string.format_any, amount.toPlainString() + plus,
                             context.getString(R.string.lbl_lei));
                 } else {
@@ -131,7 +131,7 @@ public class CurrencyUtils {
                             pMoney.getCurrency());
                 }
             case RON:
-                if ("RO".equals(countyCode) || "ROU".equals(countyCode)) {
+                if ("RO".equals(countryCode) || "ROU".equals(countryCode)) {
                     return context.getString(R.string.format_any, amount.toPlainString() + plus,
                             context.getString(R.string.lbl_lei));
                 } else {
@@ -139,28 +139,28 @@ public class CurrencyUtils {
                             pMoney.getCurrency());
                 }
             case USD:
-                if ("US".equals(countyCode) || "USA".equals(countyCode)) {
+                if ("US".equals(countryCode) || "USA".equals(countryCode)) {
                     return context.getString(R.string.format_usd, amount.toPlainString() + plus);
                 } else {
                     return context.getString(R.string.format_usd, amount.toPlainString() + plus)
                             + " " + pMoney.getCurrency();
                 }
             case CAD:
-                if ("CA".equals(countyCode) || "CAN".equals(countyCode)) {
+                if ("CA".equals(countryCode) || "CAN".equals(countryCode)) {
                     return context.getString(R.string.format_usd, amount.toPlainString() + plus);
                 } else {
                     return context.getString(R.string.format_usd, amount.toPlainString() + plus)
                             + " " + pMoney.getCurrency();
                 }
             case ARS:
-                if ("AR".equals(countyCode) || "ARG".equals(countyCode)) {
+                if ("AR".equals(countryCode) || "ARG".equals(countryCode)) {
                     return context.getString(R.string.format_usd, amount.toPlainString() + plus);
                 } else {
                     return context.getString(R.string.format_usd, amount.toPlainString() + plus)
                             + " " + pMoney.getCurrency();
                 }
             case AED:
-                if ("AE".equals(countyCode) || "ARE".equals(countyCode)) {
+                if ("AE".equals(countryCode) || "ARE".equals(countryCode)) {
                     return context.getString(R.string.format_aed, amount.toPlainString() + plus);
                 } else {
                     return format.format(amount) + plus;
