@@ -87,7 +87,7 @@ public class UserSignupFragment extends Fragment {
     private final boolean needsSignupGender = OpManager.isAllowed(Op.NEEDS_SIGNUP_GENDER);
 
     private CountryAdapter mCountryAdapter;
-    private String mSelectedCountyCode;
+    private String mSelectedCountryCode;
     private boolean mUserInfoUpdated;
 
     private EditText mCountryEdit, mCityEdit;
@@ -234,14 +234,14 @@ public class UserSignupFragment extends Fragment {
      * filled in only while the city field is empty, so manual input is never overwritten.
      */
     private void setCountryCity(String country, String city) {
-        if (!StringUtils.isEmpty(country) && TextUtils.isEmpty(mSelectedCountyCode)) {
+        if (!StringUtils.isEmpty(country) && TextUtils.isEmpty(mSelectedCountryCode)) {
             // If the ISO code is not in the list, the first country is used as the fallback.
             Country defaultCountry = mCountries.get(0);
             for (Country item : mCountries) {
                 if (item.getIso().equals(country)) {
                     defaultCountry = item;
                 }
-                mSelectedCountyCode = defaultCountry.getIso();
+                mSelectedCountryCode = defaultCountry.getIso();
             }
             mCountryEdit.setText(defaultCountry.getName());
 
@@ -309,7 +309,7 @@ public class UserSignupFragment extends Fragment {
      * shows errors to the user. A country code is always required.
      */
     private boolean validateData(boolean showHints) {
-        boolean isValid = !TextUtils.isEmpty(mSelectedCountyCode);
+        boolean isValid = !TextUtils.isEmpty(mSelectedCountryCode);
         if (needsPersonalInfo) {
             String phone = mPhoneNumberViewEt.getText().toString();
 
@@ -487,9 +487,9 @@ public class UserSignupFragment extends Fragment {
         mCountryAdapter = new CountryAdapter(getContext(), R.layout.item_country_with_flag_and_phone_number, mCountries);
         ViewUtils.setupEditTextWithDrawable(mCountryEdit, R.drawable.ic_flag_black_24px, mCountryAdapter,
                 (parent, view1, position, id) -> {
-                    mSelectedCountyCode = mCountryAdapter.getItem(position).getIso();
+                    mSelectedCountryCode = mCountryAdapter.getItem(position).getIso();
                     mCountryEdit.setText(mCountryAdapter.getItem(position).getName());
-                    LocationUtils.refreshPhoneCountry(mPhoneNumberView, mSelectedCountyCode);
+                    LocationUtils.refreshPhoneCountry(mPhoneNumberView, mSelectedCountryCode);
                 }, true);
 
         mCountryEdit.addTextChangedListener(mTextChangeListener);
@@ -568,7 +568,7 @@ public class UserSignupFragment extends Fragment {
                 // every later save and keeps the user on this screen.
                 Services.get().getUserService().acceptAgreement(null, mAgreedAt);
 
-                String countryCode = mSelectedCountyCode;
+                String countryCode = mSelectedCountryCode;
                 String city = needsCity ? mCityEdit.getText().toString() : null;
                 String phoneNumber = needsPersonalInfo ? mPhoneNumberViewEt.getText().toString() : null;
                 // This is only reached after validateAge passed, so the date is never null here.
