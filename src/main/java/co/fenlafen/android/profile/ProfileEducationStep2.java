@@ -36,7 +36,7 @@ public class ProfileEducationStep2 extends ProfileSetupBaseFragment {
 	private View mYesContainer;
 	private TextView mNoBtn;
 	private EditText mCertificationTitle;
-	private EditText mInsitutionName;
+	private EditText mInstitutionName;
 	private LazyDatePicker mStartDate;
 	private LazyDatePicker mEndDate;
 	@Nullable
@@ -94,7 +94,7 @@ public class ProfileEducationStep2 extends ProfileSetupBaseFragment {
 				mCertificationAttachment == null ? null : educationExperience.getNextCertificationOrder(),
 				mCertificationAttachment == null ? null : mCertificationAttachment.getUrl(),
 				mCertificationTitle.getText().toString(),
-				mInsitutionName.getText().toString(),
+				mInstitutionName.getText().toString(),
 				DateUtil.DATE_FORMAT.print(mStartDate.getDate().getTime()),
 				DateUtil.DATE_FORMAT.print(mEndDate.getDate().getTime())
 		);
@@ -150,7 +150,7 @@ public class ProfileEducationStep2 extends ProfileSetupBaseFragment {
 		} else { // so, ... mYesBtn.isSelected() == true
 			// With yes selected, both dates and non-blank title and institution are required; the
 			// attachment is optional.
-			return mStartDate.getDate() != null && mEndDate.getDate() != null && StringUtils.isNoneBlank(mCertificationTitle.getText().toString(), mInsitutionName.getText().toString());
+			return mStartDate.getDate() != null && mEndDate.getDate() != null && StringUtils.isNoneBlank(mCertificationTitle.getText().toString(), mInstitutionName.getText().toString());
 		}
 	}
 
@@ -229,10 +229,10 @@ public class ProfileEducationStep2 extends ProfileSetupBaseFragment {
 		mCertificationTitle = view.findViewById(R.id.profile_title_of_certification);
 		mStartDate = view.findViewById(R.id.profile_start_date);
 		mEndDate = view.findViewById(R.id.profile_end_date);
-		mInsitutionName = view.findViewById(R.id.profile_institution_name);
+		mInstitutionName = view.findViewById(R.id.profile_institution_name);
 
 		// STATIC LISTENERS
-		ViewUtils.addTextChangeListener(mTextChangeListener, mCertificationTitle, mInsitutionName);
+		ViewUtils.addTextChangeListener(mTextChangeListener, mCertificationTitle, mInstitutionName);
 		mStartDate.setOnDateChangeListener(newValue -> mContinueBtn.setEnabled(isContentValid()));
 		mEndDate.setOnDateChangeListener(newValue -> mContinueBtn.setEnabled(isContentValid()));
 		view.findViewById(R.id.profile_upload_pdf).setOnClickListener(btnsActivationListener);
@@ -301,7 +301,7 @@ public class ProfileEducationStep2 extends ProfileSetupBaseFragment {
 				mEndDate.setDate(DateUtil.parseDate(certificationInfo.getEndDate()).toDate());
 			}
 
-			mInsitutionName.setText(certificationInfo.getInstitutionName());
+			mInstitutionName.setText(certificationInfo.getInstitutionName());
 		}
 
 		// Runs after all fields are filled in, because the click replays above checked validity
