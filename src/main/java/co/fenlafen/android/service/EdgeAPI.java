@@ -283,7 +283,7 @@ public class EdgeAPI {
     public Call<EdgeApiData.ISportsApiResult<List<ISports.MatchInfo>>> getFootballSchedule(
         final Long date, final List<String> leagueIdList, final String season, final String subLeagueId,
         final String stageId, final String matchId) {
-        return getService().getFootbalSchedule(date, leagueIdList, season, subLeagueId, stageId, matchId);
+        return getService().getFootballSchedule(date, leagueIdList, season, subLeagueId, stageId, matchId);
     }
 
     public Call<EdgeApiData.ISportsApiResult<List<ISports.EventsInfo>>> getFootballEvents(final Long date,
@@ -618,7 +618,7 @@ public class EdgeAPI {
          * leagueIdList becomes repeated leagueId parameters, for example leagueId=1&leagueId=2.
          */
         @GET("/api/v1/isports/football/schedule")
-        Call<EdgeApiData.ISportsApiResult<List<ISports.MatchInfo>>> getFootbalSchedule(
+        Call<EdgeApiData.ISportsApiResult<List<ISports.MatchInfo>>> getFootballSchedule(
             @Query("date") Long date, final @Query("leagueId") List<String> leagueIdList,
             @Query("season") String season, @Query("subLeagueId") String subLeagueId,
             @Query("stageId") String stageId, @Query("matchId") String matchId);
