@@ -1312,9 +1312,9 @@ public class UserService extends BaseService {
                 QueueAction.SEARCH_BOUNTIES, "hashtag", query);
     }
 
-    public class SearchBountieRequest extends SyncRequest<SearchBountyResults> {
+    public class SearchBountiesRequest extends SyncRequest<SearchBountyResults> {
 
-        private SearchBountieRequest(@NonNull DatabaseReference requestRef) {
+        private SearchBountiesRequest(@NonNull DatabaseReference requestRef) {
             super(SearchBountyResults.class, requestRef);
         }
     }
@@ -1323,13 +1323,13 @@ public class UserService extends BaseService {
      * The search runs through a request node, and results arrive asynchronously at the callback.
      * The returned request is already started.
      */
-    public SearchBountieRequest searchBounties(@NonNull String search, List<String> tagIds,
+    public SearchBountiesRequest searchBounties(@NonNull String search, List<String> tagIds,
             @NonNull Consumer<Result<SearchBountyResults>> callback) {
         DatabaseReference requestRef = syncReq(QueueAction.SEARCH,
                 "searchText", search,
                 "searchTags", tagIds,
                 "type", "BOUNTY");
-        SearchBountieRequest request = new SearchBountieRequest(requestRef);
+        SearchBountiesRequest request = new SearchBountiesRequest(requestRef);
         request.setResultCallback(callback);
         request.start();
         return request;
