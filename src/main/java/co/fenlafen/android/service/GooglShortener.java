@@ -14,7 +14,7 @@ import retrofit2.http.Query;
 /**
  * Retrofit client for the Firebase Dynamic Links short link API.
  */
-public class GooglShortner {
+public class GooglShortener {
     /**
      * The base URL ends in a slash, which Retrofit requires for the relative "shortLinks" path to
      * resolve beneath v1/.
