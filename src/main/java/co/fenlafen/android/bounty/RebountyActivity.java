@@ -378,7 +378,7 @@ public class RebountyActivity extends BaseActivity {
                 mCurrency = Services.get().getUserService().getSettings().getMyCurrency();
             }
             if (mOriginalBounty != null && mOriginalBounty.getReward() != null) {
-                mRecommendedFee = CurrencyUtils.getRecommendedMiddlefee(mOriginalBounty.getReward());
+                mRecommendedFee = CurrencyUtils.getRecommendedMiddleFee(mOriginalBounty.getReward());
             }
             if (mRecommendedFee == null) {
                 mRecommendedFee = BigDecimal.ZERO;

@@ -477,7 +477,7 @@ public class CurrencyUtils {
      * Suggests a middle fee for the money part of the given reward.
      */
     @Nullable
-    public static BigDecimal getRecommendedMiddlefee(@Nullable Reward pReward) {
+    public static BigDecimal getRecommendedMiddleFee(@Nullable Reward pReward) {
         if (pReward == null) {
             return null;
         }
