@@ -26,7 +26,7 @@ public class EmptyLayout extends ScrollView {
     /**
      * Reference height of the default empty-state image, used to centre taller images.
      */
-    private final int DEFAULT_DRAWABLE_HIGH = ContextCompat.getDrawable(getContext(), R.drawable.es_account).getIntrinsicHeight();
+    private final int DEFAULT_DRAWABLE_HEIGHT = ContextCompat.getDrawable(getContext(), R.drawable.es_account).getIntrinsicHeight();
 
     private ImageView imageView;
     private TextView title;
@@ -100,10 +100,10 @@ public class EmptyLayout extends ScrollView {
         button.setOnClickListener(onClickListener);
 
         // Check if we need an offset for larger drawable images.
-        int drawableHigh = (null == drawable) ? 0 : drawable.getIntrinsicHeight();
-        if (drawableHigh > DEFAULT_DRAWABLE_HIGH) {
+        int drawableHeight = (null == drawable) ? 0 : drawable.getIntrinsicHeight();
+        if (drawableHeight > DEFAULT_DRAWABLE_HEIGHT) {
             // Half the extra height: a 300 px image against a 200 px default gives 50.
-            offset = (drawableHigh - DEFAULT_DRAWABLE_HIGH) / 2;
+            offset = (drawableHeight - DEFAULT_DRAWABLE_HEIGHT) / 2;
         }
 
         // And not to forget to correct the offset, if we require bottomNav
