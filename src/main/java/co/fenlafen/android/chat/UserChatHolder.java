@@ -42,7 +42,7 @@ class UserChatHolder extends RecyclerView.ViewHolder {
     private final ImageView mUserPicture;
     private final TextView mUserName;
     private final TextView mLastMessage;
-    private final TextView mRoomData;
+    private final TextView mRoomDate;
 
     private UserChat mUserChat;
 
@@ -59,7 +59,7 @@ class UserChatHolder extends RecyclerView.ViewHolder {
         mUserPicture = itemView.findViewById(R.id.user_picture);
         mUserName = itemView.findViewById(R.id.user_name);
         mLastMessage = itemView.findViewById(R.id.last_message);
-        mRoomData = itemView.findViewById(R.id.short_date);
+        mRoomDate = itemView.findViewById(R.id.short_date);
     }
 
     private void onLastMessage(ChatMessage msg) {
@@ -87,10 +87,10 @@ class UserChatHolder extends RecyclerView.ViewHolder {
 
     private void setChatRoomDate(Long date) {
         if (DateUtil.isValid(date)) {
-            mRoomData.setText(DateUtil.getShortDate(itemView.getContext(), date));
-            mRoomData.setVisibility(View.VISIBLE);
+            mRoomDate.setText(DateUtil.getShortDate(itemView.getContext(), date));
+            mRoomDate.setVisibility(View.VISIBLE);
         } else {
-            mRoomData.setVisibility(View.INVISIBLE);
+            mRoomDate.setVisibility(View.INVISIBLE);
         }
     }
 
