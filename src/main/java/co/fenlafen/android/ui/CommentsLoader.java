@@ -95,7 +95,7 @@ public class CommentsLoader {
                     final LinearLayout ratesHolder = mContainer.get().findViewById(R.id.comments_ratings_holder);
                     ratesHolder.removeAllViews();
 
-                    boolean showShowRateDetailsButton = false;
+                    boolean showRateDetailsButton = false;
                     if (!(!snapshot.exists() || snapshot.getChildrenCount() <= 0)) {
                         final List<Comment> commentList = new ArrayList<>();
                         for (DataSnapshot commentSnap : snapshot.getChildren()) {
@@ -120,7 +120,7 @@ public class CommentsLoader {
                             // allowed; otherwise they are dropped and not shown anywhere.
                             if (ViewUtils.isRewardOnly(comment)) {
                                 if (allowRatings) {
-                                    showShowRateDetailsButton = true;
+                                    showRateDetailsButton = true;
                                     ratesHolder.addView(commentView);
                                 }
                             } else {
@@ -129,21 +129,21 @@ public class CommentsLoader {
                         }
                     }
 
-                    final TextView toggleRateDetailsbtn = mContainer.get().findViewById(R.id.comments_toggle_rate_details_btn);
-                    if (showShowRateDetailsButton) {
-                        toggleRateDetailsbtn.setVisibility(View.VISIBLE);
-                        toggleRateDetailsbtn.setOnClickListener(v -> {
+                    final TextView toggleRateDetailsBtn = mContainer.get().findViewById(R.id.comments_toggle_rate_details_btn);
+                    if (showRateDetailsButton) {
+                        toggleRateDetailsBtn.setVisibility(View.VISIBLE);
+                        toggleRateDetailsBtn.setOnClickListener(v -> {
                             // A null tag means details are currently hidden, so this click shows
                             // them.
-                            final boolean isVisible = toggleRateDetailsbtn.getTag() == null;
-                            toggleRateDetailsbtn.setTag(isVisible ? VISIBILITY_TAG : null);
-                            toggleRateDetailsbtn.setText(isVisible ? R.string.lbl_hide_rate_details : R.string.lbl_see_rate_details);
+                            final boolean isVisible = toggleRateDetailsBtn.getTag() == null;
+                            toggleRateDetailsBtn.setTag(isVisible ? VISIBILITY_TAG : null);
+                            toggleRateDetailsBtn.setText(isVisible ? R.string.lbl_hide_rate_details : R.string.lbl_see_rate_details);
                             ratesHolder.setVisibility(isVisible ? View.VISIBLE : View.GONE);
                         });
                     } else {
                         // With no rating rows, the holder is hidden as well so a previously shown
                         // toggle state does not leave an empty area visible.
-                        toggleRateDetailsbtn.setVisibility(View.GONE);
+                        toggleRateDetailsBtn.setVisibility(View.GONE);
                         ratesHolder.setVisibility(View.GONE);
                     }
                 }
