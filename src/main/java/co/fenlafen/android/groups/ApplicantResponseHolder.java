@@ -65,13 +65,13 @@ public class ApplicantResponseHolder extends RecyclerView.ViewHolder {
     }
 
     public void setApplicantResponse(@NonNull BountyResponse response,
-                                     OnApplicantResponseItemActionListener onApplicantResponseItemActionlistener) {
+                                     OnApplicantResponseItemActionListener onApplicantResponseItemActionListener) {
 
         // time
         timestamp.setText(DateUtil.getFormattedTimestamp(context, response.getCreatedAt()));
 
         // applicant details
-        applicantSnippetHolder.setBountyResponse(response, onApplicantResponseItemActionlistener);
+        applicantSnippetHolder.setBountyResponse(response, onApplicantResponseItemActionListener);
 
         // bounty description
         if(response.getBountyInfo() != null) {

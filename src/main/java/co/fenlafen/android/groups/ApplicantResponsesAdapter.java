@@ -21,7 +21,7 @@ import com.google.firebase.database.Query;
 public class ApplicantResponsesAdapter extends
         BaseRecyclerAdapter<BountyResponse, ApplicantResponseHolder> {
 
-    private OnApplicantResponseItemActionListener onApplicantResponseItemActionlistener;
+    private OnApplicantResponseItemActionListener onApplicantResponseItemActionListener;
     private ViewListener viewListener;
 
     public ApplicantResponsesAdapter(Query query,
@@ -47,7 +47,7 @@ public class ApplicantResponsesAdapter extends
 
         // Listeners are read when a row is bound, so they should be set before the rows are
         // populated.
-        viewHolder.setApplicantResponse(response, onApplicantResponseItemActionlistener);
+        viewHolder.setApplicantResponse(response, onApplicantResponseItemActionListener);
 
         // The click handler is replaced on every bind, so it always refers to the response
         // currently shown in that row.
@@ -67,9 +67,9 @@ public class ApplicantResponsesAdapter extends
         });
     }
 
-    public void setOnApplicantResponseItemActionlistener(
-            OnApplicantResponseItemActionListener onApplicantResponseItemActionlistener) {
-        this.onApplicantResponseItemActionlistener = onApplicantResponseItemActionlistener;
+    public void setOnApplicantResponseItemActionListener(
+            OnApplicantResponseItemActionListener onApplicantResponseItemActionListener) {
+        this.onApplicantResponseItemActionListener = onApplicantResponseItemActionListener;
     }
 
     public void setViewListener(ViewListener viewListener) {

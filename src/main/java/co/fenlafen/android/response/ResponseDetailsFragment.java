@@ -36,7 +36,7 @@ import timber.log.Timber;
  */
 public class ResponseDetailsFragment extends Fragment {
     private BountyResponseActionListener mBountyResponseActionListener;
-    private OnApplicantResponseItemActionListener mOnApplicantResponseItemActionlistener;
+    private OnApplicantResponseItemActionListener mOnApplicantResponseItemActionListener;
 
     private BountyResponse mBountyResponse;
     private Bounty mBounty;
@@ -94,11 +94,11 @@ public class ResponseDetailsFragment extends Fragment {
         // The cast assumes the hosting activity is a BaseActivity; any other host throws
         // ClassCastException here.
         mBountyResponseActionListener = new BountyResponseActionListener((BaseActivity) getActivity());
-        mOnApplicantResponseItemActionlistener = new OnApplicantResponseItemActionHandler(getActivity());
+        mOnApplicantResponseItemActionListener = new OnApplicantResponseItemActionHandler(getActivity());
         // The holder must exist before setBountyResponse runs, and before either listener delivers
         // data, since both callbacks use it without a null check.
         mBountyResponseHolder = new BountyResponseHolder(view.findViewById(R.id.bounty_response_details_layout), new ResCache(getContext()), DisplayContext.builder().ellipsizeText(false).showDescription(true).showTranslation(true).build(), Lists.DisplayMode.DETAILS);
-        mBountyResponseHolder.setBountyResponse(mBounty, mBountyResponse, mBountyResponseActionListener, mOnApplicantResponseItemActionlistener);
+        mBountyResponseHolder.setBountyResponse(mBounty, mBountyResponse, mBountyResponseActionListener, mOnApplicantResponseItemActionListener);
     }
 
     private final ValueEventListener mBountyListener = new ValueEventListener() {
@@ -112,7 +112,7 @@ public class ResponseDetailsFragment extends Fragment {
                 // lose its outbound state.
                 bounty.setOutbound(mOutboundBounty);
                 mBounty = bounty;
-                mBountyResponseHolder.setBountyResponse(mBounty, mBountyResponse, mBountyResponseActionListener, mOnApplicantResponseItemActionlistener);
+                mBountyResponseHolder.setBountyResponse(mBounty, mBountyResponse, mBountyResponseActionListener, mOnApplicantResponseItemActionListener);
             }
         }
 
@@ -130,7 +130,7 @@ public class ResponseDetailsFragment extends Fragment {
             final var ubr = DataUtils.getValue(dataSnapshot, BountyResponse.class);
             if(null != ubr) {
                 mBountyResponse = ubr;
-                mBountyResponseHolder.setBountyResponse(mBounty, mBountyResponse, mBountyResponseActionListener, mOnApplicantResponseItemActionlistener);
+                mBountyResponseHolder.setBountyResponse(mBounty, mBountyResponse, mBountyResponseActionListener, mOnApplicantResponseItemActionListener);
             }
         }
 
