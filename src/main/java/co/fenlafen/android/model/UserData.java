@@ -336,7 +336,7 @@ public class UserData {
     //per user settings
     private UserSettings settings;
 
-    public PromotionInfo markPromotion(final String itemId, final boolean followdApotLink, final boolean used) {
+    public PromotionInfo markPromotion(final String itemId, final boolean followedLink, final boolean used) {
         // The map is created lazily, so a record that never had promotions stays without the field
         // until one is marked.
         if (this.promotionInfos == null) {
@@ -348,10 +348,10 @@ public class UserData {
             this.promotionInfos.put(itemId, promotionInfo);
         }
 
-        // USED takes priority over followdApotLink; a later call with used false downgrades a USED
+        // USED takes priority over followedLink; a later call with used false downgrades a USED
         // entry back to a shown state.
         promotionInfo.setStatus((used ? PromotionInfo.PromotionStatus.USED
-                : (followdApotLink ? PromotionInfo.PromotionStatus.FOLLOWED_LINK_TO_IT : PromotionInfo.PromotionStatus.VIEWD_DEFAULT)).name());
+                : (followedLink ? PromotionInfo.PromotionStatus.FOLLOWED_LINK_TO_IT : PromotionInfo.PromotionStatus.VIEWD_DEFAULT)).name());
         promotionInfo.setLastViewedAt(System.currentTimeMillis());
 
         return promotionInfo;
