@@ -251,7 +251,7 @@ public class RewardUtils {
      * currency.
      */
     public static boolean isValidMoneyAmount(final EditText editText, int edgeLimitUsd,
-            boolean amountRequired, final int reqErrorRes, final int invalidErrorRes,
+            boolean amountOptional, final int reqErrorRes, final int invalidErrorRes,
             @Nullable final BaseService.Consumer<String> errorConsumer) {
         Currency currency = null;
         boolean hasError = false;
@@ -269,7 +269,7 @@ public class RewardUtils {
         }
 
         try {
-            RewardUtils.parseMoneyAmount(editText, edgeLimitUsd, amountRequired, currency,
+            RewardUtils.parseMoneyAmount(editText, edgeLimitUsd, amountOptional, currency,
                     editText.getContext().getString(reqErrorRes), editText.getContext().getString(invalidErrorRes));
         } catch (IllegalArgumentException e) {
             hasError = true;
@@ -279,13 +279,13 @@ public class RewardUtils {
         return !hasError;
     }
 
-    public static boolean isValidPointsAmount(final EditText editText, boolean amountRequired,
+    public static boolean isValidPointsAmount(final EditText editText, boolean amountOptional,
             final int reqErrorRes, final int invalidErrorRes, final int onlyPremiumRes) {
         boolean hasError = false;
         // Leading zeros are stripped first, so "007" parses as 7, and an all-zero entry becomes
         // null.
         String amount = StringUtils.trimToNull(editText.getText().toString().replaceAll("^0*", ""));
-        if (amount == null && amountRequired) {
+        if (amount == null && amountOptional) {
             return true;
         }
 
@@ -318,19 +318,19 @@ public class RewardUtils {
      * Same as the full overload with the maximum amount check enabled.
      */
     public static BigDecimal parseMoneyAmount(@NonNull final EditText editText, @Nullable Integer edgeLimitUsd,
-            boolean amountRequired, Currency currencyCode, @NonNull String reqErrorMessage,
+            boolean amountOptional, Currency currencyCode, @NonNull String reqErrorMessage,
             @NonNull String invalidErrorMessage) throws IllegalArgumentException {
-        return parseMoneyAmount(editText, edgeLimitUsd, amountRequired, currencyCode,
+        return parseMoneyAmount(editText, edgeLimitUsd, amountOptional, currencyCode,
                 reqErrorMessage, invalidErrorMessage, true);
     }
 
     public static BigDecimal parseMoneyAmount(@NonNull final EditText editText, @Nullable Integer edgeLimitUsd,
-            boolean amountRequired, Currency currencyCode, @NonNull String reqErrorMessage,
+            boolean amountOptional, Currency currencyCode, @NonNull String reqErrorMessage,
             @NonNull String invalidErrorMessage, boolean enforceLimit) throws IllegalArgumentException {
         // Leading zeros are removed before trimming, so "000" is treated as empty.
         String amount = StringUtils.trimToNull(editText.getText().toString().replaceAll("^0*", ""));
         if (amount == null) {
-            if (amountRequired) {
+            if (amountOptional) {
                 return null;
             } else {
                 throw new IllegalArgumentException(reqErrorMessage);
