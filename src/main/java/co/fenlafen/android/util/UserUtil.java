@@ -431,11 +431,11 @@ public class UserUtil {
     }
 
     /**
-     * A type-specific subtitle is returned only when the list is not empty and the strategy is
+     * A type-specific subtitle is returned only when canSeeContent is false and the strategy is
      * INVITE_ONLY or NEEDS_APPROVAL. Every other case gets the default id.
      */
-    public static int getEmptyContentResId(boolean empty, @Nullable Group.JoiningStrategy strategy, @StringRes int defaultContentId) {
-        if (!empty && strategy != null) {
+    public static int getEmptyContentResId(boolean canSeeContent, @Nullable Group.JoiningStrategy strategy, @StringRes int defaultContentId) {
+        if (!canSeeContent && strategy != null) {
             switch (strategy) {
                 case INVITE_ONLY:
                     return R.string.empty_state_invite_only_subtitle;
