@@ -26,12 +26,12 @@ public class Price {
 	/**
 	 * Returns the fractional discount of the first amount relative to the second.
 	 */
-	public static float discount(final Money price, final Money salesPrice) {
-		if (price != null && salesPrice != null && !salesPrice.isZero()) {
+	public static float discount(final Money salesAmount, final Money referenceAmount) {
+		if (salesAmount != null && referenceAmount != null && !referenceAmount.isZero()) {
 			// The first argument is the sales amount and the second is the reference amount. For
 			// example, sales 75 against 100 gives 1 - 0.75 = 0.25. A sales amount above the
 			// reference gives a negative result.
-			float discount = 1 - (price.getAmountAsBigDecimal().floatValue() / salesPrice.getAmountAsBigDecimal().floatValue());
+			float discount = 1 - (salesAmount.getAmountAsBigDecimal().floatValue() / referenceAmount.getAmountAsBigDecimal().floatValue());
 			return discount;
 		}
 
@@ -41,11 +41,11 @@ public class Price {
 	/**
 	 * Returns the fractional discount of the first points amount relative to the second.
 	 */
-	public static float discount(final Points points, final Points salesPoints) {
-		if (points != null && salesPoints != null && !salesPoints.isZero()) {
+	public static float discount(final Points salesPoints, final Points referencePoints) {
+		if (salesPoints != null && referencePoints != null && !referencePoints.isZero()) {
 			// The cast avoids integer division, which would turn 3/4 into 0 and make the discount
 			// 1 instead of 0.25.
-			float discount = 1 - ((float) points.getAmount() / salesPoints.getAmount());
+			float discount = 1 - ((float) salesPoints.getAmount() / referencePoints.getAmount());
 			return discount;
 		}
 
