@@ -218,11 +218,11 @@ public class BountyDetailsActivity extends BaseActivity
     }
 
     @Override
-    public void onEmptyButtonClicked(int badgeId) {
-        switch (badgeId) {
+    public void onEmptyButtonClicked(int contentType) {
+        switch (contentType) {
             case 1:
             case 2:
-                // Badge ids 1 and 2 share the bounty. This only happens when the top fragment is a
+                // Content types 1 and 2 share the bounty. This only happens when the top fragment is a
                 // BountyDetailsFragment; order screens ignore the click.
                 if (mTopFragment instanceof BountyDetailsFragment) {
                     ((BountyDetailsFragment) mTopFragment).onShareBounty();
