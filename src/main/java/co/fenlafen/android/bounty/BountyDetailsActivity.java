@@ -144,11 +144,11 @@ public class BountyDetailsActivity extends BaseActivity
 
     @SuppressLint("SwitchIntDef")
     @Override
-    public void onDataChanged(int changeType, long itemCount) {
-        // Change types 1 and 2 rebuild the pager. Types 3 and 4 only toggle the collapsing
+    public void onDataChanged(int contentType, long itemCount) {
+        // Content types 1 and 2 rebuild the pager. Types 3 and 4 only toggle the collapsing
         // toolbar, which collapses when the list has at least one item. Any other value is
         // ignored.
-        switch (changeType) {
+        switch (contentType) {
             case 1:
             case 2:
                 // mPagerAdapter is only set once setupScreenContent gets past its early returns. A
