@@ -124,8 +124,8 @@ public class TeamActivity extends BaseActivity implements RecyclerFragment.OnRec
      * the Members label and 5 gives the formatted count.
      */
     @Override
-    public void onDataChanged(int tabIndex, long itemsCount) {
-        if (tabIndex == 0) {
+    public void onDataChanged(int contentType, long itemsCount) {
+        if (contentType == 0) {
             // This callback can arrive before the tabs exist or after the custom view changed, so
             // each step bails out rather than failing.
             if (mTabLayout == null || mTabLayout.getTabCount() <= 0) {
