@@ -27,7 +27,7 @@ public class UserContactListHolder extends RecyclerView.ViewHolder {
 	}
 
 	public @NonNull
-	TextView getItemView() {
+	TextView getUserListNameView() {
 		return userListName;
 	}
 

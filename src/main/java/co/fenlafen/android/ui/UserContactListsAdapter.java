@@ -39,14 +39,14 @@ public class UserContactListsAdapter extends RecyclerView.Adapter<UserContactLis
 		// The position equal to the list size is the extra last row, never a list index.
 		if(position != userLists.size()) {
 			holder.setUserList(userLists.get(position));
-			holder.getItemView().setOnClickListener(v -> {
+			holder.getUserListNameView().setOnClickListener(v -> {
 				// The listener is read at click time, so setting it after binding still takes
 				// effect; with no listener the click does nothing.
 				if(userListActionListener != null) userListActionListener.onUserListSelected(userLists.get(position));
 			});
 		} else {
 			holder.setCreateListItem();
-			holder.getItemView().setOnClickListener(v -> {
+			holder.getUserListNameView().setOnClickListener(v -> {
 				if(userListActionListener != null) userListActionListener.onCreateListSelected();
 			});
 		}
