@@ -146,16 +146,16 @@ public class Analytics {
     FirebaseCrashlytics.getInstance().recordException(cause);
   }
 
-  public static void logInvalidOperation(@NonNull String type,
-                                         @NonNull String obj,
-                                         @NonNull String id,
+  public static void logInvalidOperation(@NonNull String op,
+                                         @NonNull String objType,
+                                         @NonNull String objId,
                                          @NonNull String why) {
-    Timber.e("Invalid Op %s on %s (%s): %s", type, obj, id, why);
+    Timber.e("Invalid Op %s on %s (%s): %s", op, objType, objId, why);
 
     Bundle params = new Bundle();
-    params.putString("op", type);
-    params.putString("objType", obj);
-    params.putString("objId", id);
+    params.putString("op", op);
+    params.putString("objType", objType);
+    params.putString("objId", objId);
     params.putString("why", why);
     logEvent("invalid_op", params);
   }
