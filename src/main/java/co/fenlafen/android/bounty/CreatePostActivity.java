@@ -75,7 +75,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
 
     private boolean hasDistTargetGroup;
     private boolean hasDistExcludeGroup;
-    private long DEFAULT_EXPIRY_DATE;
+    private long mDefaultExpiryDate;
     private boolean hasExpiryFeature;
     private boolean isExpiryEnabled;
     private boolean hasScheduleFor;
@@ -212,13 +212,13 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
             });
 
             // One day for surveys, one week otherwise
-            DEFAULT_EXPIRY_DATE = System.currentTimeMillis() + (mType == BountyUiType.SURVEY ? 86400000L : 604800000L);
+            mDefaultExpiryDate = System.currentTimeMillis() + (mType == BountyUiType.SURVEY ? 86400000L : 604800000L);
             // A missing or non-positive expiry counts as "no expiry": new posts and such edited
             // posts start with expiry turned off and with the default date ready to use when it is
             // turned on.
             long expiryDate = ObjectUtil.firstNonNull(editBounty.getExpiresAt(), 0L);
             updateExpiryState(!mIsInEditMode || expiryDate <= 0);
-            updateExpiryDate(!mIsInEditMode || expiryDate <= 0 ? DEFAULT_EXPIRY_DATE : expiryDate);
+            updateExpiryDate(!mIsInEditMode || expiryDate <= 0 ? mDefaultExpiryDate : expiryDate);
         }
 
         BountyUiFeature.CATEGORY.updateVisibility(this, mType, false);
@@ -692,7 +692,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
         try {
             return (long)mExpiryDateTv.getTag();
         } catch (Exception ignored) {
-            return DEFAULT_EXPIRY_DATE;
+            return mDefaultExpiryDate;
         }
     }
 
