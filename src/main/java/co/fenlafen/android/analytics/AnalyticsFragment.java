@@ -100,17 +100,17 @@ public class AnalyticsFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View cartView = inflater.inflate(R.layout.fragment_analytics, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_analytics, container, false);
 
-        chart = cartView.findViewById(R.id.analytics_chart);
+        chart = rootView.findViewById(R.id.analytics_chart);
         setupChart();
 
-        mProgress = cartView.findViewById(R.id.analytics_progress_bar);
-        mRegisteredTv = cartView.findViewById(R.id.analytics_registered_tv);
-        mProfileTv = cartView.findViewById(R.id.analytics_profile_tv);
-        mHiredTv = cartView.findViewById(R.id.analytics_hired_tv);
+        mProgress = rootView.findViewById(R.id.analytics_progress_bar);
+        mRegisteredTv = rootView.findViewById(R.id.analytics_registered_tv);
+        mProfileTv = rootView.findViewById(R.id.analytics_profile_tv);
+        mHiredTv = rootView.findViewById(R.id.analytics_hired_tv);
 
-        return cartView;
+        return rootView;
     }
 
     @Override
