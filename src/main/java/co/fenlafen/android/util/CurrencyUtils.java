@@ -490,22 +490,22 @@ public class CurrencyUtils {
         // 45, so the result is 50 - 45 = 5.
         String amount = pReward.getMoney().getAmount();
         if (!TextUtils.isEmpty(amount)) {
-            BigDecimal commission = Money.getAmountAsBigDecimal(amount);
-            if (BigDecimal.ZERO.equals(commission)) {
-                return commission;
+            BigDecimal rewardAmount = Money.getAmountAsBigDecimal(amount);
+            if (BigDecimal.ZERO.equals(rewardAmount)) {
+                return rewardAmount;
             }
-            double cmp = commission.doubleValue();
-            if (cmp < 2) {
+            double amountValue = rewardAmount.doubleValue();
+            if (amountValue < 2) {
                 return BigDecimal.ZERO;
             }
-            cmp = commission.doubleValue();
-            if (cmp < 10) {
+            amountValue = rewardAmount.doubleValue();
+            if (amountValue < 10) {
                 return BigDecimal.ONE;
             }
-            cmp = commission.doubleValue();
-            if (cmp < 20) {
+            amountValue = rewardAmount.doubleValue();
+            if (amountValue < 20) {
                 // Only the integer part picks the case, so 12.7 returns 2.
-                switch ((int) cmp) {
+                switch ((int) amountValue) {
                     case 10:
                     case 11:
                     case 13:
@@ -523,27 +523,27 @@ public class CurrencyUtils {
             }
             // The price after 10% off is rounded and its last digit is snapped down to 0, 5 or 8.
             // The fee is the difference from the original amount.
-            int merchantPrice = (int) Math.round(cmp - 0.10 * cmp);
-            int firstDecimal = merchantPrice % 10;
-            switch (firstDecimal) {
+            int merchantPrice = (int) Math.round(amountValue - 0.10 * amountValue);
+            int lastDigit = merchantPrice % 10;
+            switch (lastDigit) {
                 case 0:
                 case 1:
                 case 2:
-                    firstDecimal = 0;
+                    lastDigit = 0;
                     break;
                 case 3:
                 case 4:
                 case 5:
                 case 6:
                 case 7:
-                    firstDecimal = 5;
+                    lastDigit = 5;
                     break;
                 case 8:
                 case 9:
-                    firstDecimal = 8;
+                    lastDigit = 8;
                     break;
             }
-            return commission.subtract(BigDecimal.valueOf((merchantPrice / 10) * 10 + firstDecimal));
+            return rewardAmount.subtract(BigDecimal.valueOf((merchantPrice / 10) * 10 + lastDigit));
         }
         return null;
     }
