@@ -598,18 +598,18 @@ public class Survey extends BaseMetaModel<Survey.MetaInfo> {
         public double getAverageScore() {
             // Answers without a weight are left out of both the sum and the count. Example: A with
             // 3 x 100 and B with 1 x 0 gives 300 / 4 = 75.0; no weighted answers gives 0.
-            int score = 0, answers = 0;
+            int score = 0, answerCount = 0;
 
             if (this.answers != null) {
                 for (SurveyAnswer answer : this.answers.values()) {
                     if (answer.weight != null) {
                         score += answer.getScore();
-                        answers += answer.getCount();
+                        answerCount += answer.getCount();
                     }
                 }
             }
 
-            double value = (answers != 0 ? ((double)score / (double)answers) : 0);
+            double value = (answerCount != 0 ? ((double)score / (double)answerCount) : 0);
             return value;
         }
 
