@@ -116,11 +116,11 @@ public class AnalyticsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AnalyticsViewModel mViewModel = new ViewModelProvider(requireActivity()).get(AnalyticsViewModel.class);
+        AnalyticsViewModel viewModel = new ViewModelProvider(requireActivity()).get(AnalyticsViewModel.class);
 
         // A null loading value hides the progress bar.
-        mViewModel.getInvitesGraphLoading().observe(getViewLifecycleOwner(), loading -> setProgressVisible(loading == null ? false : loading));
-        mViewModel.getInvitesGraphReport().observe(getViewLifecycleOwner(), report -> {
+        viewModel.getInvitesGraphLoading().observe(getViewLifecycleOwner(), loading -> setProgressVisible(loading == null ? false : loading));
+        viewModel.getInvitesGraphReport().observe(getViewLifecycleOwner(), report -> {
             Timber.d("analytics graph report: [%s]", report);
             ArrayList<BarEntry> entriesRegistered = new ArrayList<>();
             ArrayList<BarEntry> entriesProfile = new ArrayList<>();

@@ -57,10 +57,10 @@ public class AnalyticsInviteesFragment extends RecyclerFragment {
         // Padding is cleared so rows span the full width.
         mRecyclerView.setPadding(0, 0, 0, 0);
 
-        AnalyticsViewModel mViewModel = new ViewModelProvider(requireActivity()).get(AnalyticsViewModel.class);
+        AnalyticsViewModel viewModel = new ViewModelProvider(requireActivity()).get(AnalyticsViewModel.class);
         // A null loading value hides the progress indicator.
-        mViewModel.getInvitesAllUsersLoading().observe(getViewLifecycleOwner(), loading -> showProgress(loading == null ? false : loading));
-        mViewModel.getInviteesAllUsersReport().observe(getViewLifecycleOwner(), this::updateContent);
+        viewModel.getInvitesAllUsersLoading().observe(getViewLifecycleOwner(), loading -> showProgress(loading == null ? false : loading));
+        viewModel.getInviteesAllUsersReport().observe(getViewLifecycleOwner(), this::updateContent);
     }
 
     private void updateContent(final List<AnalyticsViewModel.AnalyticsInviteesEntry> items) {

@@ -121,12 +121,12 @@ public class MembersFragment extends Fragment {
     private void refreshAdapterContent(@Nullable DataSnapshot snapshot) {
         // A null snapshot still yields a list here, and the empty-list path below relies on that
         // list to show the empty layout.
-        List<Member> mMembersList = MemberUtils.getMembersList(snapshot, isGroupAdmin);
+        List<Member> membersList = MemberUtils.getMembersList(snapshot, isGroupAdmin);
 
         // Only the pending state is compared and the sort is stable, so for example [A active, B
         // pending, C active, D pending] becomes [B, D, A, C], keeping the source order within each
         // group.
-        Collections.sort(mMembersList, (o1, o2) -> {
+        Collections.sort(membersList, (o1, o2) -> {
             boolean o1Pending = o1.getStateAsEnum() == Member.MemberState.PENDING;
             boolean o2Pending = o2.getStateAsEnum() == Member.MemberState.PENDING;
             //Make pending member pinned to the top
@@ -136,18 +136,18 @@ public class MembersFragment extends Fragment {
                 return o2Pending ? 1 : 0;
             }
         });
-        mAdapter.updateMembersList(mMembersList);
+        mAdapter.updateMembersList(membersList);
 
         // The context check skips the empty layout once the fragment is detached, because the
         // colour lookup needs a Context; the adapter has already been updated by this point.
-        if (mMembersList.isEmpty() && getContext() != null) {
+        if (membersList.isEmpty() && getContext() != null) {
             emptyLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_transparent));
             emptyLayout.populateEmptyListLayout(IconsUtils.getIncomingIcon(), -1, UserUtil.getEmptyContentResId(isGroupMember, mJoiningStrategy, R.string.lbl_no_data), false);
         }
 
         if (mListener != null) {
             // The first argument is always 0 here; only the count varies.
-            mListener.onDataChanged(0, mMembersList.size());
+            mListener.onDataChanged(0, membersList.size());
         }
         progressBar.setVisibility(View.GONE);
     }

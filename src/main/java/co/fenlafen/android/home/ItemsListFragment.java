@@ -272,8 +272,8 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
 
     @Override
     protected void populateEmptyListLayout() {
-        Context mCtx = getActivity();
-        if (mCtx == null) {
+        Context context = getActivity();
+        if (context == null) {
             return;
         }
         // MARKET lists get the market icon; a missing list definition falls back to the "not
@@ -281,9 +281,9 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
         mEmptyLayout.populateEmptyListLayout(mListDef != null && mListDef.getTypeAsEnum() == Lists.ListType.MARKET
                         ? getMarketEmptyIconResId()
                         : getDefaultEmptyIconResId(),
-                (mListDef != null ? mListDef.getEmptyListMsg() : mCtx
+                (mListDef != null ? mListDef.getEmptyListMsg() : context
                         .getString(R.string.not_available)),
-                mCtx.getString(R.string.empty_state_incoming_coaching_subtitle));
+                context.getString(R.string.empty_state_incoming_coaching_subtitle));
     }
 
     @Override

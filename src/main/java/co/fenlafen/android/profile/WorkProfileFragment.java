@@ -99,11 +99,11 @@ public class WorkProfileFragment extends Fragment {
 
         // Profile View Model
         UserProfileModel userProfileModel = new ViewModelProvider(this).get(UserProfileModel.class);
-        FirebaseUser mUser = Services.get().getCurrentUser();
+        FirebaseUser firebaseUser = Services.get().getCurrentUser();
         // Without a signed-in user no id is set, so the observer may never receive a profile and
         // the sections stay at zero.
-        if (mUser != null) {
-            userProfileModel.setUserId(mUser.getUid());
+        if (firebaseUser != null) {
+            userProfileModel.setUserId(firebaseUser.getUid());
         }
         // Observing with the view lifecycle owner stops updates once the view is destroyed, so the
         // view fields are never touched after onDestroyView.

@@ -23,12 +23,12 @@ public class NotificationUtils {
      * nothing.
      */
     public static void cancelChatRoomNotifications(Context context, String chatRoomKey) {
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int notificationId = NotificationIds.generateDynamicId(chatRoomKey, NotificationIds.CHATS);
         Timber.d("!notifications! cancel id[%d]", notificationId);
-        if (mNotificationManager != null) {
-            mNotificationManager.cancel(notificationId);
+        if (notificationManager != null) {
+            notificationManager.cancel(notificationId);
         }
     }
 
