@@ -1038,10 +1038,10 @@ public class UserService extends BaseService {
             onDone.onDone();
         };
 
-        // The account read starts before the user-data read so the two run in parallel. t0 is kept
+        // The account read starts before the user-data read so the two run in parallel. accountTask is kept
         // because postLogin must wait for it as well.
-        CancellableTask<Account> t0 = getAsync(getMyAccountRef(), Account.class);
-        t0.addOnCompleteListener(task -> {
+        CancellableTask<Account> accountTask = getAsync(getMyAccountRef(), Account.class);
+        accountTask.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 task.getResult();
                 myAccountMonitor.setValue(task.getResult());
@@ -1049,7 +1049,7 @@ public class UserService extends BaseService {
         });
 
         // The company ID is known only after user data arrives, so the company-settings read is
-        // chained inside this listener rather than started alongside t0.
+        // chained inside this listener rather than started alongside accountTask.
         getAsync(getMyUserDataRef(), UserData.class).addOnCompleteListener(task -> {
             String companyId = null;
             if (task.isSuccessful()) {
@@ -1068,19 +1068,19 @@ public class UserService extends BaseService {
             // Without a company, login completion waits only for the account read. Individuals'
             // settings reach the app later through companySettingsMonitor.
             if (StringUtils.isNotEmpty(companyId)) {
-                DatabaseReference ref1 = getCompanyRef(companyId).child("settings");
-                Task<CompanySettings> t1 = getAsync(ref1, CompanySettings.class);
-                t1.addOnCompleteListener(task1 -> {
-                    if (task1.isSuccessful()) {
-                        task1.getResult();
-                        companySettingsMonitor.setValue(task1.getResult());
+                DatabaseReference companySettingsRef = getCompanyRef(companyId).child("settings");
+                Task<CompanySettings> companySettingsTask = getAsync(companySettingsRef, CompanySettings.class);
+                companySettingsTask.addOnCompleteListener(settingsTask -> {
+                    if (settingsTask.isSuccessful()) {
+                        settingsTask.getResult();
+                        companySettingsMonitor.setValue(settingsTask.getResult());
                     }
                 });
                 // Tasks.whenAll completes once every task finishes, whether or not it succeeded.
                 // So postLogin runs even when a read fails.
-                whenAllTasks = Tasks.whenAll(t0, t1);
+                whenAllTasks = Tasks.whenAll(accountTask, companySettingsTask);
             } else {
-                whenAllTasks = Tasks.whenAll(t0);
+                whenAllTasks = Tasks.whenAll(accountTask);
             }
 
             whenAllTasks.addOnCompleteListener(postLogin);
