@@ -282,11 +282,11 @@ public class ResponseService extends BaseService {
 
     public Task<RecommendationResponse> createRecommendation(@NonNull Bounty bounty, @NonNull Applicant applicant, @Nullable String introNote, @NonNull Consumer<Result<RecommendationResponse>> responseConsumer) throws ValidationException {
         OutboundResponse response = new OutboundResponse(bounty);
-        BountyResponse rwf = response.newResponse();
+        BountyResponse bountyResponse = response.newResponse();
         BountyResponse.Recommendation recommendation = new BountyResponse.Recommendation();
-        rwf.setRecommendation(recommendation);
+        bountyResponse.setRecommendation(recommendation);
         recommendation.setApplicant(applicant);
-        rwf.setNote(introNote);
+        bountyResponse.setNote(introNote);
 
         response.saveResponse();
         return reqTask(RecommendationResponse.class, responseConsumer, QueueAction.CREATE_RECOMMENDATION, "bountyId",
@@ -593,11 +593,11 @@ public class ResponseService extends BaseService {
 
     public String sendRecommendation(@NonNull Bounty bounty, @NonNull Applicant applicant, @Nullable String noteForTargetUser, @Nullable String note) throws ValidationException {
         OutboundResponse response = new OutboundResponse(bounty);
-        BountyResponse rwf = response.newResponse();
+        BountyResponse bountyResponse = response.newResponse();
         BountyResponse.Recommendation recommendation = new BountyResponse.Recommendation();
-        rwf.setRecommendation(recommendation);
+        bountyResponse.setRecommendation(recommendation);
         recommendation.setApplicant(applicant);
-        rwf.setNote(noteForTargetUser);
+        bountyResponse.setNote(noteForTargetUser);
 
         response.saveResponse();
 
