@@ -137,33 +137,33 @@ public class CreateResponseFragment extends Fragment {
             return;
         }
         boolean edit = mOrigBountyResponse != null;
-        BountyResponse brt;
+        BountyResponse bountyResponse;
         if (edit) {
             Gson gson = new Gson();
             // A JSON round trip gives a deep copy, so the original stays unchanged and can be
             // passed to updateResponse beside the edited copy.
-            brt = gson.fromJson(gson.toJson(mOrigBountyResponse),BountyResponse.class);
-            brt.setNote(trimResp);
+            bountyResponse = gson.fromJson(gson.toJson(mOrigBountyResponse),BountyResponse.class);
+            bountyResponse.setNote(trimResp);
         } else {
             try {
-                brt = Services.get().getResponseService().prepareNewResponse(mBounty, trimResp);
+                bountyResponse = Services.get().getResponseService().prepareNewResponse(mBounty, trimResp);
             } catch (BaseService.ValidationException e) {
                 AppUtil.handle(e);
                 return;
             }
         }
         // Identity mode is taken from the switch for both new and edited responses.
-        brt.setIdentityMode(identityModeController.getIdentityMode());
+        bountyResponse.setIdentityMode(identityModeController.getIdentityMode());
         final boolean isEdit = edit;
-        final BountyResponse finalBrt = brt;
+        final BountyResponse finalBountyResponse = bountyResponse;
         // Saving happens only in the upload callback, after the attachments are uploaded. A
         // validation failure is reported and the screen stays open.
-        getAttachmentsHandler().uploadNewAttachments(brt, (Attachments.Attachment attachment) -> {
+        getAttachmentsHandler().uploadNewAttachments(bountyResponse, (Attachments.Attachment attachment) -> {
             try {
                 if (isEdit) {
-                    Services.get().getResponseService().updateResponse(mBounty, mOrigBountyResponse, finalBrt);
+                    Services.get().getResponseService().updateResponse(mBounty, mOrigBountyResponse, finalBountyResponse);
                 } else {
-                    Services.get().getResponseService().createResponse(mBounty, finalBrt);
+                    Services.get().getResponseService().createResponse(mBounty, finalBountyResponse);
                 }
             } catch (BaseService.ValidationException e) {
                 AppUtil.handle(e);
