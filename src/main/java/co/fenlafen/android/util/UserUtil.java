@@ -284,10 +284,10 @@ public class UserUtil {
         if (snapshot == null || !snapshot.exists()) {
             return users;
         }
-        for (DataSnapshot tmpSnapshot: snapshot.getChildren()) {
-            User tmp = DataUtils.getValue(tmpSnapshot, User.class);
-            if (tmp != null && tmp.getKindAsEnum() == User.UserKind.USER) {
-                users.add(tmp);
+        for (DataSnapshot userSnapshot: snapshot.getChildren()) {
+            User user = DataUtils.getValue(userSnapshot, User.class);
+            if (user != null && user.getKindAsEnum() == User.UserKind.USER) {
+                users.add(user);
             }
         }
         return users;
@@ -694,8 +694,8 @@ public class UserUtil {
             // The set is created once outside the loop, so cards build up across levels before
             // being copied into the result. The output is the union of all levels either way.
             Set<IdentityCardType> currentCards = new HashSet<>();
-            for (UserData.KycInfo tmp: kycLevels.values()) {
-                Set<String> currentRequirementCards = tmp.getCardsByRequirement(requirement);
+            for (UserData.KycInfo kycLevel: kycLevels.values()) {
+                Set<String> currentRequirementCards = kycLevel.getCardsByRequirement(requirement);
                 if (currentRequirementCards != null) {
                     for (String card : currentRequirementCards) {
                         currentCards.add(IdentityCardType.valueOf(card));
