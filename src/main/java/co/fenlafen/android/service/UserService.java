@@ -685,10 +685,10 @@ public class UserService extends BaseService {
             }
         }
 
-        TelephonyManager obj = (TelephonyManager) getContext()
+        TelephonyManager telephonyManager = (TelephonyManager) getContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        if (obj != null) {
-            String isoCountryCode = obj.getSimCountryIso();
+        if (telephonyManager != null) {
+            String isoCountryCode = telephonyManager.getSimCountryIso();
             if (StringUtils.isNotEmpty(isoCountryCode)) {
                 return isoCountryCode;
             }
