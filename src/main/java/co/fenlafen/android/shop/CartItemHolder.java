@@ -74,8 +74,8 @@ public class CartItemHolder extends RecyclerView.ViewHolder {
         final int quantity = Math.abs(productInfo.getQuantity() != null ? productInfo.getQuantity() : 1);
         xQuantity.setText(itemView.getContext().getString(R.string.lbl_x_frm, quantity));
         // The adapter is rebuilt on every bind so the spinner starts fresh for the recycled row.
-        ArrayAdapter<String> adp1 = new ArrayAdapter<>(itemView.getContext(), R.layout.quantity_spinner_item, QUANTITY_OPTIONS);
-        quantitySpinner.setAdapter(adp1);
+        ArrayAdapter<String> quantityAdapter = new ArrayAdapter<>(itemView.getContext(), R.layout.quantity_spinner_item, QUANTITY_OPTIONS);
+        quantitySpinner.setAdapter(quantityAdapter);
 //        on below line we are setting our selection to spinner.
         final int initialPosition = Math.min(quantity, QUANTITY_OPTIONS.length - 1);
         quantitySpinner.setSelection(initialPosition);
