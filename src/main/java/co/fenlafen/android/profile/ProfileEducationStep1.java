@@ -173,21 +173,21 @@ public class ProfileEducationStep1 extends ProfileSetupBaseFragment {
 
         // Grade names and grade options are read by the same position, so both lists must be in
         // the same order. The adapter gets null if no names were produced.
-        ArrayAdapter<CharSequence> spinnerNames = new ArrayAdapter<>(requireContext(),
+        ArrayAdapter<CharSequence> gradeNamesAdapter = new ArrayAdapter<>(requireContext(),
                 R.layout.simple_spinner_item_layout, getGradeNames());
 
         ViewUtils.setupEditTextWithDrawable(mHighestGradeCompleted,
-                R.drawable.bar_chart_black_24, spinnerNames,
+                R.drawable.bar_chart_black_24, gradeNamesAdapter,
                 (parent, view, position, id) -> {
                     mHighestGradeSelected = getGradeOptions().get(position);
                     mHighestGradeCompleted.setText(getGradeNames().get(position));
                 }, true);
 
-        ArrayAdapter<CharSequence> spinnerNames2 = ArrayAdapter.createFromResource(getContext(),
+        ArrayAdapter<CharSequence> countryNamesAdapter = ArrayAdapter.createFromResource(getContext(),
                 R.array.country_names, R.layout.simple_spinner_item_layout);
 
-        ViewUtils.setupEditTextWithDrawable(mSchoolCountry, R.drawable.ic_flag_black_24px, spinnerNames2, (parent, view, position, id) -> {
-            mSchoolCountry.setText(spinnerNames2.getItem(position));
+        ViewUtils.setupEditTextWithDrawable(mSchoolCountry, R.drawable.ic_flag_black_24px, countryNamesAdapter, (parent, view, position, id) -> {
+            mSchoolCountry.setText(countryNamesAdapter.getItem(position));
         }, true);
 
         // Starts with neither answer selected, so the button stays disabled until the user picks
