@@ -221,16 +221,16 @@ public class StructuredDescription {
         return buf.toString();
     }
 
-    <T> void setMetaAsObj(T hoi) {
+    <T> void setMetaAsObj(T metaObject) {
         // Null clears meta to empty, so toString omits the meta block.
-        if (hoi == null) {
+        if (metaObject == null) {
             meta = "";
         } else {
             StringWriter w = new StringWriter();
             try {
                 // Jackson's YAML writer begins with a "---" line by default. When the text is
                 // reparsed, the constructor drops that line as a start separator.
-                metaObjectMapper.writeValue(w, hoi);
+                metaObjectMapper.writeValue(w, metaObject);
             } catch (IOException e) {
                 // ignore
             }
