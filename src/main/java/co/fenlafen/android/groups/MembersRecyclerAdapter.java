@@ -56,8 +56,8 @@ public class MembersRecyclerAdapter extends RecyclerView.Adapter<MemberHolder> {
      * Matching is by user id, so separate Member objects for the same user count as equal.
      */
     private boolean contains(List<Member> list, Member member) {
-        for (Member icm : list) {
-            if (StringUtils.equals(member.getUser().getId(), icm.getUser().getId())) {
+        for (Member listedMember : list) {
+            if (StringUtils.equals(member.getUser().getId(), listedMember.getUser().getId())) {
                 return true;
             }
         }
