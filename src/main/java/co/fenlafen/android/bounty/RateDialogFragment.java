@@ -376,10 +376,10 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
             setRateText(rateTextTv, title2text);
             // Passing null means no second source is given to PointsUtils. The subtitle appears
             // only when the value beats the default.
-            int pvoStars =   PointsUtils.getEffectiveStarPointsValue(rating, null);
+            int starPointsValue =   PointsUtils.getEffectiveStarPointsValue(rating, null);
 
-            if (pvoStars > PointsUtils.DEFAULT_STAR_POINTS_VALUE) {
-                subtitle.setText(getString(R.string.lbl_it_is_frm_times_more, pvoStars));
+            if (starPointsValue > PointsUtils.DEFAULT_STAR_POINTS_VALUE) {
+                subtitle.setText(getString(R.string.lbl_it_is_frm_times_more, starPointsValue));
             } else {
                 subtitle.setVisibility(View.GONE);
             }
