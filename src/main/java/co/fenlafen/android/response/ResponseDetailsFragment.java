@@ -127,9 +127,9 @@ public class ResponseDetailsFragment extends Fragment {
         public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
             // Same rule as the bounty listener: an unreadable or missing snapshot keeps the
             // previous response.
-            final var ubr = DataUtils.getValue(dataSnapshot, BountyResponse.class);
-            if(null != ubr) {
-                mBountyResponse = ubr;
+            final var updatedResponse = DataUtils.getValue(dataSnapshot, BountyResponse.class);
+            if(null != updatedResponse) {
+                mBountyResponse = updatedResponse;
                 mBountyResponseHolder.setBountyResponse(mBounty, mBountyResponse, mBountyResponseActionListener, mOnApplicantResponseItemActionListener);
             }
         }
