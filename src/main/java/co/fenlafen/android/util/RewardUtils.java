@@ -657,21 +657,21 @@ public class RewardUtils {
      * tagged on the view and cancelled when the owner is destroyed, so it does not keep updating a
      * dead view.
      */
-    public static void setupRemainingTime(final LifecycleOwner owner, final TextView throb, long remainingTime,
+    public static void setupRemainingTime(final LifecycleOwner owner, final TextView remainingTimeTv, long remainingTime,
             final OnDoneListener done) {
-        throb.setIncludeFontPadding(false);
+        remainingTimeTv.setIncludeFontPadding(false);
         // The initial text is set before the first tick so the view is never blank.
-        throb.setText(formatRemainingTime(throb.getContext(), remainingTime));
+        remainingTimeTv.setText(formatRemainingTime(remainingTimeTv.getContext(), remainingTime));
         final CountDownTimer timer = new CountDownTimer(remainingTime, 1000) {
             @Override public void onTick(long millisUntilFinished) {
-                throb.setText(formatRemainingTime(throb.getContext(), millisUntilFinished));
+                remainingTimeTv.setText(formatRemainingTime(remainingTimeTv.getContext(), millisUntilFinished));
             }
 
             @Override public void onFinish() {
                 done.onDone();
             }
         };
-        ViewUtils.startAndTagTimer(throb, timer);
+        ViewUtils.startAndTagTimer(remainingTimeTv, timer);
         owner.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             private void onDestroy() {
