@@ -161,7 +161,7 @@ public class AnalyticsFragment extends Fragment {
             // Once data exists, the three sets are updated in place by index 0 to 2, which relies
             // on the creation order below.
             if (chart.getData() != null &&
-                    ((BarData) chart.getData()).getDataSetCount() > 0) {
+                    chart.getData().getDataSetCount() > 0) {
                 BarDataSet setRegistered = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0);
                 BarDataSet setProfile = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(1);
                 BarDataSet setHired = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(2);
@@ -169,7 +169,7 @@ public class AnalyticsFragment extends Fragment {
                 setProfile.setValues(entriesProfile);
                 setHired.setValues(entriesHired);
 
-                ((BarData) chart.getData()).notifyDataChanged();
+                chart.getData().notifyDataChanged();
                 chart.notifyDataSetChanged();
             } else {
                 // Each set's label comes from string resources and sets the legend text. The

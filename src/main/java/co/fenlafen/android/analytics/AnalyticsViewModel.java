@@ -113,7 +113,7 @@ public class AnalyticsViewModel extends ViewModel {
             // A result without data is passed on as null, which parseEntries turns into an empty
             // list rather than leaving the previous report in place.
             invitesGraphReport.setValue(AnalyticsInvitesGraphEntry.parseEntries(
-                    result.hasData() ? (DownloadReportResult) result.getData() : null, startDate, endDate));
+                    result.hasData() ? result.getData() : null, startDate, endDate));
 
             invitesGraphLoading.setValue(false);
         });
@@ -121,7 +121,7 @@ public class AnalyticsViewModel extends ViewModel {
         // Load the list of all users/invitees
         Services.get().getUserService().downloadReport(buildRequest(INVITEES_ALL_USERS_REPORT_ID, startDate, endDate, type), result -> {
             inviteesAllUsersReport.setValue(AnalyticsInviteesEntry.parseEntries(
-                    result.hasData() ? (DownloadReportResult) result.getData() : null));
+                    result.hasData() ? result.getData() : null));
 
             invitesAllUsersLoading.setValue(false);
         });

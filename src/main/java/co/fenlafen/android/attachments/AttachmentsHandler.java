@@ -191,7 +191,7 @@ public class AttachmentsHandler {
             // The attachment is built only from the server's resolved data; the pasted URL itself
             // is not stored.
             if (result.hasData()) {
-                EdgeApiData.ResolveAttachmentResult r = (EdgeApiData.ResolveAttachmentResult) result.getData();
+                EdgeApiData.ResolveAttachmentResult r = result.getData();
                 Attachments.Attachment attachment = AttachmentsUtils.newAttachment(mHasAttachments, visibility);
                 attachment.setUrl(r.getUrl());
                 attachment.setType(r.getType());

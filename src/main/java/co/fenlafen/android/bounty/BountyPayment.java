@@ -84,7 +84,7 @@ public class BountyPayment {
         Services.get().getBountyService().invoiceBounty(bounty, response, (result) -> {
             getActivity().hideProgressDialog();
             if (result.hasData()) {
-                confirmPayment(bounty, (PaymentSummary) result.getData());
+                confirmPayment(bounty, result.getData());
             }
         });
     }

@@ -397,10 +397,10 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
             if (mRewardTypes.contains(RewardType.BADGE)) {
                 // Badge and promotion lists load asynchronously; until a result arrives the fields
                 // stay null and the pickers show a progress message instead of opening.
-                Services.get().getSystemService().listBadges(editBounty, result -> mListBadgesResult = (EdgeApiData.ListBadgesResult)result.getData());
+                Services.get().getSystemService().listBadges(editBounty, result -> mListBadgesResult = result.getData());
             }
             if (mRewardTypes.contains(RewardType.PROMOTION)) {
-                Services.get().getSystemService().listPromotions(editBounty, result -> mListPromotionsResult = (EdgeApiData.ListPromotionsResult)result.getData());
+                Services.get().getSystemService().listPromotions(editBounty, result -> mListPromotionsResult = result.getData());
             }
 
             // Tapping the reward field reopens the picker for whatever is chosen now: promotion if
@@ -747,7 +747,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
      */
     private void refreshDistributionTargets(final BaseService.Consumer<List<Bounty.Distribution.Area>> onComplete) {
         Services.get().getBountyService().listDistributionTargets(null, null, result -> {
-            mDistributionTargets = result.hasData() ? ((DistributionTargetsResult)result.getData()).getList() : null;
+            mDistributionTargets = result.hasData() ? result.getData().getList() : null;
             if (onComplete != null) onComplete.accept(mDistributionTargets);
         });
     }

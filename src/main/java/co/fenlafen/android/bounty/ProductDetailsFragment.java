@@ -120,11 +120,11 @@ public class ProductDetailsFragment extends Fragment {
             return;
         }
         Services.get().getUserService().tagPromotion(promotionId, result -> {
-            if (result == null || !result.hasData() || ((Promotion.DealBounty) result.getData()).getDealBounty() == null) {
+            if (result == null || !result.hasData() || result.getData().getDealBounty() == null) {
                 return;
             }
 
-            DealInfo dealInfo = ((Promotion.DealBounty) result.getData()).getDealBounty().getAsDealInfo();
+            DealInfo dealInfo = result.getData().getDealBounty().getAsDealInfo();
             Timber.d("checkPromotionState dealInfo %s", dealInfo);
             if (dealInfo == null || dealInfo.getTtlExpiresAt() == null) {
                 return;

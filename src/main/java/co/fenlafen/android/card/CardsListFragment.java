@@ -74,7 +74,7 @@ public class CardsListFragment extends BaseHomeFragment<CardsListAdapter> {
                     if (getView() != view) {
                         return;
                     }
-                    getAdapter().updateSearchResults((SearchResults) result.getData());
+                    getAdapter().updateSearchResults(result.getData());
                     showProgress(false);
                     showEmptyHome(getAdapter().getItemCount() == 0);
                     // Called after the data change so the decoration works from the new rows.

@@ -147,7 +147,7 @@ public class ChatActivity extends BaseActivity {
                             final String msg = getString(R.string.chat_with_nobody, resultMsg);
                             Salute.warn(this, msg, Toast.LENGTH_LONG).show();
                         } else {
-                            final UserChat chat = (UserChat) result.getData();
+                            final UserChat chat = result.getData();
                             onUserChat(chat);
                             ifSuccessful.run();
                         }
@@ -160,7 +160,7 @@ public class ChatActivity extends BaseActivity {
                         if (result == null || !result.hasData()) {
                             Salute.error(ChatActivity.this, R.string.cant_create_chat, Toast.LENGTH_LONG).show();
                         } else {
-                            final UserChat chat = (UserChat) result.getData();
+                            final UserChat chat = result.getData();
                             onUserChat(chat);
                             ifSuccessful.run();
                         }

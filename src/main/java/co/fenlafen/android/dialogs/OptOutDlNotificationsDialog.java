@@ -72,7 +72,7 @@ public class OptOutDlNotificationsDialog extends Dialog {
         }
         // Fills the fields asynchronously from the current user's data; a null result leaves the
         // options container hidden.
-        Services.get().getUserService().getMyUserData(executionResult -> populateOptions((UserData) executionResult.getData()));
+        Services.get().getUserService().getMyUserData(executionResult -> populateOptions(executionResult.getData()));
     }
 
     public void setDialogActionListener(OptOutDialogActionListener dialogActionListener) {

@@ -35,7 +35,7 @@ public class MonthBestPerformingFragment extends RankingsFragment {
         // mCurrentSortIndex picks the Date at that position in the month map's values; e.g. index
         // 2 fetches the third month in map order.
         return Services.get().getEdgeAPI().fetchRankings(
-                (Date) new ArrayList<>(LeaderboardPagerAdapter.getMonths().values()).get(mCurrentSortIndex), true);
+                new ArrayList<>(LeaderboardPagerAdapter.getMonths().values()).get(mCurrentSortIndex), true);
     }
 
     @Override

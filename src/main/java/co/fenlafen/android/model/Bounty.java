@@ -662,7 +662,7 @@ public class Bounty implements HasId, HasAttachments, HasFavorite, HasBadges, Ha
         // Returns null both when there are no claims and when the key is absent; the value is cast
         // to ClaimSnippet, so a stored entry of another type throws.
         if (snippets != null && snippets.getClaims() != null && !this.snippets.getClaims().isEmpty()) {
-            return (ClaimSnippet) this.snippets.getClaims().get(key);
+            return this.snippets.getClaims().get(key);
         }
         return null;
     }

@@ -64,7 +64,7 @@ public class Settings
         return findFirst(settings -> {
             if (settings.getCustomLists() != null && settings.getCustomLists().getLists() != null)
             {
-                return (Lists.ListDef) settings.getCustomLists().getLists().get(listId);
+                return settings.getCustomLists().getLists().get(listId);
             }
             return null;
         });
@@ -719,7 +719,7 @@ public class Settings
         BaseSettings.PaymentOptions paymentOptions = getPaymentOptions();
         if (paymentOptions != null && paymentOptions.getOptions() != null && !paymentOptions.getOptions().isEmpty())
         {
-            return (BaseSettings.PaymentOptions.PaymentOption) paymentOptions.getOptions().get(type.toString());
+            return paymentOptions.getOptions().get(type.toString());
         }
         return null;
     }

@@ -609,7 +609,7 @@ public class Survey extends BaseMetaModel<Survey.MetaInfo> {
                 }
             }
 
-            double value = (answerCount != 0 ? ((double)score / (double)answerCount) : 0);
+            double value = (answerCount != 0 ? ((double)score / answerCount) : 0);
             return value;
         }
 

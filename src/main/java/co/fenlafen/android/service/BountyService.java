@@ -1329,7 +1329,7 @@ public class BountyService extends BaseService {
         // server request.
         if (rebs != null && rebs.hasRebounties()) {
             Bounty.Rebounties.RebountyInfo info =
-                    (Bounty.Rebounties.RebountyInfo) rebs.getMap().values().iterator().next();
+                    rebs.getMap().values().iterator().next();
             if (info != null) {
                 RebountyResult result = new RebountyResult();
                 result.setRebountyInfo(info);

@@ -458,7 +458,7 @@ public class ResponseService extends BaseService {
         getServices().getBountyService()
                 .getIncomingBounty(bounty.getOriginBounty().getId(), result -> {
                     if (result.hasData()) {
-                        Bounty parentBounty = (Bounty) result.getData();
+                        Bounty parentBounty = result.getData();
 
                         BountyResponse parentResponse = parentBounty.getOutboundResponseByResponseOriginId(response.getId());
                         OutboundResponse outboundResponse = null;
@@ -486,7 +486,7 @@ public class ResponseService extends BaseService {
                         bountyResponse.setOriginResponseId(response.getId());
                         bountyResponse.setNote(note);
 
-                        ((OutboundResponse) outboundResponse).saveResponse();
+                        outboundResponse.saveResponse();
                     }
                 });
 

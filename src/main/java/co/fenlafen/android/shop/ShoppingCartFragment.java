@@ -329,7 +329,7 @@ public class ShoppingCartFragment extends Fragment {
                                 // cart.
                                 ShopUtils.displayOrderCompletedDialog((BaseActivity) getActivity(), ShopUtils.OrderMode.REGULAR, false, (dialog -> {
                                     Tools.finishActivity(getActivity());
-                                    BountyDetailsActivity.startActivity(requireActivity(), ((EdgeApiData.OrderResult) result.getData()).getOrderId(), Bounty.BountyType.ORDER, DisplayContext.builder()
+                                    BountyDetailsActivity.startActivity(requireActivity(), result.getData().getOrderId(), Bounty.BountyType.ORDER, DisplayContext.builder()
                                             .location(DisplayLocation.ORDERS)
                                             .build());
                                 }));

@@ -245,9 +245,8 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
 
     @Override
     @NonNull
-    @SuppressWarnings("unchecked")
     public T parseSnapshot(@NonNull DataSnapshot snapshot) {
-      T model = (T) DataUtils.getValue(snapshot, mModelClass, mHolderClass);
+      T model = DataUtils.getValue(snapshot, mModelClass, mHolderClass);
       // When onParse is set, it is called only for non-null models; a null result becomes the
       // Empty sentinel.
       if (onParse == null || model == null) return Empty.safeEmpty(model);

@@ -56,7 +56,7 @@ public class MemberUtils {
     public static void editGroupRoles(Context context, User groupId, boolean visibility) {
         Services.get().getGroupService().getGroup(groupId, groupResult -> {
             if (groupResult.hasData()) {
-                Group group = (Group) groupResult.getData();
+                Group group = groupResult.getData();
                 RoleUtils.editRoles(context, visibility ? group.getVisibilityRoles() : group.getInheritRoles(), roleMap -> {
                     Services.get().getGroupService().updateGroupRoles(groupId, visibility, roleMap);
                 });

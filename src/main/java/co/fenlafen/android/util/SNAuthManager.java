@@ -205,7 +205,7 @@ public class SNAuthManager {
 
         option = PostBountyOption.TWITTER;
         if (options.contains(option)) {
-            TwitterSession session = (TwitterSession) TwitterCore.getInstance()
+            TwitterSession session = TwitterCore.getInstance()
                     .getSessionManager()
                     .getActiveSession();
             // Without an active Twitter session nothing is posted and nothing is reported;

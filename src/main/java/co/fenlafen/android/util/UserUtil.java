@@ -591,7 +591,7 @@ public class UserUtil {
     public static void updateRoles(@NonNull Context context, User user, String value) {
         Services.get().getGroupService().getEmployeeMember(user, result -> {
             if (result.hasData()) {
-                MemberUtils.editRoles(context, (Member) result.getData());
+                MemberUtils.editRoles(context, result.getData());
             } else {
                 Salute.warn(context, context.getString(R.string.no_membership_info), Toast.LENGTH_LONG).show();
             }
