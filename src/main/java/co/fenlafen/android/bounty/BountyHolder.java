@@ -1328,8 +1328,7 @@ public class BountyHolder extends RecyclerView.ViewHolder implements HolderHelpe
      */
     private void setContainerVisibility(@Nullable View container, boolean visible) {
         if (container != null) {
-            int vis = visible ? View.VISIBLE : View.GONE;
-            container.setVisibility(vis);
+            container.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -250,8 +250,7 @@ public class ProductDefaults {
      * Always returns null; callers must handle the absence of a default nav item.
      */
     public static BottomNavigation.NavItem defaultNavItem(ProductConfig prodCfg) {
-        BottomNavigation.NavItem navState = null;
-        return navState;
+        return null;
     }
 
     public static boolean hasDefaultFlag(ProductConfig prodCfg) {

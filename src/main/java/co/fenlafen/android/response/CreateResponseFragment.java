@@ -154,13 +154,12 @@ public class CreateResponseFragment extends Fragment {
         }
         // Identity mode is taken from the switch for both new and edited responses.
         bountyResponse.setIdentityMode(identityModeController.getIdentityMode());
-        final boolean isEdit = edit;
         final BountyResponse finalBountyResponse = bountyResponse;
         // Saving happens only in the upload callback, after the attachments are uploaded. A
         // validation failure is reported and the screen stays open.
         getAttachmentsHandler().uploadNewAttachments(bountyResponse, (Attachments.Attachment attachment) -> {
             try {
-                if (isEdit) {
+                if (edit) {
                     Services.get().getResponseService().updateResponse(mBounty, mOrigBountyResponse, finalBountyResponse);
                 } else {
                     Services.get().getResponseService().createResponse(mBounty, finalBountyResponse);
@@ -175,7 +174,7 @@ public class CreateResponseFragment extends Fragment {
             }
 
             // Only a new response started with the extra flag opens the bounty details.
-            if (!isEdit && BundleUtil.getExtraBoolean(getArguments())) {
+            if (!edit && BundleUtil.getExtraBoolean(getArguments())) {
                 BountyDetailsActivity.startActivity(getActivity(), mBounty, DisplayContext.builder().location(DisplayLocation.NEW_RESPONSE).build());
             }
             // Same rule as in the activity: a bounty not in Firebase is returned in the result

@@ -1547,9 +1547,7 @@ public class UserService extends BaseService {
             }
         });
 
-        Task<NewCardInfo> task = (Task<NewCardInfo>) (Task) taskResult.getTask();
-
-        return task;
+        return (Task<NewCardInfo>) (Task) taskResult.getTask();
     }
 
     public void trackPushNotificationClick(String pushId, boolean opened) {

@@ -513,8 +513,7 @@ public class CreatePrivateListingActivity extends BaseActivity {
         final String number = editText.getText().toString();
         int errMsgRes = R.string.error_field_required;
         if (StringUtils.trimToNull(number) != null) try {
-            final Integer retVal = Integer.parseInt(number.trim());
-            return retVal;
+            return Integer.parseInt(number.trim());
         } catch (IllegalArgumentException e) {
             errMsgRes = R.string.error_field_invalid;
         }
@@ -530,8 +529,7 @@ public class CreatePrivateListingActivity extends BaseActivity {
         final String number = editText.getText().toString();
         int errMsgRes = R.string.error_field_required;
         if (StringUtils.trimToNull(number) != null) try {
-            final BigDecimal retVal = new BigDecimal(number.trim());
-            return retVal;
+            return new BigDecimal(number.trim());
         } catch (IllegalArgumentException e) {
             errMsgRes = R.string.error_field_invalid;
         }

@@ -90,8 +90,7 @@ public class OrderSummaryFragment extends UpdatableFragment<Bounty> {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.order_summary_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.order_summary_layout, container, false);
     }
 
     /**

@@ -54,15 +54,13 @@ public class PostBountyOptionLayout extends MaterialRippleLayout {
      * off, so it reads as inactive even if both icon resources look alike.
      */
     private void update(PostBountyOption option, boolean enabled) {
-        AppCompatImageView icon = postBountyLeftIcon;
-        icon.setImageResource(enabled ? option.resIconId : option.resIconDisabledId);
+        postBountyLeftIcon.setImageResource(enabled ? option.resIconId : option.resIconDisabledId);
 
-        TextView textView = postBountyText;
         Context context = getContext();
         int textColorId = enabled ? option.resTextColorId : option.resTextColorDisabledId;
-        textView.setTextColor(ContextCompat.getColor(context, textColorId));
+        postBountyText.setTextColor(ContextCompat.getColor(context, textColorId));
 
-        icon.setAlpha(enabled ? 1f : .3f);
+        postBountyLeftIcon.setAlpha(enabled ? 1f : .3f);
     }
 
     public void setup(PostBountyOption option,

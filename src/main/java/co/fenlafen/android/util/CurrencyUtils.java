@@ -498,11 +498,9 @@ public class CurrencyUtils {
             if (amountValue < 2) {
                 return BigDecimal.ZERO;
             }
-            amountValue = rewardAmount.doubleValue();
             if (amountValue < 10) {
                 return BigDecimal.ONE;
             }
-            amountValue = rewardAmount.doubleValue();
             if (amountValue < 20) {
                 // Only the integer part picks the case, so 12.7 returns 2.
                 switch ((int) amountValue) {

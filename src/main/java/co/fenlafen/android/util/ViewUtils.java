@@ -1153,9 +1153,8 @@ public class ViewUtils {
         }
         ageView.setGravity(Gravity.START);
         ageView.setVisibility(View.VISIBLE);
-        boolean checkForExpiry = isActive;
         String expiresInText = null;
-        String expiresInDate = ((checkForExpiry && expiresAt != null && expiresAt > 0)) ?
+        String expiresInDate = ((isActive && expiresAt != null && expiresAt > 0)) ?
                 DateUtil.getRelativeTimeToNowShort(ageView.getContext(), expiresAt) : null;
         if (!TextUtils.isEmpty(expiresInDate)) {
             expiresInText = ageView.getContext().getString(R.string.expires_in_frm, expiresInDate);
