@@ -223,7 +223,7 @@ public class BottomNavigation {
             }
         }
         if (itemDef.item == NavItem.NEW) {
-            BaseCreateActivity.handleCreateClick(mActivity, null, 30);
+            BaseCreateActivity.handleCreateClick(mActivity, null, BaseCreateActivity.REQ_CODE_CREATE_BOUNTY);
             return;
         }
         if (itemDef.item == NavItem.JOBS) {

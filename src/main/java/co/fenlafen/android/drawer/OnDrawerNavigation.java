@@ -134,7 +134,7 @@ public interface OnDrawerNavigation {
                         break;
                     case NEW:
                         // The value 30 is passed as the create flow's request code.
-                        BaseCreateActivity.handleCreateClick(activity, null, 30);
+                        BaseCreateActivity.handleCreateClick(activity, null, BaseCreateActivity.REQ_CODE_CREATE_BOUNTY);
                         break;
                     case SENT:
                         SingleFragActivity.startWithContent(activity, SingleFragActivity.Content.SENT);

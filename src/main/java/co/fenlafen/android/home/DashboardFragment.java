@@ -116,7 +116,7 @@ public class DashboardFragment extends Fragment {
       DashboardUtils.addDashboardSection(activity, container, navigationController,
           listManager.getBuySellDef(),
           view1 -> BaseCreateActivity.startActivity(activity, BountyUiType.CLASSIFIED, null,
-              30),
+              BaseCreateActivity.REQ_CODE_CREATE_BOUNTY),
           headerViews);
     }
     if (listManager.hasStream()) {
