@@ -242,14 +242,14 @@ public class ProductDetailsFragment extends Fragment {
                                                     .content(R.string.msg_product_listed_via_merchant_edit)
                                                     .positiveText(android.R.string.ok)
                                                     .onPositive((dialog, which) -> startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(),
-                                                            null, mProductBounty, bounty), 111))
+                                                            null, mProductBounty, bounty), CreatePrivateListingActivity.REQ_CODE))
                                                     .negativeText(R.string.no_just_this_one)
                                                     .onNegative((dialog, which) -> startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(),
-                                                            null, mProductBounty, null), 111))
+                                                            null, mProductBounty, null), CreatePrivateListingActivity.REQ_CODE))
                                                     .show();
                                         } else {
                                             startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(),
-                                                    null, mProductBounty, bounty), 111);
+                                                    null, mProductBounty, bounty), CreatePrivateListingActivity.REQ_CODE);
                                         }
                                         break;
                                     case DELIST:
@@ -268,7 +268,7 @@ public class ProductDetailsFragment extends Fragment {
                 } else {
                     // Request code 111 must match the case in onActivityResult so the returned
                     // listing info triggers a refresh.
-                    mListInMarketplace.setOnClickListener(v -> startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(), null, mProductBounty, null), 111));
+                    mListInMarketplace.setOnClickListener(v -> startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(), null, mProductBounty, null), CreatePrivateListingActivity.REQ_CODE));
                 }
             };
 
@@ -293,7 +293,7 @@ public class ProductDetailsFragment extends Fragment {
             // Both a return from the company profile and a return from the listing editor refresh
             // the listing state from the server. Any result other than RESULT_OK leaves the screen
             // unchanged.
-            case 111:
+            case CreatePrivateListingActivity.REQ_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     PrivateListing.PrivateListingInfo privateListingInfo = BundleUtil.getPrivateListingInfoFromIntent(data);
                     refreshListInMarketplaceState(privateListingInfo, true);
