@@ -167,7 +167,7 @@ public class SendBountyToUserDialogFragment extends BaseDialogFragment {
                     R.string.empty_state_outgoig_bounties_subtitle,
                     OpManager.isAllowed(Op.CREATE_BOUNTY) ? R.string.empty_state_outgoing_bounties_cta : -1,
                     v -> {
-                        BaseCreateActivity.handleCreateClick((BaseActivity)getActivity(), null, 102);
+                        BaseCreateActivity.handleCreateClick((BaseActivity)getActivity(), null, FriendProfileActivity.REQUEST_CODE_SEND_BOUNTY);
                         dismiss();
                     }, true);
         }
