@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import co.fenlafen.android.R;
+import co.fenlafen.android.bounty.BaseCreateActivity;
 import co.fenlafen.android.ui.BaseActivity;
 import co.fenlafen.android.util.BundleUtil;
 
@@ -16,7 +17,7 @@ public class OrdersListActivity extends BaseActivity {
         BundleUtil.putExtraBoolean(intent, showMine);
         // Started for a result so the caller learns when the user chose to continue shopping from
         // the empty state.
-        activity.startActivityForResult(intent, 33);
+        activity.startActivityForResult(intent, BaseCreateActivity.REQ_CODE_ORDER_HISTORY);
     }
 
     @Override

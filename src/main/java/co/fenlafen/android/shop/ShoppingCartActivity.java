@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import co.fenlafen.android.R;
+import co.fenlafen.android.bounty.BaseCreateActivity;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.ui.BaseActivity;
 import co.fenlafen.android.util.BundleUtil;
@@ -31,7 +32,7 @@ public class ShoppingCartActivity extends BaseActivity {
             intent.putExtras(bundle);
         }
         // Request code 34 is the value callers must match in onActivityResult.
-        activity.startActivityForResult(intent, 34);
+        activity.startActivityForResult(intent, BaseCreateActivity.REQ_CODE_SHOPPING_CART);
     }
 
     @Override
