@@ -92,7 +92,7 @@ public class AccountBadgesFragment extends RecyclerFragment {
 
             if (mOnRecyclerFragmentActionListener != null) {
                 // The listener receives the fixed code 6 with the current item count.
-                mOnRecyclerFragmentActionListener.onDataChanged(6, recyclerAdapter.getItemCount());
+                mOnRecyclerFragmentActionListener.onDataChanged(RecyclerFragment.ContentType.TYPE_BADGES, recyclerAdapter.getItemCount());
             }
 
             // When empty, the title is replaced with the badges empty-state text, even in a

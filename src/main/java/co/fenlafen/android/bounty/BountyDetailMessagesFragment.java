@@ -41,7 +41,7 @@ public class BountyDetailMessagesFragment extends RecyclerFragment {
   protected void onEmptyStateButtonClick() {
     // 1 is the index this fragment reports to the shared listener; it must match the value passed
     // to onDataChanged.
-    mOnRecyclerFragmentActionListener.onEmptyButtonClicked(1);
+    mOnRecyclerFragmentActionListener.onEmptyButtonClicked(RecyclerFragment.ContentType.TYPE_MESSAGES);
   }
 
   @Override
@@ -56,7 +56,7 @@ public class BountyDetailMessagesFragment extends RecyclerFragment {
     adapter.setCompletionListener(this, e -> {
       showProgress(false);
       updateEmptyState(adapter.isEmpty());
-      mOnRecyclerFragmentActionListener.onDataChanged(1, adapter.getItemCount());
+      mOnRecyclerFragmentActionListener.onDataChanged(RecyclerFragment.ContentType.TYPE_MESSAGES, adapter.getItemCount());
     });
     mRecyclerView.setAdapter(adapter);
   }

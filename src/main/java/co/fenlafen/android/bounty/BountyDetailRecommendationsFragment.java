@@ -43,7 +43,7 @@ public class BountyDetailRecommendationsFragment extends RecyclerFragment {
   @Override
   protected void onEmptyStateButtonClick() {
     // 2 identifies this fragment to the listener and must match the index passed to onDataChanged.
-    mOnRecyclerFragmentActionListener.onEmptyButtonClicked(2);
+    mOnRecyclerFragmentActionListener.onEmptyButtonClicked(RecyclerFragment.ContentType.TYPE_RECOMMENDATIONS);
   }
 
   @Override
@@ -65,7 +65,7 @@ public class BountyDetailRecommendationsFragment extends RecyclerFragment {
         // mAdapter is assigned before any completion can arrive, so it is non-null here.
         BountyDetailRecommendationsFragment.this.updateEmptyState(
             BountyDetailRecommendationsFragment.this.mAdapter.isEmpty());
-        BountyDetailRecommendationsFragment.this.mOnRecyclerFragmentActionListener.onDataChanged(2,
+        BountyDetailRecommendationsFragment.this.mOnRecyclerFragmentActionListener.onDataChanged(RecyclerFragment.ContentType.TYPE_RECOMMENDATIONS,
             BountyDetailRecommendationsFragment.this.mAdapter.getItemCount());
       }
     };

@@ -149,16 +149,16 @@ public class BountyDetailsActivity extends BaseActivity
         // toolbar, which collapses when the list has at least one item. Any other value is
         // ignored.
         switch (contentType) {
-            case 1:
-            case 2:
+            case RecyclerFragment.ContentType.TYPE_MESSAGES:
+            case RecyclerFragment.ContentType.TYPE_RECOMMENDATIONS:
                 // mPagerAdapter is only set once setupScreenContent gets past its early returns. A
                 // callback that arrives before then, or after a product bounty was shown, meets a
                 // null adapter.
                 mPagerAdapter.notifyDataSetChanged();
                 break;
 
-            case 3:
-            case 4:
+            case RecyclerFragment.ContentType.TYPE_BUNDLE_CARDS:
+            case RecyclerFragment.ContentType.TYPE_RESPONSES:
                 ViewUtils.setToolbarCollapsible(mCollapsingToolbarLayout, itemCount > 0);
                 break;
         }
@@ -220,8 +220,8 @@ public class BountyDetailsActivity extends BaseActivity
     @Override
     public void onEmptyButtonClicked(int contentType) {
         switch (contentType) {
-            case 1:
-            case 2:
+            case RecyclerFragment.ContentType.TYPE_MESSAGES:
+            case RecyclerFragment.ContentType.TYPE_RECOMMENDATIONS:
                 // Content types 1 and 2 share the bounty. This only happens when the top fragment is a
                 // BountyDetailsFragment; order screens ignore the click.
                 if (mTopFragment instanceof BountyDetailsFragment) {

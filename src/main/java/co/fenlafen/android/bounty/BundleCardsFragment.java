@@ -100,7 +100,7 @@ public class BundleCardsFragment extends RecyclerFragment {
             showProgress(false);
             int currentCount = adapter.getItemCount();
             mCurrentCount = currentCount;
-            mOnRecyclerFragmentActionListener.onDataChanged(3, mCurrentCount);
+            mOnRecyclerFragmentActionListener.onDataChanged(RecyclerFragment.ContentType.TYPE_BUNDLE_CARDS, mCurrentCount);
             CardsListItemsDecoration.refreshVisibleBoundsIndexes(mRecyclerView);
         });
         AppUtil.subscribeToEventBus(this);

@@ -147,7 +147,7 @@ public class MembersFragment extends Fragment {
 
         if (mListener != null) {
             // The first argument is always 0 here; only the count varies.
-            mListener.onDataChanged(0, membersList.size());
+            mListener.onDataChanged(RecyclerFragment.ContentType.TYPE_MEMBERS, membersList.size());
         }
         progressBar.setVisibility(View.GONE);
     }

@@ -125,7 +125,7 @@ public class TeamActivity extends BaseActivity implements RecyclerFragment.OnRec
      */
     @Override
     public void onDataChanged(int contentType, long itemsCount) {
-        if (contentType == 0) {
+        if (contentType == RecyclerFragment.ContentType.TYPE_MEMBERS) {
             // This callback can arrive before the tabs exist or after the custom view changed, so
             // each step bails out rather than failing.
             if (mTabLayout == null || mTabLayout.getTabCount() <= 0) {

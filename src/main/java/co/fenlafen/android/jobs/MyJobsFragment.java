@@ -40,7 +40,7 @@ public class MyJobsFragment extends JobsFragment {
         RecyclerFragment.OnRecyclerFragmentActionListener listener = mOnRecyclerFragmentActionListener;
         if (listener != null) {
             // getItemCount includes the loading placeholder row whenever it is shown.
-            listener.onDataChanged(8, getAdapter().getItemCount());
+            listener.onDataChanged(RecyclerFragment.ContentType.TYPE_APPLICATIONS, getAdapter().getItemCount());
         }
     }
 }

@@ -70,11 +70,11 @@ public abstract class BaseProfileActivity extends BaseActivity implements Recycl
     private String getTabCountTitle(int tabType, long count) {
         // Tab type codes match the keys of mTabsIndexesMap: 6 badges, 5 endorsements, 8
         // applications. Any other type gets an empty title.
-        if (tabType == 6) {
+        if (tabType == RecyclerFragment.ContentType.TYPE_BADGES) {
             return count > 0 ? getString(R.string.badges_frm, count) : getString(R.string.badges_title);
-        } else if (tabType == 5) {
+        } else if (tabType == RecyclerFragment.ContentType.TYPE_ENDORSEMENTS) {
             return count > 0 ? getString(R.string.endosements_frm, count) : getString(R.string.profile_list_title_endorsements);
-        } else if (tabType == 8) {
+        } else if (tabType == RecyclerFragment.ContentType.TYPE_APPLICATIONS) {
             return count > 0 ? getString(R.string.applications_frm, count) : getString(R.string.applications);
         }
         return "";
@@ -106,24 +106,24 @@ public abstract class BaseProfileActivity extends BaseActivity implements Recycl
             // Map values are tab positions, so they must match the order of tabNames. For example,
             // with SEE_JOBS and ratings the order is profile 0, applications 1, badges 2,
             // endorsements 3.
-            mTabsIndexesMap.put(8, 1);
+            mTabsIndexesMap.put(RecyclerFragment.ContentType.TYPE_APPLICATIONS, 1);
             tabNames.add(R.string.badges_title);
-            mTabsIndexesMap.put(6, 2);
+            mTabsIndexesMap.put(RecyclerFragment.ContentType.TYPE_BADGES, 2);
             if (OpManager.isAllowed(Op.PROFILE_RATINGS)) {
                 // Inserting at index 3 equals appending here, because exactly three tabs exist at
                 // this point.
                 tabNames.add(3, R.string.profile_list_title_endorsements);
-                mTabsIndexesMap.put(5, 3);
+                mTabsIndexesMap.put(RecyclerFragment.ContentType.TYPE_ENDORSEMENTS, 3);
             }
         } else {
             tabNames.add(R.string.opt_posts);
             tabNames.add(R.string.badges_title);
-            mTabsIndexesMap.put(6, 1);
+            mTabsIndexesMap.put(RecyclerFragment.ContentType.TYPE_BADGES, 1);
             if (OpManager.isAllowed(Op.PROFILE_RATINGS)) {
                 // Index 2 equals appending after posts and badges, which keeps endorsements at map
                 // position 2.
                 tabNames.add(2, R.string.profile_list_title_endorsements);
-                mTabsIndexesMap.put(5, 2);
+                mTabsIndexesMap.put(RecyclerFragment.ContentType.TYPE_ENDORSEMENTS, 2);
             }
             // Set only in the non-jobs branch, so it stays -1 when SEE_JOBS is allowed and no tab
             // gets the transparent background.

@@ -59,7 +59,7 @@ public class EndorsementsListFragment extends RecyclerFragment {
         // to the endorsements tab title.
         adapter.setCompletionListener(this, e -> {
             showProgress(false);
-            mOnRecyclerFragmentActionListener.onDataChanged(5, adapter.getItemCount());
+            mOnRecyclerFragmentActionListener.onDataChanged(RecyclerFragment.ContentType.TYPE_ENDORSEMENTS, adapter.getItemCount());
             if (adapter.isEmpty()) {
                 updateEmptyState(true);
                 // ensureUser and the UNKNOWN_USER fallback keep the empty-state title from showing
