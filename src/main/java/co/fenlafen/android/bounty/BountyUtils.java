@@ -163,7 +163,7 @@ public class BountyUtils {
       return;
     }
 
-    TextView tv = ViewUtils.prepareLabelTv(viewGroup, 0);
+    TextView tv = ViewUtils.prepareLabelTv(viewGroup, ViewUtils.LabelStyle.BOUNTY_STATUS);
     viewGroup.addView(tv);
 
     Reward actualPledges = null;
@@ -240,7 +240,7 @@ public class BountyUtils {
     if (!state.isVisible())
       return null;
 
-    TextView tv = ViewUtils.prepareLabelTv(viewGroup, 0);
+    TextView tv = ViewUtils.prepareLabelTv(viewGroup, ViewUtils.LabelStyle.BOUNTY_STATUS);
     viewGroup.addView(tv);
 
     resCache.decorateStatusLabel(tv, state, headText);

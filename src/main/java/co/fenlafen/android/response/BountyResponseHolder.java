@@ -175,7 +175,7 @@ public class BountyResponseHolder extends RecyclerView.ViewHolder {
         if (state.isVisible()) {
             // The status label is added after the badges, so it always appears last in the
             // flexbox.
-            TextView labelTv = ViewUtils.prepareLabelTv(mBadgesLayout, 1);
+            TextView labelTv = ViewUtils.prepareLabelTv(mBadgesLayout, ViewUtils.LabelStyle.RESPONSE_STATUS);
             mBadgesLayout.addView(labelTv);
             setStatus(labelTv, state);
         }

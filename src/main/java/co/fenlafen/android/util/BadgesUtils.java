@@ -66,7 +66,7 @@ public class BadgesUtils {
                 continue;
             }
 
-            final TextView tv = ViewUtils.prepareLabelTv(viewGroup, 2);
+            final TextView tv = ViewUtils.prepareLabelTv(viewGroup, ViewUtils.LabelStyle.BADGE);
 
             viewGroup.addView(tv);
 
