@@ -31,19 +31,19 @@ public enum BountyAction {
    * Only ADD_QUESTION and ADD_SUCCESS_MESSAGE use style 2; the group below uses style 1, the rest
    * 0.
    */
-  ADD_QUESTION(2),
-  ADD_SUCCESS_MESSAGE(2),
-  SHARE(Op.CAN_SOCIAL_POST, 1),
-  SEND_RESUME(1),
-  RATE(1),
-  RESPOND(Op.CREATE_RESPONSE, 1),
-  REBOUNTY(1),
-  RECOMMEND(1),
-  LIKE(Op.SEE_LIKE, 1),
-  COMMENT(1),
-  BOOKMARK(Op.SEE_FAVORITES, 1),
-  CHAT(1),
-  ROLEPLAY(1),
+  ADD_QUESTION(BountyActionButton.ActionStyle.BUTTON_TWO_LINES),
+  ADD_SUCCESS_MESSAGE(BountyActionButton.ActionStyle.BUTTON_TWO_LINES),
+  SHARE(Op.CAN_SOCIAL_POST, BountyActionButton.ActionStyle.TEXT),
+  SEND_RESUME(BountyActionButton.ActionStyle.TEXT),
+  RATE(BountyActionButton.ActionStyle.TEXT),
+  RESPOND(Op.CREATE_RESPONSE, BountyActionButton.ActionStyle.TEXT),
+  REBOUNTY(BountyActionButton.ActionStyle.TEXT),
+  RECOMMEND(BountyActionButton.ActionStyle.TEXT),
+  LIKE(Op.SEE_LIKE, BountyActionButton.ActionStyle.TEXT),
+  COMMENT(BountyActionButton.ActionStyle.TEXT),
+  BOOKMARK(Op.SEE_FAVORITES, BountyActionButton.ActionStyle.TEXT),
+  CHAT(BountyActionButton.ActionStyle.TEXT),
+  ROLEPLAY(BountyActionButton.ActionStyle.TEXT),
   /**
    * Several actions share one Op, such as SIMULATE and RESET, so an Op does not identify a single
    * action.
@@ -88,7 +88,7 @@ public enum BountyAction {
 
   BountyAction(Op op) {
     this.op = op;
-    this.actionStyle = 0;
+    this.actionStyle = BountyActionButton.ActionStyle.BUTTON;
   }
 
   BountyAction(Op op, int actionStyle) {

@@ -1605,12 +1605,12 @@ public class BountyHolder extends RecyclerView.ViewHolder implements HolderHelpe
         for (BountyAction a : bountyMenu.mainActions) {
             // Action style 1 goes to the text row and style 0 to the button row. Any other style
             // routes the whole main action list to the two-lines container.
-            if (a.getActionStyle() == 1) {
+            if (a.getActionStyle() == BountyActionButton.ActionStyle.TEXT) {
                 BountyActionButton btn = new BountyActionButton(textsActionsContainer, a, bounty,
                         ui_state, res, listener, this, getAuthorPref(), isDetailsMode());
                 mainActions.add(btn);
                 hasTexts = true;
-            } else if (a.getActionStyle() == 0) {
+            } else if (a.getActionStyle() == BountyActionButton.ActionStyle.BUTTON) {
                 BountyActionButton btn =
                         new BountyActionButton(btnsActionsContainer, a, bounty, ui_state, res,
                                 listener, this, getAuthorPref(), isDetailsMode());
