@@ -405,7 +405,7 @@ public class MatchPreviewLayout extends FrameLayout {
                 // so 15 min is removed. For example, 70 min after kick-off the clock shows 55:00.
                 if (status != ISports.MatchStatus.FIRST_HALF) {
                     // Remove the length of the half time break
-                    matchLength -= 15 * 60 * 1000;
+                    matchLength -= HALF_BREAK_LENGTH;
                 }
                 startLiveMatchTimer(this, titleTv, liveTitle, matchLength);
                 break;
