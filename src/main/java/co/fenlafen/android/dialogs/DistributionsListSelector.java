@@ -110,7 +110,7 @@ public class DistributionsListSelector extends BaseDialogFragment {
             // Below API 21, line separators go between rows; on API 21 and later, a bottom offset
             // spaces the rows.
             recyclerView.addItemDecoration(
-                    Build.VERSION.SDK_INT < 21
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                             ? new LineSeparatorDecorator(getContext())
                             : new ItemOffsetDecoration(getResources().getDimensionPixelSize(R.dimen.default_padding),
                             Collections.singletonList(ItemOffsetDecoration.Direction.BOTTOM))
