@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
@@ -177,7 +178,7 @@ public class AttachmentsHandler {
                     try {
                         linkUrl = new URL(link);
                     } catch (Exception e) {
-                        Salute.error(activity, e.getMessage(), 1).show();
+                        Salute.error(activity, e.getMessage(), Toast.LENGTH_LONG).show();
                         return;
                     }
                     addLink(linkUrl);
@@ -202,7 +203,7 @@ public class AttachmentsHandler {
                 addNewAttachment(attachment);
 
             } else {
-                Salute.error(activity, "Cannot detect the attachment type", 1).show();
+                Salute.error(activity, "Cannot detect the attachment type", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -457,7 +458,7 @@ public class AttachmentsHandler {
             case IMAGE: {
                 AppUtil.processImage(activity, uri, result -> {
                     if (result == null) {
-                        Salute.error(activity, R.string.upload_attachments_failed, 0).show();
+                        Salute.error(activity, R.string.upload_attachments_failed, Toast.LENGTH_SHORT).show();
 
                         // Failure ends the chain with null; the remaining queued attachments are
                         // not uploaded.
@@ -479,7 +480,7 @@ public class AttachmentsHandler {
             case VIDEO: {
                 AppUtil.processVideo(activity, uri, result -> {
                     if (result == null) {
-                        Salute.error(activity, R.string.process_attachments_failed, 0).show();
+                        Salute.error(activity, R.string.process_attachments_failed, Toast.LENGTH_SHORT).show();
 
                         onComplete.accept(null);
                         return;
@@ -497,7 +498,7 @@ public class AttachmentsHandler {
             case AUDIO: {
                 AppUtil.processAudio(activity, uri, result -> {
                     if (result == null) {
-                        Salute.error(activity, R.string.process_attachments_failed, 0).show();
+                        Salute.error(activity, R.string.process_attachments_failed, Toast.LENGTH_SHORT).show();
 
                         onComplete.accept(null);
                         return;
@@ -527,7 +528,7 @@ public class AttachmentsHandler {
             case YOUTUBE:
                 break;
             default:
-                Salute.error(activity, "Attachment type " + targetType + " unhandled, ignored", 1).show();
+                Salute.error(activity, "Attachment type " + targetType + " unhandled, ignored", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -687,7 +688,7 @@ public class AttachmentsHandler {
 
                         addAttachment(hasAttachments, attachment, onComplete);
                     } else {
-                        Salute.error(activity, R.string.upload_attachments_failed, 0).show();
+                        Salute.error(activity, R.string.upload_attachments_failed, Toast.LENGTH_SHORT).show();
 
                         onComplete.accept(null);
                     }
@@ -954,7 +955,7 @@ public class AttachmentsHandler {
 
     public void uploadNewAttachments(HasAttachments hasAttachments, BaseService.Consumer<Attachments.Attachment> onComplete) {
         if (hasAttachments == null) {
-            Salute.warn(activity, "We can't attach to a nonexistent object", 1).show();
+            Salute.warn(activity, "We can't attach to a nonexistent object", Toast.LENGTH_LONG).show();
             Analytics.log(new NullPointerException("Missing hasAttachments"), "Somehow we are missing a hasAttachments object");
             return;
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -303,7 +304,7 @@ public class AttachmentsUtils {
                                 .removeAttachment(((UserProfile) hasAttachments).getUser().getId(), attachmentItem);
                     }
                 } else {
-                    Salute.warn(context, "Cannot delete attachment, missing id", 1);
+                    Salute.warn(context, "Cannot delete attachment, missing id", Toast.LENGTH_LONG);
                 }
             }
         };

@@ -1,5 +1,7 @@
 package co.fenlafen.android.bounty;
 
+import android.widget.Toast;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -32,7 +34,7 @@ public class BountyPayment {
      */
     private void confirmPayment(@NonNull Bounty bounty, PaymentSummary summary) {
         if(summary.isEmpty()) {
-            Salute.info(getActivity(), activity.getString(R.string.empty_invoice), 1).show();
+            Salute.info(getActivity(), activity.getString(R.string.empty_invoice), Toast.LENGTH_LONG).show();
         } else if(!summary.isPaymentMeansAvailable()) {
 
             new MaterialDialog.Builder(getActivity())
@@ -65,7 +67,7 @@ public class BountyPayment {
     private void confirmPayment(@NonNull Bounty bounty, String paymentId) {
         try {
             Services.get().getBountyService().payBounty(bounty, paymentId);
-            Salute.info(getActivity(), activity.getString(R.string.payment_scheduled), 1).show();
+            Salute.info(getActivity(), activity.getString(R.string.payment_scheduled), Toast.LENGTH_LONG).show();
         } catch (BaseService.ValidationException e) {
             AppUtil.handle(e);
         }

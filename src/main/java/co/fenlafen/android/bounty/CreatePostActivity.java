@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -616,7 +617,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
            onAttachmentsListUpdated(item);
 
         } else if (item != null) {
-            Salute.warn(this, "Unknown item: " + item, 1).show();
+            Salute.warn(this, "Unknown item: " + item, Toast.LENGTH_LONG).show();
         }
 
         if (isRewardItem) {
@@ -659,7 +660,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
     private boolean onBadgeRewardSelected() {
         refreshAmountField(mBadge == null ? null : mBadge.getInfo());
         if (mListBadgesResult == null || mListBadgesResult.getList() == null || mListBadgesResult.getList().isEmpty()) {
-            Salute.info(CreatePostActivity.this, mListBadgesResult == null ? R.string.general_progress : R.string.no_badge_available, 0).show();
+            Salute.info(CreatePostActivity.this, mListBadgesResult == null ? R.string.general_progress : R.string.no_badge_available, Toast.LENGTH_SHORT).show();
             mRewardSpinner.setSelection(mRewardTypes.indexOf(mCurrentRewardType));
             return false;
         }
@@ -675,7 +676,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
     private boolean onPromotionRewardSelected() {
         refreshAmountField(mPromotion);
         if (mListPromotionsResult == null || mListPromotionsResult.getList() == null || mListPromotionsResult.getList().isEmpty()) {
-            Salute.info(CreatePostActivity.this, mListPromotionsResult == null ? R.string.general_progress : R.string.no_promotion_available, 0).show();
+            Salute.info(CreatePostActivity.this, mListPromotionsResult == null ? R.string.general_progress : R.string.no_promotion_available, Toast.LENGTH_SHORT).show();
             mRewardSpinner.setSelection(mRewardTypes.indexOf(mCurrentRewardType));
             return false;
         }
@@ -837,7 +838,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
      */
     private void showDistributionSelector(final EditText distributionField) {
         if (mBountyCreationContext != null && mBountyCreationContext.getTargetGroup() != null) {
-            Salute.info(this, getString(R.string.msg_post_will_be_sent_to_frm, mBountyCreationContext.getTargetGroup().getName()), 0).show();
+            Salute.info(this, getString(R.string.msg_post_will_be_sent_to_frm, mBountyCreationContext.getTargetGroup().getName()), Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -177,7 +178,7 @@ public class ProductDetailsFragment extends Fragment {
     private void onCreateProductReview() {
         Services.get().getBountyService().checkIfCommentedOnBounty(mProductBounty.getId(), commented -> {
             if (commented != null && commented) {
-                Salute.info(getContext(), R.string.review_already_offered, 0).show();
+                Salute.info(getContext(), R.string.review_already_offered, Toast.LENGTH_SHORT).show();
             } else {
                 CreateCommentActivity.navigate(getContext(), mProductBounty);
             }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -261,7 +262,7 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
                 break;
             case R.id.rate_submit_btn:
                 if (mSelectedCurrency == null) {
-                    Salute.info(getContext(), R.string.lbl_give_a_rating, 0).show();
+                    Salute.info(getContext(), R.string.lbl_give_a_rating, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (mMode == RatingMode.ENDORSE_USER) {
@@ -272,7 +273,7 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
                             : mSelectedCurrency.multiplier();
 
                     if (ratingAmount == 0) {
-                        Salute.info(getContext(), R.string.lbl_give_a_rating, 0).show();
+                        Salute.info(getContext(), R.string.lbl_give_a_rating, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Comment comment = Comment.newComment(mRateComment.getText().toString(),
@@ -308,7 +309,7 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
                         Salute.warn(getContext(),
                                 getResources().getQuantityString(R.plurals.warning_no_stars_left,
                                         multiplier,
-                                        multiplier), 0)
+                                        multiplier), Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }

@@ -2,6 +2,7 @@ package co.fenlafen.android.chat;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -149,7 +150,7 @@ public class ChatMessageRecyclerAdapter extends BaseRecyclerAdapter<ChatMessage,
                 // An empty room id means no agent room was given; the flag is kept so the request
                 // can be retried.
                 if (StringUtils.isEmpty(result.getRoomId())) {
-                    Salute.info(activity, "No support room available at this time", 1).show();
+                    Salute.info(activity, "No support room available at this time", Toast.LENGTH_LONG).show();
                 } else {
                     // clear the pending-agent flag on the request message
                     Services.get().getChatService().setMessageFlag(
@@ -160,7 +161,7 @@ public class ChatMessageRecyclerAdapter extends BaseRecyclerAdapter<ChatMessage,
                     chatRoute.startActivity();
                 }
             });
-            task.addOnFailureListener(activity, e -> Salute.warn(activity, e.getMessage(), 1).show());
+            task.addOnFailureListener(activity, e -> Salute.warn(activity, e.getMessage(), Toast.LENGTH_LONG).show());
         }
 
         @Override

@@ -3,6 +3,7 @@ package co.fenlafen.android.comment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -82,7 +83,7 @@ public class CreateCommentActivity extends BaseActivity {
         // Without a bounty there is nothing to comment on, so the screen reports the error and
         // closes.
         if (bounty == null) {
-            Salute.error(this, R.string.missing_bounty_in_comment, 0).show();
+            Salute.error(this, R.string.missing_bounty_in_comment, Toast.LENGTH_SHORT).show();
             smartFinish();
             return;
         }

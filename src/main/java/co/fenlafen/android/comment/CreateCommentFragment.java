@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -188,7 +189,7 @@ public class CreateCommentFragment extends Fragment {
         // The activity makes the same check; this covers a fragment created without a bounty in
         // its arguments.
         if (mBounty == null) {
-            Salute.error(getActivity(), R.string.missing_bounty_in_comment, 0).show();
+            Salute.error(getActivity(), R.string.missing_bounty_in_comment, Toast.LENGTH_SHORT).show();
             getActivity().finish();
             return;
         }

@@ -1,6 +1,7 @@
 package co.fenlafen.android.device;
 
 import android.text.InputType;
+import android.widget.Toast;
 
 import co.fenlafen.android.R;
 import co.fenlafen.android.chat.ChatActivity;
@@ -94,7 +95,7 @@ public class DeviceActionListener {
         updateStatus(device, Device.DeviceStatus.LOST);
         Salute.info(getActivity(),
                       activity.getString(R.string.user_will_be_signout),
-                      1)
+                      Toast.LENGTH_LONG)
                 .show();
         break;
       // MARK_FOUND and COLLECT both set the status to COLLECTED.

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -72,7 +73,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         // Either phone or email must be provided.
         if (TextUtils.isEmpty(email) && TextUtils.isEmpty(phone)) {
             isValid = false;
-            Salute.info(getContext(), R.string.applicant_contact_details_empty, 0).show();
+            Salute.info(getContext(), R.string.applicant_contact_details_empty, Toast.LENGTH_SHORT).show();
         }
 
         if (isValid) {

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -331,7 +332,7 @@ public class RewardDetailsDialogFragment extends BaseDialogFragment {
             actionButton.setOnClickListener(v -> {
                 BaseService.Consumer<Bounty> buyConsumer = b -> {
                     if (b == null) {
-                        Salute.error(getContext(), R.string.gen_try_again, 0).show();
+                        Salute.error(getContext(), R.string.gen_try_again, Toast.LENGTH_SHORT).show();
                         actionButton.setEnabled(true);
                     } else {
                         // The dialog is hidden, not dismissed, so the fragment survives until

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
+import android.widget.Toast;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
@@ -248,7 +249,7 @@ public class BottomNavigation {
                 Timber.e(e, "!BOTTOM! setHomeScreenNavigation IllegalAccessException");
             }
         }
-        Salute.warn(mActivity, "No action bound", 1).show();
+        Salute.warn(mActivity, "No action bound", Toast.LENGTH_LONG).show();
     }
 
     /**

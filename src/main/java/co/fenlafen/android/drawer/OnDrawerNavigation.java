@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
@@ -218,7 +219,7 @@ public interface OnDrawerNavigation {
                     // Reached only when there is no helper, or the helper declined the route.
                     route.startStandalone();
                 } else
-                    Salute.error(activity, activity.getString(R.string.lbl_failed_to_handle_frm, path), 0).show();
+                    Salute.error(activity, activity.getString(R.string.lbl_failed_to_handle_frm, path), Toast.LENGTH_SHORT).show();
             }
         };
     }

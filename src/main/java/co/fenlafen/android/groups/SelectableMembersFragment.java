@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -95,11 +96,11 @@ public class SelectableMembersFragment extends BaseDialogFragment {
                     }
                 }
             } else {
-                Salute.info(activity, R.string.group_members_updated, 0).show();
+                Salute.info(activity, R.string.group_members_updated, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            Salute.info(activity, msg, 0).show();
+            Salute.info(activity, msg, Toast.LENGTH_SHORT).show();
         });
         frag.show(activity.getSupportFragmentManager(), SelectableMembersFragment.class.getSimpleName());
     }

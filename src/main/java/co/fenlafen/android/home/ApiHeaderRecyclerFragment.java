@@ -3,6 +3,7 @@ package co.fenlafen.android.home;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -40,7 +41,7 @@ public abstract class ApiHeaderRecyclerFragment<A extends RecyclerView.Adapter<?
 
         // The error toast still shows, and the list still updates, with a null model.
         if (throwable != null) {
-            Salute.error(context, throwable.getMessage(), 1).show();
+            Salute.error(context, throwable.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         if (getView() == null) {

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
@@ -168,7 +169,7 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
                         BaseSettings.MarketMode.DEFAULT, this::refreshContent);
             } else {
                 // Reached only when the hosting activity cannot open a filter drawer.
-                Salute.info(getActivity(), "Developer error!", 0).show();
+                Salute.info(getActivity(), "Developer error!", Toast.LENGTH_SHORT).show();
             }
             return true;
         }

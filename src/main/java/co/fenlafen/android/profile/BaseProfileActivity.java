@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -162,7 +163,7 @@ public abstract class BaseProfileActivity extends BaseActivity implements Recycl
         // Hidden on every path, since navigate may have shown the dialog before the fetch.
         activity.hideProgressDialog();
         if (user.isAnonymous()) {
-            Salute.info(activity, R.string.msg_cannot_access_profile, 0).show();
+            Salute.info(activity, R.string.msg_cannot_access_profile, Toast.LENGTH_SHORT).show();
             return;
         }
         final User myUser = Services.get().getUserService().getMyUser();

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -82,7 +83,7 @@ public class FriendProfileActivity extends BaseProfileActivity {
 	public static void startActivity(Activity activity, View userImage, @NonNull User user) {
 		if (!user.isValid()) {
 			Timber.w("Invalid user: %s", user);
-			Salute.warn(activity, R.string.invalid_user, 0).show();
+			Salute.warn(activity, R.string.invalid_user, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(activity, FriendProfileActivity.class);
@@ -183,7 +184,7 @@ public class FriendProfileActivity extends BaseProfileActivity {
 		if (StringUtils.isEmpty(userDescription)) {
 			mUserDescriptionTv.setText(getString(R.string.lbl_no_bio_yet_frm, mUser.getName()));
 			mUserDescriptionTv.setOnClickListener(view -> {
-				Salute.info(this, R.string.msg_thanks_for_asking, 0).show();
+				Salute.info(this, R.string.msg_thanks_for_asking, Toast.LENGTH_SHORT).show();
 				Services.get().getUserService().requestBio(mUser);
 			});
 		} else {

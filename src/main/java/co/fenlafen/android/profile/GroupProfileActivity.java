@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -69,7 +70,7 @@ public class GroupProfileActivity extends BaseProfileActivity {
     private static void open(@NonNull BaseActivity activity, @Nullable User group, @NonNull GroupProfileRoute.Part part) {
         if (group == null || !group.isValid()) {
             Timber.w("Invalid group: %s", group);
-            Salute.warn(activity, R.string.invalid_user, 0).show();
+            Salute.warn(activity, R.string.invalid_user, Toast.LENGTH_SHORT).show();
             return;
         }
         activity.startActivity(newIntent(activity, group, part));

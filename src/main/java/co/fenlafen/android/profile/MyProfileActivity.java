@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -47,6 +48,6 @@ public class MyProfileActivity extends BaseProfileActivity {
 
     @Override
     protected void onRatingBarClick() {
-        Salute.info(this, R.string.msg_cannot_endorse_yourself, 0).show();
+        Salute.info(this, R.string.msg_cannot_endorse_yourself, Toast.LENGTH_SHORT).show();
     }
 }

@@ -2,6 +2,7 @@ package co.fenlafen.android.response;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -93,7 +94,7 @@ public class CreateResponseActivity extends BaseActivity {
         // Without a bounty there is nothing to reply to; the activity closes before any fragment
         // is created.
         if (bounty == null) {
-            Salute.error(this, R.string.missing_bounty_in_reply, 0).show();
+            Salute.error(this, R.string.missing_bounty_in_reply, Toast.LENGTH_SHORT).show();
             smartFinish();
             return;
         }

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -282,7 +283,7 @@ public class CreateResponseFragment extends Fragment {
         // Without a bounty the activity is finished and no setup or event-bus subscription
         // happens.
         if (mBounty == null) {
-            Salute.error(getActivity(), R.string.missing_bounty_in_reply, 0).show();
+            Salute.error(getActivity(), R.string.missing_bounty_in_reply, Toast.LENGTH_SHORT).show();
             Tools.finishActivity(getActivity());
             return;
         }

@@ -3,6 +3,7 @@ package co.fenlafen.android.response;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -46,7 +47,7 @@ public class ResponseDetailsActivity extends BaseActivity {
                                boolean outbound) {
         // Either missing object ends the screen before any title is set or fragment is added.
         if (bty == null || res == null) {
-            Salute.info(this, "Missing bounty or bountyResponse", 0).show();
+            Salute.info(this, "Missing bounty or bountyResponse", Toast.LENGTH_SHORT).show();
             smartFinish();
             return;
         }

@@ -3,6 +3,7 @@ package co.fenlafen.android.service;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -292,7 +293,7 @@ public class BaseService {
 
         if (action == QueueAction.DEEPLINK_IN) {
             Timber.d("!!!QueueAction.DEEPLINK_IN sent to Firebase!!!");
-            Salute.infoAsync(EdgeApplication.getInstance(), "Invite acknowledged!", 1);
+            Salute.infoAsync(EdgeApplication.getInstance(), "Invite acknowledged!", Toast.LENGTH_LONG);
         }
         queueItem.setValue(entry);
 

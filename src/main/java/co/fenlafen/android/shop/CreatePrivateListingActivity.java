@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -108,7 +109,7 @@ public class CreatePrivateListingActivity extends BaseActivity {
         // At least one of the company or the product bounty is required; without both there is
         // nothing to list, so the screen closes right away.
         if (mCompany == null && mBountyWProduct == null) {
-            Salute.error(this, R.string.lbl_no_data, 0).show();
+            Salute.error(this, R.string.lbl_no_data, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -465,7 +466,7 @@ public class CreatePrivateListingActivity extends BaseActivity {
 
         // Validation runs on the whole listing after the fields are written to meta, since the
         // listing's own isValid decides what may be saved.
-        if (!mEditedListing.isValid()) Salute.error(this, R.string.private_listing_not_valid, 0).show();
+        if (!mEditedListing.isValid()) Salute.error(this, R.string.private_listing_not_valid, Toast.LENGTH_SHORT).show();
         else {
             // The listing is saved as the bounty description in its string form.
             final Description description = new Description(mEditedListing.toString());

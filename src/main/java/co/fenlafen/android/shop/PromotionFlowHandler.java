@@ -120,7 +120,7 @@ public class PromotionFlowHandler {
             return new Intent(context, GetStartedActivity.class);
         }
         if (!Services.get().getUserService().isLoggedIn()) {
-            Salute.info(context, context.getString(R.string.msg_account_required_to_continue), 0).show();
+            Salute.info(context, context.getString(R.string.msg_account_required_to_continue), Toast.LENGTH_SHORT).show();
             return SplashscreenActivity.newIntent(context);
         }
 
@@ -152,7 +152,7 @@ public class PromotionFlowHandler {
             return getNewIntent(context, defaultPromotion, false);
         }
         if (isValidPromotion()) {
-            Salute.info(context, "You've already used the promotion!", 0).show();
+            Salute.info(context, "You've already used the promotion!", Toast.LENGTH_SHORT).show();
             cleanupBackstack();
         }
         return null;
@@ -257,7 +257,7 @@ public class PromotionFlowHandler {
                         if (billingOpResponse.hasData()) {
                             finishPromotion(activity, true);
                         } else {
-                            Salute.error(activity, "Failed to place the order! [" + billingOpResponse.getErrorMessage() + "]", 0).show();
+                            Salute.error(activity, "Failed to place the order! [" + billingOpResponse.getErrorMessage() + "]", Toast.LENGTH_SHORT).show();
                             finishPromotion(activity, false);
                         }
                     })

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -163,7 +164,7 @@ public class CustomAttachmentsAdapter extends PagerAdapter {
             } else if (route != null) {
                 route.startActivity();
             } else {
-                Salute.warn(v.getContext(), v.getContext().getString(R.string.lbl_failed_to_handle_frm, attachment.getActionUrl()), 0).show();
+                Salute.warn(v.getContext(), v.getContext().getString(R.string.lbl_failed_to_handle_frm, attachment.getActionUrl()), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -2,6 +2,7 @@ package co.fenlafen.android.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -37,7 +38,7 @@ public class NotifyGroupActivity extends BaseActivity {
         Bounty bounty = BundleUtil.getBountyFromBundle(getIntent().getExtras());
         String target = getIntent().getExtras().getString(EXTRA_TARGET_SPEC);
         if (bounty == null || target == null) {
-            Salute.error(this, R.string.error_field_required, 0).show();
+            Salute.error(this, R.string.error_field_required, Toast.LENGTH_SHORT).show();
             smartFinish();
             return;
         }
@@ -61,7 +62,7 @@ public class NotifyGroupActivity extends BaseActivity {
             Services.get().getSystemService().sendPushNotification(
                 identityMode.getIdentityTypeAsEnum(), target, message);
 
-            Salute.info(NotifyGroupActivity.this, R.string.group_notification_sent, 1).show();
+            Salute.info(NotifyGroupActivity.this, R.string.group_notification_sent, Toast.LENGTH_LONG).show();
             finish();
         });
     }

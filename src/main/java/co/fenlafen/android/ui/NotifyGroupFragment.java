@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -126,7 +127,7 @@ public class NotifyGroupFragment extends Fragment {
 
         Bounty bounty = BundleUtil.getBountyFromBundle(getArguments());
         if (bounty == null) {
-            Salute.error(getActivity(), R.string.missing_bounty_in_reply, 0).show();
+            Salute.error(getActivity(), R.string.missing_bounty_in_reply, Toast.LENGTH_SHORT).show();
             getActivity().finish();
             return;
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -240,7 +241,7 @@ public class DashboardUtils {
                     );
                 }
                 else {
-                    Salute.info(context, "Developer error!", 0).show();
+                    Salute.info(context, "Developer error!", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -308,7 +309,7 @@ public class RewardUtils {
         final Context context = editText.getContext();
         Salute.warn(context,
                 context.getString(R.string.frm_exceeds_maximum_value_frm, context.getString(stringRes),
-                        maxAmount), 0)
+                        maxAmount), Toast.LENGTH_SHORT)
                 .show();
         editText.setText(String.valueOf(maxAmount));
         editText.setSelection(editText.getText().length());

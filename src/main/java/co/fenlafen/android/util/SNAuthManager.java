@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -126,7 +127,7 @@ public class SNAuthManager {
         else {
             Timber.w("%s: %s", errMsg, details);
         }
-        Salute.error(mActivity, errMsg + ": " + details, 1).show();
+        Salute.error(mActivity, errMsg + ": " + details, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -182,7 +183,7 @@ public class SNAuthManager {
                     public void onSuccess(Sharer.Result result) {
                         String postId = result.getPostId();
                         Timber.i("Facebook share successful: %s", postId);
-                        Salute.info(mActivity, "Facebook share successful: " + postId, 0).show();
+                        Salute.info(mActivity, "Facebook share successful: " + postId, Toast.LENGTH_SHORT).show();
                         recordPosting(bounty, SocialNetwork.FACEBOOK, postId);
 
                     }

@@ -61,6 +61,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
@@ -858,7 +859,7 @@ public class ViewUtils {
         }
         Salute.warn(context,
                 context.getString(operationMessageRes, errorMessage),
-                1).show();
+                Toast.LENGTH_LONG).show();
     }
 
     public static void hide(View... views) {
@@ -1105,7 +1106,7 @@ public class ViewUtils {
         try {
             ContextCompat.startActivity(currentView, destinationIntent, options);
         } catch (IllegalArgumentException e) {
-            Salute.error(currentView, "Cannot start activity", 0).show();
+            Salute.error(currentView, "Cannot start activity", Toast.LENGTH_SHORT).show();
         }
     }
 
