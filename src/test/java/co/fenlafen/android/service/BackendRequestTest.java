@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import co.fenlafen.android.model.SearchResults;
 import co.fenlafen.android.model.User;
 import co.fenlafen.android.model.UserAuth;
 import co.fenlafen.android.util.AppUtil;
@@ -110,5 +111,16 @@ public class BackendRequestTest {
         } while (request != null && !request.getPath().contains("/users/kim/auth"));
         assertNotNull("no sign-in request", request);
         assertTrue(request.getHeader("Authorization"), String.valueOf(request.getHeader("Authorization")).startsWith("Basic "));
+    }
+
+    /** Over HTTP, an error status of the backend fails the request instead of answering nothing. */
+    @Test
+    public void httpErrorStatusFailsTheRequest() throws Exception {
+        useRemoteConfig("{\"requests_via_api\": true}");
+        // the stand-in holds no answer for a search, so it answers 404
+        final Task<SearchResults> task = Services.get().getUserService().search("keepy", result -> { });
+        runUntil(task::isComplete);
+        assertTrue("not answered", task.isComplete());
+        assertTrue(String.valueOf(task.getException()), task.getException() instanceof BaseService.ServerException);
     }
 }
