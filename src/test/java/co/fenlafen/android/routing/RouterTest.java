@@ -165,4 +165,10 @@ public class RouterTest {
         assertNull(route("/nowhere/at/all", null));
         assertNull(route("", null));
     }
+
+    /** The orders link without an order id gives no route, instead of crashing the routing. */
+    @Test
+    public void theOrdersLinkWithoutAnIdGivesNoRoute() {
+        assertNull(route("/team/orders", null));
+    }
 }
