@@ -38,7 +38,9 @@ public class SearchScreenTest {
             {"userData": {"%s": {"searchInfo": {"bucketKey": "c_riverside", "bucketingPolicy": "BY_COMPANY"}}},
              "searchIndexes": {"PROD_c_riverside": {
                "r1": {"objectType": "BOUNTY", "searchBucketKey": "c_riverside", "text": "Keepy-uppy challenge for the under 18s"},
-               "r2": {"objectType": "BOUNTY", "searchBucketKey": "c_northside", "text": "Keepy-uppy record at Northside"}}}}
+               "r2": {"objectType": "BOUNTY", "searchBucketKey": "c_northside", "text": "Keepy-uppy record at Northside"},
+               "r3": {"objectType": "TROPHY", "searchBucketKey": "c_riverside", "text": "Trophy cabinet of the club"},
+               "r4": {"objectType": "BOUNTY", "searchBucketKey": "c_riverside", "text": "Who polishes the trophy this week?"}}}}
             """.formatted(UID));
 
     @Test
@@ -60,5 +62,19 @@ public class SearchScreenTest {
         runUntil(() -> texts(search).contains(search.getString(R.string.empty_state_search_title)));
         assertFalse(texts(search).contains("Keepy-uppy challenge for the under 18s"));
         assertTrue(texts(search).toString(), texts(search).contains(search.getString(R.string.empty_state_search_title)));
+    }
+
+    /** A hit of a type that the app does not know is left out, and the known hit beside it is listed. */
+    @Test
+    public void aHitOfAnUnknownTypeLeavesTheOtherHitsListed() throws Exception {
+        final Activity main = launch("/home");
+        SearchActivity.startActivity(main);
+        final SearchActivity search = next(main);
+        final MenuItem icon = find(search.getWindow().getDecorView(), Toolbar.class).get(0).getMenu().findItem(R.id.search);
+        assertTrue(icon.expandActionView());
+
+        ((SearchView) icon.getActionView()).setQuery("trophy", false);
+        runUntil(() -> texts(search).contains("Who polishes the trophy this week?"));
+        assertTrue(texts(search).toString(), texts(search).contains("Who polishes the trophy this week?"));
     }
 }
