@@ -29,8 +29,11 @@ import co.fenlafen.android.R;
 import co.fenlafen.android.ui.LazyDatePicker;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.joda.time.DateTimeZone;
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -92,6 +95,26 @@ public class ProfileSetupStepTest {
         pick(expiration, LocalDate.now().plusYears(1));
         assertNull(expiration.getError());
         assertTrue(setup.findViewById(R.id.profile_action_btn).isEnabled());
+    }
+
+    /** A day whose local midnight daylight saving time skips (Sao Paulo, 4 Nov 2018) can be picked. */
+    @Test
+    public void aDayWhoseMidnightIsSkippedByDaylightSavingCanBePicked() throws Exception {
+        final TimeZone zone = TimeZone.getDefault();
+        final DateTimeZone jodaZone = DateTimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        DateTimeZone.setDefault(DateTimeZone.forID("America/Sao_Paulo"));
+        try {
+            final Activity setup = start(link("/my/identity"));
+            tap(setup, string(R.string.lbl_id_card));
+            final LazyDatePicker expiration = setup.findViewById(R.id.profile_passport_expiration_date);
+            pick(expiration, LocalDate.of(2018, 11, 4));
+            assertEquals(LocalDate.of(2018, 11, 4),
+                    expiration.getDate().toInstant().atZone(ZoneId.of("America/Sao_Paulo")).toLocalDate());
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
     }
 
     private static void pick(LazyDatePicker field, LocalDate date) {
