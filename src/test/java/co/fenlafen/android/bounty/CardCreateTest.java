@@ -11,12 +11,15 @@ import static co.fenlafen.android.JobTestSupport.seeded;
 import static co.fenlafen.android.JobTestSupport.tap;
 import static co.fenlafen.android.bounty.CardTestSupport.CARDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -37,6 +40,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Posting a card from the new-card link, with the choice of its type and with a picture, and
@@ -96,6 +100,23 @@ public class CardCreateTest {
         final JSONObject uploaded = picture.getJSONObject(picture.keys().next());
         assertEquals("IMAGE", uploaded.getString("type"));
         assertTrue(uploaded.getString("url"), new File(Uri.parse(uploaded.getString("url")).getPath()).isFile());
+    }
+
+    /** A denied storage permission is not asked for again at once when its result comes back. */
+    @Test
+    public void aDeniedPermissionIsNotAskedForAgainAtOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final Activity home = launch("/bounties#new");
+        tap(home, home.getString(BountyUiType.getByBountyType(Bounty.BountyType.QUESTION).simpleTitle));
+        final Activity form = next(home);
+        form.findViewById(R.id.add_attachments_gallery_imv).performClick();
+        final ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        assertNotNull(asked);
+        // the user denies it in the system dialog
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(form).getLastRequestedPermission());
     }
 
     @Test
