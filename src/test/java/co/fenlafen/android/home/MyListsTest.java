@@ -6,9 +6,11 @@ import static co.fenlafen.android.JobTestSupport.db;
 import static co.fenlafen.android.JobTestSupport.find;
 import static co.fenlafen.android.JobTestSupport.launch;
 import static co.fenlafen.android.JobTestSupport.next;
+import static co.fenlafen.android.JobTestSupport.openDrawer;
 import static co.fenlafen.android.JobTestSupport.requests;
 import static co.fenlafen.android.JobTestSupport.seeded;
 import static co.fenlafen.android.JobTestSupport.settle;
+import static co.fenlafen.android.JobTestSupport.tap;
 import static co.fenlafen.android.JobTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +60,15 @@ public class MyListsTest {
     @ClassRule
     public static final TestRule DB = seeded(CLUB, """
             {"companies": {"c_riverside": {"settings": {"capInfos": {"SEE_FAVORITES": {"allowMode": "SHOULD"}},
-              "navItemDefs": {"HUB": {"id": "HUB", "order": 30}}}}},
+              "navItemDefs": {"HUB": {"id": "HUB", "order": 30}},
+              "drawerItemDefs": {"kit": {"id": "kit", "label": "Kit room", "action": "listdef:kit"}},
+              "customLists": {"lists": {"STREAM": {"id": "STREAM"}, "kit": {"id": "kit", "name": "Kit room", "shownIn": "EXPLICIT"}}}}}},
              "userActivity": {"%1$s": {"lastNotificationSentAt": 1734060000000}},
-             "userStreams": {"%1$s": {"b_q": {"bounty": %2$s}}},
+             "userStreams": {"%1$s": {"b_q": {"bounty": %2$s},
+               "b_kit": {"bounty": {"id": "b_kit", "type": "QUESTION", "state": "ACTIVE", "listId": "kit",
+                 "description": {"text": "Who has spare shin pads?"}, "creator": {"id": "u_coach", "name": "Sam Carter"},
+                 "postedAt": 1734030000000,
+                 "streamCreatedAtSortKey": "STREAM-GG-NN-7FFFFE6C42A0D37F-A", "listCreatedAtSortKey": "kit-gg-nn-7ffffe6c42a0d37f-a"}}}},
              "userSents": {"%1$s": {"b_mine": {".priority": "NN-GG-NN-7FFFFE6C4290D37F-A", "bounty": {
                "id": "b_mine", "type": "QUESTION", "state": "ACTIVE", "title": "Lift to the away game",
                "description": {"text": "Who can give two players a lift on Sunday?"},
@@ -132,5 +140,15 @@ public class MyListsTest {
         settle();
         assertNull(db("userNotifications/" + UID));
         assertFalse(texts(main).contains("Please check your settings."));
+    }
+
+    /** A custom list opened from its drawer item lists a card whose sort key sorts above a backslash. */
+    @Test
+    public void aCustomListShowsACardWithALowerCaseSortKey() throws Exception {
+        final Activity main = launch("/home");
+        openDrawer(main);
+        tap(main, "Kit room");
+        final Activity list = next(main);
+        assertTrue(texts(list).toString(), texts(list).contains("Who has spare shin pads?"));
     }
 }
