@@ -2,6 +2,7 @@ package co.fenlafen.android.response;
 
 import static co.fenlafen.android.JobTestSupport.SAMPLE;
 import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
 import static co.fenlafen.android.JobTestSupport.dialog;
 import static co.fenlafen.android.JobTestSupport.launch;
 import static co.fenlafen.android.JobTestSupport.next;
@@ -13,6 +14,7 @@ import static co.fenlafen.android.JobTestSupport.tap;
 import static co.fenlafen.android.JobTestSupport.type;
 import static co.fenlafen.android.JobTestSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -73,6 +75,20 @@ public class ResponseActionsTest {
         tap(details, details.getString(android.R.string.ok));
         assertEquals("r_1", request("response_reject").get("responseId"));
         assertEquals("Off topic", request("response_reject").get("reason"));
+    }
+
+    /** A rejected reply is stored as rejected on the card's copy of it, and no sent copy is made for the card's owner. */
+    @Test
+    public void aRejectedReplyIsStoredRejectedOnTheCardOnly() throws Exception {
+        final Activity details = details(
+                "Who was our best player against Northside on Saturday? Reply with a name and one reason.");
+        tap(rowOf(withText(root(details), "Jordan, two goals.")).findViewById(R.id.more_icn));
+        tap(details, details.getString(R.string.lbl_reject_bounty));
+        type(dialog(), "Off topic");
+        tap(details, details.getString(android.R.string.ok));
+
+        assertEquals("REJECTED", db("bountyResponses/c_riverside/b_question/r_1/response/state"));
+        assertNull(db("userSents/" + UID + "/r_1"));
     }
 
     /** The recommendations tab reads each reply from its card, and its forward button promotes it. */
