@@ -1,6 +1,7 @@
 package co.fenlafen.android.bounty;
 
 import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.allTexts;
 import static co.fenlafen.android.JobTestSupport.db;
 import static co.fenlafen.android.JobTestSupport.details;
 import static co.fenlafen.android.JobTestSupport.dialog;
@@ -8,6 +9,7 @@ import static co.fenlafen.android.JobTestSupport.launch;
 import static co.fenlafen.android.JobTestSupport.request;
 import static co.fenlafen.android.JobTestSupport.requests;
 import static co.fenlafen.android.JobTestSupport.root;
+import static co.fenlafen.android.JobTestSupport.rowOf;
 import static co.fenlafen.android.JobTestSupport.runUntil;
 import static co.fenlafen.android.JobTestSupport.seeded;
 import static co.fenlafen.android.JobTestSupport.settle;
@@ -29,6 +31,8 @@ import co.fenlafen.android.R;
 import co.fenlafen.android.isports.MatchDetailsActivity;
 import co.fenlafen.android.payment.PaymentActivity;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -49,7 +53,13 @@ public class CardJobsTest {
             + " 'type': 'QUESTION', 'state': 'ACTIVE', 'description': {'text': 'Who lends the boots?'},"
             + " 'creator': {'id': '" + UID + "', 'name': 'Alex Martin'}, 'reward': {'money': {'amount': '50.00', 'currency': 'EUR'}},"
             + " 'snippets': {'claims': {'c_1': {'claimId': 'c_1', 'claimedAt': 1734010000000,"
-            + " 'from': {'id': 'u_coach', 'name': 'Sam Carter'}}}}}}}}}");
+            + " 'from': {'id': 'u_coach', 'name': 'Sam Carter'}}}}}}}},"
+            // my recommendation on a talent search, its applicant interested, the applicant's details not yet filled in
+            + " 'userStreams': {'" + UID + "': {'b_academy': {'bounty': {'id': 'b_academy', 'type': 'TALENT_SEARCH', 'state': 'ACTIVE',"
+            + " 'description': {'text': 'We look for an academy coach.'}, 'creator': {'id': 'u_coach', 'name': 'Sam Carter'},"
+            + " 'outboundResponses': {'r_reco': {'id': 'r_reco', 'type': 'RECOMMENDATION', 'state': 'ACTIVE', 'createdAt': 1734020000000,"
+            + " 'creator': {'id': '" + UID + "', 'name': 'Alex Martin'}, 'recommendation': {'applicantUser': {'id': 'u_jo', 'name': 'Jo Keeper'},"
+            + " 'applicantResponse': 'INTERESTED', 'applicantRespondedAt': 1734030000000}}}}}}}}");
 
     @Test
     public void eachTypeOfCardOpensItsDetailsScreen() throws Exception {
@@ -109,5 +119,13 @@ public class CardJobsTest {
         final JSONObject sent = requests("response_publish").get(0);
         assertEquals("b_survey", sent.getString("bountyId"));
         assertEquals("B", db("userSents/" + UID + "/" + sent.getString("responseId") + "/response/choice"));
+    }
+
+    /** The stream card of my recommendation names its interested applicant (the row runs off screen), though the applicant object is missing. */
+    @Test
+    public void anInterestedApplicantWithoutDetailsShowsOnTheCardInTheStream() throws Exception {
+        final Activity main = launch("/home");
+        final List<String> card = allTexts(rowOf(withText(root(main), "We look for an academy coach.")));
+        assertTrue(card.toString(), card.contains("Jo Keeper"));
     }
 }
