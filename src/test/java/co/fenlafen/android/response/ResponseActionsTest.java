@@ -14,6 +14,7 @@ import static co.fenlafen.android.JobTestSupport.tap;
 import static co.fenlafen.android.JobTestSupport.type;
 import static co.fenlafen.android.JobTestSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -53,7 +54,11 @@ public class ResponseActionsTest {
             + ", 'author': " + COACH + ", 'description': {'text': 'We look for a youth coach.'}}}}},"
             + " 'bountyResponses': {'c_riverside': {"
             + "'b_question': {'r_1': {'response': {'id': 'r_1', 'creator': " + COACH + ", 'type': 'NOTE', 'state': 'ACTIVE',"
-            + " 'note': 'Jordan, two goals.', 'bountyInfo': {'id': 'b_question', 'type': 'QUESTION'}}}},"
+            + " 'note': 'Jordan, two goals.', 'bountyInfo': {'id': 'b_question', 'type': 'QUESTION'}}},"
+            // a private reply for the card's creator only
+            + " 'r_2': {'response': {'id': 'r_2', 'creator': {'id': 'u_lee', 'name': 'Lee Park'}, 'type': 'NOTE', 'state': 'ACTIVE',"
+            + " 'note': 'Robin, for the coach only.', 'visibilityMode': {'visibilityType': 'PRIVATE'},"
+            + " 'bountyInfo': {'id': 'b_question', 'type': 'QUESTION', 'creator': " + COACH + "}}}},"
             + "'b_talent': {'r_t1': {'response': {'id': 'r_t1', 'creator': " + COACH + ", 'type': 'RECOMMENDATION', 'state': 'ACTIVE',"
             + " 'note': 'Try Robin', 'recommendation': {'applicant': {'name': 'Robin Lee'}},"
             + " 'bountyInfo': {'id': 'b_talent', 'type': 'TALENT_SEARCH'}}}}}}}");
@@ -89,6 +94,15 @@ public class ResponseActionsTest {
 
         assertEquals("REJECTED", db("bountyResponses/c_riverside/b_question/r_1/response/state"));
         assertNull(db("userSents/" + UID + "/r_1"));
+    }
+
+    /** Another member's private reply is left out of the card's replies, the list still showing the others. */
+    @Test
+    public void aPrivateReplyOfAnotherMemberIsLeftOutOfTheReplies() throws Exception {
+        final Activity details = details(
+                "Who was our best player against Northside on Saturday? Reply with a name and one reason.");
+        assertNotNull(withText(root(details), "Jordan, two goals."));
+        assertNull(withText(root(details), "Robin, for the coach only."));
     }
 
     /** The recommendations tab reads each reply from its card, and its forward button promotes it. */
