@@ -52,12 +52,12 @@ public class AnalyticsFragment extends Fragment {
         return new AnalyticsFragment();
     }
 
-    private void setProgressVisibile(boolean visibile) {
+    private void setProgressVisible(boolean visible) {
         if (mProgress == null) {
             return;
         }
 
-        mProgress.setVisibility(visibile ? View.VISIBLE : View.GONE);
+        mProgress.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void setupChart() {
@@ -100,27 +100,27 @@ public class AnalyticsFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View cartView = inflater.inflate(R.layout.fragment_analytics, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_analytics, container, false);
 
-        chart = cartView.findViewById(R.id.analytics_chart);
+        chart = rootView.findViewById(R.id.analytics_chart);
         setupChart();
 
-        mProgress = cartView.findViewById(R.id.analytics_progress_bar);
-        mRegisteredTv = cartView.findViewById(R.id.analytics_registered_tv);
-        mProfileTv = cartView.findViewById(R.id.analytics_profile_tv);
-        mHiredTv = cartView.findViewById(R.id.analytics_hired_tv);
+        mProgress = rootView.findViewById(R.id.analytics_progress_bar);
+        mRegisteredTv = rootView.findViewById(R.id.analytics_registered_tv);
+        mProfileTv = rootView.findViewById(R.id.analytics_profile_tv);
+        mHiredTv = rootView.findViewById(R.id.analytics_hired_tv);
 
-        return cartView;
+        return rootView;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AnalyticsViewModel mViewModel = new ViewModelProvider(requireActivity()).get(AnalyticsViewModel.class);
+        AnalyticsViewModel viewModel = new ViewModelProvider(requireActivity()).get(AnalyticsViewModel.class);
 
         // A null loading value hides the progress bar.
-        mViewModel.getInvitesGraphLoading().observe(getViewLifecycleOwner(), loading -> setProgressVisibile(loading == null ? false : loading));
-        mViewModel.getInvitesGraphReport().observe(getViewLifecycleOwner(), report -> {
+        viewModel.getInvitesGraphLoading().observe(getViewLifecycleOwner(), loading -> setProgressVisible(loading == null ? false : loading));
+        viewModel.getInvitesGraphReport().observe(getViewLifecycleOwner(), report -> {
             Timber.d("analytics graph report: [%s]", report);
             ArrayList<BarEntry> entriesRegistered = new ArrayList<>();
             ArrayList<BarEntry> entriesProfile = new ArrayList<>();
@@ -161,7 +161,7 @@ public class AnalyticsFragment extends Fragment {
             // Once data exists, the three sets are updated in place by index 0 to 2, which relies
             // on the creation order below.
             if (chart.getData() != null &&
-                    ((BarData) chart.getData()).getDataSetCount() > 0) {
+                    chart.getData().getDataSetCount() > 0) {
                 BarDataSet setRegistered = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0);
                 BarDataSet setProfile = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(1);
                 BarDataSet setHired = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(2);
@@ -169,7 +169,7 @@ public class AnalyticsFragment extends Fragment {
                 setProfile.setValues(entriesProfile);
                 setHired.setValues(entriesHired);
 
-                ((BarData) chart.getData()).notifyDataChanged();
+                chart.getData().notifyDataChanged();
                 chart.notifyDataSetChanged();
             } else {
                 // Each set's label comes from string resources and sets the legend text. The

@@ -113,7 +113,7 @@ public class AnalyticsViewModel extends ViewModel {
             // A result without data is passed on as null, which parseEntries turns into an empty
             // list rather than leaving the previous report in place.
             invitesGraphReport.setValue(AnalyticsInvitesGraphEntry.parseEntries(
-                    result.hasData() ? (DownloadReportResult) result.getData() : null, startDate, endDate));
+                    result.hasData() ? result.getData() : null, startDate, endDate));
 
             invitesGraphLoading.setValue(false);
         });
@@ -121,7 +121,7 @@ public class AnalyticsViewModel extends ViewModel {
         // Load the list of all users/invitees
         Services.get().getUserService().downloadReport(buildRequest(INVITEES_ALL_USERS_REPORT_ID, startDate, endDate, type), result -> {
             inviteesAllUsersReport.setValue(AnalyticsInviteesEntry.parseEntries(
-                    result.hasData() ? (DownloadReportResult) result.getData() : null));
+                    result.hasData() ? result.getData() : null));
 
             invitesAllUsersLoading.setValue(false);
         });
@@ -370,7 +370,7 @@ public class AnalyticsViewModel extends ViewModel {
                     for (List<String> item : reportResult.getData()) {
                         // The first null or short row ends parsing. Entries built before it are
                         // still returned.
-                        if (item != null && item.size() >= maxIndex) {
+                        if (item != null && item.size() > maxIndex) {
                             entries.add(
                                     new AnalyticsInvitesGraphEntry(RESULT_DATE_FORMAT.format(new Date(startDate)))
                                             .populate(item, profileIndex, registeredIndex, hiredIndex));
@@ -393,7 +393,7 @@ public class AnalyticsViewModel extends ViewModel {
                     // for that day are ignored. A null or short row ends the search for this day,
                     // so rows after it are never matched.
                     for (List<String> item : reportResult.getData()) {
-                        if (item == null || item.size() < maxIndex) {
+                        if (item == null || item.size() <= maxIndex) {
                             // invalid data
                             break;
                         }

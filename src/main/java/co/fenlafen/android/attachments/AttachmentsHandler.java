@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
@@ -177,7 +178,7 @@ public class AttachmentsHandler {
                     try {
                         linkUrl = new URL(link);
                     } catch (Exception e) {
-                        Salute.error(activity, e.getMessage(), 1).show();
+                        Salute.error(activity, e.getMessage(), Toast.LENGTH_LONG).show();
                         return;
                     }
                     addLink(linkUrl);
@@ -191,7 +192,7 @@ public class AttachmentsHandler {
             // The attachment is built only from the server's resolved data; the pasted URL itself
             // is not stored.
             if (result.hasData()) {
-                EdgeApiData.ResolveAttachmentResult r = (EdgeApiData.ResolveAttachmentResult) result.getData();
+                EdgeApiData.ResolveAttachmentResult r = result.getData();
                 Attachments.Attachment attachment = AttachmentsUtils.newAttachment(mHasAttachments, visibility);
                 attachment.setUrl(r.getUrl());
                 attachment.setType(r.getType());
@@ -202,7 +203,7 @@ public class AttachmentsHandler {
                 addNewAttachment(attachment);
 
             } else {
-                Salute.error(activity, "Cannot detect the attachment type", 1).show();
+                Salute.error(activity, "Cannot detect the attachment type", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -457,7 +458,7 @@ public class AttachmentsHandler {
             case IMAGE: {
                 AppUtil.processImage(activity, uri, result -> {
                     if (result == null) {
-                        Salute.error(activity, R.string.upload_attachments_failed, 0).show();
+                        Salute.error(activity, R.string.upload_attachments_failed, Toast.LENGTH_SHORT).show();
 
                         // Failure ends the chain with null; the remaining queued attachments are
                         // not uploaded.
@@ -479,7 +480,7 @@ public class AttachmentsHandler {
             case VIDEO: {
                 AppUtil.processVideo(activity, uri, result -> {
                     if (result == null) {
-                        Salute.error(activity, R.string.process_attachments_failed, 0).show();
+                        Salute.error(activity, R.string.process_attachments_failed, Toast.LENGTH_SHORT).show();
 
                         onComplete.accept(null);
                         return;
@@ -497,7 +498,7 @@ public class AttachmentsHandler {
             case AUDIO: {
                 AppUtil.processAudio(activity, uri, result -> {
                     if (result == null) {
-                        Salute.error(activity, R.string.process_attachments_failed, 0).show();
+                        Salute.error(activity, R.string.process_attachments_failed, Toast.LENGTH_SHORT).show();
 
                         onComplete.accept(null);
                         return;
@@ -527,7 +528,7 @@ public class AttachmentsHandler {
             case YOUTUBE:
                 break;
             default:
-                Salute.error(activity, "Attachment type " + targetType + " unhandled, ignored", 1).show();
+                Salute.error(activity, "Attachment type " + targetType + " unhandled, ignored", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -687,7 +688,7 @@ public class AttachmentsHandler {
 
                         addAttachment(hasAttachments, attachment, onComplete);
                     } else {
-                        Salute.error(activity, R.string.upload_attachments_failed, 0).show();
+                        Salute.error(activity, R.string.upload_attachments_failed, Toast.LENGTH_SHORT).show();
 
                         onComplete.accept(null);
                     }
@@ -851,25 +852,45 @@ public class AttachmentsHandler {
 
     /**
      * mAction and mPermission must have been set by the click that started the request; they are
-     * not saved in the instance state.
+     * saved in the instance state, so a host recreated meanwhile still has them.
      */
     public void onRequestPermissionsResult(int requestCode) {
-        // Re-runs the full check; if anything is still denied it asks again instead of
-        // dispatching.
-        if (requestCode == REQUEST_PERMISSIONS && hasRequiredPermissions(mPermission)) {
+        // Re-checks the grants without asking again; if anything is still denied nothing is
+        // dispatched.
+        if (requestCode == REQUEST_PERMISSIONS && hasGrantedPermissions(mPermission)) {
             dispatchAction(mAction);
         }
     }
 
+    private boolean hasGrantedPermissions(Permission permission) {
+        return (!permission.isCameraNeeded() || ContextCompat.checkSelfPermission(activity, CAMERA) == PackageManager.PERMISSION_GRANTED)
+                && (!permission.isAudioNeeded() || ContextCompat.checkSelfPermission(activity, RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+                && (!permission.isStorageNeeded() || ContextCompat.checkSelfPermission(activity, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(activity, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+    }
+
     /**
-     * Only the pending list is saved; the restore below redraws the previews from it.
+     * The pending list is saved with the capture URIs and the pending permission request, so a
+     * result that reaches a recreated host still finds them; the restore redraws the previews.
      */
     public void onSaveInstanceState(@NonNull Bundle outState) {
         AttachmentsUtils.persistAttachments(mAttachments, outState);
+        outState.putParcelable("attachments.takePhotoUri", mTakePhotoUri);
+        outState.putParcelable("attachments.recordedAudioUri", mRecordedAudioUri);
+        outState.putParcelable("attachments.recordedVideoUri", mRecordedVideoUri);
+        outState.putSerializable("attachments.action", mAction);
+        outState.putSerializable("attachments.permission", mPermission);
     }
 
     public void onViewStateRestored(@Nullable Bundle savedState) {
         AttachmentsUtils.restoreAttachments(mAttachments, savedState);
+        if (savedState != null && savedState.containsKey("attachments.permission")) {
+            mTakePhotoUri = savedState.getParcelable("attachments.takePhotoUri");
+            mRecordedAudioUri = savedState.getParcelable("attachments.recordedAudioUri");
+            mRecordedVideoUri = savedState.getParcelable("attachments.recordedVideoUri");
+            mAction = (Action) savedState.getSerializable("attachments.action");
+            mPermission = (Permission) savedState.getSerializable("attachments.permission");
+        }
         refreshContent();
     }
 
@@ -934,7 +955,7 @@ public class AttachmentsHandler {
 
     public void uploadNewAttachments(HasAttachments hasAttachments, BaseService.Consumer<Attachments.Attachment> onComplete) {
         if (hasAttachments == null) {
-            Salute.warn(activity, "We can't attach to a nonexistent object", 1).show();
+            Salute.warn(activity, "We can't attach to a nonexistent object", Toast.LENGTH_LONG).show();
             Analytics.log(new NullPointerException("Missing hasAttachments"), "Somehow we are missing a hasAttachments object");
             return;
         }

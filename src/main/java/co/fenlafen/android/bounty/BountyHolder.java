@@ -408,13 +408,16 @@ public class BountyHolder extends RecyclerView.ViewHolder implements HolderHelpe
 
         BountyResponse.Recommendation.ApplicantResponse applicantResponse = recommendation.getApplicantResponseAsEnum();
         Applicant applicant = recommendation.getApplicant();
+        String applicantName = applicant != null
+                ? applicant.getName()
+                : User.UNKNOWN_USER.getName();
         switch (applicantResponse) {
             case INTERESTED:
-                txt += mContext.getString(R.string.lbl_is_interested, applicant.getName());
+                txt += mContext.getString(R.string.lbl_is_interested, applicantName);
                 backgroundColor = res.mEdgeGreenColor;
                 break;
             case DECLINED:
-                txt += mContext.getString(R.string.lbl_is_not_interested, applicant.getName());
+                txt += mContext.getString(R.string.lbl_is_not_interested, applicantName);
                 backgroundColor = res.mColorLightGrey;
                 break;
             // Only INTERESTED and DECLINED responses produce an applicant snippet. Any other
@@ -1325,8 +1328,7 @@ public class BountyHolder extends RecyclerView.ViewHolder implements HolderHelpe
      */
     private void setContainerVisibility(@Nullable View container, boolean visible) {
         if (container != null) {
-            int vis = visible ? View.VISIBLE : View.GONE;
-            container.setVisibility(vis);
+            container.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1603,12 +1605,12 @@ public class BountyHolder extends RecyclerView.ViewHolder implements HolderHelpe
         for (BountyAction a : bountyMenu.mainActions) {
             // Action style 1 goes to the text row and style 0 to the button row. Any other style
             // routes the whole main action list to the two-lines container.
-            if (a.getActionStyle() == 1) {
+            if (a.getActionStyle() == BountyActionButton.ActionStyle.TEXT) {
                 BountyActionButton btn = new BountyActionButton(textsActionsContainer, a, bounty,
                         ui_state, res, listener, this, getAuthorPref(), isDetailsMode());
                 mainActions.add(btn);
                 hasTexts = true;
-            } else if (a.getActionStyle() == 0) {
+            } else if (a.getActionStyle() == BountyActionButton.ActionStyle.BUTTON) {
                 BountyActionButton btn =
                         new BountyActionButton(btnsActionsContainer, a, bounty, ui_state, res,
                                 listener, this, getAuthorPref(), isDetailsMode());

@@ -163,7 +163,7 @@ public class BountyUtils {
       return;
     }
 
-    TextView tv = ViewUtils.prepareLabelTv(viewGroup, 0);
+    TextView tv = ViewUtils.prepareLabelTv(viewGroup, ViewUtils.LabelStyle.BOUNTY_STATUS);
     viewGroup.addView(tv);
 
     Reward actualPledges = null;
@@ -240,7 +240,7 @@ public class BountyUtils {
     if (!state.isVisible())
       return null;
 
-    TextView tv = ViewUtils.prepareLabelTv(viewGroup, 0);
+    TextView tv = ViewUtils.prepareLabelTv(viewGroup, ViewUtils.LabelStyle.BOUNTY_STATUS);
     viewGroup.addView(tv);
 
     resCache.decorateStatusLabel(tv, state, headText);
@@ -694,10 +694,11 @@ public class BountyUtils {
       return;
 
     Lists.ListDef listDef = ListManager.getListDefFromAction(activity, uri);
-    // Starting a list route does not return, so the web view or app-link check below can still
-    // open a second screen for the same URI.
+    // Starting a list route returns, so the web view or app-link check below does not open a
+    // second screen for the same URI.
     if (listDef != null) {
       new ListDefRoute(activity, listDef).startActivity();
+      return;
     }
 
     if (AppUtil.canOpenInWebView(uri)) {

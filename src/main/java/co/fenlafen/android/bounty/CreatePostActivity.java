@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -75,7 +76,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
 
     private boolean hasDistTargetGroup;
     private boolean hasDistExcludeGroup;
-    private long DEFAULT_EXPIRY_DATE;
+    private long mDefaultExpiryDate;
     private boolean hasExpiryFeature;
     private boolean isExpiryEnabled;
     private boolean hasScheduleFor;
@@ -212,13 +213,13 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
             });
 
             // One day for surveys, one week otherwise
-            DEFAULT_EXPIRY_DATE = System.currentTimeMillis() + (mType == BountyUiType.SURVEY ? 86400000L : 604800000L);
+            mDefaultExpiryDate = System.currentTimeMillis() + (mType == BountyUiType.SURVEY ? 86400000L : 604800000L);
             // A missing or non-positive expiry counts as "no expiry": new posts and such edited
             // posts start with expiry turned off and with the default date ready to use when it is
             // turned on.
             long expiryDate = ObjectUtil.firstNonNull(editBounty.getExpiresAt(), 0L);
             updateExpiryState(!mIsInEditMode || expiryDate <= 0);
-            updateExpiryDate(!mIsInEditMode || expiryDate <= 0 ? DEFAULT_EXPIRY_DATE : expiryDate);
+            updateExpiryDate(!mIsInEditMode || expiryDate <= 0 ? mDefaultExpiryDate : expiryDate);
         }
 
         BountyUiFeature.CATEGORY.updateVisibility(this, mType, false);
@@ -397,10 +398,10 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
             if (mRewardTypes.contains(RewardType.BADGE)) {
                 // Badge and promotion lists load asynchronously; until a result arrives the fields
                 // stay null and the pickers show a progress message instead of opening.
-                Services.get().getSystemService().listBadges(editBounty, result -> mListBadgesResult = (EdgeApiData.ListBadgesResult)result.getData());
+                Services.get().getSystemService().listBadges(editBounty, result -> mListBadgesResult = result.getData());
             }
             if (mRewardTypes.contains(RewardType.PROMOTION)) {
-                Services.get().getSystemService().listPromotions(editBounty, result -> mListPromotionsResult = (EdgeApiData.ListPromotionsResult)result.getData());
+                Services.get().getSystemService().listPromotions(editBounty, result -> mListPromotionsResult = result.getData());
             }
 
             // Tapping the reward field reopens the picker for whatever is chosen now: promotion if
@@ -616,7 +617,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
            onAttachmentsListUpdated(item);
 
         } else if (item != null) {
-            Salute.warn(this, "Unknown item: " + item, 1).show();
+            Salute.warn(this, "Unknown item: " + item, Toast.LENGTH_LONG).show();
         }
 
         if (isRewardItem) {
@@ -659,7 +660,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
     private boolean onBadgeRewardSelected() {
         refreshAmountField(mBadge == null ? null : mBadge.getInfo());
         if (mListBadgesResult == null || mListBadgesResult.getList() == null || mListBadgesResult.getList().isEmpty()) {
-            Salute.info(CreatePostActivity.this, mListBadgesResult == null ? R.string.general_progress : R.string.no_badge_available, 0).show();
+            Salute.info(CreatePostActivity.this, mListBadgesResult == null ? R.string.general_progress : R.string.no_badge_available, Toast.LENGTH_SHORT).show();
             mRewardSpinner.setSelection(mRewardTypes.indexOf(mCurrentRewardType));
             return false;
         }
@@ -675,7 +676,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
     private boolean onPromotionRewardSelected() {
         refreshAmountField(mPromotion);
         if (mListPromotionsResult == null || mListPromotionsResult.getList() == null || mListPromotionsResult.getList().isEmpty()) {
-            Salute.info(CreatePostActivity.this, mListPromotionsResult == null ? R.string.general_progress : R.string.no_promotion_available, 0).show();
+            Salute.info(CreatePostActivity.this, mListPromotionsResult == null ? R.string.general_progress : R.string.no_promotion_available, Toast.LENGTH_SHORT).show();
             mRewardSpinner.setSelection(mRewardTypes.indexOf(mCurrentRewardType));
             return false;
         }
@@ -692,7 +693,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
         try {
             return (long)mExpiryDateTv.getTag();
         } catch (Exception ignored) {
-            return DEFAULT_EXPIRY_DATE;
+            return mDefaultExpiryDate;
         }
     }
 
@@ -747,7 +748,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
      */
     private void refreshDistributionTargets(final BaseService.Consumer<List<Bounty.Distribution.Area>> onComplete) {
         Services.get().getBountyService().listDistributionTargets(null, null, result -> {
-            mDistributionTargets = result.hasData() ? ((DistributionTargetsResult)result.getData()).getList() : null;
+            mDistributionTargets = result.hasData() ? result.getData().getList() : null;
             if (onComplete != null) onComplete.accept(mDistributionTargets);
         });
     }
@@ -837,7 +838,7 @@ public class CreatePostActivity extends BaseCreateActivity implements GenericIte
      */
     private void showDistributionSelector(final EditText distributionField) {
         if (mBountyCreationContext != null && mBountyCreationContext.getTargetGroup() != null) {
-            Salute.info(this, getString(R.string.msg_post_will_be_sent_to_frm, mBountyCreationContext.getTargetGroup().getName()), 0).show();
+            Salute.info(this, getString(R.string.msg_post_will_be_sent_to_frm, mBountyCreationContext.getTargetGroup().getName()), Toast.LENGTH_SHORT).show();
             return;
         }
 

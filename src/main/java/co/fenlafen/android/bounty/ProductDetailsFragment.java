@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -120,11 +121,11 @@ public class ProductDetailsFragment extends Fragment {
             return;
         }
         Services.get().getUserService().tagPromotion(promotionId, result -> {
-            if (result == null || !result.hasData() || ((Promotion.DealBounty) result.getData()).getDealBounty() == null) {
+            if (result == null || !result.hasData() || result.getData().getDealBounty() == null) {
                 return;
             }
 
-            DealInfo dealInfo = ((Promotion.DealBounty) result.getData()).getDealBounty().getAsDealInfo();
+            DealInfo dealInfo = result.getData().getDealBounty().getAsDealInfo();
             Timber.d("checkPromotionState dealInfo %s", dealInfo);
             if (dealInfo == null || dealInfo.getTtlExpiresAt() == null) {
                 return;
@@ -177,7 +178,7 @@ public class ProductDetailsFragment extends Fragment {
     private void onCreateProductReview() {
         Services.get().getBountyService().checkIfCommentedOnBounty(mProductBounty.getId(), commented -> {
             if (commented != null && commented) {
-                Salute.info(getContext(), R.string.review_already_offered, 0).show();
+                Salute.info(getContext(), R.string.review_already_offered, Toast.LENGTH_SHORT).show();
             } else {
                 CreateCommentActivity.navigate(getContext(), mProductBounty);
             }
@@ -242,14 +243,14 @@ public class ProductDetailsFragment extends Fragment {
                                                     .content(R.string.msg_product_listed_via_merchant_edit)
                                                     .positiveText(android.R.string.ok)
                                                     .onPositive((dialog, which) -> startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(),
-                                                            null, mProductBounty, bounty), 111))
+                                                            null, mProductBounty, bounty), CreatePrivateListingActivity.REQ_CODE))
                                                     .negativeText(R.string.no_just_this_one)
                                                     .onNegative((dialog, which) -> startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(),
-                                                            null, mProductBounty, null), 111))
+                                                            null, mProductBounty, null), CreatePrivateListingActivity.REQ_CODE))
                                                     .show();
                                         } else {
                                             startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(),
-                                                    null, mProductBounty, bounty), 111);
+                                                    null, mProductBounty, bounty), CreatePrivateListingActivity.REQ_CODE);
                                         }
                                         break;
                                     case DELIST:
@@ -268,7 +269,7 @@ public class ProductDetailsFragment extends Fragment {
                 } else {
                     // Request code 111 must match the case in onActivityResult so the returned
                     // listing info triggers a refresh.
-                    mListInMarketplace.setOnClickListener(v -> startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(), null, mProductBounty, null), 111));
+                    mListInMarketplace.setOnClickListener(v -> startActivityForResult(CreatePrivateListingActivity.newIntent(getActivity(), null, mProductBounty, null), CreatePrivateListingActivity.REQ_CODE));
                 }
             };
 
@@ -293,7 +294,7 @@ public class ProductDetailsFragment extends Fragment {
             // Both a return from the company profile and a return from the listing editor refresh
             // the listing state from the server. Any result other than RESULT_OK leaves the screen
             // unchanged.
-            case 111:
+            case CreatePrivateListingActivity.REQ_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     PrivateListing.PrivateListingInfo privateListingInfo = BundleUtil.getPrivateListingInfoFromIntent(data);
                     refreshListInMarketplaceState(privateListingInfo, true);

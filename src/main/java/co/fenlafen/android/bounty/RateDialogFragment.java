@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -261,7 +262,7 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
                 break;
             case R.id.rate_submit_btn:
                 if (mSelectedCurrency == null) {
-                    Salute.info(getContext(), R.string.lbl_give_a_rating, 0).show();
+                    Salute.info(getContext(), R.string.lbl_give_a_rating, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (mMode == RatingMode.ENDORSE_USER) {
@@ -272,7 +273,7 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
                             : mSelectedCurrency.multiplier();
 
                     if (ratingAmount == 0) {
-                        Salute.info(getContext(), R.string.lbl_give_a_rating, 0).show();
+                        Salute.info(getContext(), R.string.lbl_give_a_rating, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Comment comment = Comment.newComment(mRateComment.getText().toString(),
@@ -308,16 +309,18 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
                         Salute.warn(getContext(),
                                 getResources().getQuantityString(R.plurals.warning_no_stars_left,
                                         multiplier,
-                                        multiplier), 0)
+                                        multiplier), Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }
 
                     // dialogActionListener is null if the fragment was recreated by the system,
-                    // since it is not saved in the arguments.
-                    dialogActionListener.onRateClicked(mRateComment.getText().toString(),
-                            1,
-                            requestedPoints);
+                    // since it is not saved in the arguments; the call is skipped then.
+                    if (dialogActionListener != null) {
+                        dialogActionListener.onRateClicked(mRateComment.getText().toString(),
+                                1,
+                                requestedPoints);
+                    }
                 }
                 break;
             default:
@@ -331,7 +334,7 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         ViewUtils.removeTitle(dialog);
-        ViewUtils.setDialogSoftIntputMode(dialog, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
+        ViewUtils.setDialogSoftInputMode(dialog, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Must run before refreshRatings below, which reads its colours.
         res = new ResCache(getContext());
@@ -374,10 +377,10 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
             setRateText(rateTextTv, title2text);
             // Passing null means no second source is given to PointsUtils. The subtitle appears
             // only when the value beats the default.
-            int pvoStars =   PointsUtils.getEffectiveStarPointsValue(rating, null);
+            int starPointsValue =   PointsUtils.getEffectiveStarPointsValue(rating, null);
 
-            if (pvoStars > PointsUtils.DEFAULT_STAR_POINTS_VALUE) {
-                subtitle.setText(getString(R.string.lbl_it_is_frm_times_more, pvoStars));
+            if (starPointsValue > PointsUtils.DEFAULT_STAR_POINTS_VALUE) {
+                subtitle.setText(getString(R.string.lbl_it_is_frm_times_more, starPointsValue));
             } else {
                 subtitle.setVisibility(View.GONE);
             }

@@ -77,7 +77,7 @@ public class RebountyActivity extends BaseActivity {
     private TextView mContinueView;
     private MaskedEditText mMyShareEditText;
     private MaskedEditText mReBountyAmountEditText;
-    private RelativeLayout mBountyAmoutsContainer;
+    private RelativeLayout mBountyAmountContainer;
     private RelativeLayout mMyShareContainer;
     /**
      * A null context is silently ignored, so no activity is started.
@@ -116,7 +116,7 @@ public class RebountyActivity extends BaseActivity {
         mContinueView = findViewById(R.id.rebounty_continue);
         mMyShareEditText = findViewById(R.id.rebounty_share);
         mReBountyAmountEditText = findViewById(R.id.rebounty_amount);
-        mBountyAmoutsContainer = findViewById(R.id.bounty_amount_container);
+        mBountyAmountContainer = findViewById(R.id.bounty_amount_container);
         mMyShareContainer = findViewById(R.id.my_share_container);
 
         ColorFocusListener colorFocusListener = new ColorFocusListener(this);
@@ -209,7 +209,7 @@ public class RebountyActivity extends BaseActivity {
              */
             new Handler().postDelayed(() -> {
                 mMyShareEditText.requestFocus();
-                tutorsFirst.show(getSupportFragmentManager(), mBountyAmoutsContainer,
+                tutorsFirst.show(getSupportFragmentManager(), mBountyAmountContainer,
                         getString(R.string.tutorial_rebounty_shares_msg));
             }, 400L);
         }
@@ -312,8 +312,8 @@ public class RebountyActivity extends BaseActivity {
         return newBounty;
     }
     /**
-     * The details screen opens even when createBounty throws a validation error, which has only
-     * been passed to AppUtil.handle.
+     * When createBounty throws a validation error, it is passed to AppUtil.handle and this screen
+     * stays open without opening the details screen.
      */
     private void handleRebounty() {
         Bounty bounty = createRebounty();
@@ -322,6 +322,7 @@ public class RebountyActivity extends BaseActivity {
                 Services.get().getBountyService().createBounty(bounty);
             } catch (BaseService.ValidationException e) {
                 AppUtil.handle(e);
+                return;
             }
             BountyDetailsActivity.startActivity(this, bounty,
                     DisplayContext.builder()
@@ -377,7 +378,7 @@ public class RebountyActivity extends BaseActivity {
                 mCurrency = Services.get().getUserService().getSettings().getMyCurrency();
             }
             if (mOriginalBounty != null && mOriginalBounty.getReward() != null) {
-                mRecommendedFee = CurrencyUtils.getRecommendedMiddlefee(mOriginalBounty.getReward());
+                mRecommendedFee = CurrencyUtils.getRecommendedMiddleFee(mOriginalBounty.getReward());
             }
             if (mRecommendedFee == null) {
                 mRecommendedFee = BigDecimal.ZERO;

@@ -70,8 +70,11 @@ public class CardsListFragment extends BaseHomeFragment<CardsListAdapter> {
 
         Services.get().getUserService().search(mSearchString,
                 result -> {
-                    // Runs without checking whether the view still exists when the result arrives.
-                    getAdapter().updateSearchResults((SearchResults) result.getData());
+                    // Skips the result when the view it was requested for no longer exists.
+                    if (getView() != view) {
+                        return;
+                    }
+                    getAdapter().updateSearchResults(result.getData());
                     showProgress(false);
                     showEmptyHome(getAdapter().getItemCount() == 0);
                     // Called after the data change so the decoration works from the new rows.

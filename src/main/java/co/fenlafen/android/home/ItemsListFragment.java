@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
@@ -168,7 +169,7 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
                         BaseSettings.MarketMode.DEFAULT, this::refreshContent);
             } else {
                 // Reached only when the hosting activity cannot open a filter drawer.
-                Salute.info(getActivity(), "Developer error!", 0).show();
+                Salute.info(getActivity(), "Developer error!", Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -272,8 +273,8 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
 
     @Override
     protected void populateEmptyListLayout() {
-        Context mCtx = getActivity();
-        if (mCtx == null) {
+        Context context = getActivity();
+        if (context == null) {
             return;
         }
         // MARKET lists get the market icon; a missing list definition falls back to the "not
@@ -281,9 +282,9 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
         mEmptyLayout.populateEmptyListLayout(mListDef != null && mListDef.getTypeAsEnum() == Lists.ListType.MARKET
                         ? getMarketEmptyIconResId()
                         : getDefaultEmptyIconResId(),
-                (mListDef != null ? mListDef.getEmptyListMsg() : mCtx
+                (mListDef != null ? mListDef.getEmptyListMsg() : context
                         .getString(R.string.not_available)),
-                mCtx.getString(R.string.empty_state_incoming_coaching_subtitle));
+                context.getString(R.string.empty_state_incoming_coaching_subtitle));
     }
 
     @Override
@@ -299,6 +300,7 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
         // Forces the next getSource call to reload from scratch instead of continuing the pager.
         // Nothing happens while logged out.
         mRefreshAllContent = true;
+        mIsLastPage = false;
 
         showProgress(true);
 
@@ -314,7 +316,7 @@ public class ItemsListFragment extends HeaderRecyclerFragment<CardsListAdapter, 
         int result = getAdapter().updateContent(listData);
 
         // A result shorter than the page size marks the end; for example, 7 items with a page size
-        // of 20 stops endless loading. This class never sets the flag back to false.
+        // of 20 stops endless loading. A full refresh in refreshContent sets the flag back to false.
         if (result < mViewModel.getPageSize()) {
             mIsLastPage = true; // this is the last recyclerview page
         }

@@ -99,7 +99,10 @@ public class MatchEventsFragment extends HeaderRecyclerFragment<MatchEventsFragm
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mMatchBounty = BundleUtil.getBountyFromBundle(getArguments());
+        // An update that arrived before onCreate is newer than the arguments and is kept.
+        if (mMatchBounty == null) {
+            mMatchBounty = BundleUtil.getBountyFromBundle(getArguments());
+        }
     }
 
     @Override
@@ -125,7 +128,9 @@ public class MatchEventsFragment extends HeaderRecyclerFragment<MatchEventsFragm
 
     @Override
     public void updateContent(@NonNull Bounty content) {
-        // Updates arriving before the view exists or after it is detached are ignored.
+        // The bounty is always kept, so a view built later shows it; the list is only updated
+        // while the view exists.
+        mMatchBounty = content;
         if ((getAdapter() != null) && isAdded() && (getView() != null)) {
             boolean hasEvents = getAdapter().updateContent(content.getMatchInfo(), true);
             showEmptyHome(!hasEvents);
@@ -188,14 +193,14 @@ public class MatchEventsFragment extends HeaderRecyclerFragment<MatchEventsFragm
             }
 
             // generate the Top fake event
-            MatchEvent topEvent = ISportsUtils.generateCustomMatchEvent(mContext, mMatchInfo, true);
+            MatchEvent topEvent = ISportsUtils.generateCustomMatchEvent(mContext, matchInfo, true);
             mDataItems.add(0, topEvent);
 
             // generate the Bottom fake event
             ISports.MatchStatus status = ISports.MatchStatus.asEnum(matchInfo.getStatus());
             // The bottom row is only added once the match status counts as finished.
             if (status.isFinished()) {
-                MatchEvent bottomEvent = ISportsUtils.generateCustomMatchEvent(mContext, mMatchInfo, false);
+                MatchEvent bottomEvent = ISportsUtils.generateCustomMatchEvent(mContext, matchInfo, false);
                 mDataItems.add(bottomEvent);
             }
 

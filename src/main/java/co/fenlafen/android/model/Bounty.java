@@ -662,7 +662,7 @@ public class Bounty implements HasId, HasAttachments, HasFavorite, HasBadges, Ha
         // Returns null both when there are no claims and when the key is absent; the value is cast
         // to ClaimSnippet, so a stored entry of another type throws.
         if (snippets != null && snippets.getClaims() != null && !this.snippets.getClaims().isEmpty()) {
-            return (ClaimSnippet) this.snippets.getClaims().get(key);
+            return this.snippets.getClaims().get(key);
         }
         return null;
     }
@@ -2117,7 +2117,9 @@ public class Bounty implements HasId, HasAttachments, HasFavorite, HasBadges, Ha
         try {
             // The name in key.sortKeyName must match a field declared on Bounty exactly, including
             // case. If no field matches, the call changes nothing and the caller gets no signal.
-            Bounty.class.getField(key.sortKeyName).set(this, value);
+            final Field field = Bounty.class.getDeclaredField(key.sortKeyName);
+            field.setAccessible(true);
+            field.set(this, value);
         } catch (final NoSuchFieldException | IllegalAccessException e) {
         }
     }

@@ -336,7 +336,7 @@ public class UserData {
     //per user settings
     private UserSettings settings;
 
-    public PromotionInfo markPromotion(final String itemId, final boolean followdApotLink, final boolean used) {
+    public PromotionInfo markPromotion(final String itemId, final boolean followedLink, final boolean used) {
         // The map is created lazily, so a record that never had promotions stays without the field
         // until one is marked.
         if (this.promotionInfos == null) {
@@ -348,10 +348,10 @@ public class UserData {
             this.promotionInfos.put(itemId, promotionInfo);
         }
 
-        // USED takes priority over followdApotLink; a later call with used false downgrades a USED
+        // USED takes priority over followedLink; a later call with used false downgrades a USED
         // entry back to a shown state.
         promotionInfo.setStatus((used ? PromotionInfo.PromotionStatus.USED
-                : (followdApotLink ? PromotionInfo.PromotionStatus.FOLLOWED_LINK_TO_IT : PromotionInfo.PromotionStatus.VIEWD_DEFAULT)).name());
+                : (followedLink ? PromotionInfo.PromotionStatus.FOLLOWED_LINK_TO_IT : PromotionInfo.PromotionStatus.VIEWD_DEFAULT)).name());
         promotionInfo.setLastViewedAt(System.currentTimeMillis());
 
         return promotionInfo;
@@ -713,10 +713,9 @@ public class UserData {
             }
 
             for (Map.Entry<String, CardInfo> cardEntrySet : this.requiredCards.entrySet()) {
-                // A card whose requirement string is null throws here, unlike
-                // getRequirementAsEnum, which treats null as OPTIONAL. Matching ignores case but
-                // does not trim.
-                if (cardEntrySet.getValue().getRequirement().equalsIgnoreCase(requirement.toString())) {
+                // A card whose requirement string is null counts as OPTIONAL, as in
+                // getRequirementAsEnum. Matching ignores case and trims.
+                if (cardEntrySet.getValue().getRequirementAsEnum() == requirement) {
                     cardNames.add(cardEntrySet.getKey());
                 }
             }

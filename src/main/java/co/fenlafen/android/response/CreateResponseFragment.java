@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -137,36 +138,36 @@ public class CreateResponseFragment extends Fragment {
             return;
         }
         boolean edit = mOrigBountyResponse != null;
-        BountyResponse brt;
+        BountyResponse bountyResponse;
         if (edit) {
             Gson gson = new Gson();
             // A JSON round trip gives a deep copy, so the original stays unchanged and can be
             // passed to updateResponse beside the edited copy.
-            brt = gson.fromJson(gson.toJson(mOrigBountyResponse),BountyResponse.class);
-            brt.setNote(trimResp);
+            bountyResponse = gson.fromJson(gson.toJson(mOrigBountyResponse),BountyResponse.class);
+            bountyResponse.setNote(trimResp);
         } else {
             try {
-                brt = Services.get().getResponseService().prepareNewResponse(mBounty, trimResp);
+                bountyResponse = Services.get().getResponseService().prepareNewResponse(mBounty, trimResp);
             } catch (BaseService.ValidationException e) {
                 AppUtil.handle(e);
                 return;
             }
         }
         // Identity mode is taken from the switch for both new and edited responses.
-        brt.setIdentityMode(identityModeController.getIdentityMode());
-        final boolean isEdit = edit;
-        final BountyResponse finalBrt = brt;
+        bountyResponse.setIdentityMode(identityModeController.getIdentityMode());
+        final BountyResponse finalBountyResponse = bountyResponse;
         // Saving happens only in the upload callback, after the attachments are uploaded. A
-        // validation failure is reported, but the screen still goes on to finish.
-        getAttachmentsHandler().uploadNewAttachments(brt, (Attachments.Attachment attachment) -> {
+        // validation failure is reported and the screen stays open.
+        getAttachmentsHandler().uploadNewAttachments(bountyResponse, (Attachments.Attachment attachment) -> {
             try {
-                if (isEdit) {
-                    Services.get().getResponseService().updateResponse(mBounty, mOrigBountyResponse, finalBrt);
+                if (edit) {
+                    Services.get().getResponseService().updateResponse(mBounty, mOrigBountyResponse, finalBountyResponse);
                 } else {
-                    Services.get().getResponseService().createResponse(mBounty, finalBrt);
+                    Services.get().getResponseService().createResponse(mBounty, finalBountyResponse);
                 }
             } catch (BaseService.ValidationException e) {
                 AppUtil.handle(e);
+                return;
             }
             // The activity may be gone by the time the upload finishes.
             if (getActivity() == null) {
@@ -174,7 +175,7 @@ public class CreateResponseFragment extends Fragment {
             }
 
             // Only a new response started with the extra flag opens the bounty details.
-            if (!isEdit && BundleUtil.getExtraBoolean(getArguments())) {
+            if (!edit && BundleUtil.getExtraBoolean(getArguments())) {
                 BountyDetailsActivity.startActivity(getActivity(), mBounty, DisplayContext.builder().location(DisplayLocation.NEW_RESPONSE).build());
             }
             // Same rule as in the activity: a bounty not in Firebase is returned in the result
@@ -227,10 +228,17 @@ public class CreateResponseFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment is retained across configuration changes, so fields such as the attachments
-        // handler survive rotation.
+        // The fragment is retained across configuration changes, so its fields survive rotation;
+        // the attachments handler is dropped in onDetach and rebuilt for the new activity.
         setRetainInstance(true);
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The handler is bound to the activity, so a new one is created for the next activity.
+        attachmentsHandler.set(null);
     }
 
     @Override
@@ -275,7 +283,7 @@ public class CreateResponseFragment extends Fragment {
         // Without a bounty the activity is finished and no setup or event-bus subscription
         // happens.
         if (mBounty == null) {
-            Salute.error(getActivity(), R.string.missing_bounty_in_reply, 0).show();
+            Salute.error(getActivity(), R.string.missing_bounty_in_reply, Toast.LENGTH_SHORT).show();
             Tools.finishActivity(getActivity());
             return;
         }

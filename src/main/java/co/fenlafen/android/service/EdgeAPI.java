@@ -283,7 +283,7 @@ public class EdgeAPI {
     public Call<EdgeApiData.ISportsApiResult<List<ISports.MatchInfo>>> getFootballSchedule(
         final Long date, final List<String> leagueIdList, final String season, final String subLeagueId,
         final String stageId, final String matchId) {
-        return getService().getFootbalSchedule(date, leagueIdList, season, subLeagueId, stageId, matchId);
+        return getService().getFootballSchedule(date, leagueIdList, season, subLeagueId, stageId, matchId);
     }
 
     public Call<EdgeApiData.ISportsApiResult<List<ISports.EventsInfo>>> getFootballEvents(final Long date,
@@ -470,13 +470,13 @@ public class EdgeAPI {
         public Response intercept(@NonNull Chain chain) throws IOException {
             Request originalRequest = chain.request();
 
-            // Replacing the whole header set with a fresh builder drops any headers the request
-            // already had, keeping only User-Agent. This interceptor is added before
-            // CredentialsInterceptor, so the client id and Authorization headers are added after
-            // this reset. addUnsafeNonAscii lets an agent string with non-ASCII characters
+            // The request keeps the headers it already had, with any User-Agent replaced. This
+            // interceptor is added before CredentialsInterceptor, so the client id and
+            // Authorization headers are added after this. addUnsafeNonAscii lets an agent string with non-ASCII characters
             // through, where Headers.Builder.add would throw.
             Request requestWithUserAgent = originalRequest.newBuilder()
-                .headers(new Headers.Builder().addUnsafeNonAscii("User-Agent",getServices().getAgent()).build())
+                .headers(originalRequest.headers().newBuilder().removeAll("User-Agent")
+                    .addUnsafeNonAscii("User-Agent",getServices().getAgent()).build())
                 .build();
 
             return chain.proceed(requestWithUserAgent);
@@ -618,7 +618,7 @@ public class EdgeAPI {
          * leagueIdList becomes repeated leagueId parameters, for example leagueId=1&leagueId=2.
          */
         @GET("/api/v1/isports/football/schedule")
-        Call<EdgeApiData.ISportsApiResult<List<ISports.MatchInfo>>> getFootbalSchedule(
+        Call<EdgeApiData.ISportsApiResult<List<ISports.MatchInfo>>> getFootballSchedule(
             @Query("date") Long date, final @Query("leagueId") List<String> leagueIdList,
             @Query("season") String season, @Query("subLeagueId") String subLeagueId,
             @Query("stageId") String stageId, @Query("matchId") String matchId);

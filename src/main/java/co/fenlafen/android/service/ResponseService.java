@@ -207,13 +207,15 @@ public class ResponseService extends BaseService {
         OutboundResponse responseModel = new OutboundResponse(bounty, response);
         HashMap<String, Object> updates = new HashMap<>();
         updates.put("state", state.toString());
-        responseModel.updateResponse(updates);
+        for (DatabaseReference ref : getResponseRefs(bounty, response).values()) {
+            ref.updateChildren(updates);
+        }
+
+        response.setState(state.toString());
 
         if (state.isDraft() != oldState.isDraft()) {
             responseModel.updateOutboundPriority();
         }
-
-        response.setState(state.toString());
     }
 
     /**
@@ -280,11 +282,11 @@ public class ResponseService extends BaseService {
 
     public Task<RecommendationResponse> createRecommendation(@NonNull Bounty bounty, @NonNull Applicant applicant, @Nullable String introNote, @NonNull Consumer<Result<RecommendationResponse>> responseConsumer) throws ValidationException {
         OutboundResponse response = new OutboundResponse(bounty);
-        BountyResponse rwf = response.newResponse();
+        BountyResponse bountyResponse = response.newResponse();
         BountyResponse.Recommendation recommendation = new BountyResponse.Recommendation();
-        rwf.setRecommendation(recommendation);
+        bountyResponse.setRecommendation(recommendation);
         recommendation.setApplicant(applicant);
-        rwf.setNote(introNote);
+        bountyResponse.setNote(introNote);
 
         response.saveResponse();
         return reqTask(RecommendationResponse.class, responseConsumer, QueueAction.CREATE_RECOMMENDATION, "bountyId",
@@ -456,7 +458,7 @@ public class ResponseService extends BaseService {
         getServices().getBountyService()
                 .getIncomingBounty(bounty.getOriginBounty().getId(), result -> {
                     if (result.hasData()) {
-                        Bounty parentBounty = (Bounty) result.getData();
+                        Bounty parentBounty = result.getData();
 
                         BountyResponse parentResponse = parentBounty.getOutboundResponseByResponseOriginId(response.getId());
                         OutboundResponse outboundResponse = null;
@@ -484,7 +486,7 @@ public class ResponseService extends BaseService {
                         bountyResponse.setOriginResponseId(response.getId());
                         bountyResponse.setNote(note);
 
-                        ((OutboundResponse) outboundResponse).saveResponse();
+                        outboundResponse.saveResponse();
                     }
                 });
 
@@ -591,11 +593,11 @@ public class ResponseService extends BaseService {
 
     public String sendRecommendation(@NonNull Bounty bounty, @NonNull Applicant applicant, @Nullable String noteForTargetUser, @Nullable String note) throws ValidationException {
         OutboundResponse response = new OutboundResponse(bounty);
-        BountyResponse rwf = response.newResponse();
+        BountyResponse bountyResponse = response.newResponse();
         BountyResponse.Recommendation recommendation = new BountyResponse.Recommendation();
-        rwf.setRecommendation(recommendation);
+        bountyResponse.setRecommendation(recommendation);
         recommendation.setApplicant(applicant);
-        rwf.setNote(noteForTargetUser);
+        bountyResponse.setNote(noteForTargetUser);
 
         response.saveResponse();
 
@@ -834,7 +836,7 @@ public class ResponseService extends BaseService {
             changes.put("editedAt", now);
 
             Timber.i("updating bounty with: %s", updates);
-            OutboundResponse outboundResponse = new OutboundResponse(bounty, updatedResponse);
+            OutboundResponse outboundResponse = new OutboundResponse(bounty, response);
             outboundResponse.updateResponse(updates);
 
             addToQueue(QueueAction.UPDATE_RESPONSE, "bountyId", bounty.getId(), "responseId", response.getId(), "changes",

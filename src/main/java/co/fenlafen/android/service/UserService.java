@@ -685,10 +685,10 @@ public class UserService extends BaseService {
             }
         }
 
-        TelephonyManager obj = (TelephonyManager) getContext()
+        TelephonyManager telephonyManager = (TelephonyManager) getContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        if (obj != null) {
-            String isoCountryCode = obj.getSimCountryIso();
+        if (telephonyManager != null) {
+            String isoCountryCode = telephonyManager.getSimCountryIso();
             if (StringUtils.isNotEmpty(isoCountryCode)) {
                 return isoCountryCode;
             }
@@ -1038,10 +1038,10 @@ public class UserService extends BaseService {
             onDone.onDone();
         };
 
-        // The account read starts before the user-data read so the two run in parallel. t0 is kept
+        // The account read starts before the user-data read so the two run in parallel. accountTask is kept
         // because postLogin must wait for it as well.
-        CancellableTask<Account> t0 = getAsync(getMyAccountRef(), Account.class);
-        t0.addOnCompleteListener(task -> {
+        CancellableTask<Account> accountTask = getAsync(getMyAccountRef(), Account.class);
+        accountTask.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 task.getResult();
                 myAccountMonitor.setValue(task.getResult());
@@ -1049,15 +1049,16 @@ public class UserService extends BaseService {
         });
 
         // The company ID is known only after user data arrives, so the company-settings read is
-        // chained inside this listener rather than started alongside t0.
+        // chained inside this listener rather than started alongside accountTask.
         getAsync(getMyUserDataRef(), UserData.class).addOnCompleteListener(task -> {
             String companyId = null;
             if (task.isSuccessful()) {
                 task.getResult();
                 myUserDataMonitor.setValue(task.getResult());
-                // task.getResult() can be null if the node is empty. In that case getCompany()
-                // throws inside the listener, and postLogin is never reached.
-                companyId = task.getResult().getCompany() == null ? null : task.getResult()
+                // task.getResult() can be null if the node is empty. In that case companyId stays
+                // null and login completion waits only for the account read.
+                companyId = task.getResult() == null || task.getResult().getCompany() == null
+                        ? null : task.getResult()
                         .getCompany()
                         .getId();
             }
@@ -1067,19 +1068,19 @@ public class UserService extends BaseService {
             // Without a company, login completion waits only for the account read. Individuals'
             // settings reach the app later through companySettingsMonitor.
             if (StringUtils.isNotEmpty(companyId)) {
-                DatabaseReference ref1 = getCompanyRef(companyId).child("settings");
-                Task<CompanySettings> t1 = getAsync(ref1, CompanySettings.class);
-                t1.addOnCompleteListener(task1 -> {
-                    if (task1.isSuccessful()) {
-                        task1.getResult();
-                        companySettingsMonitor.setValue(task1.getResult());
+                DatabaseReference companySettingsRef = getCompanyRef(companyId).child("settings");
+                Task<CompanySettings> companySettingsTask = getAsync(companySettingsRef, CompanySettings.class);
+                companySettingsTask.addOnCompleteListener(settingsTask -> {
+                    if (settingsTask.isSuccessful()) {
+                        settingsTask.getResult();
+                        companySettingsMonitor.setValue(settingsTask.getResult());
                     }
                 });
                 // Tasks.whenAll completes once every task finishes, whether or not it succeeded.
                 // So postLogin runs even when a read fails.
-                whenAllTasks = Tasks.whenAll(t0, t1);
+                whenAllTasks = Tasks.whenAll(accountTask, companySettingsTask);
             } else {
-                whenAllTasks = Tasks.whenAll(t0);
+                whenAllTasks = Tasks.whenAll(accountTask);
             }
 
             whenAllTasks.addOnCompleteListener(postLogin);
@@ -1311,9 +1312,9 @@ public class UserService extends BaseService {
                 QueueAction.SEARCH_BOUNTIES, "hashtag", query);
     }
 
-    public class SearchBountieRequest extends SyncRequest<SearchBountyResults> {
+    public class SearchBountiesRequest extends SyncRequest<SearchBountyResults> {
 
-        private SearchBountieRequest(@NonNull DatabaseReference requestRef) {
+        private SearchBountiesRequest(@NonNull DatabaseReference requestRef) {
             super(SearchBountyResults.class, requestRef);
         }
     }
@@ -1322,13 +1323,13 @@ public class UserService extends BaseService {
      * The search runs through a request node, and results arrive asynchronously at the callback.
      * The returned request is already started.
      */
-    public SearchBountieRequest searchBounties(@NonNull String search, List<String> tagIds,
+    public SearchBountiesRequest searchBounties(@NonNull String search, List<String> tagIds,
             @NonNull Consumer<Result<SearchBountyResults>> callback) {
         DatabaseReference requestRef = syncReq(QueueAction.SEARCH,
                 "searchText", search,
                 "searchTags", tagIds,
                 "type", "BOUNTY");
-        SearchBountieRequest request = new SearchBountieRequest(requestRef);
+        SearchBountiesRequest request = new SearchBountiesRequest(requestRef);
         request.setResultCallback(callback);
         request.start();
         return request;
@@ -1546,9 +1547,7 @@ public class UserService extends BaseService {
             }
         });
 
-        Task<NewCardInfo> task = (Task<NewCardInfo>) (Task) taskResult.getTask();
-
-        return task;
+        return (Task<NewCardInfo>) (Task) taskResult.getTask();
     }
 
     public void trackPushNotificationClick(String pushId, boolean opened) {

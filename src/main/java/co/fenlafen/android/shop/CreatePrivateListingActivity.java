@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -108,7 +109,7 @@ public class CreatePrivateListingActivity extends BaseActivity {
         // At least one of the company or the product bounty is required; without both there is
         // nothing to list, so the screen closes right away.
         if (mCompany == null && mBountyWProduct == null) {
-            Salute.error(this, R.string.lbl_no_data, 0).show();
+            Salute.error(this, R.string.lbl_no_data, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -465,7 +466,7 @@ public class CreatePrivateListingActivity extends BaseActivity {
 
         // Validation runs on the whole listing after the fields are written to meta, since the
         // listing's own isValid decides what may be saved.
-        if (!mEditedListing.isValid()) Salute.error(this, R.string.private_listing_not_valid, 0).show();
+        if (!mEditedListing.isValid()) Salute.error(this, R.string.private_listing_not_valid, Toast.LENGTH_SHORT).show();
         else {
             // The listing is saved as the bounty description in its string form.
             final Description description = new Description(mEditedListing.toString());
@@ -477,8 +478,8 @@ public class CreatePrivateListingActivity extends BaseActivity {
                     bounty = DataUtils.cloneObj(mEditingBounty, Bounty.class);
                     bounty.setDescription(description);
                     Services.get().getBountyService().updateBounty(mEditingBounty, bounty);
-                    // The result carries the original bounty, not the updated clone.
-                    finishWithExtra(mEditingBounty);
+                    // The result carries the updated clone.
+                    finishWithExtra(bounty);
                 } else {
                     bounty = new Bounty();
                     bounty.setType(Bounty.BountyType.PRIVATE_LISTING.name());
@@ -513,8 +514,7 @@ public class CreatePrivateListingActivity extends BaseActivity {
         final String number = editText.getText().toString();
         int errMsgRes = R.string.error_field_required;
         if (StringUtils.trimToNull(number) != null) try {
-            final Integer retVal = Integer.parseInt(number.trim());
-            return retVal;
+            return Integer.parseInt(number.trim());
         } catch (IllegalArgumentException e) {
             errMsgRes = R.string.error_field_invalid;
         }
@@ -530,8 +530,7 @@ public class CreatePrivateListingActivity extends BaseActivity {
         final String number = editText.getText().toString();
         int errMsgRes = R.string.error_field_required;
         if (StringUtils.trimToNull(number) != null) try {
-            final BigDecimal retVal = new BigDecimal(number.trim());
-            return retVal;
+            return new BigDecimal(number.trim());
         } catch (IllegalArgumentException e) {
             errMsgRes = R.string.error_field_invalid;
         }

@@ -101,7 +101,9 @@ public class OrdersHistoryHolder extends RecyclerView.ViewHolder {
                 break;
         }
 
-        orderHistoryStatus.setBackground(background);
+        Drawable.ConstantState backgroundState = background.getConstantState();
+        orderHistoryStatus.setBackground(backgroundState != null
+                ? backgroundState.newDrawable(itemView.getResources()) : background);
         orderHistoryStatus.setText(order.getStatusAsEnum().name());
 
         // Uses the invoice summary's items total; when any link in that chain is missing an empty
@@ -113,8 +115,7 @@ public class OrdersHistoryHolder extends RecyclerView.ViewHolder {
                 new Reward();
         orderHistoryTotalPrice.setText(CurrencyUtils.formatReward(itemView.getContext(), totalPrice));
 
-        // The product list text is set only when the order has products; otherwise a recycled row
-        // keeps its previous text.
+        // The product list text is set only when the order has products; otherwise it is cleared.
         if (order.hasProducts()) {
             List<String> productNames = new ArrayList<>();
             for (ShoppingCart.ProductInfo productInfo : order.getProductsInfo().getProducts().values()) {
@@ -122,6 +123,8 @@ public class OrdersHistoryHolder extends RecyclerView.ViewHolder {
             }
 
             orderHistoryProductsList.setText(MiscStringUtils.join(productNames, ", "));
+        } else {
+            orderHistoryProductsList.setText("");
         }
 
         itemView.setOnClickListener((view) -> BountyDetailsActivity.startActivity(itemView.getContext(),

@@ -110,7 +110,7 @@ public class CurrencyUtils {
                 // amount has a fraction part, cents are displayed normally
             }
         }
-        String countyCode = AppUtil.getCountyCode(context);
+        String countryCode = AppUtil.getCountryCode(context);
 
         String plus = "";
         if (style == DisplayStyle.AT_LEAST) {
@@ -123,7 +123,7 @@ public class CurrencyUtils {
             case MDL:
                 // Both two- and three-letter country codes are accepted. Outside the matching
                 // country the ISO code is appended so the currency stays unambiguous.
-                if ("MD".equals(countyCode) || "MDA".equals(countyCode)) {
+                if ("MD".equals(countryCode) || "MDA".equals(countryCode)) {
                     return context.getString(R.string.format_any, amount.toPlainString() + plus,
                             context.getString(R.string.lbl_lei));
                 } else {
@@ -131,7 +131,7 @@ public class CurrencyUtils {
                             pMoney.getCurrency());
                 }
             case RON:
-                if ("RO".equals(countyCode) || "ROU".equals(countyCode)) {
+                if ("RO".equals(countryCode) || "ROU".equals(countryCode)) {
                     return context.getString(R.string.format_any, amount.toPlainString() + plus,
                             context.getString(R.string.lbl_lei));
                 } else {
@@ -139,28 +139,28 @@ public class CurrencyUtils {
                             pMoney.getCurrency());
                 }
             case USD:
-                if ("US".equals(countyCode) || "USA".equals(countyCode)) {
+                if ("US".equals(countryCode) || "USA".equals(countryCode)) {
                     return context.getString(R.string.format_usd, amount.toPlainString() + plus);
                 } else {
                     return context.getString(R.string.format_usd, amount.toPlainString() + plus)
                             + " " + pMoney.getCurrency();
                 }
             case CAD:
-                if ("CA".equals(countyCode) || "CAN".equals(countyCode)) {
+                if ("CA".equals(countryCode) || "CAN".equals(countryCode)) {
                     return context.getString(R.string.format_usd, amount.toPlainString() + plus);
                 } else {
                     return context.getString(R.string.format_usd, amount.toPlainString() + plus)
                             + " " + pMoney.getCurrency();
                 }
             case ARS:
-                if ("AR".equals(countyCode) || "ARG".equals(countyCode)) {
+                if ("AR".equals(countryCode) || "ARG".equals(countryCode)) {
                     return context.getString(R.string.format_usd, amount.toPlainString() + plus);
                 } else {
                     return context.getString(R.string.format_usd, amount.toPlainString() + plus)
                             + " " + pMoney.getCurrency();
                 }
             case AED:
-                if ("AE".equals(countyCode) || "ARE".equals(countyCode)) {
+                if ("AE".equals(countryCode) || "ARE".equals(countryCode)) {
                     return context.getString(R.string.format_aed, amount.toPlainString() + plus);
                 } else {
                     return format.format(amount) + plus;
@@ -397,7 +397,8 @@ public class CurrencyUtils {
         for (Voucher voucher : vouchers.values()) {
             if (firstVoucher == null) {
                 firstVoucher = voucher;
-            } else if (!StringUtils.equals(voucher.getType(), firstVoucher.getType())) {
+            } else if (voucher != null
+                    && !StringUtils.equals(voucher.getType(), firstVoucher.getType())) {
                 multiTypes = true;
                 break;
             }
@@ -411,7 +412,7 @@ public class CurrencyUtils {
         } else {
             Set<String> types = new HashSet<>();
             for (Voucher voucher : vouchers.values()) {
-                if (voucher.getType() != null) {
+                if (voucher != null && voucher.getType() != null) {
                     types.add(voucher.getType());
                 }
             }
@@ -476,7 +477,7 @@ public class CurrencyUtils {
      * Suggests a middle fee for the money part of the given reward.
      */
     @Nullable
-    public static BigDecimal getRecommendedMiddlefee(@Nullable Reward pReward) {
+    public static BigDecimal getRecommendedMiddleFee(@Nullable Reward pReward) {
         if (pReward == null) {
             return null;
         }
@@ -489,22 +490,20 @@ public class CurrencyUtils {
         // 45, so the result is 50 - 45 = 5.
         String amount = pReward.getMoney().getAmount();
         if (!TextUtils.isEmpty(amount)) {
-            BigDecimal commission = Money.getAmountAsBigDecimal(amount);
-            if (BigDecimal.ZERO.equals(commission)) {
-                return commission;
+            BigDecimal rewardAmount = Money.getAmountAsBigDecimal(amount);
+            if (BigDecimal.ZERO.equals(rewardAmount)) {
+                return rewardAmount;
             }
-            double cmp = commission.doubleValue();
-            if (cmp < 2) {
+            double amountValue = rewardAmount.doubleValue();
+            if (amountValue < 2) {
                 return BigDecimal.ZERO;
             }
-            cmp = commission.doubleValue();
-            if (cmp < 10) {
+            if (amountValue < 10) {
                 return BigDecimal.ONE;
             }
-            cmp = commission.doubleValue();
-            if (cmp < 20) {
+            if (amountValue < 20) {
                 // Only the integer part picks the case, so 12.7 returns 2.
-                switch ((int) cmp) {
+                switch ((int) amountValue) {
                     case 10:
                     case 11:
                     case 13:
@@ -522,27 +521,27 @@ public class CurrencyUtils {
             }
             // The price after 10% off is rounded and its last digit is snapped down to 0, 5 or 8.
             // The fee is the difference from the original amount.
-            int merchantPrice = (int) Math.round(cmp - 0.10 * cmp);
-            int firstDecimal = merchantPrice % 10;
-            switch (firstDecimal) {
+            int merchantPrice = (int) Math.round(amountValue - 0.10 * amountValue);
+            int lastDigit = merchantPrice % 10;
+            switch (lastDigit) {
                 case 0:
                 case 1:
                 case 2:
-                    firstDecimal = 0;
+                    lastDigit = 0;
                     break;
                 case 3:
                 case 4:
                 case 5:
                 case 6:
                 case 7:
-                    firstDecimal = 5;
+                    lastDigit = 5;
                     break;
                 case 8:
                 case 9:
-                    firstDecimal = 8;
+                    lastDigit = 8;
                     break;
             }
-            return BigDecimal.valueOf(cmp - ((merchantPrice / 10) * 10 + firstDecimal));
+            return rewardAmount.subtract(BigDecimal.valueOf((merchantPrice / 10) * 10 + lastDigit));
         }
         return null;
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -251,7 +252,7 @@ public class RewardUtils {
      * currency.
      */
     public static boolean isValidMoneyAmount(final EditText editText, int edgeLimitUsd,
-            boolean amountRequired, final int reqErrorRes, final int invalidErrorRes,
+            boolean amountOptional, final int reqErrorRes, final int invalidErrorRes,
             @Nullable final BaseService.Consumer<String> errorConsumer) {
         Currency currency = null;
         boolean hasError = false;
@@ -269,7 +270,7 @@ public class RewardUtils {
         }
 
         try {
-            RewardUtils.parseMoneyAmount(editText, edgeLimitUsd, amountRequired, currency,
+            RewardUtils.parseMoneyAmount(editText, edgeLimitUsd, amountOptional, currency,
                     editText.getContext().getString(reqErrorRes), editText.getContext().getString(invalidErrorRes));
         } catch (IllegalArgumentException e) {
             hasError = true;
@@ -279,13 +280,13 @@ public class RewardUtils {
         return !hasError;
     }
 
-    public static boolean isValidPointsAmount(final EditText editText, boolean amountRequired,
+    public static boolean isValidPointsAmount(final EditText editText, boolean amountOptional,
             final int reqErrorRes, final int invalidErrorRes, final int onlyPremiumRes) {
         boolean hasError = false;
         // Leading zeros are stripped first, so "007" parses as 7, and an all-zero entry becomes
         // null.
         String amount = StringUtils.trimToNull(editText.getText().toString().replaceAll("^0*", ""));
-        if (amount == null && amountRequired) {
+        if (amount == null && amountOptional) {
             return true;
         }
 
@@ -308,7 +309,7 @@ public class RewardUtils {
         final Context context = editText.getContext();
         Salute.warn(context,
                 context.getString(R.string.frm_exceeds_maximum_value_frm, context.getString(stringRes),
-                        maxAmount), 0)
+                        maxAmount), Toast.LENGTH_SHORT)
                 .show();
         editText.setText(String.valueOf(maxAmount));
         editText.setSelection(editText.getText().length());
@@ -318,19 +319,19 @@ public class RewardUtils {
      * Same as the full overload with the maximum amount check enabled.
      */
     public static BigDecimal parseMoneyAmount(@NonNull final EditText editText, @Nullable Integer edgeLimitUsd,
-            boolean amountRequired, Currency currencyCode, @NonNull String reqErrorMessage,
+            boolean amountOptional, Currency currencyCode, @NonNull String reqErrorMessage,
             @NonNull String invalidErrorMessage) throws IllegalArgumentException {
-        return parseMoneyAmount(editText, edgeLimitUsd, amountRequired, currencyCode,
+        return parseMoneyAmount(editText, edgeLimitUsd, amountOptional, currencyCode,
                 reqErrorMessage, invalidErrorMessage, true);
     }
 
     public static BigDecimal parseMoneyAmount(@NonNull final EditText editText, @Nullable Integer edgeLimitUsd,
-            boolean amountRequired, Currency currencyCode, @NonNull String reqErrorMessage,
+            boolean amountOptional, Currency currencyCode, @NonNull String reqErrorMessage,
             @NonNull String invalidErrorMessage, boolean enforceLimit) throws IllegalArgumentException {
         // Leading zeros are removed before trimming, so "000" is treated as empty.
         String amount = StringUtils.trimToNull(editText.getText().toString().replaceAll("^0*", ""));
         if (amount == null) {
-            if (amountRequired) {
+            if (amountOptional) {
                 return null;
             } else {
                 throw new IllegalArgumentException(reqErrorMessage);
@@ -360,7 +361,7 @@ public class RewardUtils {
             // The length comparison catches values far too large for intValue(), which would
             // otherwise wrap around. intValue() then compares the whole-number part against the
             // limit.
-            if (String.valueOf(edgeLimitUsd).length() < intamount.toString().length()
+            if (String.valueOf(edgeLimitUsd).length() < intamount.toBigInteger().toString().length()
                     || intamount.intValue() > edgeLimitUsd) {
                 throw new IllegalArgumentException(editText.getContext().getString(R.string.bounty_amount_too_big));
             }
@@ -560,8 +561,8 @@ public class RewardUtils {
                 moneyStyle = maxReward != null ? CurrencyUtils.DisplayStyle.AT_LEAST
                         : CurrencyUtils.DisplayStyle.DEFAULT;
             } else {
-                // This branch takes the pay high end directly, not maxReward.
-                singleAmount = jobInfo.getPayHighEnd();
+                // Only the maximum is known here, so maxReward is shown.
+                singleAmount = maxReward;
                 moneyStyle = CurrencyUtils.DisplayStyle.DEFAULT;
             }
             estnetValue.setText(CurrencyUtils.formatReward(context, singleAmount, moneyStyle));
@@ -637,10 +638,12 @@ public class RewardUtils {
                         return;
                     }
                     try {
-                        if (Integer.parseInt(s.toString()) > maxAmount) {
+                        final DecimalFormat parser = new DecimalFormat("0.0", new DecimalFormatSymbols());
+                        parser.setParseBigDecimal(true);
+                        if (((BigDecimal) parser.parse(s.toString())).compareTo(BigDecimal.valueOf(maxAmount)) > 0) {
                             notifyMaxAmountExceeded(field, fieldTypeStringRes, maxAmount);
                         }
-                    } catch (NumberFormatException ignored) {
+                    } catch (ParseException ignored) {
                         notifyMaxAmountExceeded(field, fieldTypeStringRes, maxAmount);
                     }
                 }
@@ -655,21 +658,21 @@ public class RewardUtils {
      * tagged on the view and cancelled when the owner is destroyed, so it does not keep updating a
      * dead view.
      */
-    public static void setupRemainingTime(final LifecycleOwner owner, final TextView throb, long remainingTime,
+    public static void setupRemainingTime(final LifecycleOwner owner, final TextView remainingTimeTv, long remainingTime,
             final OnDoneListener done) {
-        throb.setIncludeFontPadding(false);
+        remainingTimeTv.setIncludeFontPadding(false);
         // The initial text is set before the first tick so the view is never blank.
-        throb.setText(formatRemainingTime(throb.getContext(), remainingTime));
+        remainingTimeTv.setText(formatRemainingTime(remainingTimeTv.getContext(), remainingTime));
         final CountDownTimer timer = new CountDownTimer(remainingTime, 1000) {
             @Override public void onTick(long millisUntilFinished) {
-                throb.setText(formatRemainingTime(throb.getContext(), millisUntilFinished));
+                remainingTimeTv.setText(formatRemainingTime(remainingTimeTv.getContext(), millisUntilFinished));
             }
 
             @Override public void onFinish() {
                 done.onDone();
             }
         };
-        ViewUtils.startAndTagTimer(throb, timer);
+        ViewUtils.startAndTagTimer(remainingTimeTv, timer);
         owner.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             private void onDestroy() {

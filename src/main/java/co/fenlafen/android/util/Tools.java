@@ -42,14 +42,19 @@ public class Tools {
         // shown.
         final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if(clipboard != null) {
-            clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
-            // The message appears from a change listener, not right away. The listener stays
-            // registered, so it also fires on later primary clip changes.
-            clipboard.addPrimaryClipChangedListener(
-                    () -> Salute.info(context,
+            // The message appears from a change listener, not right away. The listener removes
+            // itself after the first primary clip change.
+            clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+                @Override
+                public void onPrimaryClipChanged() {
+                    clipboard.removePrimaryClipChangedListener(this);
+                    Salute.info(context,
                             msgOnCopy,
                             Toast.LENGTH_SHORT)
-                    .show());
+                    .show();
+                }
+            });
+            clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
         }
     }
 
@@ -77,7 +82,7 @@ public class Tools {
      * Only the first two characters of the release string are parsed: "9" gives 9, "10" gives 10,
      * and "5.1" becomes "5." and gives 5.0.
      */
-    private static float getAPIVerison() {
+    private static float getAPIVersion() {
         // A parse failure leaves 0, so the version checks below skip their work.
         float f = Float.parseFloat("0.0");
         try {
@@ -187,10 +192,10 @@ public class Tools {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void systemBarLolipop(final Activity activity) {
+    public static void systemBarLollipop(final Activity activity) {
         // The runtime check uses the parsed release string, in addition to the TargetApi
         // annotation.
-        if (Tools.getAPIVerison() >= 5.0) {
+        if (Tools.getAPIVersion() >= 5.0) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -199,8 +204,8 @@ public class Tools {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void systemBarLolipopDark(final Activity activity) {
-        if (Tools.getAPIVerison() >= 5.0) {
+    public static void systemBarLollipopDark(final Activity activity) {
+        if (Tools.getAPIVersion() >= 5.0) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

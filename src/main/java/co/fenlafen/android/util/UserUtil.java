@@ -284,10 +284,10 @@ public class UserUtil {
         if (snapshot == null || !snapshot.exists()) {
             return users;
         }
-        for (DataSnapshot tmpSnapshot: snapshot.getChildren()) {
-            User tmp = DataUtils.getValue(tmpSnapshot, User.class);
-            if (tmp != null && tmp.getKindAsEnum() == User.UserKind.USER) {
-                users.add(tmp);
+        for (DataSnapshot userSnapshot: snapshot.getChildren()) {
+            User user = DataUtils.getValue(userSnapshot, User.class);
+            if (user != null && user.getKindAsEnum() == User.UserKind.USER) {
+                users.add(user);
             }
         }
         return users;
@@ -431,11 +431,11 @@ public class UserUtil {
     }
 
     /**
-     * A type-specific subtitle is returned only when the list is not empty and the strategy is
+     * A type-specific subtitle is returned only when canSeeContent is false and the strategy is
      * INVITE_ONLY or NEEDS_APPROVAL. Every other case gets the default id.
      */
-    public static int getEmptyContentResId(boolean empty, @Nullable Group.JoiningStrategy strategy, @StringRes int defaultContentId) {
-        if (!empty && strategy != null) {
+    public static int getEmptyContentResId(boolean canSeeContent, @Nullable Group.JoiningStrategy strategy, @StringRes int defaultContentId) {
+        if (!canSeeContent && strategy != null) {
             switch (strategy) {
                 case INVITE_ONLY:
                     return R.string.empty_state_invite_only_subtitle;
@@ -591,7 +591,7 @@ public class UserUtil {
     public static void updateRoles(@NonNull Context context, User user, String value) {
         Services.get().getGroupService().getEmployeeMember(user, result -> {
             if (result.hasData()) {
-                MemberUtils.editRoles(context, (Member) result.getData());
+                MemberUtils.editRoles(context, result.getData());
             } else {
                 Salute.warn(context, context.getString(R.string.no_membership_info), Toast.LENGTH_LONG).show();
             }
@@ -694,8 +694,8 @@ public class UserUtil {
             // The set is created once outside the loop, so cards build up across levels before
             // being copied into the result. The output is the union of all levels either way.
             Set<IdentityCardType> currentCards = new HashSet<>();
-            for (UserData.KycInfo tmp: kycLevels.values()) {
-                Set<String> currentRequirementCards = tmp.getCardsByRequirement(requirement);
+            for (UserData.KycInfo kycLevel: kycLevels.values()) {
+                Set<String> currentRequirementCards = kycLevel.getCardsByRequirement(requirement);
                 if (currentRequirementCards != null) {
                     for (String card : currentRequirementCards) {
                         currentCards.add(IdentityCardType.valueOf(card));

@@ -61,6 +61,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
@@ -353,7 +354,7 @@ public class ViewUtils {
         if (locAtt == null || locAtt.isEmpty()) {
             return; // No preview, no parsing
         }
-        List<Attachments.Attachment> inAttachements = locAtt.getAttachments(
+        List<Attachments.Attachment> inAttachments = locAtt.getAttachments(
                 Attachments.Attachment.DisplayStyle.INLINE,
                 Attachments.Attachment.AttachmentType.allExcept(Attachments.Attachment.AttachmentType.YOUTUBE));
         List<Attachments.Attachment> customPictures;
@@ -366,27 +367,27 @@ public class ViewUtils {
         if (customDisplayContainer != null && !customPictures.isEmpty()) {
             displayCustomAttachments(context, customDisplayContainer, customPictures, entity);
             // De-duplicate
-            AppUtil.removeIf(inAttachements, attachment ->
+            AppUtil.removeIf(inAttachments, attachment ->
                     attachment.getMeaningAsEnum() == Attachments.Attachment.Meaning.PRODUCT ||
                             attachment.getMeaningAsEnum() == Attachments.Attachment.Meaning.PROMOTION);
         }
         displayInlineAttachments(context, displayContainer, entity, canRemove,
                 imageType, imageWidthPx,
                 overrideClickListener,
-                inAttachements);
-        List<Attachments.Attachment> videoAttachements = locAtt.getAttachments(
+                inAttachments);
+        List<Attachments.Attachment> videoAttachments = locAtt.getAttachments(
                 Attachments.Attachment.DisplayStyle.INLINE, Attachments.Attachment.AttachmentType.YOUTUBE
         );
-        displayYoutubeAttachments(context, displayContainer, videoAttachements);
+        displayYoutubeAttachments(context, displayContainer, videoAttachments);
     }
 
     public static void displayAttachmentsPreview(@NonNull ImageView container, @NonNull Bounty bounty) {
-        List<Attachments.Attachment> inAttachements = bounty.getAttachments() == null ?
+        List<Attachments.Attachment> inAttachments = bounty.getAttachments() == null ?
                 Collections.emptyList() : bounty.getAttachments().getInlineAttachments();
-        if (inAttachements.isEmpty()) {
+        if (inAttachments.isEmpty()) {
             container.setImageResource(R.drawable.ic_no_image_placeholder);
         } else {
-            loadImage(container, inAttachements.get(0).getUrl(), R.drawable.ic_no_image_placeholder,
+            loadImage(container, inAttachments.get(0).getUrl(), R.drawable.ic_no_image_placeholder,
                     null, false);
         }
     }
@@ -396,15 +397,15 @@ public class ViewUtils {
      * and 254 dp when the page indicator is needed.
      */
     private static void displayCustomAttachments(BaseActivity context, LinearLayout displayContainer,
-                                                 @NonNull List<Attachments.Attachment> attachementList,
+                                                 @NonNull List<Attachments.Attachment> attachmentList,
                                                  @NonNull HasAttachments entity) {
         displayContainer.setVisibility(View.VISIBLE);
         View customAttachmentView = LayoutInflater.from(context).inflate(R.layout.custom_attachments_layout, displayContainer, false);
-        boolean onlyOneItem = attachementList.size() <= 1;
+        boolean onlyOneItem = attachmentList.size() <= 1;
         Bounty bounty = ((Bounty) entity);
         CustomAttachmentsAdapter.setup(customAttachmentView.findViewById(R.id.custom_pictures_pager),
                 customAttachmentView.findViewById(R.id.pager_circle_indicator), context, bounty.getEntityId(),
-                bounty.getDescriptionText(), attachementList, onlyOneItem);
+                bounty.getDescriptionText(), attachmentList, onlyOneItem);
         int containerPadding = convertToPx(context, TypedValue.COMPLEX_UNIT_DIP, onlyOneItem ? 230 : 254);
         displayContainer.addView(customAttachmentView, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, containerPadding));
     }
@@ -414,8 +415,8 @@ public class ViewUtils {
                                                 @NonNull HasAttachments entity,
                                                 boolean canRemove, ImagesCollage.ImageType imageType, int imageWidthPx,
                                                 @Nullable View.OnClickListener overrideClickListener,
-                                                @NonNull List<Attachments.Attachment> inAttachements) {
-        if (inAttachements.isEmpty()) {
+                                                @NonNull List<Attachments.Attachment> inAttachments) {
+        if (inAttachments.isEmpty()) {
             return;
         }
         displayContainer.setVisibility(View.VISIBLE);
@@ -423,9 +424,9 @@ public class ViewUtils {
         displayContainer.addView(imagesCollage,
                 new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
         // After a removal from the menu, the collage is rebuilt from the same list.
-        imagesCollage.setup(context, entity, inAttachements, canRemove, (result, previewPicture) -> {
+        imagesCollage.setup(context, entity, inAttachments, canRemove, (result, previewPicture) -> {
             if (result == AttachmentMenuDialogFragment.AttachmentMenuOption.REMOVE_FROM_ATTACHMENTS) {
-                imagesCollage.refreshContent(context, entity, inAttachements);
+                imagesCollage.refreshContent(context, entity, inAttachments);
             }
         });
         imagesCollage.overrideClickListener(overrideClickListener);
@@ -821,7 +822,7 @@ public class ViewUtils {
         return ColorUtil.lightness(chromaColor) > 0.375 ? android.R.color.black : android.R.color.white;
     }
 
-    static Uri getUriForUnkownAvatar(Context context, @Nullable User user) {
+    static Uri getUriForUnknownAvatar(Context context, @Nullable User user) {
         return getUriFromResId(context, IconsUtils.getIcUnknownAvatar(user));
     }
 
@@ -858,7 +859,7 @@ public class ViewUtils {
         }
         Salute.warn(context,
                 context.getString(operationMessageRes, errorMessage),
-                1).show();
+                Toast.LENGTH_LONG).show();
     }
 
     public static void hide(View... views) {
@@ -1105,7 +1106,7 @@ public class ViewUtils {
         try {
             ContextCompat.startActivity(currentView, destinationIntent, options);
         } catch (IllegalArgumentException e) {
-            Salute.error(currentView, "Cannot start activity", 0).show();
+            Salute.error(currentView, "Cannot start activity", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1153,9 +1154,8 @@ public class ViewUtils {
         }
         ageView.setGravity(Gravity.START);
         ageView.setVisibility(View.VISIBLE);
-        boolean checkForExpiry = isActive;
         String expiresInText = null;
-        String expiresInDate = ((checkForExpiry && expiresAt != null && expiresAt > 0)) ?
+        String expiresInDate = ((isActive && expiresAt != null && expiresAt > 0)) ?
                 DateUtil.getRelativeTimeToNowShort(ageView.getContext(), expiresAt) : null;
         if (!TextUtils.isEmpty(expiresInDate)) {
             expiresInText = ageView.getContext().getString(R.string.expires_in_frm, expiresInDate);
@@ -1392,9 +1392,9 @@ public class ViewUtils {
         setDialogSize(dialogFragment.getDialog(), widthPercentage, heightPercentage);
     }
 
-    public static void setDialogSoftIntputMode(Dialog dialog, int intputMode) {
+    public static void setDialogSoftInputMode(Dialog dialog, int inputMode) {
         if (dialog != null && dialog.getWindow() != null) {
-            dialog.getWindow().setSoftInputMode(intputMode);
+            dialog.getWindow().setSoftInputMode(inputMode);
         }
     }
 
@@ -1429,7 +1429,7 @@ public class ViewUtils {
      * maximize gives -1, which becomes Integer.MAX_VALUE. A remote value of 0 or below also means
      * unlimited.
      */
-    public static void setMaxLinex(TextView descriptionTv, boolean maximize, EntityType entityType) {
+    public static void setMaxLines(TextView descriptionTv, boolean maximize, EntityType entityType) {
         int maxLines = maximize ? -1 : Services.get().getRemoteConfig().getMaxLines(entityType);
         descriptionTv.setMaxLines(maxLines > 0 ? maxLines : Integer.MAX_VALUE);
     }
@@ -1689,7 +1689,7 @@ public class ViewUtils {
                     descriptionView.setMaxLines(Integer.MAX_VALUE);
                     handled = true;
                 } else if (descriptionView.getMaxLines() == Integer.MAX_VALUE) {
-                    setMaxLinex(descriptionView, true, trigger);
+                    setMaxLines(descriptionView, false, trigger);
                     handled = true;
                 }
             }
@@ -1935,11 +1935,14 @@ public class ViewUtils {
     }
 
     /**
-     * Listens until the reference's listener is removed elsewhere. It shows the child count and
-     * hides the badge when the count is 0 or the read is cancelled.
+     * Listens only while the badge is attached to a window. It shows the child count and hides
+     * the badge when the count is 0 or the read is cancelled.
      */
     public static void trackCount(TextView badgeTv, @NonNull DatabaseReference ref) {
-        ref.addValueEventListener(new ValueEventListener() {
+        if (badgeTv == null) {
+            return;
+        }
+        final ValueEventListener countListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (badgeTv == null) {
@@ -1957,6 +1960,20 @@ public class ViewUtils {
                     return;
                 }
                 badgeTv.setVisibility(View.GONE);
+            }
+        };
+        if (badgeTv.isAttachedToWindow()) {
+            ref.addValueEventListener(countListener);
+        }
+        badgeTv.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                ref.addValueEventListener(countListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                ref.removeEventListener(countListener);
             }
         });
     }

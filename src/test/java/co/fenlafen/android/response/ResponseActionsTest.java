@@ -2,6 +2,7 @@ package co.fenlafen.android.response;
 
 import static co.fenlafen.android.JobTestSupport.SAMPLE;
 import static co.fenlafen.android.JobTestSupport.UID;
+import static co.fenlafen.android.JobTestSupport.db;
 import static co.fenlafen.android.JobTestSupport.dialog;
 import static co.fenlafen.android.JobTestSupport.launch;
 import static co.fenlafen.android.JobTestSupport.next;
@@ -13,6 +14,8 @@ import static co.fenlafen.android.JobTestSupport.tap;
 import static co.fenlafen.android.JobTestSupport.type;
 import static co.fenlafen.android.JobTestSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -51,7 +54,11 @@ public class ResponseActionsTest {
             + ", 'author': " + COACH + ", 'description': {'text': 'We look for a youth coach.'}}}}},"
             + " 'bountyResponses': {'c_riverside': {"
             + "'b_question': {'r_1': {'response': {'id': 'r_1', 'creator': " + COACH + ", 'type': 'NOTE', 'state': 'ACTIVE',"
-            + " 'note': 'Jordan, two goals.', 'bountyInfo': {'id': 'b_question', 'type': 'QUESTION'}}}},"
+            + " 'note': 'Jordan, two goals.', 'bountyInfo': {'id': 'b_question', 'type': 'QUESTION'}}},"
+            // a private reply for the card's creator only
+            + " 'r_2': {'response': {'id': 'r_2', 'creator': {'id': 'u_lee', 'name': 'Lee Park'}, 'type': 'NOTE', 'state': 'ACTIVE',"
+            + " 'note': 'Robin, for the coach only.', 'visibilityMode': {'visibilityType': 'PRIVATE'},"
+            + " 'bountyInfo': {'id': 'b_question', 'type': 'QUESTION', 'creator': " + COACH + "}}}},"
             + "'b_talent': {'r_t1': {'response': {'id': 'r_t1', 'creator': " + COACH + ", 'type': 'RECOMMENDATION', 'state': 'ACTIVE',"
             + " 'note': 'Try Robin', 'recommendation': {'applicant': {'name': 'Robin Lee'}},"
             + " 'bountyInfo': {'id': 'b_talent', 'type': 'TALENT_SEARCH'}}}}}}}");
@@ -73,6 +80,29 @@ public class ResponseActionsTest {
         tap(details, details.getString(android.R.string.ok));
         assertEquals("r_1", request("response_reject").get("responseId"));
         assertEquals("Off topic", request("response_reject").get("reason"));
+    }
+
+    /** A rejected reply is stored as rejected on the card's copy of it, and no sent copy is made for the card's owner. */
+    @Test
+    public void aRejectedReplyIsStoredRejectedOnTheCardOnly() throws Exception {
+        final Activity details = details(
+                "Who was our best player against Northside on Saturday? Reply with a name and one reason.");
+        tap(rowOf(withText(root(details), "Jordan, two goals.")).findViewById(R.id.more_icn));
+        tap(details, details.getString(R.string.lbl_reject_bounty));
+        type(dialog(), "Off topic");
+        tap(details, details.getString(android.R.string.ok));
+
+        assertEquals("REJECTED", db("bountyResponses/c_riverside/b_question/r_1/response/state"));
+        assertNull(db("userSents/" + UID + "/r_1"));
+    }
+
+    /** Another member's private reply is left out of the card's replies, the list still showing the others. */
+    @Test
+    public void aPrivateReplyOfAnotherMemberIsLeftOutOfTheReplies() throws Exception {
+        final Activity details = details(
+                "Who was our best player against Northside on Saturday? Reply with a name and one reason.");
+        assertNotNull(withText(root(details), "Jordan, two goals."));
+        assertNull(withText(root(details), "Robin, for the coach only."));
     }
 
     /** The recommendations tab reads each reply from its card, and its forward button promotes it. */
