@@ -80,18 +80,7 @@ public class ResponseActionsTest {
         tap(details, details.getString(android.R.string.ok));
         assertEquals("r_1", request("response_reject").get("responseId"));
         assertEquals("Off topic", request("response_reject").get("reason"));
-    }
-
-    /** A rejected reply is stored as rejected on the card's copy of it, and no sent copy is made for the card's owner. */
-    @Test
-    public void aRejectedReplyIsStoredRejectedOnTheCardOnly() throws Exception {
-        final Activity details = details(
-                "Who was our best player against Northside on Saturday? Reply with a name and one reason.");
-        tap(rowOf(withText(root(details), "Jordan, two goals.")).findViewById(R.id.more_icn));
-        tap(details, details.getString(R.string.lbl_reject_bounty));
-        type(dialog(), "Off topic");
-        tap(details, details.getString(android.R.string.ok));
-
+        // stored as rejected on the card's copy of it, with no sent copy made for the card's owner
         assertEquals("REJECTED", db("bountyResponses/c_riverside/b_question/r_1/response/state"));
         assertNull(db("userSents/" + UID + "/r_1"));
     }
