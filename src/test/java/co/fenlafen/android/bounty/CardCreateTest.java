@@ -52,6 +52,13 @@ public class CardCreateTest {
     @ClassRule
     public static final TestRule DB = seeded(CARDS);
 
+    /** Opens the form of a new question card from the new-card link, as the user does. */
+    private static Activity questionForm() throws Exception {
+        final Activity home = launch("/bounties#new");
+        tap(home, home.getString(BountyUiType.getByBountyType(Bounty.BountyType.QUESTION).simpleTitle));
+        return next(home);
+    }
+
     @Test
     public void theNewCardLinkOffersTheTypesAndSavesADraftOfTheChosenOne() throws Exception {
         final Activity home = launch("/bounties#new");
@@ -85,9 +92,7 @@ public class CardCreateTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final Activity home = launch("/bounties#new");
-        tap(home, home.getString(BountyUiType.getByBountyType(Bounty.BountyType.QUESTION).simpleTitle));
-        final Activity form = next(home);
+        final Activity form = questionForm();
         form.findViewById(R.id.add_attachments_gallery_imv).performClick();
         // the gallery answers with a file that the content resolver gives no type for
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -107,9 +112,7 @@ public class CardCreateTest {
     public void aDeniedPermissionIsNotAskedForAgainAtOnce() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final Activity home = launch("/bounties#new");
-        tap(home, home.getString(BountyUiType.getByBountyType(Bounty.BountyType.QUESTION).simpleTitle));
-        final Activity form = next(home);
+        final Activity form = questionForm();
         form.findViewById(R.id.add_attachments_gallery_imv).performClick();
         final ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
         assertNotNull(asked);
