@@ -31,7 +31,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.ViewCompat;
 import androidx.core.util.Consumer;
 import androidx.fragment.app.FragmentActivity;
 
@@ -936,19 +935,6 @@ public class ShopUtils {
 						cartBadgeTv.setVisibility(itemCount > 0 ? View.VISIBLE : View.GONE);
 					}
 				};
-		if (ViewCompat.isAttachedToWindow(cartBadgeTv)) {
-			cartRef.addValueEventListener(cartListener);
-		}
-		cartBadgeTv.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-			@Override
-			public void onViewAttachedToWindow(View v) {
-				cartRef.addValueEventListener(cartListener);
-			}
-
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				cartRef.removeEventListener(cartListener);
-			}
-		});
+		ViewUtils.listenWhileAttached(cartBadgeTv, cartRef, cartListener);
 	}
 }

@@ -131,6 +131,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Exclude;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
@@ -1962,18 +1963,26 @@ public class ViewUtils {
                 badgeTv.setVisibility(View.GONE);
             }
         };
-        if (badgeTv.isAttachedToWindow()) {
-            ref.addValueEventListener(countListener);
+        listenWhileAttached(badgeTv, ref, countListener);
+    }
+
+    /**
+     * Keeps the listener on the query only while the view is attached to a window: it is added
+     * now if the view is attached, and again at each attach, and removed at each detach.
+     */
+    public static void listenWhileAttached(@NonNull View view, @NonNull Query query, @NonNull ValueEventListener listener) {
+        if (view.isAttachedToWindow()) {
+            query.addValueEventListener(listener);
         }
-        badgeTv.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                ref.addValueEventListener(countListener);
+                query.addValueEventListener(listener);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                ref.removeEventListener(countListener);
+                query.removeEventListener(listener);
             }
         });
     }
