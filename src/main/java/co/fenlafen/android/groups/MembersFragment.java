@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.fenlafen.android.EdgeApplication;
 import co.fenlafen.android.R;
 import co.fenlafen.android.bounty.RecyclerFragment;
 import co.fenlafen.android.chat.ChatActivity;
@@ -182,8 +183,8 @@ public class MembersFragment extends Fragment {
 
     /**
      * The strategy can arrive after the view exists, for example once the group loads. Before
-     * onViewCreated the adapter is null, and onViewCreated reads the strategy from the arguments
-     * again.
+     * onViewCreated the adapter is null, and onViewCreated keeps the delivered strategy instead of
+     * the one in the arguments.
      */
     public void handleJoiningStrategy(@NonNull Group.JoiningStrategy joiningStrategy) {
         mJoiningStrategy = joiningStrategy;
@@ -232,8 +233,8 @@ public class MembersFragment extends Fragment {
     }
 
     /**
-     * The listener is removed along with the view, but mContentLoaded stays true, so a recreated
-     * view on the same instance does not register it again.
+     * The listener is removed along with the view, and mContentLoaded is cleared, so a recreated
+     * view on the same instance registers it again.
      */
     @Override
     public void onDestroyView() {
@@ -241,6 +242,7 @@ public class MembersFragment extends Fragment {
         if (mGroupMembersRef != null) {
             mGroupMembersRef.removeEventListener(mGroupMembersValueListener);
         }
+        mContentLoaded = false;
     }
 
     @Override
@@ -249,8 +251,10 @@ public class MembersFragment extends Fragment {
 
         mGroup = BundleUtil.getUserFromBundle(getArguments());
         // The stored int is always an ordinal written by newInstance, with UNKNOWN for null, so
-        // this index stays within range.
-        mJoiningStrategy = Group.JoiningStrategy.values()[BundleUtil.getExtraInt(getArguments())];
+        // this index stays within range. A strategy delivered through handleJoiningStrategy wins.
+        if (mJoiningStrategy == null) {
+            mJoiningStrategy = Group.JoiningStrategy.values()[BundleUtil.getExtraInt(getArguments())];
+        }
         // Single-choice mode with the more menu shown; action buttons are limited to admins.
         mAdapter = new MembersRecyclerAdapter(false, false, true, isGroupAdmin);
         mAdapter.setMemberActionListener(new MembersRecyclerAdapter.OnMemberActionListener() {
@@ -352,14 +356,15 @@ public class MembersFragment extends Fragment {
                    // With no data the reason is empty, so the warning shows the template with
                    // nothing filled in.
                    String reason = result.hasData() ? result.getData().getReason() : "";
+                   // The application's resources, since the screen may be gone by now.
                    Salute.warn(getContext(),
-                           getString(R.string.cannot_remove_member, reason),
+                           EdgeApplication.getInstance().getString(R.string.cannot_remove_member, reason),
                            Toast.LENGTH_LONG).show();
                }
            });
        } else {
            Services.get().getGroupService().removeMember(mGroup, member.getUser());
-           Salute.info(getContext(), getString(R.string.frm_removed_from_group, member.getUser().getName()), Toast.LENGTH_SHORT).show();
+           Salute.info(getContext(), EdgeApplication.getInstance().getString(R.string.frm_removed_from_group, member.getUser().getName()), Toast.LENGTH_SHORT).show();
        }
     }
 }
