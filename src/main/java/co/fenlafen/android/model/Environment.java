@@ -1,5 +1,7 @@
 package co.fenlafen.android.model;
 
+import co.fenlafen.android.BuildConfig;
+
 import org.apache.commons.lang3.StringUtils;
 
 public enum Environment {
@@ -16,11 +18,11 @@ public enum Environment {
 
     public static Environment get() {
 
-        // Returns the first constant in declaration order whose build types include "release",
-        // otherwise PROD.
+        // Returns the first constant in declaration order whose build types include the build's
+        // type, otherwise PROD.
         for (Environment env : Environment.values()) {
             for (String buildType : env.buildTypes) {
-                if (StringUtils.equals("release", buildType)) {
+                if (StringUtils.equals(BuildConfig.BUILD_TYPE, buildType)) {
                     return env;
                 }
             }
