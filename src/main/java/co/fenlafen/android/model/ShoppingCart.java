@@ -473,14 +473,14 @@ public class ShoppingCart implements HasId {
                 itemsTotal = Reward.add(itemsTotal, another.itemsTotal);
                 deliveryFee = Reward.add(deliveryFee, another.deliveryFee);
                 if (discounts == null) {
-                    // Takes the other section's list by reference, so a later addAll or
-                    // addDiscountInfo here also changes the list held by that section.
-                    discounts = another.discounts;
+                    // A copy of the other section's list, so a later addAll or addDiscountInfo
+                    // here leaves the list held by that section as it is.
+                    discounts = another.discounts != null ? new ArrayList<>(another.discounts) : null;
                 } else if (another.discounts != null) {
                     discounts.addAll(another.discounts);
                 }
                 if (taxes == null) {
-                    taxes = another.taxes;
+                    taxes = another.taxes != null ? new ArrayList<>(another.taxes) : null;
                 } else if (another.taxes != null) {
                     taxes.addAll(another.taxes);
                 }
@@ -565,7 +565,7 @@ public class ShoppingCart implements HasId {
             // sections is a map of "OrderSectionType": OrderSection
             if (isEmpty()) {
                 // Copies only the map, so the OrderSection values are shared with the other
-                // summary; merging into them later changes both summaries.
+                // summary; a later merge replaces a shared section with a merged copy.
                 sections = new HashMap<>(another.sections);
             } else {
                 if (sections == null) {
@@ -576,7 +576,10 @@ public class ShoppingCart implements HasId {
                         // A section new to this summary is stored by reference rather than copied.
                         sections.put(entry.getKey(), entry.getValue());
                     } else {
-                        sections.get(entry.getKey()).addSection(entry.getValue());
+                        OrderSection merged = new OrderSection();
+                        merged.addSection(sections.get(entry.getKey()));
+                        merged.addSection(entry.getValue());
+                        sections.put(entry.getKey(), merged);
                     }
                 }
             }
@@ -605,9 +608,8 @@ public class ShoppingCart implements HasId {
          */
         @Exclude
         public OrderSection getOverallSection() {
-            // Builds a fresh section, but addSection can adopt the first discount and tax lists it
-            // meets, and later sections' items are appended to those shared lists. Iterating in
-            // enum order keeps the merge order fixed, so the message comes from the first section
+            // Builds a fresh section; addSection copies the discount and tax lists it meets, so
+            // the stored sections are left as they are. Iterating in enum order keeps the merge order fixed, so the message comes from the first section
             // in that order that has one.
             final OrderSection section = new OrderSection();
             if (null != sections && !sections.isEmpty()) {

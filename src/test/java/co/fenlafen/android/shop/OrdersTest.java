@@ -21,6 +21,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import co.fenlafen.android.R;
+import co.fenlafen.android.model.ShoppingCart;
+import co.fenlafen.android.model.ShoppingCart.OrderSummary.OrderSectionType;
 import co.fenlafen.android.util.BundleUtil;
 
 import androidx.appcompat.widget.Toolbar;
@@ -97,5 +99,33 @@ public class OrdersTest {
         assertEquals(refunds.toString(), 1, refunds.size());
         assertEquals("o_7", refunds.get(0).getString("bountyId"));
         assertEquals("Arrived torn", refunds.get(0).getString("note"));
+    }
+
+    /**
+     * An order's totals, read twice, count each section's discount once, and merging order
+     * summaries leaves the summaries merged from as they were.
+     */
+    @Test
+    public void orderTotalsLeaveTheStoredSectionsAsTheyAre() {
+        final ShoppingCart.OrderSummary summary = new ShoppingCart.OrderSummary();
+        summary.putSection(OrderSectionType.IN_APP, discounted("Welcome"));
+        summary.putSection(OrderSectionType.ON_DELIVERY, discounted("Loyalty"));
+        assertEquals(2, summary.getOverallSection().getDiscounts().size());
+        assertEquals(2, summary.getOverallSection().getDiscounts().size());
+        assertEquals(1, summary.getSection(OrderSectionType.IN_APP).getDiscounts().size());
+
+        final ShoppingCart.OrderSummary another = new ShoppingCart.OrderSummary();
+        another.putSection(OrderSectionType.IN_APP, discounted("Seasonal"));
+        final ShoppingCart.OrderSummary all = new ShoppingCart.OrderSummary();
+        all.addSummary(summary);
+        all.addSummary(another);
+        assertEquals(2, all.getSection(OrderSectionType.IN_APP).getDiscounts().size());
+        assertEquals(1, summary.getSection(OrderSectionType.IN_APP).getDiscounts().size());
+    }
+
+    private static ShoppingCart.OrderSummary.OrderSection discounted(String discount) {
+        final ShoppingCart.OrderSummary.OrderSection section = new ShoppingCart.OrderSummary.OrderSection();
+        section.addDiscountInfo(new ShoppingCart.OrderSummary.DiscountInfo(discount, null));
+        return section;
     }
 }
