@@ -13,6 +13,7 @@ import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.model.BountyResponse;
 import co.fenlafen.android.model.EntityType;
 import co.fenlafen.android.model.UserActionType;
+import co.fenlafen.android.routing.ResponseRoute;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.ui.BaseActivity;
 import co.fenlafen.android.ui.Salute;
@@ -66,6 +67,12 @@ public class ResponseDetailsActivity extends BaseActivity {
 
         // The start time is set only after a successful load, so failed loads are never tracked.
         detailsStartTimestamp = System.currentTimeMillis();
+
+        // An edit route opens the edit view over the details, once.
+        if (getIntent().getBooleanExtra(ResponseRoute.EXTRA_EDIT, false)) {
+            getIntent().removeExtra(ResponseRoute.EXTRA_EDIT);
+            CreateResponseActivity.navigate(this, bty, res);
+        }
     }
 
     @NonNull

@@ -18,6 +18,7 @@ import java.util.Objects;
 public class ResponseRoute extends BaseRoute {
     public static final String EXTRA_OUTBOUND = "outbound";
     public static final String EXTRA_RETRACTED = "retracted";
+    public static final String EXTRA_EDIT = "edit";
     private static final String EXTRA_BOUNTY_ID = "bountyId";
     private static final String EXTRA_RESPONSE_ID = "responseId";
     @NonNull
@@ -73,14 +74,15 @@ public class ResponseRoute extends BaseRoute {
     
     @Override
     public Intent getIntent() {
-        // The outbound and retracted flags travel as boolean extras under the public EXTRA_ keys,
-        // so the receiving activity must read those same keys.
+        // The outbound, retracted and edit flags travel as boolean extras under the public EXTRA_
+        // keys, so the receiving activity must read those same keys.
         Intent intent = new Intent(this.context, ResponseDetailsActivity.class);
         final Bundle bundle = new Bundle();
         BundleUtil.addBountyIdToBundle(bundle, this.bountyId);
         BundleUtil.addResponseIdToBundle(bundle, this.responseId);
         bundle.putBoolean(ResponseRoute.EXTRA_OUTBOUND, this.outbound);
         bundle.putBoolean(ResponseRoute.EXTRA_RETRACTED, this.isRetracted);
+        bundle.putBoolean(ResponseRoute.EXTRA_EDIT, this.part == Part.EDIT);
         intent.putExtras(bundle);
         return intent;
     }
