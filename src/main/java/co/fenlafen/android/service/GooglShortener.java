@@ -135,6 +135,13 @@ public class GooglShortener {
         /**
          * Null when the response carries no warnings, since Gson leaves absent fields unset.
          */
-        private List<String> warning;
+        private List<Warning> warning;
+    }
+
+    @Data
+    @ToString
+    public static class Warning {
+        private String warningCode;
+        private String warningMessage;
     }
 }
