@@ -55,11 +55,11 @@ public class AddImageLayout extends ConstraintLayout {
         LayoutInflater.from(activity).inflate(R.layout.add_image_holder, this);
         mAddIndicator = findViewById(R.id.add_image_indicator);
         TextView imageLabel = findViewById(R.id.add_image_text);
-        imageLabel.setText(getLabel(photoType));
         mIconView = findViewById(R.id.add_image_icon);
         mListener = onCompleteListener;
         mRequiredCardType = requiredCardType;
         mPhotoType = photoType;
+        imageLabel.setText(getLabel(photoType));
         this.setOnClickListener(view -> {
             final MoreMenuAttachmentSource.AttachmentSourceOptions[] options;
             // Card types that are attachment-only also accept a PDF; all others accept images
