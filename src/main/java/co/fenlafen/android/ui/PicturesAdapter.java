@@ -105,10 +105,9 @@ public class PicturesAdapter extends PagerAdapter {
                     if (mAttachments.indexOf(attachment1) == 0) {
                         toast = Salute.info(mBaseActivity, R.string.msg_cannot_remove_profile_picture, Toast.LENGTH_SHORT);
                     } else {
-                        // remove attachment
-                        mAttachments.remove(attachment1);
-
                         if (!TextUtils.isEmpty(mEntityId)) {
+                            // remove attachment
+                            mAttachments.remove(attachment1);
 
                             refreshAdapter();
 
