@@ -60,7 +60,10 @@ public class FirebaseLiveData<T> extends MutableLiveData<T> implements ValueEven
     protected void onActive() {
         super.onActive();
 
-        startListening();
+        // setRef may have started listening already.
+        if (!listening) {
+            startListening();
+        }
     }
 
     @Override

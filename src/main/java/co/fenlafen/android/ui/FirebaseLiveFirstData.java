@@ -49,7 +49,10 @@ public class FirebaseLiveFirstData<T> extends MutableLiveData<T> implements Valu
     protected void onActive() {
         super.onActive();
 
-        startListening();
+        // setRef may have started listening already.
+        if (!listening) {
+            startListening();
+        }
     }
 
     @Override
@@ -79,8 +82,8 @@ public class FirebaseLiveFirstData<T> extends MutableLiveData<T> implements Valu
     }
 
     public void setRef(Query ref) {
-        // Starts listening immediately even if inactive; onActive then attaches a second listener
-        // to the same ref.
+        // Detaches from the previous ref, then starts listening at once, even if inactive.
+        stopListening();
         this.ref = ref;
 
         startListening();

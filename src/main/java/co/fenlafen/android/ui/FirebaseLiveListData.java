@@ -53,7 +53,10 @@ public class FirebaseLiveListData<T> extends MutableLiveData<List<T>> implements
     protected void onActive() {
         super.onActive();
 
-        startListening();
+        // setRef may have started listening already.
+        if (!listening) {
+            startListening();
+        }
     }
 
     @Override
@@ -90,6 +93,7 @@ public class FirebaseLiveListData<T> extends MutableLiveData<List<T>> implements
     }
 
     public void setRef(Query ref) {
+        stopListening();
         this.ref = ref;
 
         // Without a ref nothing is attached until setRef is called.
