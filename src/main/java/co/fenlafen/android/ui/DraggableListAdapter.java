@@ -88,10 +88,12 @@ public class DraggableListAdapter<T extends HasId>
     }
 
     /**
-     * Swipe is allowed by the callback but removes nothing here, so the item stays in the list.
+     * Swipe is allowed by the callback but removes nothing here: the row is rebound, so it comes
+     * back and the item stays in the list.
      */
     @Override
     public void onViewSwiped(int position) {
+        notifyItemChanged(position);
     }
 
     /**
