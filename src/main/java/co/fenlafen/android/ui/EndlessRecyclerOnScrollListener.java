@@ -63,6 +63,12 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
             lastVisibleItemPosition = 0;
         }
 
+        // A list refreshed to fewer items counts from its new size.
+        if (totalItemCount < previousTotalItemCount) {
+            previousTotalItemCount = totalItemCount;
+            loading = false;
+        }
+
         // If it is still loading and the item count has grown, the data has arrived
         if (loading) {
             // A load that returns no new items leaves loading true, so no further page is ever
