@@ -57,9 +57,8 @@ public class OrderProductAdapter extends RecyclerView.Adapter<OrderProductAdapte
             Glide.with(productImageView)
                 .load(item.getImageUrl())
                 .into(productImageView);
-            // The quantity is always shown as 1, whatever the cart item holds.
             productNameTextView.setText(productImageView.getContext().getString(R.string.x_frm,
-                item.getName(), 1));
+                item.getName(), item.getQuantity()));
         }
     }
 }
