@@ -30,12 +30,12 @@ public class ExpiryDialogFragment extends MaterialDialog {
     }
 
     /**
-     * Offsets are added to the current wall clock, not to startAt, so the result is relative to
-     * when the button is pressed.
+     * Offsets are added to startAt, the time the pickers' span is measured from.
      */
-    private long getExpiresIn(int days, int hours, int minutes) {
+    private long getExpiresIn(long startAt, int days, int hours, int minutes) {
         // time in millis
         Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(startAt);
         calendar.add(Calendar.DATE, days);
         calendar.add(Calendar.HOUR_OF_DAY, hours);
         calendar.add(Calendar.MINUTE, minutes);
@@ -94,7 +94,7 @@ public class ExpiryDialogFragment extends MaterialDialog {
                 // Dismisses before notifying, so the listener runs after the dialog is closed.
                 dismiss();
 
-                expirySetListener.onExpirySet(getExpiresIn(dayPicker.getValue(), hourPicker.getValue(), minutePicker.getValue()));
+                expirySetListener.onExpirySet(getExpiresIn(startAt, dayPicker.getValue(), hourPicker.getValue(), minutePicker.getValue()));
             });
         }
     }

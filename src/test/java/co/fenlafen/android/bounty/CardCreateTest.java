@@ -26,10 +26,12 @@ import android.widget.EditText;
 import co.fenlafen.android.R;
 import co.fenlafen.android.home.MainActivity;
 import co.fenlafen.android.model.Bounty;
+import co.fenlafen.android.ui.ExpiryDialogFragment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -130,6 +132,18 @@ public class CardCreateTest {
 
         assertEdits(launch("/bounties/s_draft#edit"), "Who washes the kit on Sunday?");
         assertEquals(2, requests("bounty_update").size());
+    }
+
+    /** The length dialog, opened two hours after the time its length counts from, keeps an unchanged expiry. */
+    @Test
+    public void anUnchangedLengthKeepsTheExpiry() throws Exception {
+        final long startAt = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2);
+        final long expiry = startAt + TimeUnit.DAYS.toMillis(1);
+        final long[] set = {0};
+        final ExpiryDialogFragment dialog = ExpiryDialogFragment.newInstance(questionForm(), startAt, expiry, expires -> set[0] = expires);
+        dialog.show();
+        dialog.getCustomView().findViewById(R.id.positive_btn).performClick();
+        assertEquals(expiry, set[0]);
     }
 
     private static void assertEdits(Activity form, String text) throws Exception {
