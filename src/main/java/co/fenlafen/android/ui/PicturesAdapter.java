@@ -83,6 +83,14 @@ public class PicturesAdapter extends PagerAdapter {
         return mAttachments.size();
     }
 
+    /**
+     * Every page is rebuilt on a refresh, so the page of a removed picture goes with it.
+     */
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     @NonNull
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
