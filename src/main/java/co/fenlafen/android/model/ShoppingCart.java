@@ -609,8 +609,8 @@ public class ShoppingCart implements HasId {
         @Exclude
         public OrderSection getOverallSection() {
             // Builds a fresh section; addSection copies the discount and tax lists it meets, so
-            // the stored sections are left as they are. Iterating in enum order keeps the merge order fixed, so the message comes from the first section
-            // in that order that has one.
+            // the stored sections are left as they are. Iterating in enum order keeps the merge
+            // order fixed, so the message comes from the first section in that order that has one.
             final OrderSection section = new OrderSection();
             if (null != sections && !sections.isEmpty()) {
                 List<OrderSectionType> types = Arrays.asList(OrderSectionType.values());
