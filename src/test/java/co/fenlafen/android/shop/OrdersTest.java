@@ -21,7 +21,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import co.fenlafen.android.R;
-import co.fenlafen.android.model.ShoppingCart;
+import co.fenlafen.android.model.ShoppingCart.OrderSummary;
 import co.fenlafen.android.model.ShoppingCart.OrderSummary.OrderSectionType;
 import co.fenlafen.android.util.BundleUtil;
 
@@ -107,25 +107,25 @@ public class OrdersTest {
      */
     @Test
     public void orderTotalsLeaveTheStoredSectionsAsTheyAre() {
-        final ShoppingCart.OrderSummary summary = new ShoppingCart.OrderSummary();
+        final OrderSummary summary = new OrderSummary();
         summary.putSection(OrderSectionType.IN_APP, discounted("Welcome"));
         summary.putSection(OrderSectionType.ON_DELIVERY, discounted("Loyalty"));
         assertEquals(2, summary.getOverallSection().getDiscounts().size());
         assertEquals(2, summary.getOverallSection().getDiscounts().size());
         assertEquals(1, summary.getSection(OrderSectionType.IN_APP).getDiscounts().size());
 
-        final ShoppingCart.OrderSummary another = new ShoppingCart.OrderSummary();
+        final OrderSummary another = new OrderSummary();
         another.putSection(OrderSectionType.IN_APP, discounted("Seasonal"));
-        final ShoppingCart.OrderSummary all = new ShoppingCart.OrderSummary();
+        final OrderSummary all = new OrderSummary();
         all.addSummary(summary);
         all.addSummary(another);
         assertEquals(2, all.getSection(OrderSectionType.IN_APP).getDiscounts().size());
         assertEquals(1, summary.getSection(OrderSectionType.IN_APP).getDiscounts().size());
     }
 
-    private static ShoppingCart.OrderSummary.OrderSection discounted(String discount) {
-        final ShoppingCart.OrderSummary.OrderSection section = new ShoppingCart.OrderSummary.OrderSection();
-        section.addDiscountInfo(new ShoppingCart.OrderSummary.DiscountInfo(discount, null));
+    private static OrderSummary.OrderSection discounted(String discount) {
+        final OrderSummary.OrderSection section = new OrderSummary.OrderSection();
+        section.addDiscountInfo(new OrderSummary.DiscountInfo(discount, null));
         return section;
     }
 }
